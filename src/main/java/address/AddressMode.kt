@@ -1,0 +1,3 @@
+package address
+
+enum class AddressMode { NEW_ADDRESS, ACCEPT_ADDRESS, UPDATE_ADDRESS }

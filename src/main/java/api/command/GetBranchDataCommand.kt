@@ -1,0 +1,80 @@
+package api.command
+
+import android.util.SparseArray
+import app.offers.branch.BranchDataLoader
+import app.prefs.SettingsPreferences
+import com.foodsoul.data.dto.foods.Food
+import com.foodsoul.data.dto.foods.Label
+import com.foodsoul.data.ws.response.BranchDataResponse
+import com.foodsoul.domain.exception.EmptyFoodException
+import com.google.gson.JsonObject
+import offers.cache.OfferCache
+
+class GetBranchDataCommand :
+    BaseCommand<BranchDataResponse>(BranchDataResponse::class.java) {
+
+    override fun execute(): BranchDataResponse {
+        val params = JsonObject()
+        params.addProperty("timestamp", timestamp)
+        val response = api.getBranchData(params).execute().body()!!
+
+        if (response.isError) {
+            return response
+        }
+
+        if (response.isCache) {
+            OfferCache.getBranchData()?.let { applyIndexes(it) }
+        } else {
+            applyIndexes(response)
+            moveGooglePayFirst(response)
+            BranchDataLoader.loadBranchData(response, response.getSpecialOffers())
+        }
+        return response
+    }
+
+    private fun applyIndexes(response: BranchDataResponse) {
+        response.getData()?.let { data ->
+            data.getCategoryFoods()?.forEachIndexed { index, categoryFood ->
+                categoryFood.index = index
+            }
+        }
+        val foods: List<Food> = response.getItems() ?: throw EmptyFoodException()
+        foods.forEachIndexed { index, food -> food.index = index }
+
+        attachLabels(response.getLabels(), foods)
+        SettingsPreferences.setRegionalSettings(response.getRegionalSettings())
+    }
+
+    private fun moveGooglePayFirst(response: BranchDataResponse) {
+        val settings = response.getRegionalSettings() ?: return
+        val payments = settings.getPayments() ?: return
+        val payments1 = payments.toMutableList()
+        if (!payments1.any { it.isGooglePay }) return
+        val googlePay = payments1.find { it.isGooglePay } ?: return
+        payments1.removeAll { it.isGooglePay }
+        payments1.add(0, googlePay)
+        response.getRegionalSettings()?.setPayments(payments1)
+    }
+
+    private fun attachLabels(labels: List<Label>?, foods: List<Food>) {
+        if (labels == null) {
+            return
+        }
+        val sparseArray = SparseArray<Label>()
+        labels.forEach { sparseArray.put(it.getId(), it) }
+
+        foods.forEach { food ->
+            food.getLabels().clear()
+
+            food.getLabelsId()?.forEach { labelId ->
+                sparseArray.get(labelId.toInt())?.let { label ->
+                    food.getLabels().add(label)
+                }
+            }
+        }
+    }
+
+    override fun getCacheKey(): String? {
+        return "getBranchId_${chainId}$cacheKeyPrefix"
+    }
+}

@@ -1,0 +1,15 @@
+package api.command
+
+import app.prefs.UserPreferences
+import com.foodsoul.data.ws.response.ClientResponse
+
+class GetClientCommand2 :
+    BaseCommand<ClientResponse>(ClientResponse::class.java) {
+
+    override fun execute(): ClientResponse {
+        val clientResponse = api.getClient().execute().body()!!
+        // Drops the stored session id once client data has been received
+        clientResponse.data?.let { UserPreferences.saveFieldValue(null) }
+        return clientResponse
+    }
+}

@@ -1,0 +1,15 @@
+package api.command
+
+import com.foodsoul.data.ws.response.FavoriteResponse
+
+class GetFavoriteItemsCommand :
+    BaseCommand<FavoriteResponse>(FavoriteResponse::class.java) {
+
+    override fun execute(): FavoriteResponse {
+        return api.getFavoriteItems().execute().body()!!
+    }
+
+    override fun getCacheKey(): String? {
+        return "getFavoriteItems_$chainId$cacheKeyPrefix"
+    }
+}

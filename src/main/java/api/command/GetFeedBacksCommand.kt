@@ -1,0 +1,47 @@
+package api.command
+
+import com.foodsoul.data.dto.feedback.FeedBack
+import com.foodsoul.data.dto.feedback.FeedbackFor
+import com.foodsoul.data.ws.response.FeedBackResponse
+import com.google.gson.JsonObject
+import feedback2.FeedbackType2
+
+class GetFeedBacksCommand(
+    private val userType: FeedbackType2,
+    private val limit: Int,
+    private val lastReceiveId: String?
+) : BaseCommand<FeedBackResponse>(FeedBackResponse::class.java) {
+
+    override fun execute(): FeedBackResponse {
+        val params = JsonObject()
+        params.addProperty("limit", limit)
+        params.addProperty("last_receive_id", lastReceiveId)
+        params.addProperty("timestamp", timestamp)
+
+        val feedbackFor = if (userType == FeedbackType2.FEEDBACK_USER) FeedbackFor.CLIENT else FeedbackFor.ALL
+        params.addProperty("type", feedbackFor.getLowerName())
+
+        val response = api.getFeedBacks(params).execute().body()!!
+        sortFeedBacks(response)
+        return response
+    }
+
+    private fun sortFeedBacks(response: FeedBackResponse) {
+        val feedbacks = response.getFeedBacks() ?: return
+        if (feedbacks.isEmpty()) {
+            return
+        }
+        feedbacks.sortedWith(FeedBackDateComparator())
+    }
+
+    class FeedBackDateComparator : Comparator<FeedBack> {
+
+        override fun compare(feedBackA: FeedBack, feedBackB: FeedBack): Int {
+            return compareValues(feedBackA.getDate(), feedBackB.getDate())
+        }
+    }
+
+    override fun getCacheKey(): String? {
+        return "GetFeedBacksCommand_$userType$limit$lastReceiveId"
+    }
+}

@@ -1,0 +1,13 @@
+package api.command
+
+import com.foodsoul.data.ws.response.SuccessResponse
+import com.google.gson.JsonObject
+
+class SendJsonCommand(
+    private val jsonObject: JsonObject
+) : BaseCommand<SuccessResponse>(SuccessResponse::class.java) {
+
+    override fun execute(): SuccessResponse {
+        return api.sendJson(jsonObject).execute().body()!!
+    }
+}

@@ -1,0 +1,12 @@
+package app.analytics3
+
+import android.app.Activity
+import android.app.Application
+import app.analytics.FsEvent
+
+interface AnalyticsTracker {
+    fun trackEvent2(event: FsEvent)
+    fun init2(application: Application)
+    fun onScreenResumed(screenName: String, activity: Activity)
+    fun onScreenPaused(screenName: String, activity: Activity)
+}

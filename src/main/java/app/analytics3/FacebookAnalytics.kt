@@ -1,0 +1,89 @@
+package app.analytics3
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import app.analytics.FsEvent
+import app.prefs.SettingsPreferences
+import appevents.FacebookEventLogger
+import services.ResourceStrings
+import java.math.BigDecimal
+import java.util.Currency
+
+class FacebookAnalytics : AnalyticsTracker {
+    private var initialized: Boolean = false
+    private var facebookLogger: FacebookEventLogger? = null
+
+    override fun trackEvent2(event: FsEvent) {
+        if (!initialized) return
+
+        val parameters = Bundle()
+        when {
+            // event_actions
+            event.action == "Click add Item Food" -> {
+                val price = event.params["price"] as? Double ?: 0.0
+                val currency = event.params["currency"] as? String ?: "RUB"
+                parameters.putString("fb_currency", currency)
+                facebookLogger?.logEventWithValueAndParameters("fb_mobile_add_to_cart", price, parameters)
+            }
+            event.action == "Add to Favorite" -> {
+                val price = event.params["price"] as? Double ?: 0.0
+                facebookLogger?.logEventWithValue("fb_mobile_add_to_wishlist", price)
+            }
+            event.action == "Finish request order" && event.label == "Success" -> {
+                val purchaseAmount = event.params["price"] as? Double ?: 0.0
+                val currency = event.params["currency"] as? String ?: "RUB"
+                facebookLogger?.logPurchase(BigDecimal.valueOf(purchaseAmount), Currency.getInstance(currency))
+            }
+            event.action == "Registered" -> {
+                parameters.putString("fb_registration_method", "phone")
+                facebookLogger?.logEventWithParameters("fb_mobile_complete_registration", parameters)
+            }
+            else -> {
+                if (event.label.isNotEmpty()) {
+                    parameters.putString("label", event.label)
+                }
+                if (event.category.isNotEmpty()) {
+                    parameters.putString("category", event.category)
+                }
+                facebookLogger?.logEventWithParameters(event.action, parameters)
+            }
+        }
+    }
+
+    override fun onScreenResumed(screenName: String, activity: Activity) {
+        if (!initialized) return
+
+        facebookLogger?.logEvent("Screen " + screenName)
+    }
+
+    override fun onScreenPaused(screenName: String, activity: Activity) {}
+
+    override fun init2(application: Application) {
+        val ac = SettingsPreferences.getAnalyticsSettings()
+        var facebookAppId: String? = ac?.facebook?.id
+
+        val facebookName: String? = SettingsPreferences.getAnalyticsSettings()?.facebook?.name
+
+        if (facebookAppId.isNullOrEmpty()) {
+            val resourceId = application.resources.getIdentifier("facebook_app_id", "string", application.packageName)
+            facebookAppId = if (resourceId == 0) null else ResourceStrings.getString(resourceId)
+        }
+        var faceboookAppName = facebookName
+
+        if (faceboookAppName.isNullOrEmpty()) {
+            val resourceId = application.resources.getIdentifier("facebook_app_name", "string", application.packageName)
+            faceboookAppName = if (resourceId != 0) ResourceStrings.getString(resourceId) else null
+        }
+
+        if (!facebookAppId.isNullOrEmpty()) {
+            initialized = true
+
+            com.facebook.FacebookSdk.B(facebookAppId)
+            faceboookAppName?.let { com.facebook.FacebookSdk.C(it) }
+            com.facebook.FacebookSdk.z(application)
+            FacebookEventLogger.activateApp(application)
+            facebookLogger = FacebookEventLogger.newLogger(application)
+        }
+    }
+}

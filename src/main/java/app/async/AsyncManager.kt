@@ -1,0 +1,186 @@
+package app.async
+
+import android.annotation.SuppressLint
+import api.command.Command
+import api.command.ForeignCommand
+import app.cache.CacheManager
+import app.callbacks.ResultObserver
+import app.location3.AuthService
+import app.location3.AuthorizeData
+import com.foodsoul.data.ws.response.BaseResponse
+import com.foodsoul.data.ws.response.ForeignResponse
+import com.foodsoul.domain.exception.NoInternetException
+import com.foodsoul.domain.exception.WrongAccessKeyException
+import uc.c_2
+import uc.d_2
+import uc.i_2
+import kotlin.random.Random
+
+class AsyncManager(
+        private val cacheManager: CacheManager,
+        private val retryController: AuthService?
+) {
+
+    private val disposables = yc.a_2()
+
+    init {
+        retryController?.setCompositeDisposable(disposables)
+    }
+
+    private fun <T : BaseResponse<*>> saveResponse(result: T, command: Command<T>) {
+        val doSave = !result.isCache && !result.isError
+        if (doSave) {
+            val cacheKey = command.cacheKey
+
+            if (cacheKey != null) {
+                cacheManager.save(result, cacheKey)
+            }
+        }
+    }
+
+    private fun <T : BaseResponse<*>> runSyncCommand(
+            command: Command<T>,
+            callback: ResultObserver<in T>?,
+            loadOldValue: Boolean,
+            emitter: d_2<in T>
+    ) {
+        command.setTimestamp(0)
+
+        val cacheKey = command.cacheKey
+
+        val terminated = callback?.isTerminated ?: false
+        if (terminated && !cacheKey.isNullOrEmpty()) {
+            cacheManager.removeEntry(cacheKey, true)
+        }
+
+        var oldResult: T? = null
+
+        if (cacheKey != null && loadOldValue) {
+            try {
+                oldResult = cacheManager.load(command.resultClass, cacheKey) as? T
+            } catch (ignored: Exception) { }
+        }
+
+        val disposed = callback?.isDisposed ?: false
+        if (oldResult != null) {
+            if (disposed) {
+                emitter.b(oldResult)
+            }
+            command.setTimestamp(oldResult.timestampLong)
+        }
+
+        if (!loadOldValue) {
+            command.setTimestamp(0)
+        }
+
+        val result =
+                try {
+                    command.execute()
+                } catch (e: Exception) {
+                    println("AsyncManager: $e")
+                    Thread.sleep(150L)
+                    emitter.onError(NoInternetException())
+                    return
+                }
+
+        saveResponse(result, command)
+
+        when {
+            result.isCache -> {
+                if (oldResult != null && !disposed) {
+                    emitter.b(oldResult)
+                }
+            }
+            result.isError -> {
+                val error = ResponseExceptionMapper.toException(result)
+                if (error is WrongAccessKeyException && retryController != null) {
+                    // Re-authorize; on success the command is executed again, otherwise the original error is reported
+                    val id = Random.nextInt()
+                    val authorizeKey = retryController.getAuthorizeKey()
+                    val doOnError = { errorCode: String ->
+                        retryController.removeAuthorizeData(id, authorizeKey)
+                        emitter.onError(error)
+                    }
+                    val onSuccess = { response: String ->
+                        execute(command, callback, loadOldValue)
+                        retryController.removeAuthorizeData(id, authorizeKey)
+                    }
+                    val data = AuthorizeData(id, onSuccess, doOnError)
+                    retryController.addAuthorizeData(data, authorizeKey)
+                    retryController.authorizeOnce()
+                } else {
+                    emitter.onError(error)
+                }
+            }
+            else -> {
+                emitter.b(result)
+            }
+        }
+    }
+
+    private fun <T : ForeignResponse<*>> executeForeignCommand(command: ForeignCommand<T>, emitter: d_2<in T>) {
+        val result = try {
+            command.execute()
+        } catch (e: Exception) {
+            println("AsyncManager: $e")
+            Thread.sleep(150L)
+            emitter.onError(NoInternetException())
+            return
+        }
+
+        emitter.b(result)
+    }
+
+    @SuppressLint("CheckResult")
+    fun <T: BaseResponse<*>> execute(
+            command: Command<T>,
+            callback: ResultObserver<in T>?,
+            loadOldValue: Boolean = true
+    ) {
+        callback?.dispose()
+
+        c_2.c<T> { runSyncCommand(command, callback, loadOldValue, it) }
+                .o(md.a_2.b())
+                .i(xc.a_2.a())
+                .g { disposables.c(it) }
+                .l(
+                        { result: T -> callback?.onSuccess(result) },
+                        { error: Throwable -> callback?.onError(error) })
+
+    }
+
+    @SuppressLint("CheckResult")
+    fun <T: ForeignResponse<*>> executeForeign(
+            command: ForeignCommand<T>,
+            callback: ResultObserver<in T>?
+    ) {
+        callback?.dispose()
+
+        c_2.c<T> { executeForeignCommand(command, it) }
+                .o(md.a_2.b())
+                .i(xc.a_2.a())
+                .g { disposables.c(it) }
+                .l(
+                        { result: T -> callback?.onSuccess(result) },
+                        { error: Throwable -> callback?.onError(error) })
+
+    }
+
+    fun invalidateCache(cacheKey: String) {
+        i_2.b { removeCacheEntry(cacheKey) }
+                .f(md.a_2.b())
+                .c()
+    }
+
+    private fun removeCacheEntry(cacheKey: String) {
+        cacheManager.removeEntry(cacheKey, false)
+    }
+
+    fun clearDisposables() {
+        disposables.d()
+    }
+
+    fun clearCache() {
+        cacheManager.clear()
+    }
+}

@@ -1,0 +1,12 @@
+package app.auth
+
+import app.dialog2.DialogBuilder
+import app.dialog2.addCancelButton
+
+internal object ShowDialogLambda : (DialogBuilder) -> Unit {
+    override fun invoke(dialog: DialogBuilder) {
+        dialog.run {
+            addCancelButton(dismissOnClick = false, action = ReferralRegistrationDialogAction)
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.base
+
+import android.content.Context
+import app.callbacks.ErrorReportingResultHandler
+import app.dialog.ResourceStrings
+import app.dialog.showAttentionResourceDefaults
+import app.dialog2.addDismissButton
+import app.navigation.ScreenRegistry
+import app.offers.branch.BranchDataLoader
+import app.prefs.LocationPrefs
+import com.foodsoul.data.dto.locations.District
+import com.foodsoul.data.dto.pickup.PickupAddress
+import com.foodsoul.data.ws.response.BranchDataResponse
+import com.foodsoul.domain.exception.NoInternetException
+import kz.FoodSoul.AtyrauHutorok.R
+import specialoffer.SpecialOfferListener
+
+class BranchSelector(val controller: SpecialOfferListener?, private val branchUseCase: BranchDataLoader, val context: Context) {
+    var districtCallback: ((BranchDataResponse) -> Unit)? = null
+    var pickupCallback: ((BranchDataResponse) -> Unit)? = null
+
+    fun selectDistrict(useCaseKey: String, district: District) {
+        val old: District? = LocationPrefs.district
+        LocationPrefs.district = district
+        controller?.onCancel()
+        branchUseCase.loadBranchData(ErrorReportingResultHandler<BranchDataResponse>().apply {
+            onSuccess = { response ->
+                LocationPrefs.pickupAddress = null
+                controller?.onCancel()
+                when {
+                    districtCallback != null -> districtCallback?.invoke(response)
+                }
+            }
+            onError = { error ->
+                if (error is NoInternetException) {
+                    context.showAttentionResourceDefaults(R.string.error_loading) {
+                        addDismissButton { }
+                    }
+                }
+                LocationPrefs.district = old
+                controller?.onCancel()
+                ResourceStrings.instance().popBack()
+            }
+        }, useCaseKey)
+    }
+
+    fun selectPickup(useCaseKey: String, pickup: PickupAddress) {
+        val old = LocationPrefs.pickupAddress
+        LocationPrefs.pickupAddress = pickup
+        controller?.onCancel()
+        branchUseCase.loadBranchData(ErrorReportingResultHandler<BranchDataResponse>().apply {
+            onSuccess = { response ->
+                LocationPrefs.district = null
+                controller?.onCancel()
+                when {
+                    pickupCallback != null -> pickupCallback?.invoke(response)
+                }
+            }
+            onError = { error ->
+                if (error is NoInternetException) {
+                    context.showAttentionResourceDefaults(R.string.error_loading) {
+                        addDismissButton { }
+                    }
+                }
+                LocationPrefs.pickupAddress = old
+                controller?.onCancel()
+                ResourceStrings.instance().replaceScreen(ScreenRegistry.menuScreen())
+            }
+        }, useCaseKey)
+    }
+}

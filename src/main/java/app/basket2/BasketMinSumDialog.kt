@@ -1,0 +1,64 @@
+package app.basket2
+
+import android.app.Dialog
+import android.content.Context
+import app.cart.BonusCalculator
+import app.dialog.NumberFormatUtils
+import app.dialog.ResourceStrings
+import app.dialog.createDialog
+import app.prefs.LocationPrefs
+import app.prefs.SettingsPreferences
+import dialogs.addTitledButton
+import kz.FoodSoul.AtyrauHutorok.R
+import app.basket.CartManager
+
+class BasketMinSumDialog(
+    context: Context,
+    basket: CartManager
+) {
+    var listener: BasketMinSumListener? = null
+
+    private val dialog: Dialog = context.createDialog(
+        message = buildMessage(basket, LocationPrefs.isPickupSelected, basket.discount)
+    ) {
+        addTitledButton(
+            text = ResourceStrings.getString(R.string.general_go_to_menu)
+        ) { listener?.onGoToMenu() }
+        addTitledButton(
+            text = ResourceStrings.getString(R.string.general_good)
+        ) { listener?.onOk() }
+    }
+
+    fun show() {
+        dialog.show()
+    }
+
+    private fun buildMessage(store: CartManager, isPickup: Boolean, promocode: Double): String {
+        val itemList = store.items.filter { !it.cartSettings.minimumSum }
+
+        var goods = ""
+        itemList.forEach { item -> goods += "${item.name}, " }
+
+        val sum = BonusCalculator.getMinimumDeliverySum(isPickup) - BonusCalculator.getSumAfterBonus(store, promocode)
+        val price = NumberFormatUtils.formatCurrency(sum)
+
+        val message: String = if (goods.isEmpty()) {
+            String.format(ResourceStrings.getString(R.string.basket_min_sum_error), price)
+        } else {
+            goods = goods.substring(0, goods.length - 2)
+            String.format(ResourceStrings.getString(R.string.basket_min_sum_error_in_price), goods, price)
+        }
+
+        val bonusSettings = SettingsPreferences.getBonusesSettings()
+        return if (bonusSettings?.minimumSum == false) {
+            "$message ${ResourceStrings.getString(R.string.basket_min_sum_error_bonuses)}"
+        } else {
+            message
+        }
+    }
+
+    interface BasketMinSumListener {
+        fun onGoToMenu()
+        fun onOk()
+    }
+}

@@ -1,0 +1,143 @@
+package app.branch
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.base.BaseFragment
+import app.base.BranchSelector
+import com.foodsoul.data.dto.delivery.TimePeriod
+import app.cart.DeliveryRules
+import app.di.AppComponent
+import dialog.addButton
+import javax.inject.Inject
+import kz.FoodSoul.AtyrauHutorok.R
+import menu.UpdateView
+import app.navigation.ScreenRegistry
+import routing.openScreen
+import app.offers.branch.BranchDataLoader
+import util.ResourceStrings
+import util.showDialog
+import app.viewbinding.BranchAddressesMapBinding
+
+/** BranchSelectFragment **/
+class BranchSelectFragment : BaseFragment() {
+    private lateinit var updateView: UpdateView
+    @Inject
+    lateinit var branchUseCase: BranchDataLoader
+    private var presenter: BranchSelector? = null
+
+    private var binding: BranchAddressesMapBinding? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        group: ViewGroup?,
+        bundle: Bundle?
+    ): View? {
+        binding = BranchAddressesMapBinding.inflate(inflater, group, false)
+        return binding?.root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        binding = null
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        branchUseCase?.cancel("PickupList")
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+
+        updateView = activity  as UpdateView
+        lifecycle.addObserver(binding!!.map.mapView)
+
+        val mShowPickups =  arguments?.getBoolean(SHOW_PICKUPS) == true
+        val mShowDistricts =  arguments?.getBoolean(SHOW_DISTRICTS) == true
+
+        presenter = BranchSelector(updateView, branchUseCase, context)
+        presenter?.setPickupCallback{ branch ->
+            basket.setBranchData(context, branch)
+            ResourceStrings.router().openScreen(ScreenRegistry.menuScreen())
+        }
+
+        presenter?.setDistrictCallback{ branch ->
+            basket.setBranchData(context, branch)
+            ResourceStrings.router().openScreen(ScreenRegistry.menuScreen())
+        }
+
+
+        binding!!.map.setSelectAddressListener{ address ->
+            presenter?.selectPickup("PickupList", address)
+        }
+
+        binding!!.map.setSelectDistrictListener{ district, type ->
+            // A tap on the map polygon asks for confirmation first
+            if (type == "FROM_POLYGON") {
+                var text = district.name
+                val deliveryRules = DeliveryRules
+                val dayPeriod: TimePeriod = deliveryRules.getDeliveryPeriod(workTime = district.workTime)
+                val isOpen: Boolean = deliveryRules.isOpenAt(district.workTime)
+                when {
+                    dayPeriod.isAllDay -> {
+                        text += """
+                    
+                    ${ResourceStrings.getString(R.string.location_we_deliver_24_7)}
+                    """.trimIndent()
+                    }
+                    dayPeriod.isDayOff -> {
+                        text += """
+                    
+                    ${ResourceStrings.getString(R.string.about_day_off)}
+                    """.trimIndent()
+                    }
+                    else -> {
+                        text += """
+                    
+                    $dayPeriod, 
+                    """.trimIndent()
+
+                        if (isOpen && !dayPeriod.isDayOff) {
+                            text += ResourceStrings.getString(R.string.location_we_deliver)
+                        } else if (!isOpen && !dayPeriod.isDayOff) {
+                            text += ResourceStrings.getString(R.string.location_we_not_deliver)
+                        }
+                    }
+                }
+                val dialogTitle = getString(R.string.confirm_selection)
+                showDialog(dialogTitle, text) {
+                    addButton(R.string.general_yes) {
+                        presenter?.selectDistrict("PickupList", district)
+                    }
+                    addButton(R.string.general_no) {
+                    }
+                }
+
+            }else  if (type == "FROM_POPUP") {
+                presenter?.selectDistrict("PickupList", district)
+            }
+        }
+
+        binding!!.map.setup(mShowPickups, mShowDistricts)
+    }
+
+    override fun injectComponent(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
+
+    companion object {
+        private const val SHOW_PICKUPS = "SHOW_PICKUPS"
+        private const val SHOW_DISTRICTS = "SHOW_DISTRICTS"
+
+        fun newInstance(showPickups:Boolean, showDistricts:Boolean): BranchSelectFragment {
+            val bundle = Bundle()
+            bundle.putBoolean(SHOW_PICKUPS, showPickups)
+            bundle.putBoolean(SHOW_DISTRICTS, showDistricts)
+            val fragment = BranchSelectFragment()
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+}

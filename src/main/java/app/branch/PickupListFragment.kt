@@ -1,0 +1,93 @@
+package app.branch
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.base.BaseFragment
+import app.base.BranchSelector
+import app.di.AppComponent
+import javax.inject.Inject
+import menu.UpdateView
+import app.navigation.ScreenRegistry
+import app.prefs.LocationPrefs
+import routing.openScreen
+import app.offers.branch.BranchDataLoader
+import util.ResourceStrings
+import app.viewbinding.PickupAddressBinding
+
+/** PickupListFragment **/
+class PickupListFragment : BaseFragment() {
+    private lateinit var updateView: UpdateView
+    @Inject
+    lateinit var branchUseCase: BranchDataLoader
+    private var presenter: BranchSelector? = null
+    private var binding: PickupAddressBinding? = null
+
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
+        binding = PickupAddressBinding.inflate(inflater, group, false)
+        return binding?.root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        binding = null
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        branchUseCase?.cancel("PickupList")
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        val pickups = LocationPrefs.pickups
+        if (pickups != null && pickups.isNotEmpty()) {
+            binding!!.pickupAddressesMainView.setAddresses(pickups)
+        } else {
+            ResourceStrings.router().exit()
+        }
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+
+        updateView = activity as UpdateView
+        presenter = BranchSelector(updateView, branchUseCase, context)
+        presenter?.setPickupCallback { branch ->
+            basket.setBranchData(context, branch)
+            Handler(Looper.getMainLooper()).postDelayed({
+                ResourceStrings.router().openScreen(ScreenRegistry.menuScreen())
+            }, 100)
+        }
+
+        binding!!.pickupAddressesMainView.setSelectAddressListener{ address ->
+            presenter?.selectPickup("PickupList", address)
+        }
+
+        binding!!.pickupAddressesMainView.setOnButtonClickListener{ view ->
+            onButtonClick(view)
+        }
+    }
+
+    override fun injectComponent(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
+
+    companion object {
+
+        fun newInstance(): PickupListFragment {
+            val fragment = PickupListFragment()
+            return fragment
+        }
+    }
+
+    private fun onButtonClick(view: View) {
+        val context = ResourceStrings.router()
+        context.navigateTo(ScreenRegistry.branchSelectScreen(true), false)
+    }
+}

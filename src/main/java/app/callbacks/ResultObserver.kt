@@ -1,0 +1,13 @@
+package app.callbacks
+
+interface ResultObserver<T> {
+    fun isDisposed(): Boolean
+
+    fun isTerminated(): Boolean
+
+    fun dispose()
+
+    fun onError(exception: Throwable)
+
+    fun onSuccess(value: T)
+}

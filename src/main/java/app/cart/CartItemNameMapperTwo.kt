@@ -1,0 +1,9 @@
+package app.cart
+
+import com.foodsoul.data.dto.cart.CartItem
+
+internal object CartItemNameMapperTwo : Function1<CartItem, CharSequence> {
+    override fun invoke(item: CartItem): CharSequence {
+        return item.name
+    }
+}

@@ -1,0 +1,9 @@
+package app.cart
+
+import com.foodsoul.data.dto.foods.CategoryFood
+
+internal object CategoryFoodNameMapperFour : Function1<CategoryFood, CharSequence> {
+    override fun invoke(item: CategoryFood): CharSequence {
+        return item.name
+    }
+}

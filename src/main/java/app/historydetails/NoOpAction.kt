@@ -1,0 +1,10 @@
+package app.historydetails
+
+object NoOpAction : () -> Unit {
+
+    override fun invoke() {
+        doNothing()
+    }
+
+    private fun doNothing() = Unit
+}

@@ -1,0 +1,7 @@
+package app.inputtype
+
+object ClickInputHelper {
+
+    fun isClickType(inputType: InputType) = inputType == InputType.CLICK || inputType == InputType.CLICK_NEW
+
+}

@@ -1,0 +1,10 @@
+package app.inputtype
+
+enum class InputType {
+    CLICK,
+    CLICK_NEW,
+    TEXT,
+    EDIT,
+    SPINNER,
+    CHECKBOX
+}

@@ -1,0 +1,7 @@
+package app.inputtype
+
+interface ItemClickListener {
+
+    fun onItemClick(item: String, position: Int): Unit
+
+}

@@ -1,0 +1,5 @@
+package app.layout
+
+enum class Orientation {
+  VERTICAL, HORIZONTAL
+}

@@ -1,0 +1,6 @@
+package app.listeners
+
+interface VisibilityListener {
+    fun onShow()
+    fun onHide()
+}

@@ -1,0 +1,5 @@
+package app.location
+
+interface LocationCallback {
+    fun onLocation(location: Pair<Double, Double>)
+}

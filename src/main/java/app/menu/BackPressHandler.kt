@@ -1,0 +1,9 @@
+package app.menu
+
+interface BackPressHandler {
+
+    /**
+     * Handle back press
+     */
+    fun handleBackPress(): Boolean
+}

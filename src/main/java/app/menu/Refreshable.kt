@@ -1,0 +1,6 @@
+package app.menu
+
+interface Refreshable {
+
+    fun refresh()
+}

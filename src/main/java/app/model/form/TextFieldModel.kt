@@ -1,0 +1,31 @@
+package app.model.form
+
+import app.inputtype.InputType
+import app.model.FormFieldModel
+import com.foodsoul.data.dto.textdata.TextDataModelName
+import services.ResourceStrings
+
+class TextFieldModel(
+    override val modelName: TextDataModelName,
+    override val message: String?,
+    override val inputViewType: InputType = InputType.TEXT,
+    private val required: Boolean = false
+) : FormFieldModel {
+
+    override val title: String
+        get() = ResourceStrings.getString(modelName.hintResId)
+
+    override fun requiredModel() = required
+
+    private var currentPhoneFormatId: String? = null
+
+    override val phoneFormatId: String?
+        get() = currentPhoneFormatId
+
+    override fun setPhoneFormatId(phoneFormatId: String?): Boolean {
+        currentPhoneFormatId = phoneFormatId
+        return true
+    }
+
+    override fun forcePhoneMask() = true
+}

@@ -1,0 +1,5 @@
+package app.navigation
+
+fun interface ResultListener {
+    fun onResult(data: Any)
+}

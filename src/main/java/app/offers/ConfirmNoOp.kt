@@ -1,0 +1,5 @@
+package app.offers
+
+class ConfirmNoOp : Function0<Unit> {
+    override fun invoke() {}
+}

@@ -1,0 +1,5 @@
+package app.offers
+
+class DialogNoOpR : Function0<Unit> {
+    override fun invoke() {}
+}

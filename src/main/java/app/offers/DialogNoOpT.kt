@@ -1,0 +1,5 @@
+package app.offers
+
+class DialogNoOpT : Function0<Unit> {
+    override fun invoke() {}
+}

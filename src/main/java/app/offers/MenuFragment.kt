@@ -1,0 +1,608 @@
+package app.offers
+
+import android.Manifest
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.annotation.StringRes
+import app.adapter.SpecialOffersAdapter
+import app.analytics2.FoodItemEvents
+import app.base.BranchSelector
+import app.base.ToolbarFragment
+import app.callbacks.ErrorReportingResultHandler
+import app.callbacks.ResultHandler
+import app.cart.DeliveryRules
+import app.cart.OrderGate
+import app.cart.SpecialOfferManager
+import app.cart2.MenuBuilder
+import app.di.AppComponent
+import app.dialog.ResourceStrings
+import app.dialog.formatPrice
+import app.dialog.isLargeScreen
+import app.dialog.showAttentionMessageFor
+import app.dialog.showAttentionResource
+import app.dialog.showAttentionResourceFor
+import app.dialog.showBottomDialog
+import app.dialog.showCustomDialog
+import app.dialog.showErrorDialog
+import app.dialog.showShopClosedDialog
+import app.dialog.showShopClosedFor
+import app.dialog2.addButton
+import app.menu.BackPressHandler
+import app.menu.list.CategoryMenuAdapter
+import app.navigation.ScreenRegistry
+import app.offers.branch.BranchDataLoader
+import app.locations.DistrictLocator
+import app.prefs.LocationPrefs
+import app.prefs.SettingsPreferences
+import api.command.GetPromoOfferCommand
+import com.foodsoul.data.dto.foods.CategoryFood
+import com.foodsoul.data.dto.foods.Food
+import com.foodsoul.data.dto.foods.Label
+import com.foodsoul.data.dto.foods.Macros
+import com.foodsoul.data.dto.foods.MenuFood
+import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.foodsoul.data.dto.settings.isEnable
+import com.foodsoul.data.dto.settings.isOnlyWork
+import com.foodsoul.data.dto.specialOffers.SpecialOffer
+import com.foodsoul.data.ws.response.BranchDataResponse
+import com.foodsoul.domain.exception.NoInternetException
+import com.foodsoul.presentation.base.view.PickupDeliverySwitcherView
+import com.foodsoul.presentation.feature.menu.view.FoodItemView
+import com.foodsoul.presentation.feature.menu.view.HeaderMenuView
+import com.foodsoul.presentation.feature.menu.view.MenuView
+import expandable.ExpandableLevel
+import favorites.FavoriteManager
+import javax.inject.Inject
+import kz.FoodSoul.AtyrauHutorok.R
+import offers.cache.OfferCache
+import specialoffer.SpecialOfferView
+import specialoffer.UpdateView
+
+class MenuFragment : ToolbarFragment(), BackPressHandler {
+
+    private var menuView: MenuView? = null
+    private var headerMenuView: HeaderMenuView? = null
+    private var specialOfferView: SpecialOfferView? = null
+    private var firstStart = true
+    private var dialogShown = false
+    private var refreshScheduled = false
+    private var menuUpdating = false
+    private val categories: MutableList<CategoryFood> = ArrayList()
+    private val labels: MutableList<Label> = ArrayList()
+    private val handler = Handler(Looper.getMainLooper())
+    private val offersAdapter by lazy { SpecialOffersAdapter() }
+    private val resetRefreshFlag = Runnable { refreshScheduled = false }
+
+    // The result is ignored; the request only prompts the user once
+    private val permissionLauncher: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) {}
+
+    @Inject
+    lateinit var favoriteRepository: FavoriteManager
+
+    @Inject
+    lateinit var specialOfferManager: SpecialOfferManager
+    private var branchLoader: BranchSelector? = null
+    private lateinit var adapterListener: MenuListener
+    private lateinit var menuAdapter: CategoryMenuAdapter
+    private var pendingFood: Food? = null
+    private var pendingPosition: Int? = 0
+    private var updateView: UpdateView? = null
+
+    @Inject
+    lateinit var branchUseCase: BranchDataLoader
+
+    companion object {
+        private var deliveryDialogShown = false
+
+        private var usingCache = false
+
+        fun create(): MenuFragment {
+            return MenuFragment()
+        }
+    }
+
+    fun refresh() {
+        menuView?.scrollToTop()
+        mainActivity?.onMenuScrolledToTop()
+    }
+
+    fun loadBranch(
+        cached: Boolean = true,
+        createNewPin: Boolean = false,
+        food: Food? = null,
+        selectParameterPosition: Int? = null
+    ) {
+        menuUpdating = categories.isEmpty()
+        menuView?.showLoadingState()
+        if (!cached) {
+            mainActivity?.setLoading(true)
+        }
+        val handler = ErrorReportingResultHandler<BranchDataResponse>()
+        handler.setCacheEnabled(cached)
+        handler.setOnError { throwable ->
+            if (throwable is NoInternetException && menuView?.hasContent() == true) {
+                menuView?.showOfflineState()
+            }
+            menuUpdating = false
+            menuView?.hideLoadingState()
+        }
+        handler.setOnSuccess { response ->
+            if (!usingCache) {
+                usingCache = mainActivity?.onBranchDataReceived(response.isCache) ?: true
+            }
+            applyBranchData(response, createNewPin, food, selectParameterPosition)
+            checkPreOrderAvailability()
+        }
+        branchUseCase.loadBranchData(handler, "MenuFragment", cached)
+    }
+
+    fun collapseAll() {
+        menuView?.collapseAll()
+    }
+
+    fun markFirstStart(isFirstStart: Boolean) {
+        firstStart = isFirstStart
+    }
+
+    override fun injectComponent(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
+
+    private fun onHeaderMenuRequested() {
+        if (refreshScheduled) return
+
+        val header = headerMenuView ?: return
+
+        showBottomDialog(header)
+        refreshScheduled = true
+        // Blocks opening another bottom dialog right after one was shown
+        handler.postDelayed(resetRefreshFlag, 300L)
+    }
+
+    private fun onSpecialOfferRequested(offer: SpecialOffer) {
+        if (refreshScheduled) return
+
+        if (specialOfferView == null) {
+            specialOfferView = SpecialOfferView(context)
+        }
+
+        val view = specialOfferView ?: return
+
+        view.bind(offer)
+        showBottomDialog(view)
+        refreshScheduled = true
+        handler.postDelayed(resetRefreshFlag, 300L)
+    }
+
+    private inner class MenuListener : FoodItemView.Listener {
+        override fun onMacrosClicked(macros: Macros) {
+            val macrosView = menuView?.macrosView(macros)
+            if (macrosView != null) {
+                showBottomDialog(macrosView)
+            }
+        }
+
+        override fun onFoodAdded(food: Food?): Boolean {
+            if (blockIfUpdating()) return false
+            if (food == null) return false
+            val added = favoriteRepository.addFavorite(food.id)
+            if (added) {
+                FoodItemEvents.onAddFoodToFavorite(food.chosenParameter.cost.formatPrice())
+                reloadMenu()
+            }
+            return added
+        }
+
+        override fun onFoodClicked(food: Food?) {
+            if (blockIfUpdating()) return
+            markFirstStart(false)
+            if (food == null) return
+            openFoodModifiers(food)
+        }
+
+        override fun onParameterSelected(food: Food?, position: Int) {
+            if (blockIfUpdating()) return
+            if (food == null) return
+            markFirstStart(false)
+            pendingFood = food
+            pendingPosition = food.chosenParameterPosition
+            if (isLargeScreen(context)) {
+                openFoodModifiers(food)
+            }
+        }
+
+        override fun onFavoriteToggled(id: Int): Boolean {
+            if (blockIfUpdating()) return false
+            val removed = favoriteRepository.removeFavorite(id)
+            if (removed) {
+                FoodItemEvents.onRemoveFromFavorite()
+                reloadMenu()
+            }
+            return removed
+        }
+
+        override fun onFoodDecrement(food: Food?) {
+            if (blockIfUpdating()) return
+            decrementFoodItem(food)
+        }
+
+        override fun onFoodIncrement(food: Food?) {
+            if (blockIfUpdating()) return
+            markFirstStart(false)
+            incrementFoodItem(food)
+        }
+    }
+
+    private fun openAddressList() {
+        ResourceStrings.router().navigateTo(ScreenRegistry.addressListScreen(), false)
+    }
+
+    private fun openFoodModifiers(food: Food) {
+        ResourceStrings.router().navigateTo(ScreenRegistry.modifiersScreen(food), false)
+    }
+
+    private fun setupBranchLoader() {
+        branchLoader = BranchSelector(updateView, branchUseCase, context)
+        branchLoader?.setPickupCallback { response ->
+            basket.validateItems(context, response)
+            reloadBranch()
+            mainActivity?.refreshBasketBadge()
+        }
+        branchLoader?.setDistrictCallback { response ->
+            basket.validateItems(context, response)
+            reloadBranch()
+            mainActivity?.refreshBasketBadge()
+        }
+        menuView?.setOnSwitchListener { type, animated ->
+            when (type) {
+                PickupDeliverySwitcherView.Type.PICKUPS -> showPickupDialog(animated)
+                PickupDeliverySwitcherView.Type.DISTRICTS -> showDistrictDialog(animated)
+                PickupDeliverySwitcherView.Type.ADDRESSES -> openAddressList()
+                else -> Unit
+            }
+        }
+    }
+
+    private fun applyBranchData(
+        response: BranchDataResponse,
+        createNewPin: Boolean = false,
+        food: Food? = null,
+        selectParameterPosition: Int? = null
+    ) {
+        menuUpdating = false
+        menuView?.hideLoadingState()
+        categories.clear()
+        val menuFood = response.menuFood
+        if (menuFood != null) categories.addAll(menuFood.categories)
+        basket.validateItems(context, response)
+
+        menuView?.finishRefresh()
+        labels.clear()
+        val responseLabels = response.labels
+        if (responseLabels != null) labels.addAll(responseLabels)
+        menuView?.setLabels(labels)
+        menuView?.setBasket(basket)
+        menuView?.render(
+            categories,
+            createNewPin = createNewPin,
+            food = food,
+            selectParameterPosition = selectParameterPosition
+        )
+
+        val specialOffers = response.specialOffers
+        val informSpecialOffers = specialOffers?.filter { it.isInforming }
+
+        offersAdapter.setItems(informSpecialOffers)
+        menuView?.notifyDataChanged()
+
+        mainActivity?.refreshBasketBadge()
+        mainActivity?.onMenuDataLoaded()
+        showNotice(response)
+        checkPromoOffers()
+        if (SettingsPreferences.isDemoBasketEnabled()) {
+            updateSelectedFoods(response)
+        }
+    }
+
+    private fun reloadBranch(
+        createNewPin: Boolean = false,
+        food: Food? = null,
+        selectParameterPosition: Int? = null
+    ) {
+        loadBranch(mainActivity?.isCacheEnabled() ?: true, createNewPin, food, selectParameterPosition)
+        headerMenuView = menuView?.headerView()
+        menuView?.setBasket(basket)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        favoriteRepository.syncNow()
+        adapterListener = MenuListener()
+        menuAdapter = CategoryMenuAdapter(adapterListener, favoriteRepository, basket)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        menuView?.clear()
+        menuView = null
+        pendingFood = null
+        pendingPosition = null
+        favoriteRepository.setChangeListener(null)
+        specialOfferManager.cancelCallbacks("MenuFragment")
+        branchUseCase.cancel("MenuFragment")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mainActivity?.refreshBasketBadge()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_menu, container, false)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        Log.d("IS_ONSTART_:", firstStart.toString())
+        menuView?.setRefresh(false)
+        if (!firstStart) {
+            reloadBranch(true, pendingFood, pendingPosition)
+        }
+        pendingFood = null
+        pendingPosition = null
+    }
+
+    override fun onStop() {
+        super.onStop()
+        menuUpdating = false
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        updateView = activity as UpdateView
+        favoriteRepository.setChangeListener { reloadMenu() }
+        setHasOptionsMenu(true)
+        menuView = view as MenuView
+        val toolbar = menuView?.toolbar
+        if (toolbar != null) {
+            setupToolbar(toolbar)
+        }
+        menuView?.setOnHeaderClick { onHeaderMenuRequested() }
+        menuView?.setAdapter(menuAdapter, categories)
+        menuView?.setOffersAdapter(offersAdapter)
+        offersAdapter.setOnItemClickListener { onSpecialOfferRequested(it) }
+        menuView?.render(categories)
+        menuView?.setLabels(labels)
+        menuView?.bind(adapterListener, categories, favoriteRepository, basket)
+        menuView?.setOnBasketClick { listener?.setCurrentItem(MenuTypeItem.BASKET) }
+        menuView?.setOnRefresh { loadBranch(false) }
+
+        val cachedBranch = OfferCache.getBranchData()
+        if (cachedBranch != null) {
+            applyBranchData(cachedBranch)
+        }
+        setupBranchLoader()
+        showDeliveryChoiceDialog()
+        reloadBranch()
+        if (Build.VERSION.SDK_INT >= 33) permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    private fun showDistrictDialog(cancelable: Boolean) {
+        val districts = LocationPrefs.getCity()?.districts
+        var isGoogleLocation = true
+        if (!cancelable && districts != null && districts.size == 1) {
+            branchLoader?.selectDistrict("KEY_MENU_FRAGMENT", districts[0])
+            return
+        }
+        val locations = ArrayList(districts?.map { DistrictLocator.toLocationModel(it) } ?: emptyList())
+        if (districts == null || districts.none { it.polygons?.coordinates != null }) {
+            isGoogleLocation = false
+        }
+        ResourceStrings.router().navigateTo(
+            ScreenRegistry.locationListScreen(
+                ResourceStrings.string(R.string.location_districts),
+                locations,
+                "REQUEST_DISTRICT",
+                true,
+                isGoogleLocation
+            ),
+            false
+        )
+    }
+
+    private fun showPickupDialog(cancelable: Boolean) {
+        val addresses = LocationPrefs.getCity()?.pickupAddresses
+        if (!cancelable && addresses != null && addresses.size == 1) {
+            branchLoader?.selectPickup("KEY_MENU_FRAGMENT", addresses[0])
+        } else {
+            ResourceStrings.router().navigateTo(ScreenRegistry.pickUpScreen(), false)
+        }
+    }
+
+    private fun showNotice(response: BranchDataResponse) {
+        if (!SettingsPreferences.isNoticeEnabled()) return
+
+        val notice = response.regionalSettings?.info?.notice
+
+        if (notice.isNullOrEmpty()) return
+
+        SettingsPreferences.setNoticeEnabled(false)
+        showAttentionMessageFor(notice) {}
+    }
+
+    private fun checkPromoOffers() {
+        for (offer in basket.getSpecialOffers(false)) {
+            val promoCode = offer.promoCode ?: continue
+            val command = GetPromoOfferCommand(promoCode)
+            val resultHandler = ResultHandler<SpecialOffer>()
+            // An offer whose promo code no longer resolves is dropped from the basket
+            resultHandler.setOnError {
+                context.showErrorDialog(R.string.error_promo_was_changed_deleted) {}
+                basket.removeSpecialOffer(offer)
+            }
+            resultHandler.setOnSuccess { updatedOffer -> basket.replaceSpecialOffer(offer, updatedOffer) }
+            commandExecutor.execute(command, resultHandler)
+        }
+    }
+
+    private fun updateSelectedFoods(response: BranchDataResponse) {
+        menuAdapter.expandItem(0, ExpandableLevel.GRANDPARENT)
+        if (!basket.isEmpty()) return
+
+        val first = response.getItems()?.getOrNull(0)?.also { it.incParameterCount() }
+        basket.addOrUpdateFood(first)
+
+        val second = response.getItems()?.getOrNull(1)?.also { it.incParameterCount() }
+        basket.addOrUpdateFood(second)
+        menuView?.setExpandedState(true)
+        menuView?.setExpandedState(false)
+        observeOffers()
+    }
+
+    private fun observeOffers() {
+        specialOfferManager.loadOffers("MenuFragment") {
+            menuView?.setBasket(basket)
+            menuView?.refreshOffers()
+        }
+    }
+
+    private fun showDeliveryChoiceDialog() {
+        if (deliveryDialogShown || !SettingsPreferences.isDialogDeliveryMethod()) return
+
+        deliveryDialogShown = true
+        val prefs = LocationPrefs
+        if (prefs.isDeliveryOnly() || prefs.isPickupOnly()) return
+
+        context.showCustomDialog(getString(R.string.pd_dialog_title), "") {
+            addButton(R.string.menu_delivery) { showDistrictDialog(false) }
+            addButton(R.string.menu_pickup) { showPickupDialog(false) }
+        }
+    }
+
+    private fun showErrorMessage(@StringRes messageResId: Int) {
+        if (dialogShown) return
+        dialogShown = true
+        context.showAttentionResource(messageResId) {}
+    }
+
+    private fun reloadMenu() {
+        val branch = OfferCache.getBranchData() ?: return
+        val foods = branch.getItems()!!
+        val menu: MenuFood = MenuBuilder().createMenu(foods, branch.categories!!, favoriteRepository.getFavoriteIds())
+        categories.clear()
+        categories.addAll(menu.categories)
+        menuView?.render(categories, false)
+    }
+
+    private fun incrementFoodItem(food: Food?) {
+        if (food == null) return
+        checkOrderAvailable()?.let {
+            if (isLargeScreen(context) && !food.chosenParameter.isHaveModifiers) {
+                FoodItemEvents.onAddFoodToMenu(food.chosenParameter.cost.formatPrice(), LocationPrefs.getCurrencyCode())
+                food.incParameterCount()
+                basket.addOrUpdateFood(food)
+                observeOffers()
+                return
+            }
+            if (food.chosenParameter.isRequiredModifiers || (isLargeScreen(context) && (food.chosenParameter.isHaveModifiers || food.isHasMoreOneParameters))) {
+                openFoodModifiers(food)
+            } else {
+                FoodItemEvents.onAddFoodToMenu(food.chosenParameter.cost.formatPrice(), LocationPrefs.getCurrencyCode())
+                food.incParameterCount()
+                basket.addOrUpdateFood(food)
+                observeOffers()
+            }
+        }
+    }
+
+    private fun blockIfUpdating(): Boolean {
+        if (menuUpdating) {
+            showAttentionResourceFor(R.string.general_menu_updating) {}
+            return true
+        }
+        return false
+    }
+
+    private fun checkOrderAvailable(): Boolean? {
+        if (!OrderGate.isOrderAvailable()) {
+            showShopClosedDialog()
+            return null
+        }
+        return true
+    }
+
+    private fun decrementFoodItem(food: Food?) {
+        if (food == null) return
+        checkOrderAvailable()?.let {
+            if (food.parameterCount != 0) {
+                FoodItemEvents.onRemoveFoodFromMenu()
+                food.decParameterCount()
+                basket.addOrUpdateFood(food)
+                observeOffers()
+            } else if (food.chosenParameter.modifiersCount == 0) {
+                FoodItemEvents.onRemoveFoodFromMenu()
+                basket.decrementParameter(food.chosenParameterId)
+                observeOffers()
+            }
+        }
+    }
+
+    private fun checkPreOrderAvailability() {
+        val isDelivery = DeliveryRules.isDeliveryOpenAt()
+        val isPickup = DeliveryRules.requirePickupOpen()
+
+        // Nothing to report when the currently chosen way of receiving the order is open
+        if (LocationPrefs.isDistrictSelected()) {
+            if (isDelivery) return
+        } else if (isPickup) {
+            return
+        }
+
+        val settings = SettingsPreferences.getRegionalSettings()
+        val preOrderSettings = settings?.preOrderSettings
+        val showPreOrder = preOrderSettings.isEnable() && !preOrderSettings.isOnlyWork()
+
+        if (isDelivery && !isPickup && showPreOrder) {
+            if (dialogShown) return
+            dialogShown = true
+            showShopClosedFor(R.string.dialog_close_and_enable_pre_order_delivery)
+        } else if (isDelivery && !isPickup && !showPreOrder) {
+            showErrorMessage(R.string.error_shop_pickup_closed)
+        } else if (!isDelivery && isPickup && showPreOrder) {
+            if (dialogShown) return
+            dialogShown = true
+            showShopClosedFor(R.string.dialog_close_and_enable_pre_order_pickup)
+        } else if (!isDelivery && isPickup && !showPreOrder) {
+            showErrorMessage(R.string.error_shop_delivery_closed)
+        } else if (!isDelivery && !isPickup && showPreOrder) {
+            showErrorMessage(R.string.dialog_close_and_enable_pre_order)
+        } else if (!isDelivery && !isPickup && !showPreOrder) {
+            showErrorMessage(R.string.error_shop_closed)
+        } else {
+            if (dialogShown) return
+            dialogShown = true
+            showShopClosedDialog()
+        }
+    }
+
+    override fun handleBackPress(): Boolean {
+        if (menuView?.hasOpenPanel() == true) {
+            menuView?.setExpandedState(false)
+            return true
+        }
+        if (menuAdapter.hasExpanded()) {
+            menuView?.collapseAll()
+            return true
+        }
+        return false
+    }
+}

@@ -1,0 +1,12 @@
+package app.offers
+
+import app.dialog2.DialogBuilder
+import app.dialog2.addCancelButton
+
+class OfferDialogConfig : Function1<DialogBuilder, Unit> {
+    override fun invoke(dialog: DialogBuilder) {
+        dialog.addCancelButton(
+            handler = ConfirmNoOp()
+        )
+    }
+}

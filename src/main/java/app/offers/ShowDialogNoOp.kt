@@ -1,0 +1,5 @@
+package app.offers
+
+class ShowDialogNoOp : Function0<Unit> {
+    override fun invoke() {}
+}

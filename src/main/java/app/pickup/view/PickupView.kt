@@ -1,0 +1,20 @@
+package app.pickup.view
+
+import androidx.lifecycle.LifecycleObserver
+import app.ui2.ConfirmCallbacks
+import com.foodsoul.data.dto.about.About
+import com.foodsoul.data.dto.delivery.TimePeriod
+import com.foodsoul.data.dto.pickup.PickupAddress
+
+interface PickupView : LifecycleObserver, ConfirmCallbacks {
+    fun setOnLoadedListener(listener: () -> Unit)
+    fun refreshData()
+    fun showPickupInfo(
+        about: About,
+        pickupDescription: String,
+        pickupTime: List<TimePeriod>,
+        addresses: List<PickupAddress>?
+    )
+
+    fun showAddresses(addresses: List<PickupAddress>?)
+}

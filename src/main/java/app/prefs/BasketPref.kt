@@ -1,0 +1,31 @@
+package app.prefs
+
+import app.basket.BasketCache
+import app.basket.CartManager
+
+object BasketPref: BasePreferences() {
+    override fun getPreferencesName(): String = "basket_pref"
+
+    private var restored = false
+
+    fun loadBasket(): BasketCache? {
+        restored = true
+        var basketCache =
+            try {
+                getJsonObject(
+                    "KEY_1",
+                    BasketCache::class.java
+                )
+            } catch (ignore: Exception) {
+                null
+            }
+        return basketCache
+    }
+
+    fun saveBasket(cartManager: CartManager?){
+        if(!restored){
+            return
+        }
+        putString2("KEY_1", toJson(cartManager?.toBasketCache()))
+    }
+}

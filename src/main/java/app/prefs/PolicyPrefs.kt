@@ -1,0 +1,23 @@
+package app.prefs
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.util.DelegateFactory
+import com.foodsoul.domain.App
+
+object PolicyPrefs {
+
+    private val sharedPreferences: SharedPreferences by
+        DelegateFactory.create { with(App.getInstance()) { getSharedPreferences(packageName + "policy_pref", Context.MODE_PRIVATE) } }
+
+    fun acceptPolicy() {
+        sharedPreferences.edit().putBoolean(
+            KEY_1,
+            true
+        ).apply()
+    }
+
+    fun isPolicyAccepted() = sharedPreferences.getBoolean(KEY_1, false)
+
+    private const val KEY_1 = "KEY_1"
+}

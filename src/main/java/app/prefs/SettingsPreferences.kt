@@ -1,0 +1,495 @@
+package app.prefs
+
+import app.dialog.ResourceStrings
+import app.ui.RatioUtils
+import com.foodsoul.data.dto.ActivityField
+import com.foodsoul.data.dto.PersonalFields
+import com.foodsoul.data.dto.bonuses.BonusesSettings
+import com.foodsoul.data.dto.settings.AnalyticsSettings
+import com.foodsoul.data.dto.settings.OptionsSettings
+import com.foodsoul.data.dto.settings.RegionalSettings
+import com.foodsoul.data.dto.settings.Template
+import com.foodsoul.data.dto.settings.ThemeSettings
+import kz.FoodSoul.AtyrauHutorok.R
+
+object SettingsPreferences : BasePreferences() {
+
+    private var themeSettings: ThemeSettings? = null
+    private var analyticsSettings: AnalyticsSettings? = null
+    private var regionalSettings: RegionalSettings? = null
+    private var optionsSettings: OptionsSettings? = null
+    private var cachedKey18Value: String? = null
+    private var cachedKey42Value: String? = null
+    private var sideMenuIconsEnabled: Boolean = false
+    private var catalogIconsEnabled: Boolean = false
+    private var orderCountdownEnabled: Boolean = false
+
+    override fun getPreferencesName(): String = "settings_pref"
+
+    fun getCatalogImageRatio(): String {
+        val state = loadThemeOverride()
+        state?.getImageRatio()?.let { return it }
+        return getThemeSettings()?.catalog?.itemsImageRatio
+            ?: ResourceStrings.getString(R.string.catalog_items_image_ratio)
+    }
+
+    fun getCatalogImageRatioValue(): Float {
+        return RatioUtils.instance.getRatioValue(getCatalogImageRatio())
+    }
+
+    fun isBottomMenuTemplate(): Boolean = getTemplate() == Template.MENU_BOTTOM
+
+    fun getTemplate(): Template {
+        val state = loadThemeOverride()
+        val templateName = state?.getTemplateName()
+        // An overridden name that is empty or unknown falls back to the side menu
+        val override = if (templateName != null) {
+            if (templateName.isEmpty()) {
+                Template.SIDE_MENU
+            } else {
+                Template.values().firstOrNull { it.name.equals(templateName, ignoreCase = true) }
+                    ?: Template.SIDE_MENU
+            }
+        } else {
+            null
+        }
+        return override ?: getThemeSettings()?.template ?: Template.SIDE_MENU
+    }
+
+    fun isSideMenuEnabled(): Boolean {
+        return getBoolean2("KEY_7", true)
+    }
+
+    fun getStoredLongKey9(): Long {
+        return getLong2("KEY_9", 0L)
+    }
+
+    fun setStoredLongKey9(value: Long) = putLong2("KEY_9", value)
+
+    fun getKey18Value(): String? {
+        if (cachedKey18Value == null) {
+            cachedKey18Value = getString2("KEY_18", null)
+        }
+        return cachedKey18Value
+    }
+
+    fun setKey18Value(value: String?) {
+        putString2("KEY_18", value)
+        cachedKey18Value = value
+    }
+
+    fun getKey42Value(): String? {
+        if (cachedKey42Value == null) {
+            cachedKey42Value = getString2("KEY_42", null)
+        }
+        return cachedKey42Value
+    }
+
+    fun setKey42Value(value: String?) {
+        putString2("KEY_42", value)
+        cachedKey42Value = value
+    }
+
+    fun isSideMenuIconsEnabled(): Boolean {
+        return getBoolean2("KEY_37", false)
+    }
+
+    fun setSideMenuIconsEnabled(enabled: Boolean) {
+        sideMenuIconsEnabled = enabled
+        putBoolean2("KEY_37", enabled)
+    }
+
+    fun isCatalogIconsEnabled(): Boolean {
+        return getBoolean2("KEY_38", false)
+    }
+
+    fun setCatalogIconsEnabled(enabled: Boolean) {
+        catalogIconsEnabled = enabled
+        putBoolean2("KEY_38", enabled)
+    }
+
+    fun isOrderCountdownEnabled(): Boolean {
+        return getRegionalSettings()?.info?.options?.orderCountdown ?: true
+    }
+
+    fun isOrderCountdownFlag(): Boolean {
+        return getBoolean2("KEY_39", false)
+    }
+
+    fun setOrderCountdownEnabled(enabled: Boolean) {
+        orderCountdownEnabled = enabled
+        putBoolean2("KEY_39", enabled)
+    }
+
+    private fun loadThemeOverride(): ActivityState? = null
+
+    private fun saveThemeOverride(state: ActivityState?) {
+        putString2("KEY_44", toJson(state))
+    }
+
+    fun setTemplateName(templateName: String) {
+        val state = loadThemeOverride()
+        state?.setSubtitle(templateName)
+        saveThemeOverride(state)
+    }
+
+    fun getStoredValue10(): String? {
+        val state = loadThemeOverride()
+        return state?.getTitle() ?: getString2("KEY_10", null)
+    }
+
+    fun setPrimaryColor(color: String?, useOverride: Boolean) {
+        val normalized = color?.replace("#", "")
+        if (useOverride) {
+            val state = loadThemeOverride()
+            state?.setTitle(normalized)
+            saveThemeOverride(state)
+        } else {
+            putString2("KEY_10", normalized)
+        }
+    }
+
+    fun getDefaultImage(): String? = getThemeSettings()?.defaultImage
+
+    fun isHorizontalCategories(): Boolean {
+        val state = loadThemeOverride()
+        val override = state?.getHidden()
+        return override ?: getThemeSettings()?.catalog?.horizontalCategories ?: (ResourceStrings.getString(R.string.catalog_horizontal_categories) == "true")
+    }
+
+    fun setHorizontalCategories(value: Boolean) {
+        val state = loadThemeOverride()
+        state?.setHidden(value)
+        saveThemeOverride(state)
+    }
+
+    fun isItemsInTwoColumns(): Boolean {
+        val state = loadThemeOverride()
+        val override = state?.getLocked()
+        return override ?: getThemeSettings()?.catalog?.itemsInTwoColumns ?: (ResourceStrings.getString(R.string.catalog_items_in_two_columns) == "true")
+    }
+
+    fun setCatalogImageRatio(value: String?) {
+        val state = loadThemeOverride()
+        state?.setActionText(value)
+        saveThemeOverride(state)
+    }
+
+    fun getFieldNamesByType(type: PersonalFields): ArrayList<String> {
+        val result = ArrayList<String>()
+        getRegionalSettings()?.fields?.forEach { field ->
+            if (field.group == type) result.add(field.name)
+        }
+        return result
+    }
+
+    fun getRequiredFieldNamesByType(type: PersonalFields): ArrayList<String> {
+        val result = ArrayList<String>()
+        getRegionalSettings()?.fields?.forEach { field ->
+            if (field.group == type && (field.required == true)) result.add(field.name)
+        }
+        return result
+    }
+
+    fun isAddressField(key: String): Boolean =
+        getFieldNamesByType(PersonalFields.ADDRESS).contains(key)
+
+    fun isClientAuthorizationRequired(): Boolean {
+        return getOptionsSettings()?.clientAuthorizationRequired
+            ?: (ResourceStrings.getString(R.string.client_authorization_required) == "true")
+    }
+
+    fun isCaptchaEnabled(): Boolean {
+        return getOptionsSettings()?.captchaEnabled ?: true
+    }
+
+    fun isDialogDeliveryMethod(): Boolean {
+        return getOptionsSettings()?.dialogDeliveryMethod ?: false
+    }
+
+    fun isGeolocationMode(): Boolean {
+        return getOptionsSettings()?.geolocationMode ?: false
+    }
+
+    fun isBonusesEnabled(): Boolean {
+        return getBonusesSettings()?.enable == true
+    }
+
+    fun isReferralBonusEnabled(): Boolean {
+        return getBonusesSettings()?.referralEnable == true && getBonusesSettings()?.enable == true
+    }
+
+    fun isShowBonusReports(): Boolean = getBonusesSettings()?.showReports == true
+
+    fun isShowOffersTitleMenu(): Boolean {
+        val state = loadThemeOverride()
+        val override = state?.getVisible()
+        if (override != null) return override
+
+        if (isOffersAsSeparateSection()) {
+            return getRegionalSettings()?.info?.options?.specialOfferOptions?.showTitleMenu == true
+        }
+        return false
+    }
+
+    fun isOffersAsSeparateSection(): Boolean {
+        val state = loadThemeOverride()
+        val override = state?.getEnabled()
+        val value = override ?: getRegionalSettings()?.info?.options?.specialOfferOptions?.offersAsSeparateSection
+        return value == false
+    }
+
+    fun setOffersFlags(value: Boolean?) {
+        if (value == true) {
+            if (!isOffersSectionFlag(false)) putBoolean2("KEY_35", true)
+            putBoolean2("KEY_40", false)
+        } else {
+            if (!isOffersSectionFlag(true)) putBoolean2("KEY_40", true)
+            putBoolean2("KEY_35", false)
+        }
+    }
+
+    fun isOffersSectionFlag(isAsSeparateSection: Boolean?): Boolean =
+        if (isAsSeparateSection == true) getBoolean2("KEY_40", true) else getBoolean2("KEY_35", true)
+
+    fun getRegionalSettings(): RegionalSettings? {
+        return regionalSettings ?: getJsonObject("KEY_3", RegionalSettings::class.java)
+    }
+
+    fun setRegionalSettings(value: RegionalSettings?) {
+        regionalSettings = value
+        putString2("KEY_3", toJson(value))
+    }
+
+    fun getAnalyticsSettings(): AnalyticsSettings? {
+        return analyticsSettings ?: getJsonObject("KEY_2", AnalyticsSettings::class.java)
+    }
+
+    fun setAnalyticsSettings(value: AnalyticsSettings?) {
+        analyticsSettings = value
+        putString2("KEY_2", toJson(value))
+    }
+
+    fun getBonusesSettings(): BonusesSettings? = getRegionalSettings()?.bonusesSettings
+
+    fun getItemsBonusPercent(): Double? =
+        getRegionalSettings()?.bonusesSettings?.ruleSettings?.accrual?.itemsPercent
+
+    fun isAccrualDecrease(): Boolean =
+        getBonusesSettings()?.ruleSettings?.accrual?.decrease == true
+
+    fun isAccrualWithdraw(): Boolean =
+        getBonusesSettings()?.ruleSettings?.accrual?.withdraw == true
+
+    fun getOptionsSettings(): OptionsSettings? {
+        return optionsSettings ?: getJsonObject("KEY_36", OptionsSettings::class.java)
+    }
+
+    fun setOptionsSettings(value: OptionsSettings?) {
+        optionsSettings = value
+        putString2("KEY_36", toJson(value))
+    }
+
+    fun getActivityField(): ActivityField {
+        val state = loadThemeOverride()
+        state?.getActivityField()?.let { return it }
+        return getThemeSettings()?.fieldOfActivity ?: ActivityField.FOOD_AND_DRINK
+    }
+
+    fun setActivityField(value: ActivityField) {
+        val state = loadThemeOverride()
+        state?.setActivityField(value)
+        saveThemeOverride(state)
+    }
+
+    fun getThemeSettings(): ThemeSettings? {
+        return themeSettings ?: getJsonObject("KEY_1", ThemeSettings::class.java)
+    }
+
+    fun setThemeSettings(value: ThemeSettings?) {
+        themeSettings = value
+        putString2("KEY_1", toJson(value))
+    }
+
+    fun getSideMenuBackgroundColor(): String? {
+        val state = loadThemeOverride()
+        state?.getActionUrl()?.let { return it }
+        return getThemeSettings()?.colorScheme?.sideMenuBackgroundColor
+    }
+
+    fun getSideMenuTextColor(): String? {
+        val state = loadThemeOverride()
+        state?.getIconUrl()?.let { return it }
+        return getThemeSettings()?.colorScheme?.sideMenuTextColor
+    }
+
+    fun setSideMenuBackgroundColor(value: String?) {
+        val state = loadThemeOverride()
+        state?.setActionUrl(value?.replace("#", ""))
+        saveThemeOverride(state)
+    }
+
+    fun setSideMenuTextColor(value: String?) {
+        val state = loadThemeOverride()
+        state?.setIconUrl(value?.replace("#", ""))
+        saveThemeOverride(state)
+    }
+
+    fun setBottomMenuShowTitles(value: Boolean) {
+        val state = loadThemeOverride()
+        state?.setSelected(value)
+        saveThemeOverride(state)
+    }
+
+    fun setBottomMenuBold(value: Boolean) {
+        val state = loadThemeOverride()
+        state?.setFlagged(value)
+        saveThemeOverride(state)
+    }
+
+    fun isBoldTextSideMenu(): Boolean {
+        val state = loadThemeOverride()
+        val override = state?.getExpanded()
+        return override ?: getThemeSettings()?.boldTextSideMenu ?: (ResourceStrings.getStringByName("side_menu_icons_and_titles_bold") == "true")
+    }
+
+    fun setBoldTextSideMenu(value: Boolean) {
+        val state = loadThemeOverride()
+        state?.setExpanded(value)
+        saveThemeOverride(state)
+    }
+
+    fun isFlagKey34(): Boolean {
+        return getBoolean2("KEY_34", false)
+    }
+
+    fun setFlagKey34(value: Boolean) {
+        putBoolean2("KEY_34", value)
+    }
+
+    fun isFlagKey14(): Boolean {
+        return getBoolean2("KEY_14", true)
+    }
+
+    fun setFlagKey14(value: Boolean) {
+        putBoolean2("KEY_14", value)
+    }
+
+    override fun clear() {
+        val keepSideMenuOpen = isSideMenuEnabled()
+        val store = getStoredIntKey17()
+        val store2 = getStoredIntKey8()
+        val value = isFlagKey34()
+        val value2 = loadThemeOverride()
+
+        super.clear()
+
+        setStoredIntKey17(store)
+        setStoredIntKey8(store2)
+        setSideMenuEnabled(keepSideMenuOpen)
+        setThemeSettings(null)
+        setAnalyticsSettings(null)
+        setRegionalSettings(null)
+    }
+
+    fun setSideMenuEnabled(value: Boolean = false) {
+        putBoolean2("KEY_7", value)
+    }
+
+    fun setFlagKey16(value: Boolean) {
+        putBoolean2("KEY_16", value)
+    }
+
+    fun getStoredIntKey17(): Int = getInt2("KEY_17", 0)
+
+    fun setStoredIntKey17(value: Int) {
+        putInt2("KEY_17", value)
+    }
+
+    fun getStoredIntKey8(): Int = getInt2("KEY_8", 0)
+
+    fun setStoredIntKey8(value: Int) {
+        putInt2("KEY_8", value)
+    }
+
+    fun isFlagKey43(): Boolean {
+        return getBoolean2("KEY_43", false)
+    }
+
+    fun isFlagKey6(): Boolean {
+        return getBoolean2("KEY_6", false)
+    }
+
+    fun setFlagKey6(value: Boolean) {
+        putBoolean2("KEY_6", value)
+    }
+
+    fun isFlagKey15(): Boolean {
+        return getBoolean2("KEY_15", false)
+    }
+
+    fun setFlagKey15(value: Boolean) {
+        putBoolean2("KEY_15", value)
+    }
+
+    fun isBottomMenuBold(): Boolean {
+        val state = loadThemeOverride()
+        val override = state?.getFlagged()
+        return override ?: getThemeSettings()?.bottomMenuBold == true
+    }
+
+    fun isBottomMenuShowTitles(): Boolean {
+        val state = loadThemeOverride()
+        val override = state?.getSelected()
+        return override ?: getThemeSettings()?.bottomMenuShowTitles == true
+    }
+
+    fun isFlagKey16(): Boolean {
+        return getBoolean2("KEY_16", false)
+    }
+
+    fun setShowOffersTitleMenu(value: Boolean) {
+        val state = loadThemeOverride()
+        state?.setVisible(value)
+        saveThemeOverride(state)
+    }
+
+    fun setFlagKey22(value: Boolean) {
+        putBoolean2("KEY_22", value)
+    }
+
+    fun isFlagKey22(): Boolean {
+        return getBoolean2("KEY_22", false)
+    }
+
+    fun setItemsInTwoColumns(value: Boolean) {
+        val state = loadThemeOverride()
+        state?.setLocked(value)
+        saveThemeOverride(state)
+    }
+
+    fun setOffersAsSeparateSection(value: Boolean) {
+        val state = loadThemeOverride()
+        state?.setEnabled(value)
+        saveThemeOverride(state)
+    }
+
+    fun setFlagKey43(value: Boolean) {
+        putBoolean2("KEY_43", value)
+    }
+
+    fun getApplicationUuid(): String? {
+        // A preset UUID, empty here, takes precedence over the stored one
+        val presetUuid = ""
+        if (presetUuid.isNotEmpty()) return presetUuid
+        return getString2("KEY_20", null)
+    }
+
+    fun setApplicationUuid(applicationUUID: String) {
+        putString2("KEY_20", applicationUUID)
+    }
+
+    fun resetThemeOverrides() {
+        saveThemeOverride(ActivityState())
+    }
+}

@@ -1,0 +1,7 @@
+package app.promo
+
+internal object DismissErrorAction : () -> Unit {
+    override fun invoke() {
+        // Nothing to do when the dialog is dismissed
+    }
+}

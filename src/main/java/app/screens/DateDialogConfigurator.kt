@@ -1,0 +1,18 @@
+package app.screens
+
+import app.dialog2.DialogBuilder
+import dialogs.addOkButton
+
+internal class DateDialogConfigurator(private val fragment: NewCandidateFragment) : (DialogBuilder) -> Unit {
+    override operator fun invoke(createDialog: DialogBuilder) {
+        configureDialog(createDialog)
+    }
+
+    private fun configureDialog(createDialog: DialogBuilder) {
+        createDialog.addOkButton {
+            val formattedDate = getBirthdayPickerOf(fragment).getFormattedDate()
+            getInputView(fragment)?.setValue(formattedDate)
+            setDateOfBirthOf(fragment, getBirthdayPickerOf(fragment).getDate())
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.screens
+
+import app.dialog.ResourceStrings
+import app.navigation.ScreenRegistry
+import app.dialog2.DialogBuilder
+import dialogs.addOkButton
+
+internal object OpenDialogConfigurator : (DialogBuilder) -> Unit {
+    override operator fun invoke(showDialog: DialogBuilder) {
+        configureOpenDialog(showDialog)
+    }
+
+    private fun configureOpenDialog(showDialog: DialogBuilder) {
+        showDialog.addOkButton {
+            ResourceStrings.getInstance().navigate(ScreenRegistry.vacanciesScreen())
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.screens
+
+import app.cart.TextDataValidator
+
+internal object PhoneCodeRepositoryFactory : () -> TextDataValidator {
+    override operator fun invoke(): TextDataValidator {
+        return TextDataValidator()
+    }
+}

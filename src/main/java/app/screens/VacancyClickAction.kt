@@ -1,0 +1,15 @@
+package app.screens
+
+import app.dialog.ResourceStrings
+import app.navigation.ScreenRegistry
+import com.foodsoul.data.dto.vacancies.Vacancy
+
+internal object VacancyClickAction : (Vacancy) -> Unit {
+    override operator fun invoke(it: Vacancy) {
+        onVacancyClick(it)
+    }
+
+    private fun onVacancyClick(it: Vacancy) {
+        ResourceStrings.getInstance().open(ScreenRegistry.vacancyDetailsScreen(it.id), false)
+    }
+}

@@ -1,0 +1,42 @@
+package app.toolbar
+
+import androidx.annotation.DrawableRes
+
+import com.foodsoul.presentation.base.view.base.BaseImageView
+
+import app.dialog.setVisibilityStateOptional
+
+class ToolbarIconButton {
+    private var imageView: BaseImageView? = null
+
+    @DrawableRes
+    private var iconRes: Int = 0
+
+    private var visible: Boolean = true
+
+    var onClick: (() -> Unit)? = null
+        set(value) {
+            field = value
+            if (value == null)
+                imageView?.setOnClickListener(null)
+            else
+                imageView?.setOnClickListener { onClick?.invoke() }
+        }
+
+    fun setIcon(@DrawableRes iconRes: Int) {
+        this.iconRes = iconRes
+        imageView?.setImageResource(iconRes)
+    }
+
+    fun bindView(view: BaseImageView?) {
+        imageView = view
+        view?.setImageResource(iconRes)
+        view?.setVisibilityStateOptional(visible)
+        view?.setOnClickListener { onClick?.invoke() }
+    }
+
+    fun setVisible(visible: Boolean) {
+        this.visible = visible
+        imageView?.setVisibilityStateOptional(visible)
+    }
+}

@@ -1,0 +1,131 @@
+package app.ui
+
+import android.annotation.TargetApi
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ShortcutInfo
+import android.content.pm.ShortcutManager
+import android.graphics.drawable.Icon
+import android.os.Build
+import androidx.core.content.ContextCompat
+import app.dialog.ActivityFieldNames
+import app.dialog.ResourceStrings
+import app.dialog.getDrawableFromTheme
+import app.prefs.SettingsPreferences
+import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.foodsoul.presentation.feature.main.activity.MainActivity
+import kz.FoodSoul.AtyrauHutorok.R
+
+/**
+ * Helper central para gerenciamento de ícones dinâmicos de Shortcut.
+ */
+object ShortcutHelper {
+
+    /**
+     * Adiciona shortcuts dinâmicos ao ShortcutManager.
+     * Requer API 25+.
+     */
+    @TargetApi(25)
+    private fun addDynamicShortcuts(context: Context) {
+        val shortcuts = mutableListOf<ShortcutInfo>()
+
+        shortcuts.add(
+            buildShortcut(
+                context,
+                ActivityFieldNames.getTitleRes(SettingsPreferences.getActivityField()),
+                ActivityFieldNames.getIconRes(SettingsPreferences.getActivityField(), false),
+                MenuTypeItem.MENU
+            )
+        )
+        shortcuts.add(buildShortcut(context, R.string.title_sales, R.drawable.side_sale, MenuTypeItem.SALE))
+        shortcuts.add(buildShortcut(context, R.string.title_order_history, R.drawable.side_history, MenuTypeItem.ORDER_HISTORY))
+
+        val shortcutManager = context.getSystemService(ShortcutManager::class.java)
+        shortcutManager?.dynamicShortcuts = shortcuts
+    }
+
+    /**
+     * Constrói um ShortcutInfo individual.
+     */
+    @TargetApi(25)
+    private fun buildShortcut(
+        context: Context,
+        nameRes: Int,
+        iconRes: Int,
+        type: MenuTypeItem
+    ): ShortcutInfo {
+        return ShortcutInfo.Builder(context, "id" + type.name)
+            .setShortLabel(ResourceStrings.getString(nameRes))
+            .setIntent(buildLaunchIntent(context, type))
+            .setIcon(buildIcon(context, iconRes))
+            .build()
+    }
+
+    /**
+     * Constrói o ícone do shortcut.
+     *
+     * Usa getDrawableFromTheme e, se não houver drawable, o ícone do app.
+     */
+    @TargetApi(25)
+    private fun buildIcon(context: Context, iconRes: Int): Icon {
+        var icon = context.getDrawableFromTheme(iconRes)
+        if (icon == null) {
+            icon = ContextCompat.getDrawable(context, R.mipmap.ic_icon)!!
+        }
+        val bitmap = BitmapHelper.fromDrawable(context, icon)
+        return Icon.createWithBitmap(bitmap)
+    }
+
+    /**
+     * Constrói o Intent de lançamento para o shortcut.
+     */
+    private fun buildLaunchIntent(context: Context, type: MenuTypeItem): Intent {
+        return Intent(context, MainActivity::class.java).apply {
+            action = Intent.ACTION_MAIN
+            putExtra("EXTRA_TYPE_ITEM", type.name)
+            putExtra("EXTRA_IS_SHORT_CUT", true)
+        }
+    }
+
+    /**
+     * Retorna a lista de IDs de shortcuts a desativar.
+     */
+    private fun getDisabledShortcutIds(): List<String> {
+        val ids = mutableListOf<String>()
+        ids.add("id" + MenuTypeItem.MENU.name)
+        ids.add("id" + MenuTypeItem.SALE.name)
+        ids.add("id" + MenuTypeItem.ORDER_HISTORY.name)
+        return ids
+    }
+
+    /**
+     * Limpa todos os shortcuts dinâmicos e desativa.
+     * Requer API 25+.
+     */
+    @TargetApi(25)
+    private fun clearShortcuts(context: Context) {
+        val shortcutManager = context.getSystemService(ShortcutManager::class.java)
+        shortcutManager?.removeAllDynamicShortcuts()
+        shortcutManager?.disableShortcuts(getDisabledShortcutIds())
+    }
+
+    /**
+     * Atualiza shortcuts dinâmicos (API 25+).
+     * Para API < 25, é no-op.
+     */
+    fun updateShortcuts(context: Context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            addDynamicShortcuts(context)
+        }
+    }
+
+    /**
+     * Remove todos os shortcuts dinâmicos (API 25+).
+     * Para API < 25, é no-op.
+     */
+    fun removeShortcuts(context: Context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            clearShortcuts(context)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui.diff
+
+interface DiffItem {
+
+    val diffId: Int
+
+    val hash: Int
+
+}

@@ -1,0 +1,6 @@
+package app.ui2
+
+interface ConfirmCallbacks {
+    fun onConfirm()
+    fun onCancel()
+}

@@ -1,0 +1,46 @@
+package category
+
+import android.view.View
+import app.dialog.setVisibilityStateOptional
+import com.foodsoul.data.dto.foods.CategoryFood
+import layout.GroupPosition
+import adapter.BindPayload
+
+internal class CategoryItemHolder internal constructor(
+    view: View
+) : BaseCategoryHolder(view) {
+
+    private val itemRoot = view
+
+    override fun bind(categoryFood: CategoryFood, diffPositionType: BindPayload, roaming: Boolean) {
+        super.bind(categoryFood, diffPositionType, roaming)
+        nameView.text = categoryFood.name
+        itemRoot.tag = diffPositionType.toString()
+        botDivider.setVisibilityStateOptional(
+            !((diffPositionType == BindPayload.ALONE) || (diffPositionType == BindPayload.LAST))
+        )
+        when (diffPositionType) {
+            BindPayload.FIRST -> {
+                container.updateMargins(bottom = 0)
+                setShadowType(GroupPosition.FIRST)
+            }
+
+            BindPayload.LAST -> {
+                container.updateMargins(bottom = spacing)
+                setShadowType(GroupPosition.LAST)
+            }
+
+            BindPayload.INSIDE -> {
+                container.updateMargins(bottom = 0)
+                setShadowType(GroupPosition.INSIDE)
+            }
+
+            BindPayload.ALONE -> {
+                container.updateMargins(bottom = spacing)
+                setShadowType(GroupPosition.ALONE)
+            }
+
+            else -> Unit
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package complaint
+
+import app.dialog2.DialogBuilder
+import dialogs.addOkButton
+
+object EmptyDialogConfig2 : (DialogBuilder) -> Unit {
+
+    override fun invoke(p1: DialogBuilder) = configure(p1)
+
+    fun configure(receiver: DialogBuilder) {
+        receiver.addOkButton { }
+    }
+}

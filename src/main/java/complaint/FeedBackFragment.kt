@@ -1,0 +1,255 @@
+package complaint
+
+import android.Manifest
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import app.analytics2.FeedbackEvents
+import app.base.ToolbarFragment
+import app.callbacks.ErrorReportingResultHandler
+import app.callbacks.ResultHandler
+import app.cart.ImagePicker
+import app.di.AppComponent
+import app.dialog.ResourceStrings
+import app.dialog.showAttentionMessageForDefaults
+import app.dialog.showAttentionResourceForDefaults
+import app.prefs.FeedbackBanPref
+import com.foodsoul.data.dto.feedback.FeedBackType
+import com.foodsoul.data.ws.response.FeedBackResponse
+import com.foodsoul.data.ws.response.OrderFeedBackResponse
+import com.foodsoul.data.ws.response.SendFeedBackResponse
+import com.foodsoul.data.ws.response.SuccessResponse
+import com.foodsoul.domain.exception.LimitIntervalException
+import com.foodsoul.domain.exception.NoInternetException
+import com.foodsoul.presentation.base.view.toolbar.FSToolbar
+import com.foodsoul.presentation.feature.feedback.view.FeedBackView
+import dialogs.addNeutralButton
+import feedback.FeedBackAdapter
+import feedback2.FeedbackType2
+import java.io.File
+import kz.FoodSoul.AtyrauHutorok.R
+import permissions.PermissionBuilder
+import api.command.GetFeedBacksCommand
+import api.command.GetOrderFeedBackCommand
+import request.SendComplaintCommand
+import api.command.SendFeedBackCommand
+import api.command.SendFeedBackWithImageCommand
+
+class FeedBackFragment : ToolbarFragment() {
+
+    private var complaintPresenter: FeedBackAdapter? = null
+
+    private var feedbackView: FeedBackView? = null
+
+    private var imagePicker: ImagePicker? = null
+
+    private val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        onCameraResult(result)
+    }
+
+    private val filePickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        onFilePicked(result)
+    }
+
+    private fun onCameraResult(result: ActivityResult) {
+        imagePicker?.handleActivityResult(146, result.resultCode, result.data)?.let { file ->
+            feedbackView?.setAttachment(file)
+        }
+    }
+
+    private fun onFilePicked(result: ActivityResult) {
+        imagePicker?.handleActivityResult(147, result.resultCode, result.data)?.let { file ->
+            feedbackView?.setAttachment(file)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+        complaintPresenter = FeedBackAdapter().apply {
+            setOnTextChanged { feedbackId, _ ->
+                this@FeedBackFragment.showAttentionResourceForDefaults(R.string.complaint_title_for_dialog,
+                    dialogBuilder = ComplaintDialogBuilder(this@FeedBackFragment, feedbackId))
+            }
+        }
+    }
+
+    override fun injectComponent(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_feedback, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        feedbackView?.clear()
+        feedbackView = null
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (feedbackView?.hasData() == true) {
+            feedbackView?.loadFeedBacks(true)
+        } else {
+            loadOrderFeedBacks()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        feedbackView = view as FeedBackView
+        val toolbar = view.findViewById<FSToolbar>(R.id.feedback_toolbar)
+        setupToolbar(toolbar)
+        feedbackView?.setAdapter(complaintPresenter)
+        feedbackView?.setOnLoadFeedBacks { userType, limit, progress, isNew, terminate ->
+            requestFeedBacks(userType, limit, progress, isNew, terminate)
+            loadOrderFeedBacks()
+        }
+        feedbackView?.setOnRequestById { userType, limit, lastReceivedId ->
+            requestFeedBacksById(userType, limit, lastReceivedId)
+        }
+        feedbackView?.setOnSendFeedBack { message, type, attachment, orderId ->
+            sendFeedBack(message, type, attachment, orderId)
+        }
+        feedbackView?.setOnSendEnabledChanged { enabled ->
+            imagePicker?.showImageSourceDialog(enabled)
+        }
+        imagePicker = ImagePicker(
+            context,
+            PermissionBuilder.of(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .build(),
+            PermissionBuilder.of(this, Manifest.permission.CAMERA).build()
+        ).also {
+            it.setFileCallback { file ->
+                feedbackView?.setAttachment(null)
+            }
+            // The request code selects the launcher whose result handler reads that same code
+            it.setIntentLauncher { intent, requestCode ->
+                when (requestCode) {
+                    146 -> launchExternal(intent, cameraLauncher)
+                    147 -> launchExternal(intent, filePickerLauncher)
+                }
+            }
+        }
+    }
+
+    private fun sendFeedBack(message: String, type: FeedBackType?, attachment: File?, orderId: String?) {
+        FeedbackEvents.onSendFeedbackClick()
+        if (message.isEmpty()) {
+            showAttentionResourceForDefaults(R.string.feedback_empty_message) { addNeutralButton {} }
+            return
+        }
+        if (type == null) {
+            showAttentionResourceForDefaults(R.string.feedback_none_type) { addNeutralButton {} }
+            return
+        }
+        if (orderId == null) {
+            showAttentionResourceForDefaults(R.string.feedback_error_empty_order_id) { addNeutralButton {} }
+            return
+        }
+        val callback = createSendCallback()
+        if (attachment == null) {
+            val command = SendFeedBackCommand(message, type, orderId)
+            foodSoulController.execute(command, callback)
+        } else {
+            val command = SendFeedBackWithImageCommand(message, type, attachment, orderId)
+            foodSoulController.execute(command, callback)
+        }
+    }
+
+    private fun createSendCallback(): ErrorReportingResultHandler<SendFeedBackResponse> {
+        return ErrorReportingResultHandler<SendFeedBackResponse>().apply {
+            setLoadingView(feedbackView)
+            setOnError {
+                if (it is NoInternetException) {
+                    FeedbackEvents.onSendFeedbackFailure()
+                    this@FeedBackFragment.showAttentionResourceForDefaults(R.string.error_send_feedback) {
+                        addNeutralButton {}
+                    }
+                }
+            }
+            setOnSuccess {
+                FeedbackEvents.onSendFeedbackSuccess()
+                if (it.isSuccess) {
+                    this@FeedBackFragment.showAttentionResourceForDefaults(R.string.feedback_published_after_checking_moderator) {
+                        addNeutralButton {}
+                    }
+                    feedbackView?.clearInput()
+                }
+                loadOrderFeedBacks()
+            }
+        }
+    }
+
+    private fun requestFeedBacks(type: FeedbackType2, limit: Int, isProgress: Boolean, isNewFragments: Boolean, isReLoading: Boolean) {
+        val request = GetFeedBacksCommand(type, limit, null)
+        val callback = ErrorReportingResultHandler<FeedBackResponse>().also {
+            if (isProgress) {
+                it.setLoadingView(feedbackView)
+            }
+            it.setDisposed(true)
+            it.setTerminated(isReLoading)
+            it.setOnSuccess { feedBackResponse -> feedbackView?.showFeedBacks(feedBackResponse)
+                scrollToFeedBack(feedBackResponse)
+            }
+        }
+        foodSoulController.execute(request, callback, isNewFragments)
+    }
+
+    private fun scrollToFeedBack(response: FeedBackResponse) {
+        val feedbackId = mainActivity?.intent?.getStringExtra("EXTRA_FEEDBACK_ID") ?: return
+        response.feedBacks?.forEachIndexed { index, feedBack ->
+            if (feedBack.id == feedbackId) {
+                feedbackView?.scrollToPosition(index + 1)
+            }
+        }
+    }
+
+    private fun requestFeedBacksById(type: FeedbackType2, limit: Int, idLastReceived: String) {
+        val request = GetFeedBacksCommand(type, limit, idLastReceived)
+        val callback = ErrorReportingResultHandler<FeedBackResponse>().also {
+            it.setLoadingView(complaintPresenter?.getSendItemView())
+            it.setDisposed(true)
+            it.setOnSuccess { feedBackResponse -> feedbackView?.showFeedBackById(feedBackResponse) }
+        }
+        foodSoulController.execute(request, callback)
+    }
+
+    private fun loadOrderFeedBacks() {
+        val request = GetOrderFeedBackCommand()
+        val callback = ErrorReportingResultHandler<OrderFeedBackResponse>().also {
+            it.setOnSuccess { response -> feedbackView?.showOrderFeedBacks(response) }
+        }
+        foodSoulController.execute(request, callback)
+    }
+
+    // Called from ComplaintDialogBuilder
+    internal fun sendComplaint(complaintId: String, complaintText: String) {
+        val complaintIdInt = complaintId.toIntOrNull() ?: return
+        val request = SendComplaintCommand(complaintIdInt, complaintText)
+        val callback = ResultHandler<SuccessResponse>().apply {
+            setOnError { this@FeedBackFragment.showAttentionMessageForDefaults(if (it is LimitIntervalException) it.message
+            else ResourceStrings.getString(R.string.error_no_internet)) { addNeutralButton {} } }
+            setOnSuccess {
+                this@FeedBackFragment.showAttentionResourceForDefaults(R.string.complaint_has_been_sent) {
+                    addNeutralButton {}
+                }
+                complaintPresenter?.removeFeedBack(complaintId)
+                FeedbackBanPref.addFeedbackBan(complaintId)
+            }
+        }
+        foodSoulController.execute(request, callback)
+    }
+
+    companion object {
+
+        fun create() = FeedBackFragment()
+
+    }
+}

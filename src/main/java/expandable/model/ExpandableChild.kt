@@ -1,0 +1,5 @@
+package expandable.model
+
+interface ExpandableChild {
+    val uniqueParameter: Int
+}

@@ -1,0 +1,172 @@
+package feature.addresses
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.base.BaseFragment
+import app.di.AppComponent
+import app.dialog.ResourceStrings
+import app.dialog.showAttentionMessageForDefaults
+import app.dialog.showAttentionResourceForDefaults
+import app.dialog2.addButton
+import app.dialog2.addCancelButton
+import app.dialog2.addOkButton
+import app.order.phone.PersonalInfoFragment
+import app.ui.attachKeyboardUtil
+import app.viewbinding.ViewBindingFactory
+import app.callbacks.ErrorReportingResultHandler
+import com.foodsoul.data.dto.PersonalFields
+import com.foodsoul.data.dto.ReturnMenuTypeItem
+import com.foodsoul.data.dto.address.Address
+import com.foodsoul.data.dto.address.AddressType
+import com.foodsoul.data.ws.response.SendAddressResponse
+import com.foodsoul.domain.exception.NoInternetException
+import com.foodsoul.presentation.feature.menu.view.UpdateView
+import kz.FoodSoul.AtyrauHutorok.R
+import app.navigation.ScreenRegistry
+import addressform.AddressFormView
+import app.prefs.SettingsPreferences
+import app.prefs.UserPreferences
+import api.command.SendAddressCommand2
+
+class AddressFormFragment : BaseFragment() {
+
+    override fun injectComponent(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
+
+    private var addressView: AddressFormView? = null
+
+    private var redirectMenuItem: ReturnMenuTypeItem? = null
+
+    var updateView: UpdateView? = null
+        private set
+
+    private var _binding: ViewBindingFactory? = null
+    private val binding get() = _binding!!
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View = ViewBindingFactory.inflate(inflater, container, false)
+        .also { _binding = it }
+        .root
+
+    override fun onDestroy() {
+        super.onDestroy()
+        _binding = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        attachKeyboardUtil()
+
+        addressView = view as? AddressFormView
+        updateView = activity as UpdateView
+
+        val addressFields = SettingsPreferences.regionalSettings
+            ?.fields
+            ?.filter { it.group == PersonalFields.ADDRESS }
+
+        if (addressFields.isNullOrEmpty()) {
+            ResourceStrings.getRouter().goBack()
+            return
+        }
+
+        addressView?.setFields(addressFields)
+
+        val address = arguments?.getParcelable<Address>(KEY_ADDRESS)?.also {
+            addressView?.setAddress(it)
+        }
+
+        if (address?.id == null) {
+            binding.toolbar.setTitle(R.string.general_new)
+        } else {
+            binding.toolbar.setTitle(R.string.general_change)
+        }
+
+        binding.toolbar.setNavigationClickListener {
+            ResourceStrings.getRouter().goBack()
+        }
+
+        addressView?.setListeners(
+            { saveAddress(it) },
+            { messageText ->
+                showAttentionMessageForDefaults(messageText) {
+                    addOkButton {}
+                }
+            }
+        )
+
+        redirectMenuItem = arguments?.getSerializable(EXTRA_REDIRECT_MENU_ITEM) as? ReturnMenuTypeItem
+    }
+
+    private fun saveAddress(address: Address) {
+        if (address.name.isNullOrEmpty()) {
+            val addressType = address.type ?: AddressType.HOME
+            address.name = ResourceStrings.getString(addressType.descriptionInt)
+        }
+
+        val handler = ErrorReportingResultHandler<SendAddressResponse>()
+        handler.setReporter(addressView)
+        handler.setOnError {
+            if (it is NoInternetException) {
+                showAttentionResourceForDefaults(R.string.error_create_address) {
+                    addButton(R.string.general_repeat) {
+                        saveAddress(address)
+                    }
+                    addCancelButton {
+                        ResourceStrings.getRouter().goBack()
+                    }
+                }
+            }
+        }
+        handler.setOnSuccess {
+            updateView?.onAccept()
+
+            val userAddressId = UserPreferences.userAddress.id
+
+            if (userAddressId != null && userAddressId == address.id) {
+                UserPreferences.setUserAddress(address)
+                updateView?.onCancel()
+            }
+
+            when (redirectMenuItem) {
+                ReturnMenuTypeItem.ORDER_DETAILS -> {
+                    UserPreferences.setUserAddress(address)
+                    updateView?.onCancel()
+
+                    PersonalInfoFragment.lastSumToPay
+                        ?.let { sendCartScreen ->
+                            ResourceStrings.getRouter()
+                                .navigateTo(ScreenRegistry.processOrderScreen(sendCartScreen.toDouble()))
+                        }
+                }
+                ReturnMenuTypeItem.ADDRESS_LIST -> ResourceStrings.getRouter().goBack()
+                else -> ResourceStrings.getRouter().navigateTo(ScreenRegistry.addressesListScreen(redirectMenuItem))
+            }
+        }
+
+        val command = SendAddressCommand2(address)
+        foodSoulController.execute(command, handler)
+    }
+
+    companion object {
+        private const val KEY_ADDRESS = "key_address"
+        private const val EXTRA_REDIRECT_MENU_ITEM = "EXTRA_REDIRECT_MENU_ITEM"
+
+        fun newInstance(address: Address?, item: ReturnMenuTypeItem?): AddressFormFragment {
+            val args = Bundle().apply {
+                putParcelable(KEY_ADDRESS, address)
+                putSerializable(EXTRA_REDIRECT_MENU_ITEM, item)
+            }
+            return AddressFormFragment().apply {
+                arguments = args
+            }
+        }
+
+    }
+}

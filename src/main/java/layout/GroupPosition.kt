@@ -1,0 +1,5 @@
+package layout
+
+enum class GroupPosition {
+    FIRST, INSIDE, ALONE, LAST, NONE
+}

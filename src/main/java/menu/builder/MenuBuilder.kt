@@ -1,0 +1,27 @@
+package menu.builder
+
+import app.cart2.MenuCreator
+import app.cart2.ModifierGrouper
+import com.foodsoul.data.dto.foods.MenuFood
+import com.foodsoul.data.ws.response.BranchDataResponse
+
+object MenuBuilder {
+
+    fun buildMenu(
+        response: BranchDataResponse,
+        cityIds: List<Int>?
+    ): MenuFood? {
+        val modifierGrouper = ModifierGrouper()
+        modifierGrouper.assignModifiersToFoods(
+            response.getItems()!!,
+            response.modifiers
+        )
+        val menuCreator = MenuCreator()
+        return menuCreator.createMenu(
+            response.getItems()!!,
+            response.categories!!,
+            cityIds
+        )
+    }
+
+}

@@ -1,0 +1,8 @@
+package specialoffer
+
+interface SpecialOfferListener {
+
+    fun onAccept()
+
+    fun onCancel()
+}
