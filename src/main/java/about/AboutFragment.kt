@@ -83,15 +83,15 @@ class AboutFragment : ToolbarFragment() {
         if (aboutView != null) {
             aboutView!!.showPickupInfo(
                 about,
-                LocationPrefs.selectedBranch?.phone,
-                LocationPrefs.selectedBranch?.workTime?.daysGlued,
-                LocationPrefs.city?.pickupAddresses
+                LocationPrefs.getSelectedBranch()?.phone,
+                LocationPrefs.getSelectedBranch()?.workTime?.daysGlued,
+                LocationPrefs.getCity()?.pickupAddresses
             )
         }
-        showPickupAddresses(LocationPrefs.city?.pickupAddresses)
+        showPickupAddresses(LocationPrefs.getCity()?.pickupAddresses)
 
-        if (SettingsPreferences.needsAboutRefresh) {
-            SettingsPreferences.needsAboutRefresh = false
+        if (SettingsPreferences.isShowScheduleOnAbout()) {
+            SettingsPreferences.setShowScheduleOnAbout(false)
             aboutView?.refreshData()
         }
     }

@@ -26,8 +26,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
-        injectComponent((application as App).appComponent())
-        setTheme(ThemeOptions.instance.currentTheme())
+        injectComponent((application as App).appComponent)
+        setTheme(ThemeOptions.currentTheme())
         applyStatusBarColor()
         super.onCreate(savedInstanceState)
         if (EmulatorDetector.instance.isEmulator()) {

@@ -12,7 +12,7 @@ import app.dialog.ResourceStrings
 import app.dialog.showAttentionResourceFor
 import app.dialog2.addOkButton
 import app.di.AppComponent
-import app.geo.GsonWrapper
+import com.google.gson.Gson
 import app.navigation.ScreenRegistry
 import app.prefs.GeoPref
 import app.ui.GeoResponseParser
@@ -55,7 +55,7 @@ class AddressPickerFragment : BaseFragment() {
 
         val startLocation = arguments
             ?.getString("key_start_location")
-            ?.let { GsonWrapper().fromJson(it, GeoCoordinates::class.java) }
+            ?.let { Gson().fromJson(it, GeoCoordinates::class.java) }
 
         binding!!.geoLocationView.setup(startLocation, true, true, bottomPadding = 88)
 
@@ -117,7 +117,7 @@ class AddressPickerFragment : BaseFragment() {
             return
         }
 
-        val command = GeoCommand.create(geoConstants)
+        val command = GeoCommand.createReverse(geoConstants)
         val handler = ResultHandler<GeoResponse>()
         handler.onError { _ ->
             showAttentionResourceFor(R.string.geocoding_error) { addOkButton {} }
@@ -128,7 +128,7 @@ class AddressPickerFragment : BaseFragment() {
                 showAddress(null)
             } else {
                 val geoAddress = GeoAddress.newInstance()
-                geoAddress.build(GeoPref.getReverseProtocol()?.getResponse()?.fields, jsonObject)
+                geoAddress.build(GeoPref.getReverseProtocol()?.response?.fields, jsonObject)
                 // Fall back to the camera position when the geocoder returns no coordinates
                 if (geoAddress.latitude.isEmpty()) geoAddress.latitude = coordinates?.getLatitude().toString()
                 if (geoAddress.longitude.isEmpty()) geoAddress.longitude = coordinates?.getLongitude().toString()
@@ -186,7 +186,7 @@ class AddressPickerFragment : BaseFragment() {
             val args = Bundle()
             args.putString("key_type", type.name)
             if (startLocation != null) {
-                args.putString("key_start_location", GsonWrapper().toJson(startLocation))
+                args.putString("key_start_location", Gson().toJson(startLocation))
             }
             if (address != null) {
                 args.putParcelable("key_address", address)

@@ -51,7 +51,7 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
 
     private var bindingOrNull: DeveloperSettingsBinding? = null
     private val binding get() = bindingOrNull!!
-    private var appType = SettingsPreferences.getSettingsField()
+    private var appType = SettingsPreferences.activityField
     private var theme = ThemeOptions.getCurrentTheme()
     private var template = SettingsPreferences.getTemplate()
 
@@ -143,7 +143,7 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
 
     private fun showColorPicker(color: Int, name: TextDataModelName) {
         val dialog: ColorPickerDialog = ColorPickerDialog.newBuilder()
-            .d(color)
+            .setColor(color)
             .create()
 
         dialog.setColorPickerDialogListener(object : ColorPickerDialogListener {
@@ -199,7 +199,7 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
 
         val countryCode = DeveloperItem(
             ResourceStrings.getString(DEVELOPER_SETTINGS_ID_COUNTRY.hintResId),
-            DEVELOPER_SETTINGS_ID_COUNTRY, LocationPrefs.getDefaultZoneId()
+            DEVELOPER_SETTINGS_ID_COUNTRY, LocationPrefs.getDefaultZone()
         )
 
         val chainCode = DeveloperItem(
@@ -209,7 +209,7 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
 
         val appType = DeveloperItem(
             ResourceStrings.getString(DEVELOPER_SETTINGS_APP_TYPE.hintResId),
-            DEVELOPER_SETTINGS_APP_TYPE, getActivityFieldTitle(SettingsPreferences.getSettingsField()), InputType.SPINNER
+            DEVELOPER_SETTINGS_APP_TYPE, getActivityFieldTitle(SettingsPreferences.activityField), InputType.SPINNER
         )
 
         val offersTitles = DeveloperItem(
@@ -309,7 +309,7 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
         val registrationCode = DeveloperItem(
             ResourceStrings.getString(
                 DEVELOPER_SETTINGS_REGISTRATION_CODE.hintResId),
-            DEVELOPER_SETTINGS_REGISTRATION_CODE, SettingsPreferences.getRegistrationCode() ?: "", InputType.CLICK,
+            DEVELOPER_SETTINGS_REGISTRATION_CODE, SettingsPreferences.getApplicationUuid() ?: "", InputType.CLICK,
             false, currentTemplate == Template.SIDE_MENU
         )
 
@@ -355,7 +355,7 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
                 }
 
                 DEVELOPER_SETTINGS_REGISTRATION_CODE -> {
-                    val code = SettingsPreferences.getRegistrationCode()
+                    val code = SettingsPreferences.getApplicationUuid()
                     if (code != null) {
                         val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         val clipData = ClipData.newPlainText("", code)

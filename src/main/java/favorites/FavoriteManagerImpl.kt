@@ -10,8 +10,8 @@ import app.callbacks.ResultHandler
 import app.prefs.LocationPrefs
 import com.foodsoul.data.ws.response.FavoriteResponse
 import com.foodsoul.data.ws.response.UpdateFavoriteResponse
-import json.JsonArray
-import json.JsonObject
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 class FavoriteManagerImpl(
     private val context: Context,

@@ -5,18 +5,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.foodsoul.data.dto.locations.District
-import j8.c_2
+import com.google.android.gms.maps.GoogleMap
 import kz.FoodSoul.AtyrauHutorok.R
-import l8.d_2
+import com.google.android.gms.maps.model.Marker
 import marker.DistrictMarkerHolder
 
 class DistrictInfoWindowAdapter(
     private val context: Context,
     private val districts: List<District>
-) : c_2.b_2 {
+) : GoogleMap.InfoWindowAdapter {
 
-    override fun b(marker: d_2): View? {
-        val markerId = marker.b()
+    override fun getInfoWindow(marker: Marker): View? {
+        val markerId = marker.snippet
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Resolve layout for info window
         val infoWindowView: View = inflater.inflate(R.layout.custom_map_marker, LinearLayout(context), false)
@@ -30,7 +30,7 @@ class DistrictInfoWindowAdapter(
         }
     }
 
-    override fun a(marker: d_2): View? {
+    override fun getInfoContents(marker: Marker): View? {
         return null
     }
 }

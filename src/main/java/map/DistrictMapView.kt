@@ -18,12 +18,14 @@ import com.foodsoul.data.dto.locations.City
 import com.foodsoul.data.dto.locations.District
 import com.foodsoul.data.dto.pickup.PickupAddress
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MapStyleOptions
 import com.maps.NestedMapView
 import display.ScreenRatio
-import j8.b_2
-import j8.c_2
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import kz.FoodSoul.AtyrauHutorok.R
-import l8.d_2
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.PolygonOptions
 
 class DistrictMapView @JvmOverloads constructor(
     context: Context,
@@ -37,8 +39,8 @@ class DistrictMapView @JvmOverloads constructor(
     override var cameraMoveListener: ((GeoCoordinates) -> Unit)? = null
     override var selectDistrictListener: ((District, String) -> Unit)? = null
     private val mapView by bindChildView<NestedMapView>(R.id.geolocationGoogleMap)
-    private var googleMap: c_2? = null
-    private var markers: List<d_2> = listOf()
+    private var googleMap: GoogleMap? = null
+    private var markers: List<Marker> = listOf()
     private var lastOrientation = -1
     private var created: Boolean = false
 
@@ -59,17 +61,17 @@ class DistrictMapView @JvmOverloads constructor(
                 val address = district.name
                 val color = district.polygons?.color ?: "FFFFFF"
                 district.polygons?.coordinates?.forEach { polygon ->
-                    val polygonOptions = l8.h_2()
-                        .y(3f)
-                        .x(Color.parseColor("#$color"))
-                        .g(Color.parseColor("#40$color"))
+                    val polygonOptions = PolygonOptions()
+                        .strokeWidth(3f)
+                        .strokeColor(Color.parseColor("#$color"))
+                        .fillColor(Color.parseColor("#40$color"))
 
                     polygon.forEach { coords ->
-                        polygonOptions.c(LatLng(coords[0].toDouble(), coords[1].toDouble()))
+                        polygonOptions.add(LatLng(coords[0].toDouble(), coords[1].toDouble()))
                     }
 
-                    GeoMapUtils.instance.calculateCentroid(polygonOptions.l().map {
-                        GeoCoordinates(it.a, it.b)
+                    GeoMapUtils.instance.calculateCentroid(polygonOptions.points.map {
+                        GeoCoordinates(it.latitude, it.longitude)
                     }).let {
                         LatLng(it.latitude, it.longitude).also { latLng ->
                             locationPointArray.add(latLng)
@@ -84,19 +86,19 @@ class DistrictMapView @JvmOverloads constructor(
                             )
 
                             icon?.let {
-                                map.a(it)?.e(district.id)
+                                map.addMarker(it)?.setTag(district.id)
                             }
                         }
                     }
-                    map.b(polygonOptions).apply {
-                        c(district.id)
-                        b(true)
+                    map.addPolygon(polygonOptions).apply {
+                        setTag(district.id)
+                        setClickable(true)
                     }
                 }
             }
 
             if (districts != null) {
-                map.j(
+                map.setInfoWindowAdapter(
                     DistrictInfoWindowAdapter(
                         context = context,
                         districts = districts
@@ -104,17 +106,17 @@ class DistrictMapView @JvmOverloads constructor(
                 )
             }
 
-            map.o {
-                it.f()
-                val itemId = it.c()
+            map.setOnInfoWindowClickListener {
+                it.showInfoWindow()
+                val itemId = it.tag
                 val district =
                     districts?.find { itemId is Int && it.id == itemId }
                 if (null != district) {
                     selectDistrictListener?.invoke(district, "FROM_POPUP")
                 }
             }
-            map.p {
-                val itemId = it.a()
+            map.setOnPolygonClickListener {
+                val itemId = it.tag
                 if (itemId is Int) {
                     val district =
                         districts?.find {
@@ -133,9 +135,9 @@ class DistrictMapView @JvmOverloads constructor(
             if (pickupAddresses != null && pickupAddresses.isNotEmpty()) {
                 markers = PolygonChecker.instance.addPickupMarkers(context, it, pickupAddresses)
             }
-            it.o {
-                it.f()
-                val itemId = it.c()
+            it.setOnInfoWindowClickListener {
+                it.showInfoWindow()
+                val itemId = it.tag
                 val pickupAddress =
                     pickupAddresses?.find { itemId is Int && it.id == itemId }
                 if (null != pickupAddress) {
@@ -147,18 +149,18 @@ class DistrictMapView @JvmOverloads constructor(
 
     override fun showAddress(title: String) {
         markers.find {
-            it.d() == title
-        }?.f()
+            it.title == title
+        }?.showInfoWindow()
     }
 
     override fun moveCamera(latLng: GeoCoordinates, zoom: Float) {
-        googleMap?.h(b_2.b(LatLng(latLng.latitude, latLng.longitude),  zoom))
+        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(latLng.latitude, latLng.longitude),  zoom))
     }
 
     override fun clearMap() {
         if (!created) {
-            mapView.b(null)
-            mapView.f()
+            mapView.onCreate(null)
+            mapView.onStart()
         }
         updateMapHeight(context.resources.configuration.orientation)
         mapView.post { initMap() }
@@ -170,28 +172,28 @@ class DistrictMapView @JvmOverloads constructor(
                 if (created) {
                     return
                 }
-                mapView.b(null)
+                mapView.onCreate(null)
                 created = true
             }
 
             Lifecycle.Event.ON_START -> {
-                mapView.f()
+                mapView.onStart()
             }
 
             Lifecycle.Event.ON_RESUME -> {
-                mapView.e()
+                mapView.onResume()
             }
 
             Lifecycle.Event.ON_PAUSE -> {
-                mapView.d()
+                mapView.onPause()
             }
 
             Lifecycle.Event.ON_STOP -> {
-                mapView.g()
+                mapView.onStop()
             }
 
             Lifecycle.Event.ON_DESTROY -> {
-                mapView.c()
+                mapView.onDestroy()
             }
 
             else -> {}
@@ -199,7 +201,7 @@ class DistrictMapView @JvmOverloads constructor(
     }
 
     override fun setMapPadding(left: Int, top: Int, right: Int, bottom: Int) {
-        googleMap?.q(left, top, right, bottom)
+        googleMap?.setPadding(left, top, right, bottom)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
@@ -221,30 +223,30 @@ class DistrictMapView @JvmOverloads constructor(
         }
     }
 
-    private fun setCameraIdleListener(googleMap: c_2) {
-        googleMap.n {
+    private fun setCameraIdleListener(googleMap: GoogleMap) {
+        googleMap.setOnCameraIdleListener {
             onCameraMoved(googleMap)
         }
     }
 
-    private fun setupMap(googleMap: c_2) {
-        googleMap.g().a(false)
-        googleMap.i(true)
-        googleMap.k(l8.c_2(ThemeOptions.instance.getMapStyle()))
+    private fun setupMap(googleMap: GoogleMap) {
+        googleMap.uiSettings.setMapToolbarEnabled(false)
+        googleMap.setBuildingsEnabled(true)
+        googleMap.setMapStyle(MapStyleOptions(ThemeOptions.getMapStyle()))
         setCameraIdleListener(googleMap)
     }
 
-    private fun onCameraMoved(googleMap: c_2) {
-        val position = googleMap.e()
-        val latLng = position.a
-        this.cameraMoveListener?.invoke(GeoCoordinates(latLng.a, latLng.b))
+    private fun onCameraMoved(googleMap: GoogleMap) {
+        val position = googleMap.cameraPosition
+        val latLng = position.target
+        this.cameraMoveListener?.invoke(GeoCoordinates(latLng.latitude, latLng.longitude))
     }
 
     private fun initMap() {
-        mapView.a(::onMapReady)
+        mapView.getMapAsync(::onMapReady)
     }
 
-    private fun onMapReady(googleMap: c_2) {
+    private fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
         setupMap(googleMap)
         mapOnInit?.invoke()

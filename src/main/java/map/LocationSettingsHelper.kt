@@ -11,20 +11,20 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
-import i8.g_2
-import i8.h_2
-import i8.m_2
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.SettingsClient
 
 class LocationSettingsHelper(context: Context) {
     private val appContext: Context = context
     private val resolutionRequestCode = 1001 // Unique request code for resolving settings
-    private val settingsClient: m_2 = g_2.b(context)
+    private val settingsClient: SettingsClient = LocationServices.getSettingsClient(context)
     private val locationManager: LocationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    private val locationRequest = LocationRequest.c()
-        .m(LocationRequest.PRIORITY_HIGH_ACCURACY)
-        .l(10000) // 10 seconds interval
-        .h(2000) // 2 seconds fastest interval
-    private val settingsRequest: h_2 = h_2.a_2().a(locationRequest).c(true).b()
+    private val locationRequest = LocationRequest.create()
+        .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        .setInterval(10000) // 10 seconds interval
+        .setFastestInterval(2000) // 2 seconds fastest interval
+    private val settingsRequest: LocationSettingsRequest = LocationSettingsRequest.Builder().addLocationRequest(locationRequest).setAlwaysShow(true).build()
 
     // The entry point where the location check begins
     fun checkLocationSettings() {
@@ -32,11 +32,11 @@ class LocationSettingsHelper(context: Context) {
 
         if (!isLocationEnabled) {
             // Location is disabled, check location settings using Google Play services
-            settingsClient.o(settingsRequest)
-                .g(appContext as Activity, { locationSettingsResponse ->
+            settingsClient.checkLocationSettings(settingsRequest)
+                .addOnSuccessListener(appContext as Activity, { locationSettingsResponse ->
                     // Nothing to do when the settings are already satisfied
                 })
-                .d(appContext as Activity, { exception ->
+                .addOnFailureListener(appContext as Activity, { exception ->
                     onLocationSettingsFailure(exception)
                 })
         }
@@ -44,14 +44,14 @@ class LocationSettingsHelper(context: Context) {
 
     // Handle failures in location settings check
     private fun onLocationSettingsFailure(exception: Exception) {
-        val statusCode = (exception as ApiException).b()
+        val statusCode = (exception as ApiException).statusCode
 
         when (statusCode) {
             LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> {
                 try {
                     // Cast to a ResolvableApiException
                     val rae = exception as ResolvableApiException
-                    rae.c(appContext as Activity, resolutionRequestCode)  // Prompt the user to enable location
+                    rae.startResolutionForResult(appContext as Activity, resolutionRequestCode)  // Prompt the user to enable location
                 } catch (sendEx: IntentSender.SendIntentException) {
                     Log.i(TAG, "PendingIntent unable to execute request.")
                 }

@@ -137,7 +137,7 @@ class WebPaymentFragment : BaseFragment(), BackPressHandler {
         fun newInstance(orderId: String, urlBack: UrlBack) = WebPaymentFragment().apply {
             arguments = Bundle().apply {
                 putString("EXTRA_ORDER_ID", orderId)
-                putString("EXTRA_URL", "${LocationPrefs.baseUrl}payments/?order_id=$orderId")
+                putString("EXTRA_URL", "${LocationPrefs.getBaseUrl()}payments/?order_id=$orderId")
                 putSerializable("EXTRA_URL_BACK", urlBack)
             }
         }

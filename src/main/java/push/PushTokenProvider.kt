@@ -4,16 +4,16 @@ import android.content.Context
 import androidx.annotation.WorkerThread
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.domain.App
-import com.google.android.gms.common.e_2
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlin.jvm.internal.Ref
-import r8.g_2
+import com.google.android.gms.tasks.Task
 
-class PushTokenProvider(private val context: Context = App.appContext()) {
+class PushTokenProvider(private val context: Context = App.instance) {
 
-    private fun storeTokenResult(token: Ref.ObjectRef<Any>, task: g_2<String?>) {
-        if (task.s() && task.o()?.isNotEmpty() == true) {
-            token.element = task.o()!!
+    private fun storeTokenResult(token: Ref.ObjectRef<Any>, task: Task<String?>) {
+        if (task.isSuccessful && task.result?.isNotEmpty() == true) {
+            token.element = task.result!!
         }
     }
 
@@ -23,7 +23,7 @@ class PushTokenProvider(private val context: Context = App.appContext()) {
             val token = Ref.ObjectRef<Any>()
             token.element = ""
             FirebaseMessaging.getInstance().token
-                .c {
+                .addOnCompleteListener {
                     storeTokenResult(token, it)
                 }
             println("Firebase Push token requested")
@@ -37,6 +37,6 @@ class PushTokenProvider(private val context: Context = App.appContext()) {
 
     // 0 is the success result code of the availability check
     private fun isPlayServicesAvailable(): Boolean =
-        e_2.m().g(context) == 0
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
 
 }

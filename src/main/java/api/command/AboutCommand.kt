@@ -1,17 +1,17 @@
 package api.command
 
 import com.foodsoul.data.ws.response.AboutResponse
-import fa.m_2
+import com.google.gson.JsonObject
 
 class AboutCommand : BaseCommand<AboutResponse>(AboutResponse::class.java) {
 
 	override fun execute(): AboutResponse {
-		return api.getAbout(m_2().apply {
-			u("timestamp", timestamp)
+		return api.getAbout(JsonObject().apply {
+			addProperty("timestamp", timestamp)
 		}).execute().body()!!
 	}
 
-	override fun getCacheKey(): String {
+	override val cacheKey: String? get() {
 		return "getAbout_$chainId"
 	}
 }

@@ -1,17 +1,17 @@
 package api.command
 
 import com.foodsoul.data.ws.response.AddressesResponse
-import fa.m_2
+import com.google.gson.JsonObject
 
 class AddressesCommand : BaseCommand<AddressesResponse>(AddressesResponse::class.java) {
 
 	override fun execute(): AddressesResponse {
-		return api.getAddresses(m_2().apply {
-			u("timestamp", timestamp)
+		return api.getAddresses(JsonObject().apply {
+			addProperty("timestamp", timestamp)
 		}).execute().body()!!
 	}
 
-	override fun getCacheKey(): String {
+	override val cacheKey: String? get() {
 		return "GetAddressesCommand_" + chainId + cityId + "}"
 	}
 }

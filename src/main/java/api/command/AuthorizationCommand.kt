@@ -1,9 +1,9 @@
 package api.command
 
 import com.foodsoul.data.ws.response.AuthorizationResponse
-import fa.m_2
+import com.google.gson.JsonObject
 
-class AuthorizationCommand(private val body: m_2) : BaseCommand<AuthorizationResponse>(AuthorizationResponse::class.java) {
+class AuthorizationCommand(private val body: JsonObject) : BaseCommand<AuthorizationResponse>(AuthorizationResponse::class.java) {
 
 	override fun execute(): AuthorizationResponse {
 		return api.authorize(body).execute().body()!!

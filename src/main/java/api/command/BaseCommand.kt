@@ -21,13 +21,13 @@ abstract class BaseCommand<T : BaseResponse<*>>(
         get() = ApiProvider.services.cacheApi()
 
     protected val cacheKeyPrefix: String
-        get() = "_chainId_${LocationPrefs.instance.chainId()}_language_${Locale.getDefault().language}_cityId_$cityId"
+        get() = "_chainId_${LocationPrefs.instance.getChainId()}_language_${Locale.getDefault().language}_cityId_$cityId"
 
     protected val chainId: Int
-        get() = LocationPrefs.instance.branchId
+        get() = LocationPrefs.instance.getBranchId()
 
     protected val cityId: Int
-        get() = LocationPrefs.instance.cityId
+        get() = LocationPrefs.instance.getCityId()
 
     override val cacheKey: String?
         get() = null

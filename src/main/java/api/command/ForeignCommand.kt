@@ -2,6 +2,6 @@ package api.command
 
 import com.foodsoul.data.ws.response.ForeignResponse
 
-internal interface ForeignCommand<RESULT : ForeignResponse<*>> {
+interface ForeignCommand<RESULT : ForeignResponse<*>> {
     fun execute(): RESULT
 }

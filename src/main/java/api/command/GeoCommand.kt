@@ -4,13 +4,13 @@ import app.prefs.GeoPref
 import app.ui.JsonMapParser
 import com.foodsoul.data.dto.geolocation.HttpMethod
 import com.foodsoul.data.ws.response.GeoResponse
-import fa.m_2
+import com.google.gson.JsonObject
 import java.io.IOException
 
 class GeoCommand(private val path: String?,
-				 private val query: m_2,
+				 private val query: JsonObject,
 				 private val headers: Map<String, String>?,
-				 private val mapObject: m_2,
+				 private val mapObject: JsonObject,
 				 private val httpMethod: HttpMethod) : AbstractCommand<GeoResponse>(GeoResponse::class.java) {
 
 	@Throws(IOException::class)
@@ -34,7 +34,7 @@ class GeoCommand(private val path: String?,
 	// Both factories fall back to POST when the geocoding settings give no method.
 	companion object GeoRequestFactory {
 
-		fun createReverse(query: m_2): GeoCommand {
+		fun createReverse(query: JsonObject): GeoCommand {
 			val method = GeoPref.loadGeocodingData()?.reverse?.method ?: HttpMethod.POST
 			return when (method) {
 				HttpMethod.GET -> {
@@ -47,7 +47,7 @@ class GeoCommand(private val path: String?,
 
 				HttpMethod.POST -> {
 					GeoCommand(GeoPref.getReverseUrl(),
-						m_2(),
+						JsonObject(),
 						GeoPref.getReverseHeaders() ?: emptyMap(),
 						query,
 						method)
@@ -55,20 +55,20 @@ class GeoCommand(private val path: String?,
 			}
 		}
 
-		fun createSearch(query: m_2): GeoCommand {
+		fun createSearch(query: JsonObject): GeoCommand {
 			val method = GeoPref.loadGeocodingData()?.search?.method ?: HttpMethod.POST
 			return when (method) {
 				HttpMethod.GET -> {
 					GeoCommand(GeoPref.getSearchUrl(),
 						query,
 						GeoPref.getSearchHeaders() ?: emptyMap(),
-						m_2(),
+						JsonObject(),
 						method)
 				}
 
 				HttpMethod.POST -> {
 					GeoCommand(GeoPref.getSearchUrl(),
-						m_2(),
+						JsonObject(),
 						GeoPref.getSearchHeaders() ?: emptyMap(),
 						query,
 						method)

@@ -1,19 +1,19 @@
 package api.command
 
 import com.foodsoul.data.ws.response.ClientBonusesResponse
-import fa.m_2
+import com.google.gson.JsonObject
 
 internal class GetBonusesCommand(
     private val limit: Int,
     private val lastReceiveId: String?
 ) : BaseCommand<ClientBonusesResponse>(ClientBonusesResponse::class.java) {
     override fun execute(): ClientBonusesResponse {
-        val requestParams = m_2().apply {
-            u("limit", limit)
-            v("last_receive_id", lastReceiveId)
-            u("timestamp", timestamp)
+        val requestParams = JsonObject().apply {
+            addProperty("limit", limit)
+            addProperty("last_receive_id", lastReceiveId)
+            addProperty("timestamp", timestamp)
         }
-        return api.getBonuses(requestParams).b().a()!!
+        return api.getBonuses(requestParams).execute().body()!!
     }
 
     override val cacheKey: String

@@ -27,33 +27,33 @@ class GetBranchDataCommand :
         } else {
             applyIndexes(response)
             moveGooglePayFirst(response)
-            BranchDataLoader.loadBranchData(response, response.getSpecialOffers())
+            BranchDataLoader.applyOffers(response, response.specialOffers)
         }
         return response
     }
 
     private fun applyIndexes(response: BranchDataResponse) {
-        response.getData()?.let { data ->
-            data.getCategoryFoods()?.forEachIndexed { index, categoryFood ->
+        response.categories?.let { categories ->
+            categories.forEachIndexed { index, categoryFood ->
                 categoryFood.index = index
             }
         }
         val foods: List<Food> = response.getItems() ?: throw EmptyFoodException()
         foods.forEachIndexed { index, food -> food.index = index }
 
-        attachLabels(response.getLabels(), foods)
-        SettingsPreferences.setRegionalSettings(response.getRegionalSettings())
+        attachLabels(response.labels, foods)
+        SettingsPreferences.setRegionalSettings(response.regionalSettings)
     }
 
     private fun moveGooglePayFirst(response: BranchDataResponse) {
-        val settings = response.getRegionalSettings() ?: return
+        val settings = response.regionalSettings ?: return
         val payments = settings.getPayments() ?: return
         val payments1 = payments.toMutableList()
         if (!payments1.any { it.isGooglePay }) return
         val googlePay = payments1.find { it.isGooglePay } ?: return
         payments1.removeAll { it.isGooglePay }
         payments1.add(0, googlePay)
-        response.getRegionalSettings()?.setPayments(payments1)
+        response.regionalSettings?.setPayments(payments1)
     }
 
     private fun attachLabels(labels: List<Label>?, foods: List<Food>) {
@@ -74,7 +74,7 @@ class GetBranchDataCommand :
         }
     }
 
-    override fun getCacheKey(): String? {
+    override val cacheKey: String? get() {
         return "getBranchId_${chainId}$cacheKeyPrefix"
     }
 }

@@ -1,22 +1,22 @@
 package api.command
 
 import com.foodsoul.data.ws.response.ClientResponse
-import fa.m_2
+import com.google.gson.JsonObject
 import app.prefs.UserPreferences
 
 internal class GetClientCommand : BaseCommand<ClientResponse>(ClientResponse::class.java) {
 
     override val cacheKey: String
-        get() = "ClientCommand${UserPreferences.savedValueForCurrentKey}"
+        get() = "ClientCommand${UserPreferences.getSavedValueForCurrentKey()}"
 
     override fun execute(): ClientResponse {
-        val requestParams = m_2().apply {
-            u("timestamp", timestamp)
+        val requestParams = JsonObject().apply {
+            addProperty("timestamp", timestamp)
         }
-        return api.getClient(requestParams).b()
-            .a()!!.apply {
+        return api.getClient(requestParams).execute()
+            .body()!!.apply {
                 if (this.isCache.not() && this.isError.not()) {
-                    UserPreferences.client = this.data
+                    UserPreferences.setClient(this.data)
                 }
             }
     }

@@ -9,7 +9,7 @@ class GetFavoriteItemsCommand :
         return api.getFavoriteItems().execute().body()!!
     }
 
-    override fun getCacheKey(): String? {
+    override val cacheKey: String? get() {
         return "getFavoriteItems_$chainId$cacheKeyPrefix"
     }
 }

@@ -27,7 +27,7 @@ class GetFeedBacksCommand(
     }
 
     private fun sortFeedBacks(response: FeedBackResponse) {
-        val feedbacks = response.getFeedBacks() ?: return
+        val feedbacks = response.feedBacks ?: return
         if (feedbacks.isEmpty()) {
             return
         }
@@ -41,7 +41,7 @@ class GetFeedBacksCommand(
         }
     }
 
-    override fun getCacheKey(): String? {
+    override val cacheKey: String? get() {
         return "GetFeedBacksCommand_$userType$limit$lastReceiveId"
     }
 }

@@ -11,7 +11,7 @@ open class GetLocationsCommand : BaseCommand<LocationsResponse>(LocationsRespons
         return cacheApi.getLocations(params).execute().body()!!
     }
 
-    override fun getCacheKey(): String? {
+    override val cacheKey: String? get() {
         return "getLocations"
     }
 }

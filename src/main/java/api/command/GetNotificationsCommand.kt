@@ -16,7 +16,7 @@ class GetNotificationsCommand(
         return api.getNotifications(params).execute().body()!!
     }
 
-    override fun getCacheKey(): String? {
+    override val cacheKey: String? get() {
         return "GetNotificationsCommand_$lastReceiveId$limit"
     }
 }

@@ -1,15 +1,15 @@
 package api.command
 
 import com.foodsoul.data.ws.response.GetPromoOfferResponse
-import fa.m_2
+import com.google.gson.JsonObject
 
 internal class GetPromoOfferCommand(private val promoCode: String) :
     BaseCommand<GetPromoOfferResponse>(GetPromoOfferResponse::class.java) {
     override fun execute(): GetPromoOfferResponse {
-        val requestParams = m_2().apply {
-            v("promo_code", promoCode)
+        val requestParams = JsonObject().apply {
+            addProperty("promo_code", promoCode)
         }
-        return api.getPromoOffer(requestParams).b().a()!!
+        return api.getPromoOffer(requestParams).execute().body()!!
     }
 
 }

@@ -1,7 +1,7 @@
 package api.command
 
 import com.foodsoul.data.ws.response.SettingsResponse
-import fa.m_2
+import com.google.gson.JsonObject
 import app.prefs.SettingsPreferences
 import app.prefs.ThemeOptions
 
@@ -11,16 +11,16 @@ internal class GetSettingsCommand : BaseCommand<SettingsResponse>(SettingsRespon
         get() = "settings_getBranchId_${chainId}${cacheKeyPrefix}"
 
     override fun execute(): SettingsResponse {
-        val requestParams = m_2().apply {
-            u("timestamp", timestamp)
+        val requestParams = JsonObject().apply {
+            addProperty("timestamp", timestamp)
         }
-        return cacheApi.getSettings(requestParams).b().a()!!
+        return cacheApi.getSettings(requestParams).execute().body()!!
             .apply {
                 if (this.isCache.not() && this.isError.not()) {
                     SettingsPreferences.run {
-                        themeSettings = this@apply.settings?.theme
-                        analyticsSettings = this@apply.settings?.analyticsSettings
-                        optionsSettings = this@apply.settings?.options
+                        setThemeSettings(this@apply.settings?.theme)
+                        setAnalyticsSettings(this@apply.settings?.analyticsSettings)
+                        setOptionsSettings(this@apply.settings?.options)
                         val storedValue = primaryColor
                         val value = this@apply.settings?.theme?.colorScheme?.mainColor
                         setPrimaryColor(value, false)

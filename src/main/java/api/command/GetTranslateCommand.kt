@@ -1,17 +1,17 @@
 package api.command
 
 import com.foodsoul.data.ws.response.TranslateResponse
-import fa.m_2
+import com.google.gson.JsonObject
 import java.util.Locale
 
 internal class GetTranslateCommand : BaseCommand<TranslateResponse>(TranslateResponse::class.java) {
     override fun execute(): TranslateResponse {
-        val requestParams = m_2().apply {
-            v("file_id", "30")
-            u("timestamp", timestamp)
+        val requestParams = JsonObject().apply {
+            addProperty("file_id", "30")
+            addProperty("timestamp", timestamp)
         }
-        return cacheApi.getTranslations(requestParams).b()
-            .a()!!
+        return cacheApi.getTranslations(requestParams).execute()
+            .body()!!
     }
 
     override val cacheKey: String

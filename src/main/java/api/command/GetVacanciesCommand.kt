@@ -1,14 +1,14 @@
 package api.command
 
 import com.foodsoul.data.ws.response.VacanciesResponse
-import fa.m_2
+import com.google.gson.JsonObject
 
 internal class GetVacanciesCommand : BaseCommand<VacanciesResponse>(VacanciesResponse::class.java) {
     override fun execute(): VacanciesResponse {
-        val requestParams = m_2().apply {
-            u("timestamp", timestamp)
+        val requestParams = JsonObject().apply {
+            addProperty("timestamp", timestamp)
         }
-        return api.getVacancies(requestParams).b().a()!!
+        return api.getVacancies(requestParams).execute().body()!!
     }
 
     override val cacheKey: String

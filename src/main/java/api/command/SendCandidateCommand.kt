@@ -5,9 +5,9 @@ import app.ui.BitmapHelper
 import com.foodsoul.data.dto.PhoneInfo
 import com.foodsoul.data.ws.response.NewCandidateResponse
 import java.io.File
-import od.MediaType
-import od.MultipartBody
-import od.RequestBody
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 class SendCandidateCommand(private val vacancyId: String,
 						   private val imageFile: File,

@@ -2,7 +2,7 @@ package api.command
 
 import com.foodsoul.data.dto.feedback.FeedBackType
 import com.foodsoul.data.ws.response.SendFeedBackResponse
-import fa.m_2
+import com.google.gson.JsonObject
 import java.util.Locale
 
 class SendFeedBackCommand(private val text: String,
@@ -12,10 +12,10 @@ class SendFeedBackCommand(private val text: String,
 	override fun execute(): SendFeedBackResponse {
 		var status = status.name
 		status = status.lowercase(Locale.US)
-		return api.sendFeedBack(m_2().apply {
-			v("text", text)
-			v("status", status)
-			v("order_id", orderId)
+		return api.sendFeedBack(JsonObject().apply {
+			addProperty("text", text)
+			addProperty("status", status)
+			addProperty("order_id", orderId)
 		}).execute().body()!!
 	}
 }

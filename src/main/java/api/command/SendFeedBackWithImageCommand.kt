@@ -6,9 +6,9 @@ import com.foodsoul.data.dto.feedback.FeedBackType
 import com.foodsoul.data.ws.response.SendFeedBackResponse
 import java.io.File
 import java.util.Locale
-import od.MediaType
-import od.MultipartBody
-import od.RequestBody
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 class SendFeedBackWithImageCommand(private val text: String,
                                    private val status: FeedBackType,

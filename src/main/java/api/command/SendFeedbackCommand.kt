@@ -1,7 +1,7 @@
 package api.command
 
 import com.foodsoul.data.ws.response.SuccessResponse
-import fa.m_2
+import com.google.gson.JsonObject
 
 internal class SendFeedbackCommand(
     private val feedbackId: Int,
@@ -10,10 +10,10 @@ internal class SendFeedbackCommand(
     BaseCommand<SuccessResponse>(SuccessResponse::class.java) {
 
     override fun execute(): SuccessResponse {
-        val requestParams = m_2().apply {
-            u("feedback_id", feedbackId)
-            v("message", message)
+        val requestParams = JsonObject().apply {
+            addProperty("feedback_id", feedbackId)
+            addProperty("message", message)
         }
-        return api.sendFeedback(requestParams).b().a()!!
+        return api.sendFeedback(requestParams).execute().body()!!
     }
 }

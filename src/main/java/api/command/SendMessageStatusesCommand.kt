@@ -8,7 +8,7 @@ internal class SendMessageStatusesCommand(
 ) :
     BaseCommand<MessageStatusesResponse>(MessageStatusesResponse::class.java) {
     override fun execute(): MessageStatusesResponse {
-        return api.sendMessageStatuses(messageIds).b().a()!!
+        return api.sendMessageStatuses(messageIds).execute().body()!!
     }
 
 }

@@ -1,25 +1,25 @@
 package api.command
 
 import com.foodsoul.data.ws.response.OffersIdsResponse
-import fa.h_2
-import fa.m_2
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 internal class SendOffersIdsCommand(
     private val action: String,
-    private val offersIds: MutableList<String>
+    private val offersIds: List<String>
 ) :
     BaseCommand<OffersIdsResponse>(OffersIdsResponse::class.java) {
     override fun execute(): OffersIdsResponse {
-        val requestParams = m_2().apply {
-            val jsonArray = h_2().apply {
+        val requestParams = JsonObject().apply {
+            val jsonArray = JsonArray().apply {
                 offersIds.forEach {
-                    u(it)
+                    add(it)
                 }
             }
-            q("offers_ids", jsonArray)
+            add("offers_ids", jsonArray)
         }
         return api.sendOffersIds(action, requestParams)
-            .b().a()!!
+            .execute().body()!!
     }
 
 }

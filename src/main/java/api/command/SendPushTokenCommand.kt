@@ -1,15 +1,15 @@
 package api.command
 
 import com.foodsoul.data.ws.response.SendStaticResponse
-import fa.m_2
+import com.google.gson.JsonObject
 
 internal class SendPushTokenCommand(private val pushToken: String) :
     BaseCommand<SendStaticResponse>(SendStaticResponse::class.java) {
     override fun execute(): SendStaticResponse {
-        val requestParams = m_2().apply {
-            v("token", pushToken)
+        val requestParams = JsonObject().apply {
+            addProperty("token", pushToken)
         }
-        return api.sendPushToken(requestParams).b().a()!!
+        return api.sendPushToken(requestParams).execute().body()!!
     }
 
 }

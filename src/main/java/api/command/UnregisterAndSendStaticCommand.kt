@@ -3,7 +3,7 @@ package api.command
 import com.foodsoul.data.ws.response.SendStaticResponse
 import com.foodsoul.data.ws.response.UnregisterAppResponse
 import com.foodsoul.domain.exception.UnknownException
-import fa.m_2
+import com.google.gson.JsonObject
 import push.PushTokenProvider
 
 class UnregisterAndSendStaticCommand(private val unregisterApp: Boolean) :
@@ -24,8 +24,8 @@ class UnregisterAndSendStaticCommand(private val unregisterApp: Boolean) :
     }
 
     private fun sendStatic(token: String): SendStaticResponse {
-        return api.sendStatic(m_2().apply {
-            v("token", token)
+        return api.sendStatic(JsonObject().apply {
+            addProperty("token", token)
         }).execute().body()!!
     }
 }

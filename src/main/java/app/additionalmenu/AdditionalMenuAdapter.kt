@@ -68,7 +68,7 @@ class AdditionalMenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     inner class LogoViewHolder(private val binding: AdditionalHeaderBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bindLogo() = with(binding) {
-            val src = SettingsPreferences.instance.loadThemeSettings()?.logoImage
+            val src = SettingsPreferences.getThemeSettings()?.logoImage
             if (src.isNullOrEmpty()) {
                 container.hide()
             } else {

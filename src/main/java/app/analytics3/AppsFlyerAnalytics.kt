@@ -39,7 +39,7 @@ class AppsFlyerAnalytics : AnalyticsTracker {
             AppsFlyerLib.getInstance().setCollectIMEI(false)
             AppsFlyerLib.getInstance().enableLocationCollection(false)
             AppsFlyerLib.getInstance().setMinTimeBetweenSessions(0)
-            AppsFlyerLib.getInstance().init(appsflyer_key, null, context)
+            AppsFlyerLib.getInstance().init(appsflyer_key, null, application)
             AppsFlyerLib.getInstance().startTracking(application, appsflyer_key)
             initialized = true
         }

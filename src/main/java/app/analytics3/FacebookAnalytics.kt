@@ -5,14 +5,14 @@ import android.app.Application
 import android.os.Bundle
 import app.analytics.FsEvent
 import app.prefs.SettingsPreferences
-import appevents.FacebookEventLogger
+import com.facebook.appevents.AppEventsLogger
 import services.ResourceStrings
 import java.math.BigDecimal
 import java.util.Currency
 
 class FacebookAnalytics : AnalyticsTracker {
     private var initialized: Boolean = false
-    private var facebookLogger: FacebookEventLogger? = null
+    private var facebookLogger: AppEventsLogger? = null
 
     override fun trackEvent2(event: FsEvent) {
         if (!initialized) return
@@ -24,11 +24,11 @@ class FacebookAnalytics : AnalyticsTracker {
                 val price = event.params["price"] as? Double ?: 0.0
                 val currency = event.params["currency"] as? String ?: "RUB"
                 parameters.putString("fb_currency", currency)
-                facebookLogger?.logEventWithValueAndParameters("fb_mobile_add_to_cart", price, parameters)
+                facebookLogger?.logEvent("fb_mobile_add_to_cart", price, parameters)
             }
             event.action == "Add to Favorite" -> {
                 val price = event.params["price"] as? Double ?: 0.0
-                facebookLogger?.logEventWithValue("fb_mobile_add_to_wishlist", price)
+                facebookLogger?.logEvent("fb_mobile_add_to_wishlist", price)
             }
             event.action == "Finish request order" && event.label == "Success" -> {
                 val purchaseAmount = event.params["price"] as? Double ?: 0.0
@@ -37,7 +37,7 @@ class FacebookAnalytics : AnalyticsTracker {
             }
             event.action == "Registered" -> {
                 parameters.putString("fb_registration_method", "phone")
-                facebookLogger?.logEventWithParameters("fb_mobile_complete_registration", parameters)
+                facebookLogger?.logEvent("fb_mobile_complete_registration", parameters)
             }
             else -> {
                 if (event.label.isNotEmpty()) {
@@ -46,7 +46,7 @@ class FacebookAnalytics : AnalyticsTracker {
                 if (event.category.isNotEmpty()) {
                     parameters.putString("category", event.category)
                 }
-                facebookLogger?.logEventWithParameters(event.action, parameters)
+                facebookLogger?.logEvent(event.action, parameters)
             }
         }
     }
@@ -79,11 +79,11 @@ class FacebookAnalytics : AnalyticsTracker {
         if (!facebookAppId.isNullOrEmpty()) {
             initialized = true
 
-            com.facebook.FacebookSdk.B(facebookAppId)
-            faceboookAppName?.let { com.facebook.FacebookSdk.C(it) }
-            com.facebook.FacebookSdk.z(application)
-            FacebookEventLogger.activateApp(application)
-            facebookLogger = FacebookEventLogger.newLogger(application)
+            com.facebook.FacebookSdk.setApplicationId(facebookAppId)
+            faceboookAppName?.let { com.facebook.FacebookSdk.setApplicationName(it) }
+            com.facebook.FacebookSdk.sdkInitialize(application)
+            AppEventsLogger.activateApp(application)
+            facebookLogger = AppEventsLogger.newLogger(application)
         }
     }
 }

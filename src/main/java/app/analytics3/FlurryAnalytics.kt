@@ -5,26 +5,26 @@ import android.app.Application
 import app.analytics.FsEvent
 import app.prefs.SettingsPreferences
 import services.ResourceStrings
-import flurry.FlurryHelper
+import com.flurry.android.FlurryAgent
 
 class FlurryAnalytics : AnalyticsTracker {
     private var initialized: Boolean = false
 
     override fun trackEvent2(event: FsEvent) {
         if (initialized) {
-            FlurryHelper.logEvent(event.action)
+            FlurryAgent.logEvent(event.action)
         }
     }
 
     override fun onScreenResumed(screenName: String, activity: Activity) {
         if (initialized) {
-            FlurryHelper.onStartSession(activity)
+            FlurryAgent.onStartSession(activity)
         }
     }
 
     override fun onScreenPaused(screenName: String, activity: Activity) {
         if (initialized) {
-            FlurryHelper.onEndSession(activity)
+            FlurryAgent.onEndSession(activity)
         }
     }
 
@@ -35,8 +35,8 @@ class FlurryAnalytics : AnalyticsTracker {
             flurry_key = ResourceStrings.getStringByName("flurry_key")
         }
         if (flurry_key.isNotEmpty()) {
-            FlurryHelper.FlurryAgentBuilder().build(application, flurry_key)
-            FlurryHelper.setLogEnabled(false)
+            FlurryAgent.Builder().withLogEnabled(false)
+                .build(application, flurry_key)
             initialized = true
         }
     }

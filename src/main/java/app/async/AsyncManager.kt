@@ -11,9 +11,12 @@ import com.foodsoul.data.ws.response.BaseResponse
 import com.foodsoul.data.ws.response.ForeignResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.domain.exception.WrongAccessKeyException
-import uc.c_2
-import uc.d_2
-import uc.i_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import kotlin.random.Random
 
 class AsyncManager(
@@ -21,7 +24,7 @@ class AsyncManager(
         private val retryController: AuthService?
 ) {
 
-    private val disposables = yc.a_2()
+    private val disposables = CompositeDisposable()
 
     init {
         retryController?.setCompositeDisposable(disposables)
@@ -42,13 +45,13 @@ class AsyncManager(
             command: Command<T>,
             callback: ResultObserver<in T>?,
             loadOldValue: Boolean,
-            emitter: d_2<in T>
+            emitter: ObservableEmitter<in T>
     ) {
-        command.setTimestamp(0)
+        command.updateTimestamp(0)
 
         val cacheKey = command.cacheKey
 
-        val terminated = callback?.isTerminated ?: false
+        val terminated = callback?.isTerminated() ?: false
         if (terminated && !cacheKey.isNullOrEmpty()) {
             cacheManager.removeEntry(cacheKey, true)
         }
@@ -61,16 +64,16 @@ class AsyncManager(
             } catch (ignored: Exception) { }
         }
 
-        val disposed = callback?.isDisposed ?: false
+        val disposed = callback?.isDisposed() ?: false
         if (oldResult != null) {
             if (disposed) {
-                emitter.b(oldResult)
+                emitter.onNext(oldResult)
             }
-            command.setTimestamp(oldResult.timestampLong)
+            command.updateTimestamp(oldResult.timestampLong)
         }
 
         if (!loadOldValue) {
-            command.setTimestamp(0)
+            command.updateTimestamp(0)
         }
 
         val result =
@@ -88,15 +91,15 @@ class AsyncManager(
         when {
             result.isCache -> {
                 if (oldResult != null && !disposed) {
-                    emitter.b(oldResult)
+                    emitter.onNext(oldResult)
                 }
             }
             result.isError -> {
-                val error = ResponseExceptionMapper.toException(result)
+                val error = ServerErrorMapper.toException(result)
                 if (error is WrongAccessKeyException && retryController != null) {
                     // Re-authorize; on success the command is executed again, otherwise the original error is reported
                     val id = Random.nextInt()
-                    val authorizeKey = retryController.getAuthorizeKey()
+                    val authorizeKey = retryController.randomId
                     val doOnError = { errorCode: String ->
                         retryController.removeAuthorizeData(id, authorizeKey)
                         emitter.onError(error)
@@ -113,12 +116,12 @@ class AsyncManager(
                 }
             }
             else -> {
-                emitter.b(result)
+                emitter.onNext(result)
             }
         }
     }
 
-    private fun <T : ForeignResponse<*>> executeForeignCommand(command: ForeignCommand<T>, emitter: d_2<in T>) {
+    private fun <T : ForeignResponse<*>> executeForeignCommand(command: ForeignCommand<T>, emitter: ObservableEmitter<in T>) {
         val result = try {
             command.execute()
         } catch (e: Exception) {
@@ -128,7 +131,7 @@ class AsyncManager(
             return
         }
 
-        emitter.b(result)
+        emitter.onNext(result)
     }
 
     @SuppressLint("CheckResult")
@@ -139,11 +142,11 @@ class AsyncManager(
     ) {
         callback?.dispose()
 
-        c_2.c<T> { runSyncCommand(command, callback, loadOldValue, it) }
-                .o(md.a_2.b())
-                .i(xc.a_2.a())
-                .g { disposables.c(it) }
-                .l(
+        Observable.create<T> { runSyncCommand(command, callback, loadOldValue, it) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { disposables.add(it) }
+                .subscribe(
                         { result: T -> callback?.onSuccess(result) },
                         { error: Throwable -> callback?.onError(error) })
 
@@ -156,20 +159,20 @@ class AsyncManager(
     ) {
         callback?.dispose()
 
-        c_2.c<T> { executeForeignCommand(command, it) }
-                .o(md.a_2.b())
-                .i(xc.a_2.a())
-                .g { disposables.c(it) }
-                .l(
+        Observable.create<T> { executeForeignCommand(command, it) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { disposables.add(it) }
+                .subscribe(
                         { result: T -> callback?.onSuccess(result) },
                         { error: Throwable -> callback?.onError(error) })
 
     }
 
     fun invalidateCache(cacheKey: String) {
-        i_2.b { removeCacheEntry(cacheKey) }
-                .f(md.a_2.b())
-                .c()
+        Completable.fromAction { removeCacheEntry(cacheKey) }
+                .subscribeOn(Schedulers.io())
+                .subscribe()
     }
 
     private fun removeCacheEntry(cacheKey: String) {
@@ -177,7 +180,7 @@ class AsyncManager(
     }
 
     fun clearDisposables() {
-        disposables.d()
+        disposables.clear()
     }
 
     fun clearCache() {

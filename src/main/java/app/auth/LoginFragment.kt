@@ -89,7 +89,7 @@ class LoginFragment : ToolbarFragment() {
             is DeviceBlockedException -> {
                 val text = String.format(
                     ResourceStrings.getString(R.string.error_user_blocked),
-                    throwable.blockInfo
+                    throwable.userId
                 )
                 showAttentionMessageForDefaults(text, showDialog = BlockedDeviceDialog)
             }
@@ -145,14 +145,14 @@ class LoginFragment : ToolbarFragment() {
                 dto.methods = authDto?.methods
 
                 when {
-                    authDto?.isSmsCode() == true || authDto?.isCallCode() == true -> {
+                    authDto?.isSmsCode == true || authDto?.isCallCode == true -> {
                         showFieldError(dto, null, AuthStep.PIN)
                     }
-                    authDto?.isTelegram() == true -> {
+                    authDto?.isTelegram == true -> {
                         dto.setTelegramValues(authDto.requestId, authDto.link)
                         showFieldError(dto, null, AuthStep.TELEGRAM)
                     }
-                    authDto?.isCallToNumber() == true -> {
+                    authDto?.isCallToNumber == true -> {
                         dto.setPhoneCallValues(authDto.requestId, authDto.callPhone)
                         showFieldError(dto, null, AuthStep.PHONE_CALL)
                     }
@@ -169,7 +169,7 @@ class LoginFragment : ToolbarFragment() {
     }
 
     private fun showPhoneFormatPicker(phoneId: String?) {
-        val list = LocationPrefs.phoneFormats ?: return
+        val list = LocationPrefs.getPhoneFormats() ?: return
 
         val phoneCountries = list.sortedWith(phoneCountryComparator)
         val selection = phoneCountries.firstOrNull { item -> item.id == phoneId }

@@ -133,11 +133,11 @@ abstract class BaseFragment : Fragment() {
     }
 
     protected fun restartIfInvalid() {
-        if (!LocationPrefs.isChainAndBranchValid) restartApplication()
+        if (!LocationPrefs.isChainAndBranchValid()) restartApplication()
     }
 
     protected fun restartApplication() {
-        CrashlyticsManager.logThrowable(IllegalArgumentException("RestartApplication chainId = " + LocationPrefs.getChainId() + " branchId = " + LocationPrefs.branchId + " baseBranchId = " + LocationPrefs.selectedBranch?.id + " "));
+        CrashlyticsManager.logThrowable(IllegalArgumentException("RestartApplication chainId = " + LocationPrefs.getChainId() + " branchId = " + LocationPrefs.getBranchId() + " baseBranchId = " + LocationPrefs.getSelectedBranch()?.id + " "));
         foodSoulController.reset()
         SettingsPreferences.setOldLocationsFlag(false)
         ResourceStrings.instance().root = ScreenRegistry.startScreen()

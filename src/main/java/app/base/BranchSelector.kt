@@ -20,12 +20,12 @@ class BranchSelector(val controller: SpecialOfferListener?, private val branchUs
     var pickupCallback: ((BranchDataResponse) -> Unit)? = null
 
     fun selectDistrict(useCaseKey: String, district: District) {
-        val old: District? = LocationPrefs.district
-        LocationPrefs.district = district
+        val old: District? = LocationPrefs.getDistrict()
+        LocationPrefs.setDistrict(district)
         controller?.onCancel()
         branchUseCase.loadBranchData(ErrorReportingResultHandler<BranchDataResponse>().apply {
             onSuccess = { response ->
-                LocationPrefs.pickupAddress = null
+                LocationPrefs.setPickupAddress(null)
                 controller?.onCancel()
                 when {
                     districtCallback != null -> districtCallback?.invoke(response)
@@ -37,7 +37,7 @@ class BranchSelector(val controller: SpecialOfferListener?, private val branchUs
                         addDismissButton { }
                     }
                 }
-                LocationPrefs.district = old
+                LocationPrefs.setDistrict(old)
                 controller?.onCancel()
                 ResourceStrings.instance().popBack()
             }
@@ -45,12 +45,12 @@ class BranchSelector(val controller: SpecialOfferListener?, private val branchUs
     }
 
     fun selectPickup(useCaseKey: String, pickup: PickupAddress) {
-        val old = LocationPrefs.pickupAddress
-        LocationPrefs.pickupAddress = pickup
+        val old = LocationPrefs.getPickupAddress()
+        LocationPrefs.setPickupAddress(pickup)
         controller?.onCancel()
         branchUseCase.loadBranchData(ErrorReportingResultHandler<BranchDataResponse>().apply {
             onSuccess = { response ->
-                LocationPrefs.district = null
+                LocationPrefs.setDistrict(null)
                 controller?.onCancel()
                 when {
                     pickupCallback != null -> pickupCallback?.invoke(response)
@@ -62,7 +62,7 @@ class BranchSelector(val controller: SpecialOfferListener?, private val branchUs
                         addDismissButton { }
                     }
                 }
-                LocationPrefs.pickupAddress = old
+                LocationPrefs.setPickupAddress(old)
                 controller?.onCancel()
                 ResourceStrings.instance().replaceScreen(ScreenRegistry.menuScreen())
             }

@@ -225,7 +225,7 @@ class CartManager : Serializable {
                 }
             }
 
-            if (food == null || (!food.isPublished() && !item.isFreeItem())) {
+            if (food == null || (!food.isPublished && !item.isFreeItem())) {
                 removeOfferForItem(item)
                 items.remove()
                 isChanged = true

@@ -19,7 +19,7 @@ class BasketMinSumDialog(
     var listener: BasketMinSumListener? = null
 
     private val dialog: Dialog = context.createDialog(
-        message = buildMessage(basket, LocationPrefs.isPickupSelected, basket.discount)
+        message = buildMessage(basket, LocationPrefs.isPickupSelected(), basket.discount)
     ) {
         addTitledButton(
             text = ResourceStrings.getString(R.string.general_go_to_menu)

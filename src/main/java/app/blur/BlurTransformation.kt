@@ -9,8 +9,8 @@ import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.crashlytics.CrashlyticsManager
-import g.Charsets
-import j.BitmapPool
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import java.security.MessageDigest
 import kotlin.math.roundToInt
 
@@ -21,7 +21,7 @@ class BlurTransformation(
 ) : BitmapTransformation() {
 
     private val keyId = "com.foodsoul.glide.transformations.BlurTransformation"
-    private val keyIdBytes = keyId.toByteArray(Charsets.CHARSET)
+    private val keyIdBytes = keyId.toByteArray(Key.CHARSET)
 
     private fun blurBitmap(bitmap: Bitmap, radius: Int, context: Context): Bitmap {
         var rs: RenderScript? = null

@@ -45,7 +45,7 @@ class PickupListFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        val pickups = LocationPrefs.pickups
+        val pickups = LocationPrefs.getPickupAddresses()
         if (pickups != null && pickups.isNotEmpty()) {
             binding!!.pickupAddressesMainView.setAddresses(pickups)
         } else {

@@ -46,10 +46,10 @@ object AddressValidator {
         syncSelection()
 
         return if (LocationPrefs.isDistrictSelected()) {
-            val hasDistrict = LocationPrefs.district != null
+            val hasDistrict = LocationPrefs.getDistrict() != null
 
             if (SettingsPreferences.isGeolocationMode() || isAutoCheck) {
-                val complete = UserPreferences.userAddress.isComplete()
+                val complete = UserPreferences.getUserAddress().isComplete()
                 when {
                     complete && hasDistrict -> true
                     // Complete address but no district selected: reset the address
@@ -95,7 +95,7 @@ object AddressValidator {
     private fun showDistrictNotSelected(context: Context) {
         context.showAttentionResource(R.string.district_not_selected) {
             addOkButton {
-                val city = LocationPrefs.city
+                val city = LocationPrefs.getCity()
                 val districts = city?.districts
 
                 val locations = ArrayList(districts?.map { DistrictLocator.toLocationModel(it) } ?: emptyList())

@@ -3,8 +3,8 @@ package app.cart
 import app.prefs.LocationPrefs
 import com.foodsoul.data.dto.PhoneInfo
 import com.foodsoul.data.dto.auth.AuthDto
-import fa.e_2
-import fa.m_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import java.util.Locale
 
 /**
@@ -12,20 +12,20 @@ import java.util.Locale
  */
 object AuthRequestBuilder {
 
-    fun buildAuthParams(authDto: AuthDto): m_2 {
-        val map = m_2()
+    fun buildAuthParams(authDto: AuthDto): JsonObject {
+        val map = JsonObject()
 
         authDto.phone?.let { phone ->
-            val phoneInfo = PhoneInfo(LocationPrefs.phoneCode, phone)
-            map.q("phone", e_2().z(phoneInfo))
+            val phoneInfo = PhoneInfo(LocationPrefs.getPhoneFormatId(), phone)
+            map.add("phone", Gson().toJsonTree(phoneInfo))
         }
-        authDto.name?.let { map.v("name", it) }
-        authDto.gender?.let { map.v("gender", it.name.lowercase(Locale.US)) }
-        authDto.birthday?.let { map.v("date_of_birth", it) }
-        authDto.captcha?.let { map.v("captcha", it) }
-        authDto.code?.let { map.v("security_code", it) }
-        authDto.referralCode?.let { map.v("referral_code", it) }
-        authDto.requestId?.let { map.v("request_id", it) }
+        authDto.name?.let { map.addProperty("name", it) }
+        authDto.gender?.let { map.addProperty("gender", it.name.lowercase(Locale.US)) }
+        authDto.birthday?.let { map.addProperty("date_of_birth", it) }
+        authDto.captcha?.let { map.addProperty("captcha", it) }
+        authDto.code?.let { map.addProperty("security_code", it) }
+        authDto.referralCode?.let { map.addProperty("referral_code", it) }
+        authDto.requestId?.let { map.addProperty("request_id", it) }
 
         return map
     }

@@ -64,7 +64,7 @@ object BonusCalculator {
         val sum = getFilteredSum(cartManager, MinimumSumCheck)
         val basketDiscount = DiscountCalculator.getBasketDiscount(cartManager, MinimumSumPredicate)
         val basketSumAfterDiscount = NumberFormatUtils.roundValueDefault(basketDiscount)
-        val bonusesSettings = SettingsPreferences.bonusesSettings
+        val bonusesSettings = SettingsPreferences.getBonusesSettings()
         val bonus = if (bonusesSettings?.minimumSum == false) 0.0 else sumAfterDiscount
         return sum - basketSumAfterDiscount - bonus
     }
@@ -102,7 +102,7 @@ object BonusCalculator {
         val basketDiscount = DiscountCalculator.getBasketDiscount(cartManager, FreeDeliveryPredicate)
 
         val sumAfterDiscounts = sum - basketDiscount
-        val bonusesSettings = SettingsPreferences.bonusesSettings
+        val bonusesSettings = SettingsPreferences.getBonusesSettings()
         if (bonusesSettings?.freeDelivery == true) {
             return sumAfterDiscounts - sumAfterDiscount
         }
@@ -123,7 +123,7 @@ object BonusCalculator {
         val basketDiscountSum = DiscountCalculator.getBasketDiscount(cartManager, bonusPredicate)
         val sumAfterDiscount = sumWithDraw - basketDiscountSum
 
-        val bonusesSettings = SettingsPreferences.bonusesSettings
+        val bonusesSettings = SettingsPreferences.getBonusesSettings()
         val ruleSet = bonusesSettings?.ruleSettings
         val percent = ruleSet?.withdraw?.items ?: 0
         val withdrawLimit = sumAfterDiscount * (percent / 100f)

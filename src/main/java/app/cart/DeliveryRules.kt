@@ -27,7 +27,7 @@ object DeliveryRules {
         calendar: Calendar = CalendarProvider.now(),
         inclusive: Boolean = false
     ): Boolean {
-        val district = LocationPrefs.district ?: LocationPrefs.firstDistrict ?: return false
+        val district = LocationPrefs.getDistrict() ?: LocationPrefs.getFirstDistrict() ?: return false
         val isOpen = isOpenAt(time = district.workTime, calendar = calendar, inclusive = inclusive)
 
         if (!isOpen && district.redirectDistrictId != NO_REDIRECT) {
@@ -42,7 +42,7 @@ object DeliveryRules {
         calendar: Calendar = CalendarProvider.now(),
         inclusive: Boolean = false
     ): Boolean {
-        val pickupAddress = LocationPrefs.pickupAddress ?: LocationPrefs.firstPickupAddress ?: return false
+        val pickupAddress = LocationPrefs.getPickupAddress() ?: LocationPrefs.getFirstPickupAddress() ?: return false
         return isOpenAt(time = pickupAddress.workTime, calendar = calendar, inclusive = inclusive)
     }
 
@@ -73,7 +73,7 @@ object DeliveryRules {
     ): TimePeriod {
         val index = getDayIndex(calendar)
         return time?.daysGlued?.getOrNull(index)
-            ?: LocationPrefs.selectedBranch?.workTime?.daysGlued?.getOrNull(index)
+            ?: LocationPrefs.getSelectedBranch()?.workTime?.daysGlued?.getOrNull(index)
             ?: TimePeriod.empty()
     }
 
@@ -130,7 +130,7 @@ object DeliveryRules {
         districtId: Int,
         inclusive: Boolean
     ): Boolean {
-        val city = LocationPrefs.city
+        val city = LocationPrefs.getCity()
 
         val district = city?.districts?.firstOrNull { it.id == districtId }
         val worksDays = district?.workTime?.days?.getOrNull(dayIndex)

@@ -81,7 +81,7 @@ object ModifierRules {
                 if (selectedCountOf(categoryModifiers) >= maxTotal) {
                     error = formatMaximumError(categoryModifiers.name, maxTotal)
                 } else {
-                    modifier.setItemCount(1)
+                    modifier.itemCount = 1
                 }
             }
 

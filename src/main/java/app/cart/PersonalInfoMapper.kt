@@ -19,10 +19,10 @@ object PersonalInfoMapper {
     private val resolver by lazy { TextDataValidator() }
 
     private fun buildValue(nameType: TextDataModelName): String {
-        val addr = UserPreferences.user.address
+        val addr = UserPreferences.getUser().address
         return when (nameType) {
             TextDataModelName.SELECT_LOCATION -> {
-                "${ResourceStrings.getString(R.string.personal_info_district)} ${LocationPrefs.district?.name ?: ""}"
+                "${ResourceStrings.getString(R.string.personal_info_district)} ${LocationPrefs.getDistrict()?.name ?: ""}"
             }
             TextDataModelName.SELECT_ADDRESS ->
                 if (addr.isComplete()) {
@@ -47,7 +47,7 @@ object PersonalInfoMapper {
         } else {
             when (nameType) {
                 TextDataModelName.SELECT_LOCATION -> {
-                    val districts = LocationPrefs.city?.districts
+                    val districts = LocationPrefs.getCity()?.districts
                     if (districts != null && districts.size > 1) InputType.CLICK else InputType.TEXT
                 }
                 TextDataModelName.SELECT_ADDRESS -> InputType.CLICK_NEW
@@ -65,12 +65,12 @@ object PersonalInfoMapper {
     private fun buildHint(nameType: TextDataModelName): String {
         return when (nameType) {
             TextDataModelName.SELECT_LOCATION -> {
-                val cityName = LocationPrefs.city?.name ?: return ""
+                val cityName = LocationPrefs.getCity()?.name ?: return ""
                 "${ResourceStrings.getString(R.string.personal_info_city)} $cityName"
             }
             TextDataModelName.SELECT_ADDRESS ->
                 // Address name, or the "choose address" text when it has none
-                UserPreferences.user.address.name
+                UserPreferences.getUser().address.name
                     ?: ResourceStrings.getString(R.string.personal_info_select_chose_address)
             else -> ResourceStrings.getString(nameType.hintResId)
         }

@@ -17,7 +17,7 @@ object SideMenuBuilder {
     fun buildMenu(context: Context, isMainShown: Boolean): List<MenuItem> {
         val settings = SettingsPreferences.getRegionalSettings()
         val options = settings?.info?.options
-        val useBoldText = SettingsPreferences.isBoldTextSideMenu
+        val useBoldText = SettingsPreferences.isBoldTextSideMenu()
 
         val menuItems = ArrayList<MenuItem>().apply {
             if (isMainShown) add(MenuItem(MenuTypeItem.HEADER, "", 0))
@@ -27,7 +27,7 @@ object SideMenuBuilder {
             if (!isMainShown) add(MenuItem(MenuTypeItem.PROFILE, name, imgProfileId))
 
             if (!isMainShown && LocationPrefs.hasMultipleLocations()) {
-                val cityName = LocationPrefs.city?.name ?: ResourceStrings.getString(R.string.location_city)
+                val cityName = LocationPrefs.getCity()?.name ?: ResourceStrings.getString(R.string.location_city)
                 val imgMultiLocationId = if (useBoldText) R.drawable.side_geolocation_bold else R.drawable.side_geolocation
                 add(MenuItem(MenuTypeItem.LOCATION, cityName, imgMultiLocationId))
             }
@@ -38,7 +38,7 @@ object SideMenuBuilder {
                 add(MenuItem(MenuTypeItem.MENU, labelMenu, menuImg))
             }
 
-            if (!SettingsPreferences.isOffersAsSeparateSection && !isMainShown) {
+            if (!SettingsPreferences.isOffersAsSeparateSection() && !isMainShown) {
                 val offersLabel = ResourceStrings.getString(R.string.title_sales)
                 val imgOffersId = if (useBoldText) R.drawable.side_sale_bold else R.drawable.side_sale
                 add(MenuItem(MenuTypeItem.SALE, offersLabel, imgOffersId))
@@ -50,7 +50,7 @@ object SideMenuBuilder {
                 add(LeftMenuBasketItem(cartLabel, basketItemImg))
             }
 
-            if (!isMainShown || (isMainShown && !SettingsPreferences.isOffersAsSeparateSection)) {
+            if (!isMainShown || (isMainShown && !SettingsPreferences.isOffersAsSeparateSection())) {
                 val historyLabel = ResourceStrings.getString(R.string.title_order_history)
                 val imgHistoryId = if (useBoldText) R.drawable.side_history_bold else R.drawable.side_history
                 add(MenuItem(MenuTypeItem.ORDER_HISTORY, historyLabel, imgHistoryId))
@@ -105,7 +105,7 @@ object SideMenuBuilder {
 
         if (useBoldText) {
             menuItems.forEach { menuItem ->
-                menuItem.isBold = true
+                menuItem.bold = true
             }
         }
 

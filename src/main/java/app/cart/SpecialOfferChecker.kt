@@ -45,7 +45,7 @@ class SpecialOfferChecker(private val asyncManager: AsyncManager) {
         runCheck("check_reuse", SpecialOfferError.PROMO_REUSE, reuseOffers) {
             val birthdayOffers = needApiChecks.filter { offer ->
                 if (offer.useOnlyBirthday) {
-                    val hasBirthday = UserPreferences.client?.dateOfBirth?.isNotEmpty() == true &&
+                    val hasBirthday = UserPreferences.getClient()?.dateOfBirth?.isNotEmpty() == true &&
                             !UserPreferences.getSavedValueForCurrentKey().isNullOrEmpty()
                     if (!hasBirthday) {
                         offer.onlineOfferError = SpecialOfferError.BIRTHDAY

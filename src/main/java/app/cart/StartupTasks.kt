@@ -22,7 +22,7 @@ class StartupTasks(private val foodSoulController: FoodSoulController) {
         }
         if (oldVersion < 2021011400) {
             syncSenderPhone()
-            LocationPrefs.instance.clear2()
+            LocationPrefs.instance.clear()
         }
         if (oldVersion < 2021011400) {
             openMainScreen()
@@ -31,8 +31,8 @@ class StartupTasks(private val foodSoulController: FoodSoulController) {
 
     private fun syncSenderPhone() {
         try {
-            val phone = UserPreferences.user.phone
-            val formatId = UserPreferences.user.senderPhoneFormatId
+            val phone = UserPreferences.getUser().phone
+            val formatId = UserPreferences.getUser().senderPhoneFormatId
             if (phone.isNullOrEmpty()) {
                 return
             }

@@ -122,7 +122,7 @@ class TextDataValidator {
     fun getRecipientPhoneFormatId(user: User): String? {
         return user.getData(TextDataModelName.RECIPIENT_PHONE_NUMBER).let {
             if (it.isNullOrEmpty())
-                LocationPrefs.instance.phoneFormatId
+                LocationPrefs.instance.getPhoneFormatId()
             else
                 user.recipientPhoneFormatId
         }
@@ -131,10 +131,10 @@ class TextDataValidator {
     fun getSenderPhoneFormatId(user: User): String? {
         return user.getData(TextDataModelName.SENDER_PHONE_NUMBER).let {
             if (it.isNullOrEmpty()) {
-                if (UserPreferences.client?.phone?.number.isNullOrEmpty())
-                    LocationPrefs.instance.phoneFormatId
+                if (UserPreferences.getClient()?.phone?.number.isNullOrEmpty())
+                    LocationPrefs.instance.getPhoneFormatId()
                 else
-                    UserPreferences.client?.phone?.formatId
+                    UserPreferences.getClient()?.phone?.formatId
             } else
                 user.senderPhoneFormatId
         }
@@ -322,10 +322,10 @@ class TextDataValidator {
         currValues.forEach {
             var text = user.getData(it.key.modelName)
             if (it.key.modelName == TextDataModelName.SENDER_NAME && text.isNullOrEmpty()) {
-                text = UserPreferences.client?.name
+                text = UserPreferences.getClient()?.name
             }
             if (it.key.modelName == TextDataModelName.SENDER_PHONE_NUMBER && text.isNullOrEmpty()) {
-                text = UserPreferences.client?.phone?.number
+                text = UserPreferences.getClient()?.phone?.number
             }
             if (text != null) {
                 it.value.setTextValue(text)

@@ -35,7 +35,7 @@ object TimeSync {
      * Kicks off a time sync if a city is loaded and no sync is already in progress.
      */
     fun startSync() {
-        if (LocationPrefs.city == null) return
+        if (LocationPrefs.getCity() == null) return
         if (syncInProgress) return
 
         syncInProgress = true

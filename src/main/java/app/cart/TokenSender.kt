@@ -36,13 +36,13 @@ class TokenSender(foodSoulController: FoodSoulController, appExecutors: AppExecu
         val command = SendPushTokenCommand(
             token
         )
-        val handler = ResultHandler<SendStaticResponse<*>>()
+        val handler = ResultHandler<SendStaticResponse>()
         handler.setOnError { error ->
             CrashlyticsManager.logThrowable(error)
             sending = false
         }
 
-        handler.setOnSuccess { siteResponse: SendStaticResponse<*> ->
+        handler.setOnSuccess { siteResponse: SendStaticResponse ->
             if (siteResponse.isSuccess) {
                 SettingsPreferences.setPushToken(token)
             }

@@ -4,8 +4,8 @@ import androidx.annotation.StringRes
 import api.command.GetTranslateCommand
 import app.async.AsyncManager
 import app.callbacks.ResultHandler
-import app.translation.CacheManager
-import app.translation.TranslationApi
+import app.cache.CacheManager
+import app.cache.TranslationApi
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.data.ws.response.TranslateResponse
 import com.foodsoul.domain.App
@@ -15,7 +15,7 @@ import kz.FoodSoul.AtyrauHutorok.R
 
 object TranslatedStrings {
     private var initialized = false
-    private val app = App.getInstance()
+    private val app = App.instance
     private val translations = mutableMapOf<String, String>()
     private val pluralSuffixes = listOf("few", "many", "one", "other", "two", "zero")
     private val dataSource: CacheManager = TranslationApi(app)

@@ -33,8 +33,8 @@ import app.dialog.setVisibilityState
 import app.dialog.show
 import app.dialog.showAttentionResourceFor
 import app.dialog2.addButton
-import app.network.RequestExecutor
-import app.params.GeoConstants
+import controller.RequestExecutor
+import com.google.gson.JsonObject
 import app.permissions.PermissionBuilder
 import app.prefs.ChatPref
 import app.prefs.SettingsPreferences
@@ -208,11 +208,11 @@ class ChatFragment : ToolbarFragment() {
     }
 
     private fun loadMessages(loadMode: LoadMode) {
-        val params = GeoConstants()
+        val params = JsonObject()
         if (messages.isNotEmpty()) {
             when (loadMode) {
-                LoadMode.LOAD_PREV -> params.putNumber("before_message_id", messages.first().id)
-                LoadMode.LOAD_NEW -> params.putNumber("after_message_id", messages.last().id)
+                LoadMode.LOAD_PREV -> params.addProperty("before_message_id", messages.first().id)
+                LoadMode.LOAD_NEW -> params.addProperty("after_message_id", messages.last().id)
                 else -> {}
             }
         }
@@ -306,8 +306,8 @@ class ChatFragment : ToolbarFragment() {
 
     private fun sendMessage() {
         if (loading) return
-        val params = GeoConstants()
-        params.putString("message", inputText?.text.toString())
+        val params = JsonObject()
+        params.addProperty("message", inputText?.text.toString())
         val command = SendJsonCommand(params)
         val handler = ErrorReportingResultHandler<SuccessResponse>()
         handler.setOnError { it ->

@@ -118,7 +118,7 @@ fun Context.loadDrawableNoTint(@DrawableRes resId : Int) : Drawable? {
 fun Context.getGridSpanCount() : Int {
     return when {
         !DeviceInfo.isTablet -> when {
-            SettingsPreferences.isItemsInTwoColumns -> 2
+            SettingsPreferences.isItemsInTwoColumns() -> 2
             else -> 1
         }
 

@@ -17,9 +17,9 @@ import app.dialog.show
 import app.gesture.OnOutsidePhotoTapListener
 import app.gesture.OnPhotoTapListener
 import app.gesture.OnScaleChangeListener
-import app.imageload.ImageLoadListener
-import app.imagesource.LoadSource
-import app.imagetarget.ImageTarget
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.request.target.Target
 import app.layout.Orientation
 import app.util.ScreenUtils
 import com.bumptech.glide.Glide
@@ -30,7 +30,7 @@ import com.foodsoul.presentation.base.view.swipeLayout.SwipeBackLayout
 import com.github.mmin18.widget.RealtimeBlurView
 import kz.FoodSoul.AtyrauHutorok.R
 
-class ImageFullScreenDialog : DialogFragment(), ImageLoadListener<Drawable> {
+class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
 
     companion object {
         val TAG: String = ImageFullScreenDialog::class.java.simpleName
@@ -138,7 +138,7 @@ class ImageFullScreenDialog : DialogFragment(), ImageLoadListener<Drawable> {
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: ImageTarget<Drawable>,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         progressView?.hide()
@@ -149,8 +149,8 @@ class ImageFullScreenDialog : DialogFragment(), ImageLoadListener<Drawable> {
     override fun onResourceReady(
         resource: Drawable,
         model: Any,
-        target: ImageTarget<Drawable>?,
-        dataSource: LoadSource,
+        target: Target<Drawable>?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         progressView?.hide()

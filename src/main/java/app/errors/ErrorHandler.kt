@@ -48,7 +48,7 @@ internal class ErrorHandler {
     private val closeAction: (Context) -> Unit = { MainActivity.get()?.finish() }
 
     init {
-        App.instance().component().inject(this)
+        App.instance.appComponent.inject(this)
     }
 
     @Inject
@@ -63,7 +63,7 @@ internal class ErrorHandler {
         CrashlyticsManager.logThrowable(error)
 
         when {
-            error is DeviceBlockedException -> showUserBlockedError(error.errorCode, error.callMore)
+            error is DeviceBlockedException -> showUserBlockedError(error.userId, error.phone)
             error is ChainNotWorkException -> showStringResError(R.string.error_firm_off, { context ->
                 MainActivity.get()?.foodSoulController?.setUpdateError()
                 MainActivity.start(context)
@@ -126,8 +126,8 @@ internal class ErrorHandler {
     //region ошибка данных доставки
     private fun showInfoDeliveryError() {
         val activity = MainActivity.get() ?: return
-        val localeChain = LocationPrefs.localeChain
-        val localeBranch = LocationPrefs.localeBranch
+        val localeChain = LocationPrefs.getChainId()
+        val localeBranch = LocationPrefs.getBranchId()
         val i = String.format(ResourceStrings.getString(R.string.error_info_delivery), localeChain, localeBranch)
         activity.foodSoulController.setUpdateError()
         showMessage(i

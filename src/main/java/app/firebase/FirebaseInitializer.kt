@@ -1,10 +1,10 @@
 package app.firebase
 
 import android.content.Context
-import com.google.firebase.d_2
+import com.google.firebase.FirebaseApp
 
 object FirebaseInitializer {
     fun initialize(context: Context) {
-        d_2.p(context)
+        FirebaseApp.initializeApp(context)
     }
 }

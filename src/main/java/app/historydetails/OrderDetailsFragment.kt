@@ -39,7 +39,7 @@ import com.foodsoul.data.dto.payment.Payment
 import com.foodsoul.data.dto.payment.PaymentType
 import com.foodsoul.data.ws.response.BranchDataResponse
 import com.foodsoul.data.ws.response.CancelOrderResponse
-import com.foodsoul.data.ws.response.GetOrderHistoryResponse
+import com.foodsoul.data.ws.response.OrderHistoryResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import googlepay.PaymentGateway
@@ -209,7 +209,7 @@ class OrderDetailsFragment : BaseFragment() {
     }
 
     private fun loadOrderById(orderId: String) {
-        val resultHandler = ErrorReportingResultHandler<GetOrderHistoryResponse>()
+        val resultHandler = ErrorReportingResultHandler<OrderHistoryResponse>()
         resultHandler.setOnError { error ->
             if (error is NoInternetException) {
                 context.showAttentionText(this.getString(R.string.error_loading)) {

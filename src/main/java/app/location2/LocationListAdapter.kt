@@ -65,7 +65,7 @@ class LocationListAdapter(
 
             if (model.modelType === LocationModelType.DISTRICT) {
                 infoContainer.visibility = View.VISIBLE
-                val city = LocationPrefs.instance.city ?: return
+                val city = LocationPrefs.instance.getCity() ?: return
 
                 val district = city.districts
                     ?.find { it.id == modelId?.toInt() }
@@ -75,13 +75,13 @@ class LocationListAdapter(
                 workTimeView.show()
                 val isOpen = DeliveryRules.isDistrictOpenAt(workTime = district.workTime)
 
-                if (period.isAllDay()) {
+                if (period.isAllDay) {
                     workTimeView.text = R.string.location_we_deliver_24_7.getString()
                     workTimeView.setTextColor(openColor)
                     openView.hide()
                     closeView.hide()
                 } else {
-                    val isDayOff = period.isDayOff()
+                    val isDayOff = period.isDayOff
                     workTimeView.setTextColor(if (isDayOff) dayOffColor else mainTextColor)
 
                     workTimeView.text = if (isDayOff) R.string.about_day_off.getString() else "$period,"

@@ -4,22 +4,22 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.foodsoul.data.ws.response.AuthorizationResponse
 import com.foodsoul.domain.exception.NoInternetException
-import fa.GeoConstants
-import md.IoSchedulers
+import com.google.gson.JsonObject
+import io.reactivex.schedulers.Schedulers
 import app.integrity.PlayIntegrity
 import app.prefs.SettingsPreferences
-import uc.Observable
-import uc.ObservableEmitter
-import xc.MainSchedulers
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
 import api.command.AuthorizationCommand
 import api.command.Command
-import yc.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import kotlin.random.Random
 
 class AuthService(private val context: Context) {
     private var compositeDisposable: CompositeDisposable? = null
     private fun deliverDeviceToken(token: String?) {
-        val geoConstants = GeoConstants().apply {
+        val geoConstants = JsonObject().apply {
             addProperty("device_token", token)
         }
         authorize(AuthorizationCommand(geoConstants))
@@ -32,7 +32,6 @@ class AuthService(private val context: Context) {
             deliverDeviceToken(accessTokenReceived)
             return
         }
-        PlayIntegrity.startIntegrityCheck(context)
         PlayIntegrity.setCallback { token, error ->
             // Without a token, the error description (if any) is sent instead
             val accessTokenValue: String = when {
@@ -43,6 +42,8 @@ class AuthService(private val context: Context) {
             accessTokenReceived = accessTokenValue
             deliverDeviceToken(accessTokenReceived)
         }
+        // The callback goes first: without Play services the check answers at once
+        PlayIntegrity.startIntegrityCheck(context)
     }
 
     private fun reportError(message: String) {
@@ -71,8 +72,8 @@ class AuthService(private val context: Context) {
             }
             e.onNext(response)
         }
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(MainSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { disposable ->
                 compositeDisposable?.add(disposable)
             }

@@ -85,7 +85,7 @@ class LocationsManager(private val foodSoulController: FoodSoulController, priva
     }
 
     private fun applyLocations(response: LocationsResponse) {
-        val locationData = response.locationData
+        val locationData = response.data
         val countries = locationData?.countries
         val phoneFormats = locationData?.phoneFormats
 

@@ -106,7 +106,7 @@ class LocationFragment : BaseFragment() {
         if (arguments?.getBoolean("update_district") == true) {
             val districtModel: District? = DistrictLocator.findDistrictById(
                 locationId,
-                LocationPrefs.city?.districts
+                LocationPrefs.getCity()?.districts
             )
             if (districtModel != null) {
                 branchSelector?.selectDistrict("location_list", districtModel)

@@ -65,7 +65,7 @@ class LocationsFragment : ToolbarFragment() {
             }
             LocationViewState.CHANGED_COUNTY -> {
                 finishLocationsFlow()
-                LocationPrefs.setTimePads(null)
+                LocationPrefs.setPhoneFormatId(null)
             }
             LocationViewState.CHANGED_CITY -> { // внутри одной страны
                 finishLocationsFlow()

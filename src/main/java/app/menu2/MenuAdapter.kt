@@ -101,7 +101,7 @@ class MenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount() = items.size
     inner class LogoViewHolder(private val binding: HeaderLeftMenuBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bindLogo() {
-            val image = SettingsPreferences.themeSettings?.logoImage
+            val image = SettingsPreferences.getThemeSettings()?.logoImage
             if (image.isNullOrEmpty()) {
                 binding.logotype.hide()
             } else {
@@ -141,7 +141,7 @@ class MenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     binding.title.setTextStyle(R.style.LeftMenuText)
                 }
             }
-            val textColor = SettingsPreferences.sideMenuTextColor?.let {
+            val textColor = SettingsPreferences.getSideMenuTextColor()?.let {
                 ColorResolver.resolveColor(it, binding.root.context, R.attr.colorMainText)
             }
             textColor?.let {

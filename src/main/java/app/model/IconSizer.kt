@@ -15,7 +15,7 @@ object IconSizer {
         val width: Int
 
         init {
-            val context = App.getContext()
+            val context = App.instance
             height = dpToPxInt(context, if (heightDp > maxIconWidth) maxIconWidth else heightDp)
             width = dpToPxInt(context, if (widthDp > maxIconWidth) maxIconWidth else widthDp)
         }
@@ -23,7 +23,7 @@ object IconSizer {
 
     fun applyIconSize(view: ImageView, @DrawableRes iconRes: Int) {
         if (iconRes == 0) return
-        val context = App.getContext()
+        val context = App.instance
         val resourceName = context.resources.getResourceName(iconRes)
         val simpleName = resourceName.split("/")[1]
         

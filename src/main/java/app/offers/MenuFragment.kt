@@ -450,7 +450,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
                 basket.removeSpecialOffer(offer)
             }
             resultHandler.setOnSuccess { updatedOffer -> basket.replaceSpecialOffer(offer, updatedOffer) }
-            commandExecutor.execute(command, resultHandler)
+            foodSoulController.execute(command, resultHandler)
         }
     }
 
@@ -507,7 +507,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         if (food == null) return
         checkOrderAvailable()?.let {
             if (isLargeScreen(context) && !food.chosenParameter.isHaveModifiers) {
-                FoodItemEvents.onAddFoodToMenu(food.chosenParameter.cost.formatPrice(), LocationPrefs.getCurrencyCode())
+                FoodItemEvents.onAddFoodToMenu(food.chosenParameter.cost.formatPrice(), LocationPrefs.currencyCode)
                 food.incParameterCount()
                 basket.addOrUpdateFood(food)
                 observeOffers()
@@ -516,7 +516,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
             if (food.chosenParameter.isRequiredModifiers || (isLargeScreen(context) && (food.chosenParameter.isHaveModifiers || food.isHasMoreOneParameters))) {
                 openFoodModifiers(food)
             } else {
-                FoodItemEvents.onAddFoodToMenu(food.chosenParameter.cost.formatPrice(), LocationPrefs.getCurrencyCode())
+                FoodItemEvents.onAddFoodToMenu(food.chosenParameter.cost.formatPrice(), LocationPrefs.currencyCode)
                 food.incParameterCount()
                 basket.addOrUpdateFood(food)
                 observeOffers()

@@ -129,7 +129,7 @@ object OrderDetailsBuilder {
             val phoneModel = OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
             val phoneFormatId = order.phoneFormatId?.takeUnless { it.isEmpty() }
                 ?: LocationPrefs.instance.phoneFormat?.id
-            phoneModel.phoneFormatId = phoneFormatId
+            phoneModel.setPhoneFormatId(phoneFormatId)
             senderSection += phoneModel
         }
 
@@ -152,7 +152,7 @@ object OrderDetailsBuilder {
                 val phoneModel = OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
                 val phoneFormatId = order.recipientPhoneFormatId?.takeUnless { it.isEmpty() }
                     ?: LocationPrefs.instance.phoneFormat?.id
-                phoneModel.phoneFormatId = phoneFormatId
+                phoneModel.setPhoneFormatId(phoneFormatId)
                 recipientSection += phoneModel
             }
 

@@ -13,13 +13,13 @@ abstract class BasePreferences {
     private val jsonMapper by lazy { JsonProvider.serializer() }
 
     protected val sharedPreferences: SharedPreferences by PrefsDelegates.sharedPreferences {
-        val context = App.application()
+        val context = App.instance
         context.getSharedPreferences(context.packageName + getPreferencesName(), Context.MODE_PRIVATE)
     }
 
     protected fun toJson(value: Any?): String? {
         return try {
-            jsonMapper.t(value)
+            jsonMapper.toJson(value)
         } catch (e: Exception) {
             CrashlyticsManager.logMessage("createJsonString error ${e.message})")
             null
@@ -29,7 +29,7 @@ abstract class BasePreferences {
     protected fun <T> getJsonObject(key: String, classOfT: Class<T>): T? {
         val json = sharedPreferences.getString(key, null)
         return try {
-            if (json == null) null else jsonMapper.k(json, classOfT)
+            if (json == null) null else jsonMapper.fromJson(json, classOfT)
         } catch (e: Exception) {
             CrashlyticsManager.logMessage("getJsonObject error ${e.message})")
             null
@@ -55,35 +55,35 @@ abstract class BasePreferences {
         ).apply()
     }
 
-    protected fun getString(key: String, default: String?): String? {
+    protected fun getString2(key: String, default: String?): String? {
         return sharedPreferences.getString(key, default)
     }
 
-    protected fun putString(key: String, value: String?) {
+    protected fun putString2(key: String, value: String?) {
         sharedPreferences.edit().putString(key, value).apply()
     }
 
-    protected fun getBoolean(key: String, default: Boolean): Boolean {
+    protected fun getBoolean2(key: String, default: Boolean): Boolean {
         return sharedPreferences.getBoolean(key, default)
     }
 
-    protected fun putBoolean(key: String, value: Boolean?) {
+    protected fun putBoolean2(key: String, value: Boolean?) {
         sharedPreferences.edit().putBoolean(key, value ?: false).apply()
     }
 
-    protected fun getInt(key: String, default: Int): Int {
+    protected fun getInt2(key: String, default: Int): Int {
         return sharedPreferences.getInt(key, default)
     }
 
-    protected fun putInt(key: String, value: Int?) {
+    protected fun putInt2(key: String, value: Int?) {
         sharedPreferences.edit().putInt(key, value ?: 0).apply()
     }
 
-    protected fun getLong(key: String, default: Long): Long{
+    protected fun getLong2(key: String, default: Long): Long{
         return sharedPreferences.getLong(key, default)
     }
 
-    protected fun putLong(key: String, value: Long?){
+    protected fun putLong2(key: String, value: Long?){
         sharedPreferences.edit().putLong(key, value ?: 0).apply()
     }
 

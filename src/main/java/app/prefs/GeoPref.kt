@@ -1,6 +1,6 @@
 package app.prefs
 
-import app.geo.GeoConstants
+import com.google.gson.JsonObject
 import com.foodsoul.data.dto.geolocation.GeoProtocol
 import com.foodsoul.data.dto.geolocation.GeoResponse
 import com.foodsoul.data.ws.response.GeocodingProtocolResponse
@@ -23,7 +23,7 @@ object GeoPref: BasePreferences() {
         return loadGeocodingData()?.reverse
     }
 
-    fun getReverseConstants(): GeoConstants? {
+    fun getReverseConstants(): JsonObject? {
         return getReverseProtocol()?.fields?.constants
     }
 
@@ -44,7 +44,7 @@ object GeoPref: BasePreferences() {
         return loadGeocodingData()?.search
     }
 
-    fun getSearchConstants(): GeoConstants? {
+    fun getSearchConstants(): JsonObject? {
         return getSearchProtocol()?.fields?.constants
     }
 

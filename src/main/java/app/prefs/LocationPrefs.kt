@@ -20,6 +20,8 @@ object LocationPrefs : BasePreferences() {
     private var district: com.foodsoul.data.dto.locations.District? = null
     private var pickupAddress: com.foodsoul.data.dto.pickup.PickupAddress? = null
 
+    val instance: LocationPrefs get() = this
+
     override fun getPreferencesName() = "location_pref"
 
     fun hasMultipleLocations(): Boolean {
@@ -31,10 +33,10 @@ object LocationPrefs : BasePreferences() {
         return false
     }
 
-    override fun clear2() {
+    override fun clear() {
         val zoneToSave = getDefaultZoneName()
         val chainIDToSave = getChainId(true)
-        super.clear2()
+        super.clear()
         setCountries(null)
         setPhoneFormats(null)
         setCountry(null)
@@ -45,7 +47,7 @@ object LocationPrefs : BasePreferences() {
 
     fun getBaseUrl(): String {
         val zone = getZone()
-        return if (SettingsPreferences.isDevServer()) {
+        return if (SettingsPreferences.isTestServer()) {
             "https://%1\$s.orders-platform-dev.example/api/shop/v29/".format(zone)
         } else {
             "https://%1\$s.orders-platform.example/api/shop/v29/".format(zone)
@@ -91,7 +93,7 @@ object LocationPrefs : BasePreferences() {
 
     fun getCityId() = getCity()?.id ?: 0
 
-    fun getCostFormat(): String = getCountry()?.format?.cost ?: ""
+    val costFormat: String get() = getCountry()?.format?.cost ?: ""
 
     fun getCountries(): List<com.foodsoul.data.dto.locations.Country>? {
         if (countries != null) return countries
@@ -99,7 +101,7 @@ object LocationPrefs : BasePreferences() {
         return countries
     }
 
-    fun getBonusSymbol(): String = getCountry()?.bonusCurrency?.symbol ?: ""
+    val bonusSymbol: String get() = getCountry()?.bonusCurrency?.symbol ?: ""
 
     fun setCountries(value: List<com.foodsoul.data.dto.locations.Country>?) {
         countries = value
@@ -121,7 +123,7 @@ object LocationPrefs : BasePreferences() {
         return getCountry()?.currency?.currencyText?.symbol ?: ""
     }
 
-    fun getCurrencyCode(): String = getCountry()?.currency?.code ?: ""
+    val currencyCode: String get() = getCountry()?.currency?.code ?: ""
 
     fun getDateFormat(): String {
         return getCountry()?.format?.date ?: "HH:mm dd/MM/yyyy"
@@ -149,13 +151,13 @@ object LocationPrefs : BasePreferences() {
         return getCity()?.pickupAddresses?.firstOrNull()
     }
 
-    fun getDeliverySettings(): DeliverySettings? {
+    val deliverySettings: DeliverySettings? get() {
         return (getDistrict() ?: getFirstDistrict())?.deliveryInfo
     }
 
     fun findPhoneFormat(id: String?): PhoneFormat? = getPhoneFormats()?.firstOrNull { it.id == id }
 
-    fun getPhoneFormat(): PhoneFormat? = findPhoneFormat(getCountry()?.phoneFormatId)
+    val phoneFormat: PhoneFormat? get() = findPhoneFormat(getCountry()?.phoneFormatId)
 
     fun getPhoneFormatId(): String? {
         phoneFormatId?.also { return it }
@@ -200,7 +202,7 @@ object LocationPrefs : BasePreferences() {
         else getSelectedBranch()?.chainId ?: ResourceStrings.getInteger(R.integer.point_chain_id)
     }
 
-    fun getCurrencySign() = getCurrencySymbol()
+    val currencySign get() = getCurrencySymbol()
 
     fun getDefaultZoneName() = getDefaultZone()
 
@@ -208,9 +210,9 @@ object LocationPrefs : BasePreferences() {
         return "https://${getZone()}.orders-platform.example/documents/singleton?company_id=${getChainId()}&mode=chain"
     }
 
-    fun getPrecision() = getSelectedBranch()?.cityCurrency?.round?.precision ?: 0
+    val precision get() = getSelectedBranch()?.cityCurrency?.round?.precision ?: 0
 
-    fun getRoundingMode(): RoundingMode {
+    val roundingMode: RoundingMode get() {
         return getSelectedBranch()?.cityCurrency?.round?.enumMode ?: RoundingMode.HALF_EVEN
     }
 
@@ -220,7 +222,7 @@ object LocationPrefs : BasePreferences() {
 
     fun getDefaultZone() = ResourceStrings.getString(R.string.point_zone)
 
-    fun getRoundingPrecision() = getPrecision()
+    val roundingPrecision get() = precision
 
     fun isChainAndBranchValid() = getChainId() > 0 && getBranchId() > 0 && (getSelectedBranch()?.id ?: 0) > 0
 

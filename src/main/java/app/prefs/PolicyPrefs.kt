@@ -8,7 +8,7 @@ import com.foodsoul.domain.App
 object PolicyPrefs {
 
     private val sharedPreferences: SharedPreferences by
-        DelegateFactory.create { with(App.getInstance()) { getSharedPreferences(packageName + "policy_pref", Context.MODE_PRIVATE) } }
+        DelegateFactory.create { with(App.instance) { getSharedPreferences(packageName + "policy_pref", Context.MODE_PRIVATE) } }
 
     fun acceptPolicy() {
         sharedPreferences.edit().putBoolean(

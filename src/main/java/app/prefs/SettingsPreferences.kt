@@ -28,7 +28,7 @@ object SettingsPreferences : BasePreferences() {
 
     fun getCatalogImageRatio(): String {
         val state = loadThemeOverride()
-        state?.getImageRatio()?.let { return it }
+        state?.actionText?.let { return it }
         return getThemeSettings()?.catalog?.itemsImageRatio
             ?: ResourceStrings.getString(R.string.catalog_items_image_ratio)
     }
@@ -37,11 +37,11 @@ object SettingsPreferences : BasePreferences() {
         return RatioUtils.instance.getRatioValue(getCatalogImageRatio())
     }
 
-    fun isBottomMenuTemplate(): Boolean = getTemplate() == Template.MENU_BOTTOM
+    val isBottomMenuTemplate: Boolean get() = getTemplate() == Template.MENU_BOTTOM
 
     fun getTemplate(): Template {
         val state = loadThemeOverride()
-        val templateName = state?.getTemplateName()
+        val templateName = state?.subtitle
         // An overridden name that is empty or unknown falls back to the side menu
         val override = if (templateName != null) {
             if (templateName.isEmpty()) {
@@ -66,31 +66,31 @@ object SettingsPreferences : BasePreferences() {
 
     fun setStoredLongKey9(value: Long) = putLong2("KEY_9", value)
 
-    fun getKey18Value(): String? {
+    fun getPushToken(): String? {
         if (cachedKey18Value == null) {
             cachedKey18Value = getString2("KEY_18", null)
         }
         return cachedKey18Value
     }
 
-    fun setKey18Value(value: String?) {
+    fun setPushToken(value: String?) {
         putString2("KEY_18", value)
         cachedKey18Value = value
     }
 
-    fun getKey42Value(): String? {
+    fun getAccessToken(): String? {
         if (cachedKey42Value == null) {
             cachedKey42Value = getString2("KEY_42", null)
         }
         return cachedKey42Value
     }
 
-    fun setKey42Value(value: String?) {
+    fun setAccessToken(value: String?) {
         putString2("KEY_42", value)
         cachedKey42Value = value
     }
 
-    fun isSideMenuIconsEnabled(): Boolean {
+    val isSideMenuIconsEnabled: Boolean get() {
         return getBoolean2("KEY_37", false)
     }
 
@@ -99,7 +99,7 @@ object SettingsPreferences : BasePreferences() {
         putBoolean2("KEY_37", enabled)
     }
 
-    fun isCatalogIconsEnabled(): Boolean {
+    val isCatalogIconsEnabled: Boolean get() {
         return getBoolean2("KEY_38", false)
     }
 
@@ -129,20 +129,20 @@ object SettingsPreferences : BasePreferences() {
 
     fun setTemplateName(templateName: String) {
         val state = loadThemeOverride()
-        state?.setSubtitle(templateName)
+        state?.subtitle = templateName
         saveThemeOverride(state)
     }
 
-    fun getStoredValue10(): String? {
+    val primaryColor: String? get() {
         val state = loadThemeOverride()
-        return state?.getTitle() ?: getString2("KEY_10", null)
+        return state?.title ?: getString2("KEY_10", null)
     }
 
     fun setPrimaryColor(color: String?, useOverride: Boolean) {
         val normalized = color?.replace("#", "")
         if (useOverride) {
             val state = loadThemeOverride()
-            state?.setTitle(normalized)
+            state?.title = normalized
             saveThemeOverride(state)
         } else {
             putString2("KEY_10", normalized)
@@ -153,25 +153,25 @@ object SettingsPreferences : BasePreferences() {
 
     fun isHorizontalCategories(): Boolean {
         val state = loadThemeOverride()
-        val override = state?.getHidden()
+        val override = state?.hidden
         return override ?: getThemeSettings()?.catalog?.horizontalCategories ?: (ResourceStrings.getString(R.string.catalog_horizontal_categories) == "true")
     }
 
     fun setHorizontalCategories(value: Boolean) {
         val state = loadThemeOverride()
-        state?.setHidden(value)
+        state?.hidden = value
         saveThemeOverride(state)
     }
 
     fun isItemsInTwoColumns(): Boolean {
         val state = loadThemeOverride()
-        val override = state?.getLocked()
+        val override = state?.locked
         return override ?: getThemeSettings()?.catalog?.itemsInTwoColumns ?: (ResourceStrings.getString(R.string.catalog_items_in_two_columns) == "true")
     }
 
     fun setCatalogImageRatio(value: String?) {
         val state = loadThemeOverride()
-        state?.setActionText(value)
+        state?.actionText = value
         saveThemeOverride(state)
     }
 
@@ -223,7 +223,7 @@ object SettingsPreferences : BasePreferences() {
 
     fun isShowOffersTitleMenu(): Boolean {
         val state = loadThemeOverride()
-        val override = state?.getVisible()
+        val override = state?.visible
         if (override != null) return override
 
         if (isOffersAsSeparateSection()) {
@@ -234,7 +234,7 @@ object SettingsPreferences : BasePreferences() {
 
     fun isOffersAsSeparateSection(): Boolean {
         val state = loadThemeOverride()
-        val override = state?.getEnabled()
+        val override = state?.enabled
         val value = override ?: getRegionalSettings()?.info?.options?.specialOfferOptions?.offersAsSeparateSection
         return value == false
     }
@@ -290,15 +290,15 @@ object SettingsPreferences : BasePreferences() {
         putString2("KEY_36", toJson(value))
     }
 
-    fun getActivityField(): ActivityField {
+    val activityField: ActivityField get() {
         val state = loadThemeOverride()
-        state?.getActivityField()?.let { return it }
+        state?.activityField?.let { return it }
         return getThemeSettings()?.fieldOfActivity ?: ActivityField.FOOD_AND_DRINK
     }
 
     fun setActivityField(value: ActivityField) {
         val state = loadThemeOverride()
-        state?.setActivityField(value)
+        state?.activityField = value
         saveThemeOverride(state)
     }
 
@@ -313,49 +313,49 @@ object SettingsPreferences : BasePreferences() {
 
     fun getSideMenuBackgroundColor(): String? {
         val state = loadThemeOverride()
-        state?.getActionUrl()?.let { return it }
+        state?.actionUrl?.let { return it }
         return getThemeSettings()?.colorScheme?.sideMenuBackgroundColor
     }
 
     fun getSideMenuTextColor(): String? {
         val state = loadThemeOverride()
-        state?.getIconUrl()?.let { return it }
+        state?.iconUrl?.let { return it }
         return getThemeSettings()?.colorScheme?.sideMenuTextColor
     }
 
     fun setSideMenuBackgroundColor(value: String?) {
         val state = loadThemeOverride()
-        state?.setActionUrl(value?.replace("#", ""))
+        state?.actionUrl = value?.replace("#", "")
         saveThemeOverride(state)
     }
 
     fun setSideMenuTextColor(value: String?) {
         val state = loadThemeOverride()
-        state?.setIconUrl(value?.replace("#", ""))
+        state?.iconUrl = value?.replace("#", "")
         saveThemeOverride(state)
     }
 
     fun setBottomMenuShowTitles(value: Boolean) {
         val state = loadThemeOverride()
-        state?.setSelected(value)
+        state?.selected = value
         saveThemeOverride(state)
     }
 
     fun setBottomMenuBold(value: Boolean) {
         val state = loadThemeOverride()
-        state?.setFlagged(value)
+        state?.flagged = value
         saveThemeOverride(state)
     }
 
     fun isBoldTextSideMenu(): Boolean {
         val state = loadThemeOverride()
-        val override = state?.getExpanded()
+        val override = state?.expanded
         return override ?: getThemeSettings()?.boldTextSideMenu ?: (ResourceStrings.getStringByName("side_menu_icons_and_titles_bold") == "true")
     }
 
     fun setBoldTextSideMenu(value: Boolean) {
         val state = loadThemeOverride()
-        state?.setExpanded(value)
+        state?.expanded = value
         saveThemeOverride(state)
     }
 
@@ -367,11 +367,11 @@ object SettingsPreferences : BasePreferences() {
         putBoolean2("KEY_34", value)
     }
 
-    fun isFlagKey14(): Boolean {
+    fun isNoticeEnabled(): Boolean {
         return getBoolean2("KEY_14", true)
     }
 
-    fun setFlagKey14(value: Boolean) {
+    fun setNoticeEnabled(value: Boolean) {
         putBoolean2("KEY_14", value)
     }
 
@@ -412,69 +412,69 @@ object SettingsPreferences : BasePreferences() {
         putInt2("KEY_8", value)
     }
 
-    fun isFlagKey43(): Boolean {
+    fun isShowScheduleOnAbout(): Boolean {
         return getBoolean2("KEY_43", false)
     }
 
-    fun isFlagKey6(): Boolean {
+    fun isTestServer(): Boolean {
         return getBoolean2("KEY_6", false)
     }
 
-    fun setFlagKey6(value: Boolean) {
+    fun setTestServer(value: Boolean) {
         putBoolean2("KEY_6", value)
     }
 
-    fun isFlagKey15(): Boolean {
+    fun isPendingCheckout(): Boolean {
         return getBoolean2("KEY_15", false)
     }
 
-    fun setFlagKey15(value: Boolean) {
+    fun setPendingCheckout(value: Boolean) {
         putBoolean2("KEY_15", value)
     }
 
     fun isBottomMenuBold(): Boolean {
         val state = loadThemeOverride()
-        val override = state?.getFlagged()
+        val override = state?.flagged
         return override ?: getThemeSettings()?.bottomMenuBold == true
     }
 
     fun isBottomMenuShowTitles(): Boolean {
         val state = loadThemeOverride()
-        val override = state?.getSelected()
+        val override = state?.selected
         return override ?: getThemeSettings()?.bottomMenuShowTitles == true
     }
 
-    fun isFlagKey16(): Boolean {
+    fun isDialogsDisabled(): Boolean {
         return getBoolean2("KEY_16", false)
     }
 
     fun setShowOffersTitleMenu(value: Boolean) {
         val state = loadThemeOverride()
-        state?.setVisible(value)
+        state?.visible = value
         saveThemeOverride(state)
     }
 
-    fun setFlagKey22(value: Boolean) {
+    fun setOldLocationsFlag(value: Boolean) {
         putBoolean2("KEY_22", value)
     }
 
-    fun isFlagKey22(): Boolean {
+    val hasOldLocations: Boolean get() {
         return getBoolean2("KEY_22", false)
     }
 
     fun setItemsInTwoColumns(value: Boolean) {
         val state = loadThemeOverride()
-        state?.setLocked(value)
+        state?.locked = value
         saveThemeOverride(state)
     }
 
     fun setOffersAsSeparateSection(value: Boolean) {
         val state = loadThemeOverride()
-        state?.setEnabled(value)
+        state?.enabled = value
         saveThemeOverride(state)
     }
 
-    fun setFlagKey43(value: Boolean) {
+    fun setShowScheduleOnAbout(value: Boolean) {
         putBoolean2("KEY_43", value)
     }
 
@@ -492,4 +492,18 @@ object SettingsPreferences : BasePreferences() {
     fun resetThemeOverrides() {
         saveThemeOverride(ActivityState())
     }
+
+    // The saved location has to be checked against the chain's current locations
+    fun setLocationCheckRequired() {
+        putBoolean2("KEY_45", true)
+    }
+
+    // Shows the first menu items already in the basket (white-label preview)
+    fun isDemoBasketEnabled(): Boolean {
+        return getBoolean2("KEY_46", false)
+    }
+
+    // The client asked not to be called back to confirm orders
+    val isNotCallBack: Boolean
+        get() = getBoolean2("KEY_47", false)
 }

@@ -20,7 +20,7 @@ object UserPreferences : BasePreferences() {
     }
 
     fun saveFieldValue(value: String?) {
-        val zoneId = LocationPrefs.instance.zoneId
+        val zoneId = LocationPrefs.instance.getZone()
         if (zoneId.isEmpty()) return
         val values = getSavedFieldValues()
         values[zoneId] = value
@@ -33,7 +33,7 @@ object UserPreferences : BasePreferences() {
     }
 
     fun getSavedValueForCurrentKey(): String? {
-        val zoneId = LocationPrefs.instance.zoneId
+        val zoneId = LocationPrefs.instance.getZone()
         return getSavedFieldValues()[zoneId]
     }
 

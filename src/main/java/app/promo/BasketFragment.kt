@@ -94,7 +94,7 @@ class BasketFragment : ToolbarFragment() {
         handler.setDisposed(true)
         handler.setOnError { basketAdapter?.refresh() }
         handler.setOnSuccess { basketAdapter?.refresh() }
-        controller.execute(GetClientCommand(), handler)
+        foodSoulController.execute(GetClientCommand(), handler)
     }
 
     private val cartListener = object : CartManager.UpdateListener {
@@ -248,7 +248,7 @@ class BasketFragment : ToolbarFragment() {
         val isFree = BonusCalculator.isDeliveryFree(basket, basket.discount)
         val shouldShowWarning = threshold > 0 &&
             !isFree &&
-            !LocationPrefs.isPickupSelected
+            !LocationPrefs.isPickupSelected()
         val totalForDelivery = BonusCalculator.getSumForDelivery(basket, basket.discount)
         if (shouldShowWarning && threshold > totalForDelivery) {
             val missing = threshold - totalForDelivery
@@ -299,7 +299,7 @@ class BasketFragment : ToolbarFragment() {
             }
         }
         responseInfo.setOnSuccess(PromoOfferResponseHandler(this))
-        controller.execute(command, responseInfo)
+        foodSoulController.execute(command, responseInfo)
     }
 
     internal fun handlePromoOffer(response: GetPromoOfferResponse) {
@@ -342,7 +342,7 @@ class BasketFragment : ToolbarFragment() {
 
     private val basketViewHolderListener = object : CartItemViewHolder.CartItemListener {
         override fun onIncrement(cartItem: CartItem) {
-            FoodItemEvents.onAddFoodToBasket(cartItem.getChosenParameter().getCost().formatSum(), LocationPrefs.currencyCode)
+            FoodItemEvents.onAddFoodToBasket(cartItem.chosenParameter.cost.formatSum(), LocationPrefs.currencyCode)
             basket.incrementItem(cartItem)
         }
 

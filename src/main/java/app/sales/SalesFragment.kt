@@ -20,7 +20,7 @@ import app.dialog.resolveThemeColor
 import app.dialog.show
 import app.ui2.ConfirmCallbacks
 import app.callbacks.ErrorReportingResultHandler
-import cc.VectorDrawableBuilder
+import com.sdsmdg.harjot.vectormaster.VectorMasterDrawable
 import com.foodsoul.data.dto.sale.Sale
 import com.foodsoul.data.ws.response.BranchDataResponse
 import com.foodsoul.domain.exception.NoInternetException
@@ -54,12 +54,12 @@ class SalesFragment : ToolbarFragment(), ConfirmCallbacks {
     private fun createEmptyIcon(): Drawable {
         val colorMain = context.resolveThemeColor(R.attr.colorEmptyIconMain)
         val colorLight = context.resolveThemeColor(R.attr.colorEmptyIconLight)
-        return VectorDrawableBuilder(context, R.drawable.empty_sales).apply {
-            findPath("path_1").setFillColor(colorMain)
-            findPath("path_2").setFillColor(colorMain)
-            findPath("path_3").setStrokeColor(colorMain)
-            findPath("path_4").setFillColor(colorMain)
-            findPath("path_5").setStrokeColor(colorLight)
+        return VectorMasterDrawable(context, R.drawable.empty_sales).apply {
+            getPathModelByName("path_1").setFillColor(colorMain)
+            getPathModelByName("path_2").setFillColor(colorMain)
+            getPathModelByName("path_3").setStrokeColor(colorMain)
+            getPathModelByName("path_4").setFillColor(colorMain)
+            getPathModelByName("path_5").setStrokeColor(colorLight)
         }
     }
 

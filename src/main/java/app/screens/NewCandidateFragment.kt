@@ -130,21 +130,21 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
                 configurator = OpenDialogConfigurator,
             )
         }
-        getRequestExecutor().execute(
+        foodSoulController.execute(
             SendCandidateCommand(
-                candidateId = candidateId,
-                image = photoFile,
-                fullName = candidateName,
-                phoneInfo = phoneInfo,
-                dob = candidateDateOfBirth,
+                vacancyId = candidateId,
+                imageFile = photoFile,
+                name = candidateName,
+                phone = phoneInfo,
+                dateOfBirth = candidateDateOfBirth,
                 gender = selectedGender.name.lowercase(Locale.US),
                 education = selectedEducation.name.lowercase(Locale.US),
                 email = candidateEmail,
                 message = candidateMessage,
-                candidateMsgTg = candidateMsgTg,
-                candidateMsgWhatsapp = candidateMsgWhatsapp,
-                candidateMsgViber = candidateMsgViber,
-                candidateMsgFacebook = candidateMsgFacebook,
+                messengerTelegram = candidateMsgTg,
+                messengerWhatsapp = candidateMsgWhatsapp,
+                messengerViber = candidateMsgViber,
+                messengerFacebook = candidateMsgFacebook,
             ),
             listener,
         )
@@ -421,8 +421,8 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
             binding.newCandidateImage.show()
             Glide.with(this)
                 .load(photoFile)
-                .e()
-                .h()
+                .centerCrop()
+                .circleCrop()
                 .into(binding.newCandidateImage)
         }
     }

@@ -19,7 +19,7 @@ class CityToolbarItem @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.toolbar_item_city, this)
-        val city = LocationPrefs.instance.city
+        val city = LocationPrefs.instance.getCity()
         cityText.text = city?.name ?: ""
     }
 

@@ -206,7 +206,7 @@ object GeoMapUtils {
     fun findDistrict(point: GeoCoordinates, districts: List<District>?): District? {
         districts?.let {
             it.forEach { district ->
-                district.getPolygons()?.getCoordinates()?.let { coordinates ->
+                district.polygons?.coordinates?.let { coordinates ->
                     coordinates.forEach { points ->
                         val polygon = (points as ArrayList<ArrayList<String>>).map { coords ->
                             GeoCoordinates(coords[0].toDouble(), coords[1].toDouble())

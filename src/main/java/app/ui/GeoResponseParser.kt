@@ -2,7 +2,7 @@ package app.ui
 
 import app.prefs.GeoPref
 import com.foodsoul.data.ws.response.GeoResponse
-import fa.e_2
+import com.google.gson.Gson
 
 object GeoResponseParser {
 
@@ -100,7 +100,7 @@ object GeoResponseParser {
         val paths = path?.split(".")
         paths?.forEach { p ->
             val map = HashMap<String, Any>()
-            val resultMap: Map<String, Any> = e_2().k(e_2().t(result), map.javaClass)
+            val resultMap: Map<String, Any> = Gson().fromJson(Gson().toJson(result), map.javaClass)
             val key = p.split("|").firstOrNull { resultMap.containsKey(it) } ?: return ""
             result = resultMap[key]
         }

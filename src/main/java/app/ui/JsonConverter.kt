@@ -1,7 +1,7 @@
 package app.ui
 
 import com.foodsoul.data.dto.geolocation.ValueWithParams
-import fa.e_2
+import com.google.gson.Gson
 
 object JsonConverter {
     /**
@@ -9,7 +9,7 @@ object JsonConverter {
      * @return Map or null
      */
     fun toMap(from: Any?, map: Map<String, Any>) =
-        e_2().k(e_2().t(from), map.javaClass)
+        Gson().fromJson(Gson().toJson(from), map.javaClass)
 
-    fun toValueWithParams(from: Any?) = e_2().k(e_2().t(from), ValueWithParams::class.java)
+    fun toValueWithParams(from: Any?) = Gson().fromJson(Gson().toJson(from), ValueWithParams::class.java)
 }

@@ -1,10 +1,10 @@
 package app.ui
 
-import fa.e_2
-import fa.m_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 object JsonMapParser {
-    fun parseToHashMap(json: m_2): HashMap<String, Any> {
-        return e_2().h(json, HashMap<String, Any>()::class.java) as HashMap<String, Any>
+    fun parseToHashMap(json: JsonObject): HashMap<String, Any> {
+        return Gson().fromJson(json, HashMap<String, Any>()::class.java) as HashMap<String, Any>
    }
 }

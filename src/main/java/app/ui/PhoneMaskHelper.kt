@@ -1,6 +1,9 @@
 package app.ui
 
 import android.widget.EditText
+import com.redmadrobot.inputmask.MaskedTextChangedListener
+import com.redmadrobot.inputmask.helper.Mask
+import com.redmadrobot.inputmask.model.CaretString
 
 /**
  * Helper for phone mask operations (AAAA-0000 format).
@@ -16,10 +19,10 @@ object PhoneMaskHelper {
      */
     fun unmaskPhone(phone: String?): String? {
         if (phone == null) return null
-        val matcher = zb.f_2("[AAAA]-[0000]")
-        val caret = ac.a_2(phone, phone.length)
-        val result: zb.f_2.b_2 = matcher.b(caret, true)
-        return if (!result.b()) null else result.c()
+        val matcher = Mask("[AAAA]-[0000]")
+        val caret = CaretString(phone, phone.length)
+        val result: Mask.Result = matcher.apply(caret, true)
+        return if (!result.complete) null else result.extractedValue
     }
 
     /**
@@ -37,7 +40,7 @@ object PhoneMaskHelper {
      * Applies the AAAA-0000 mask watcher and XXXX-0000 hint.
      */
     fun setupPhoneInput(editText: EditText) {
-        editText.addTextChangedListener(yb.a_2("[AAAA]-[0000]", editText, null))
+        editText.addTextChangedListener(MaskedTextChangedListener("[AAAA]-[0000]", editText, null))
         editText.hint = "XXXX-0000"
     }
 }

@@ -32,8 +32,8 @@ object ShortcutHelper {
         shortcuts.add(
             buildShortcut(
                 context,
-                ActivityFieldNames.getTitleRes(SettingsPreferences.getActivityField()),
-                ActivityFieldNames.getIconRes(SettingsPreferences.getActivityField(), false),
+                ActivityFieldNames.getTitleRes(SettingsPreferences.activityField),
+                ActivityFieldNames.getIconRes(SettingsPreferences.activityField, false),
                 MenuTypeItem.MENU
             )
         )

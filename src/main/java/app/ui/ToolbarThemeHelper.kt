@@ -42,7 +42,7 @@ object ToolbarThemeHelper {
     fun getToolbarColor(context: Context): Int {
         if (cachedColor != 0) return cachedColor
         cachedColor = try {
-            android.graphics.Color.parseColor("#${SettingsPreferences.getMainColorHex()}")
+            android.graphics.Color.parseColor("#${SettingsPreferences.primaryColor}")
         } catch (e: Exception) {
             getColorCompat(context, R.color.main_color, false)
         }

@@ -51,7 +51,7 @@ class CaptchaView @JvmOverloads constructor(
     }
 
     fun loadCaptcha(){
-        val captchaUrl = String.format(if(SettingsPreferences.isDevServer()) "https://dev.shop.example/captcha/?width=%1\$s" +
+        val captchaUrl = String.format(if(SettingsPreferences.isTestServer()) "https://dev.shop.example/captcha/?width=%1\$s" +
                                                         "&height=%2\$s&font_size=%3\$s&section=%4\$s" +
                                                         "&timestamp=%5\$s&language=%6\$s"
             else "https://shop.example/captcha/?width=%1\$s&height=%2\$s&font_size=%3\$s&" +
@@ -59,7 +59,7 @@ class CaptchaView @JvmOverloads constructor(
             getDimenPixelSize(context, R.dimen.captcha_width),
             getDimenPixelSize(context, R.dimen.captcha_height),
             getDimenPixelSize(context, R.dimen.font_size_20),
-            SettingsPreferences.getSection(),
+            SettingsPreferences.getAccessToken(),
             CalendarProvider.now().timeInMillis,
             Locale.getDefault().language
         )

@@ -66,25 +66,25 @@ public final class BasketFragmentBinding implements ViewBinding {
   public static BasketFragmentBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.basketEmptyNotify;
+      id = R.id.basketEmptyNotify;
       ShadowNotifyButton basketEmptyNotify = ViewBindings.findChildViewById(rootView, id);
       if (basketEmptyNotify == null) {
         break missingId;
       }
 
-      id = R.ViewIds.basket_go_to_personal_info;
+      id = R.id.basket_go_to_personal_info;
       PrimaryButtonView goToPersonalInfo = ViewBindings.findChildViewById(rootView, id);
       if (goToPersonalInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.basket_recyclerView;
+      id = R.id.basket_recyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.basket_toolbar;
+      id = R.id.basket_toolbar;
       FSToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

@@ -77,33 +77,33 @@ public final class BonusesFragmentBinding implements ViewBinding {
     missingId: {
       BonusViewImpl bonusesView = (BonusViewImpl) rootView;
 
-      id = R.ViewIds.bonusesEmpty;
+      id = R.id.bonusesEmpty;
       ShadowNotifyButton emptyNotifyButton = ViewBindings.findChildViewById(rootView, id);
       if (emptyNotifyButton == null) {
         break missingId;
       }
 
       View progressView;
-      id = R.ViewIds.bonusesProgressView;
+      id = R.id.bonusesProgressView;
       progressView = ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;
       }
       ProgressBinding progressBinding = ProgressBinding.bind(progressView);
 
-      id = R.ViewIds.bonusesRecycler;
+      id = R.id.bonusesRecycler;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bonusesRefresh;
+      id = R.id.bonusesRefresh;
       SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bonusesToolbar;
+      id = R.id.bonusesToolbar;
       FSToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

@@ -64,7 +64,7 @@ public final class BottomDialogBinding implements ViewBinding {
   public static BottomDialogBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.bottomDialogButtonContainer;
+      id = R.id.bottomDialogButtonContainer;
       LinearLayout buttonContainer = ViewBindings.findChildViewById(rootView, id);
       if (buttonContainer == null) {
         break missingId;
@@ -72,13 +72,13 @@ public final class BottomDialogBinding implements ViewBinding {
 
       LinearLayout container = (LinearLayout) rootView;
 
-      id = R.ViewIds.bottomDialogContentContainer;
+      id = R.id.bottomDialogContentContainer;
       FrameLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bottomDialogLine;
+      id = R.id.bottomDialogLine;
       DownArrowView dialogLine = ViewBindings.findChildViewById(rootView, id);
       if (dialogLine == null) {
         break missingId;

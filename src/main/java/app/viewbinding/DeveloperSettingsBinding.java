@@ -70,33 +70,33 @@ public final class DeveloperSettingsBinding implements ViewBinding {
   public static DeveloperSettingsBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.developerChangeSettings;
+      id = R.id.developerChangeSettings;
       PrimaryButtonView changeSettingsButton = ViewBindings.findChildViewById(rootView, id);
       if (changeSettingsButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.developerContainer;
+      id = R.id.developerContainer;
       TitleListView container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       View progressView;
-      id = R.ViewIds.developerProgress;
+      id = R.id.developerProgress;
       progressView = ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;
       }
       ProgressBinding progressBinding = ProgressBinding.bind(progressView);
 
-      id = R.ViewIds.developerResetSettings;
+      id = R.id.developerResetSettings;
       PrimaryButtonView resetSettingsButton = ViewBindings.findChildViewById(rootView, id);
       if (resetSettingsButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.developerToolbar;
+      id = R.id.developerToolbar;
       FSToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

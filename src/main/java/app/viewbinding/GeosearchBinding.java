@@ -71,31 +71,31 @@ public final class GeosearchBinding implements ViewBinding {
   public static GeosearchBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.addressTitle;
+      id = R.id.addressTitle;
       BaseTextView addressTitle = ViewBindings.findChildViewById(rootView, id);
       if (addressTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.addressTitleForm;
+      id = R.id.addressTitleForm;
       ShadowRoundedView addressTitleForm = ViewBindings.findChildViewById(rootView, id);
       if (addressTitleForm == null) {
         break missingId;
       }
 
-      id = R.ViewIds.geolocationMainView;
+      id = R.id.geolocationMainView;
       GeoLocationView geoLocationView = ViewBindings.findChildViewById(rootView, id);
       if (geoLocationView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.geolocationToolbar;
+      id = R.id.geolocationToolbar;
       FSToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.saveButton;
+      id = R.id.saveButton;
       PrimaryButtonView saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;

@@ -81,7 +81,7 @@ public final class LocationListBinding implements ViewBinding {
   public static LocationListBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.goToMap;
+      id = R.id.goToMap;
       PrimaryButtonView goToMapButton = ViewBindings.findChildViewById(rootView, id);
       if (goToMapButton == null) {
         break missingId;
@@ -90,32 +90,32 @@ public final class LocationListBinding implements ViewBinding {
       LocationListView listView = (LocationListView) rootView;
 
       View progressView;
-      id = R.ViewIds.locationListProgress;
+      id = R.id.locationListProgress;
       progressView = ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;
       }
       ProgressBinding progressBinding = ProgressBinding.bind(progressView);
 
-      id = R.ViewIds.locationListRecycler;
+      id = R.id.locationListRecycler;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.locationListSearch;
+      id = R.id.locationListSearch;
       SearchView searchView = ViewBindings.findChildViewById(rootView, id);
       if (searchView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.locationListToolbar;
+      id = R.id.locationListToolbar;
       FSToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.locationListToolbarContainer;
+      id = R.id.locationListToolbarContainer;
       FrameLayout toolbarContainer = ViewBindings.findChildViewById(rootView, id);
       if (toolbarContainer == null) {
         break missingId;

@@ -90,45 +90,45 @@ public final class LoginFragmentBinding implements ViewBinding {
   public static LoginFragmentBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.loginBonus;
+      id = R.id.loginBonus;
       BaseTextView bonusText = ViewBindings.findChildViewById(rootView, id);
       if (bonusText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.loginButton;
+      id = R.id.loginButton;
       LoginButtonView loginButton = ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.loginContainer;
+      id = R.id.loginContainer;
       LinearLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = R.ViewIds.loginFields;
+      id = R.id.loginFields;
       FrameLayout fieldsContainer = ViewBindings.findChildViewById(rootView, id);
       if (fieldsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.loginPrivacy;
+      id = R.id.loginPrivacy;
       UnderlineTextView privacyText = ViewBindings.findChildViewById(rootView, id);
       if (privacyText == null) {
         break missingId;
       }
 
       View progressView;
-      id = R.ViewIds.loginProgressView;
+      id = R.id.loginProgressView;
       progressView = ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;
       }
       ProgressBinding progressBinding = ProgressBinding.bind(progressView);
 
-      id = R.ViewIds.loginToolbar;
+      id = R.id.loginToolbar;
       FSToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
@@ -136,7 +136,7 @@ public final class LoginFragmentBinding implements ViewBinding {
 
       LoginViewImpl loginView = (LoginViewImpl) rootView;
 
-      id = R.ViewIds.telegram_button;
+      id = R.id.telegram_button;
       LoginButtonView telegramButton = ViewBindings.findChildViewById(rootView, id);
       if (telegramButton == null) {
         break missingId;

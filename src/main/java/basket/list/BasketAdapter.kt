@@ -27,7 +27,6 @@ import com.foodsoul.presentation.base.view.base.BaseTextView
 import com.foodsoul.presentation.feature.basket.view.BasketFooterView
 import com.foodsoul.presentation.feature.basket.view.CartItemViewHolder
 import kz.FoodSoul.AtyrauHutorok.R
-import kz.FoodSoul.AtyrauHutorok.R.ViewIds
 import app.basket.CartManager
 
 class BasketAdapter(
@@ -90,16 +89,16 @@ class BasketAdapter(
         val hm = hashMapOf<String, Int>()
         items.forEach {
             val hash = it.hashWithOfferId(
-                checkDesc = false
+                false
             )
             hm[hash] = (hm[hash] ?: 0) + it.count
         }
         val duplicatesMap = linkedMapOf<String, CartItem>()
         items.forEach {
             val hash = it.hashWithOfferId(
-                checkDesc = false
+                false
             )
-            val found = items.find { it.hashWithOfferId(checkDesc = false) == hash }
+            val found = items.find { it.hashWithOfferId(false) == hash }
                 ?: it.clone()
             duplicatesMap[hash] = found.also {
                 it.count = hm[hash] ?: 0
@@ -183,8 +182,8 @@ class BasketAdapter(
 
     inner class FreeItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private var offer: SpecialOffer? = null
-        private val icon = itemView.findViewById<BaseImageView>(ViewIds.offer_free_icon)
-        private val text = itemView.findViewById<BaseTextView>(ViewIds.offer_free_text)
+        private val icon = itemView.findViewById<BaseImageView>(R.id.offer_free_icon)
+        private val text = itemView.findViewById<BaseTextView>(R.id.offer_free_text)
 
         init {
             itemView.setBackgroundColor(itemView.context.getAccentColor())
@@ -206,12 +205,12 @@ class BasketAdapter(
 
     inner class PromoOfferViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private var offer: SpecialOffer? = null
-        private val discountIcon = itemView.findViewById<BaseImageView>(ViewIds.offer_promo_icon_discount)
-        private val itemIcon = itemView.findViewById<BaseImageView>(ViewIds.offer_promo_icon_item)
-        private val titleText = itemView.findViewById<BaseTextView>(ViewIds.offer_promo_text)
+        private val discountIcon = itemView.findViewById<BaseImageView>(R.id.offer_promo_icon_discount)
+        private val itemIcon = itemView.findViewById<BaseImageView>(R.id.offer_promo_icon_item)
+        private val titleText = itemView.findViewById<BaseTextView>(R.id.offer_promo_text)
 
-        private val deleteButton = itemView.findViewById<View>(ViewIds.basket_item_delete)
-        private val infoButton = itemView.findViewById<View>(ViewIds.offer_promo_info)
+        private val deleteButton = itemView.findViewById<View>(R.id.basket_item_delete)
+        private val infoButton = itemView.findViewById<View>(R.id.offer_promo_info)
 
         init {
             itemView.setBackgroundColor(itemView.context.getAccentColor())

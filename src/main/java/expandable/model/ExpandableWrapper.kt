@@ -109,7 +109,7 @@ class ExpandableWrapper<C : ExpandableChild, P : ExpandableParent<C>, GP : Expan
         ExpandableLevel.GRANDPARENT -> {
             val children = ArrayList<ExpandableWrapper<C, P, GP>>()
             // Horizontal categories list the direct children before the parents
-            if (SettingsPreferences.isHorizontalCategories) {
+            if (SettingsPreferences.isHorizontalCategories()) {
                 this.children?.let { children.addAll(it) }
                 parents?.let { children.addAll(it) }
             } else {

@@ -67,7 +67,7 @@ class AddressFormFragment : BaseFragment() {
         addressView = view as? AddressFormView
         updateView = activity as UpdateView
 
-        val addressFields = SettingsPreferences.regionalSettings
+        val addressFields = SettingsPreferences.getRegionalSettings()
             ?.fields
             ?.filter { it.group == PersonalFields.ADDRESS }
 
@@ -127,7 +127,7 @@ class AddressFormFragment : BaseFragment() {
         handler.setOnSuccess {
             updateView?.onAccept()
 
-            val userAddressId = UserPreferences.userAddress.id
+            val userAddressId = UserPreferences.getUserAddress().id
 
             if (userAddressId != null && userAddressId == address.id) {
                 UserPreferences.setUserAddress(address)

@@ -144,12 +144,12 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
                 false,
             )
         } else {
-            if (SettingsPreferences.isGeolocationMode) {
+            if (SettingsPreferences.isGeolocationMode()) {
                 val coordinates =
                     GeoCoordinates(address.latitude!!.toDouble(), address.longitude!!.toDouble())
                 val district = GeoMapUtils.findDistrict(
                     coordinates,
-                    LocationPrefs.city?.districts,
+                    LocationPrefs.getCity()?.districts,
                 )
                 if (district == null) {
                     showDialog(R.string.geolocation_point_choose_error) {
@@ -159,7 +159,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
                     UserPreferences.setUserAddress(address)
                     presenter?.selectDistrict("AddressesList", district)
                 }
-            } else if (!SettingsPreferences.isGeolocationMode) {
+            } else if (!SettingsPreferences.isGeolocationMode()) {
                 UserPreferences.setUserAddress(address)
                 updateView?.onCancel()
                 goBack()
@@ -198,14 +198,14 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
         val handler: ResultHandler<SendAddressResponse> = ErrorReportingResultHandler()
         handler.setOnSuccess { _: SendAddressResponse ->
             // Deleting the currently selected address resets the user's selection
-            val selectedAddressId = UserPreferences.userAddress.id
+            val selectedAddressId = UserPreferences.getUserAddress().id
             if (selectedAddressId != null && selectedAddressId == addressId) {
                 UserPreferences.clearUserAddress()
                 LocationPrefs.setDistrict(null)
                 updateView?.onCancel()
             }
         }
-        controller.execute(command, handler)
+        foodSoulController.execute(command, handler)
     }
 
     private fun editAddress(position: Int) {
@@ -233,7 +233,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
             adapter?.notifyDataSetChanged()
             updateEmptyState()
         }
-        controller.execute(command, handler, visibleLoader)
+        foodSoulController.execute(command, handler, visibleLoader)
     }
 
     private fun updateEmptyState() {

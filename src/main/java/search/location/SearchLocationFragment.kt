@@ -51,11 +51,11 @@ class SearchLocationFragment : BaseFragment() {
 
     private fun isAddressValid(address: GeoAddress): Boolean {
         var isAddressCheckSuccess = true
-        if (SettingsPreferences.isGeolocationMode) {
+        if (SettingsPreferences.isGeolocationMode()) {
             isAddressCheckSuccess = if (address.street.isNullOrEmpty()
                 || GeoMapUtils.findDistrict(
                     GeoCoordinates(address.latitude.toDouble(), address.longitude.toDouble()),
-                    LocationPrefs.instance.city?.districts
+                    LocationPrefs.instance.getCity()?.districts
                 ) == null
             ) {
                 false
@@ -71,7 +71,7 @@ class SearchLocationFragment : BaseFragment() {
     }
 
     private fun onCurrentCityClick(fragment: SearchLocationFragment, view: View?) {
-        val cityCoordinates = LocationPrefs.instance.city?.run {
+        val cityCoordinates = LocationPrefs.instance.getCity()?.run {
             val latitude = coordinates?.latitude
             val longitude = coordinates?.longitude
             if (latitude != null && longitude != null) {
@@ -113,12 +113,12 @@ class SearchLocationFragment : BaseFragment() {
 
     private fun searchFromInput(fragment: SearchLocationFragment, text: String) {
         if (text.isEmpty()) return
-        val builtQuery = GeoPref.searchProtocol?.buildSearchQuery(text)
+        val builtQuery = GeoPref.getSearchProtocol()?.buildSearchQuery(text)
         if (builtQuery == null) {
             fetchProtocols()
             return
         }
-        val geoCommand = GeoCommand.Factory.create(builtQuery)
+        val geoCommand = GeoCommand.createSearch(builtQuery)
         val handler = ResultHandler<GeoResponse>()
         handler.setOnError {
             showDialog(fragment, R.string.geocoding_error) {
@@ -128,12 +128,12 @@ class SearchLocationFragment : BaseFragment() {
         handler.setOnSuccess {
             val extractList = GeoResponseParser.extractList(it)
             // only the first configured field is used for the coordinates check
-            val entry = GeoPref.searchProtocol?.response?.checkCoordinates?.entries?.iterator()?.next()
+            val entry = GeoPref.getSearchProtocol()?.response?.checkCoordinates?.entries?.iterator()?.next()
             val checkCoordinatesField = entry?.key
             val validProvider: (String) -> Boolean = { providerId -> providerId == entry?.value }
             val addresses = extractList?.map { data: Any? ->
                 val element = GeoAddress.newInstance().run {
-                    build(GeoPref.searchProtocol?.response?.fields, data)
+                    build(GeoPref.getSearchProtocol()?.response?.fields, data)
                     val providerName = GeoResponseParser.resolveString(checkCoordinatesField, data)
                     val isProviderValid = validProvider(providerName)
                     checkCoordinates = !isProviderValid
@@ -143,7 +143,7 @@ class SearchLocationFragment : BaseFragment() {
             }.orEmpty()
             binding.searchLocation.showResults(text = text, addresses = addresses.filter{fragment.isAddressValid(it)})
         }
-        controller.send(geoCommand, handler)
+        foodSoulController.send(geoCommand, handler)
     }
 
     private fun fetchProtocols() {
@@ -151,7 +151,7 @@ class SearchLocationFragment : BaseFragment() {
         val handler = ResultHandler<GeocodingProtocolResponse>()
         handler.setOnError { CrashlyticsManager.logThrowable(it) }
         handler.setOnSuccess { GeoPref.saveGeocodingData(it.protocols) }
-        controller.execute(command, handler)
+        foodSoulController.execute(command, handler)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -148,7 +148,7 @@ class BranchDataLoader(
             branchData: BranchDataResponse
         ): Pair<Food, FoodParameter>? {
 
-            val items = branchData.getItems<Food>(false) ?: return null
+            val items = branchData.getItems(false) ?: return null
 
             for (food in items) {
                 val parameter = food.parameters

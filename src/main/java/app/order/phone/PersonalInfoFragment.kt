@@ -30,7 +30,7 @@ import api.command.SendOrderCommand
 import api.command.SendWebOrderCommand2
 import app.navigation.ScreenRegistry
 import mapper.setResultListener
-import model.GeoConstants
+import com.google.gson.JsonObject
 import offers.cache.OfferCache
 import com.foodsoul.data.dto.ReturnMenuTypeItem
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
@@ -129,7 +129,7 @@ class PersonalInfoFragment : BaseFragment() {
     }
 
 
-    private fun sendOfflineOrder(geoConstants: GeoConstants) {
+    private fun sendOfflineOrder(geoConstants: JsonObject) {
         OrderEvents.onOrderingCash()
 
         val command = SendOrderCommand(geoConstants)
@@ -169,7 +169,7 @@ class PersonalInfoFragment : BaseFragment() {
         foodSoulController.execute(command, handler)
     }
 
-    private fun sendOnlineOrder(geoConstants: GeoConstants, payment: Payment) {
+    private fun sendOnlineOrder(geoConstants: JsonObject, payment: Payment) {
         OrderEvents.onOrderingOnline()
 
         val command = SendWebOrderCommand2("new", geoConstants)
@@ -191,7 +191,7 @@ class PersonalInfoFragment : BaseFragment() {
     }
 
     private fun updatePhoneFormats(textDataModelName: TextDataModelName?) {
-        val phoneFormats: List<PhoneFormat> = LocationPrefs.instance.phoneFormats ?: return
+        val phoneFormats: List<PhoneFormat> = LocationPrefs.instance.getPhoneFormats() ?: return
 
         val sorted = phoneFormats.sortedWith(PhoneFormatComparator())
 
@@ -271,7 +271,7 @@ class PersonalInfoFragment : BaseFragment() {
                 }
             }
 
-            val city = LocationPrefs.instance.city
+            val city = LocationPrefs.instance.getCity()
 
             val districtList = ArrayList(city?.districts?.map { DistrictLocator.toLocationModel(it) } ?: emptyList())
             val hasPoly = (city?.districts?.any { it.polygons?.coordinates != null }) ?: false

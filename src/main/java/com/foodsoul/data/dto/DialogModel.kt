@@ -1,0 +1,8 @@
+package com.foodsoul.data.dto
+
+class DialogModel(
+    val title: String,
+    val tag: String?,
+    val clickListener: (() -> Unit)?,
+    val dismissDialog: Boolean
+)

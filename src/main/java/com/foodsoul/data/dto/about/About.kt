@@ -1,0 +1,4 @@
+package com.foodsoul.data.dto.about
+
+/** The branch's "about" page (shown by PickupView). */
+class About

@@ -1,0 +1,4 @@
+package com.foodsoul.data.dto.foods
+
+/** A category as a label of the horizontal category bar (shown by CategoryLabelItemView). */
+class LightCategoryFood

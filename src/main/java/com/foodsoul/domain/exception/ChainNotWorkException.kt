@@ -1,0 +1,4 @@
+package com.foodsoul.domain.exception
+
+// Server error 101: the chain is switched off.
+class ChainNotWorkException : Exception()

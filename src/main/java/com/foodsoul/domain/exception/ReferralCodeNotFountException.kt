@@ -1,0 +1,4 @@
+package com.foodsoul.domain.exception
+
+// Server error 139: no such referral code.
+class ReferralCodeNotFountException : Exception()

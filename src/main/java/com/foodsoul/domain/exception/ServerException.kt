@@ -1,0 +1,4 @@
+package com.foodsoul.domain.exception
+
+// Any other server error, with the server's text.
+class ServerException(message: String) : Exception(message)
