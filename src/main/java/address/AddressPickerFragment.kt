@@ -25,6 +25,7 @@ import com.foodsoul.data.dto.geolocation.GeoCoordinates
 import com.foodsoul.data.ws.response.GeocodingProtocolResponse
 import com.foodsoul.data.ws.response.GeoResponse
 import kz.FoodSoul.AtyrauHutorok.R
+import app.dialog.getRouter
 
 class AddressPickerFragment : BaseFragment() {
 
@@ -50,7 +51,7 @@ class AddressPickerFragment : BaseFragment() {
         lifecycle.addObserver(binding!!.geoLocationView)
 
         binding!!.toolbar.setNavigationClickListener {
-            ResourceStrings.navigator.back()
+            getRouter().navigateBack()
         }
 
         val startLocation = arguments
@@ -94,7 +95,7 @@ class AddressPickerFragment : BaseFragment() {
                 }
             }
 
-            ResourceStrings.navigator.navigate(
+            getRouter().navigateTo(
                 ScreenRegistry.addressDetailsScreen(
                     selectedAddress,
                     redirectMenuItem

@@ -55,13 +55,13 @@ class WebPaymentFragment : BaseFragment(), BackPressHandler {
         super.onViewCreated(view, savedInstanceState)
 
         val paymentType = resolvePaymentType() ?: run {
-            getRouter().exit()
+            getRouter().navigateBack()
             return
         }
 
         attachKeyboardUtil()
 
-        toolbar?.setNavigationClickListener { getRouter().exit() }
+        toolbar?.setNavigationClickListener { getRouter().navigateBack() }
         when (paymentType) {
             PaymentType.CARD        -> loadCardPayment()
             PaymentType.GOOGLE_PAY  -> loadGooglePayPayment()
@@ -107,13 +107,13 @@ class WebPaymentFragment : BaseFragment(), BackPressHandler {
 
         override fun onPaymentSuccess() {
             sendResult("RESULT_PAYMENT", Result(true, arguments?.getString("EXTRA_ORDER_ID")))
-            getRouter().exit()
+            getRouter().navigateBack()
             webView?.setListener(null)
         }
 
         override fun onPaymentFailure() {
             sendResult("RESULT_PAYMENT", Result(false, arguments?.getString("EXTRA_ORDER_ID")))
-            getRouter().exit()
+            getRouter().navigateBack()
             webView?.setListener(null)
         }
 

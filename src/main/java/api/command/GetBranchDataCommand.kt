@@ -23,7 +23,7 @@ class GetBranchDataCommand :
         }
 
         if (response.isCache) {
-            OfferCache.getBranchData()?.let { applyIndexes(it) }
+            OfferCache.branchData?.let { applyIndexes(it) }
         } else {
             applyIndexes(response)
             moveGooglePayFirst(response)

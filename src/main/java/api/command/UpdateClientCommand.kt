@@ -18,7 +18,7 @@ class UpdateClientCommand(
             if (!dateOfBirth.isNullOrEmpty()) {
                 addProperty("date_of_birth", dateOfBirth)
             }
-            gender?.let { addProperty("gender", gender.name.toLowerCase(Locale.US)) }
+            gender?.let { addProperty("gender", gender.name.lowercase(Locale.US)) }
         }
     }
 

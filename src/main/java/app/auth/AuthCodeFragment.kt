@@ -164,7 +164,7 @@ class AuthCodeFragment : BaseFragment() {
         }
         if (throwable is InitCaptchaException) {
             authView?.showSignUp()
-            getRouter().exit()
+            getRouter().navigateBack()
             return
         }
         if (throwable is WrongSmsCodeException) {
@@ -182,17 +182,17 @@ class AuthCodeFragment : BaseFragment() {
         }
         if (throwable is ReferralCodeHaveOrdersException) {
             showAttentionResourceForDefaults(R.string.server_error_135, dialogBuilderFunc = { addOkButton {} })
-            getRouter().exit()
+            getRouter().navigateBack()
             return
         }
         if (throwable is UpdateBirthdayException) {
             showAttentionResourceForDefaults(R.string.server_error_138, dialogBuilderFunc = { addOkButton {} })
-            getRouter().exit()
+            getRouter().navigateBack()
             return
         }
         if (throwable is ReferralCodeNotFountException) {
             showAttentionResourceForDefaults(R.string.server_error_139, dialogBuilderFunc = { addOkButton {} })
-            getRouter().exit()
+            getRouter().navigateBack()
             return
         }
         if (throwable is ReferralCodeRegistrationException) {
@@ -200,7 +200,7 @@ class AuthCodeFragment : BaseFragment() {
                 R.string.server_error_140,
                 dialogBuilderFunc = { addOkButton(listener = ReferralRegistrationDialogAction) }
             )
-            getRouter().exit()
+            getRouter().navigateBack()
         }
     }
 
@@ -273,12 +273,12 @@ class AuthCodeFragment : BaseFragment() {
         val isPhoneAbsent = phone.isNullOrEmpty()
         if (!(isTelegramState || isTelegram || isPhoneCall || isCallToNumber)) {
             if (isPhoneAbsent) {
-                getRouter().exit()
+                getRouter().navigateBack()
                 return
             }
         }
         if (dto == null || state == null || isCaptchaEnabled && token.isNullOrEmpty()) {
-            getRouter().exit()
+            getRouter().navigateBack()
         } else {
             showAuthState(dto, state)
             val returnTarget = arguments?.getSerializable("KEY_WHERE_RETURN")

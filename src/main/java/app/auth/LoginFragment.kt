@@ -38,6 +38,7 @@ import com.foodsoul.domain.exception.ReferralCodeRegistrationException
 import com.foodsoul.domain.exception.SessionException
 import com.foodsoul.domain.exception.WrongCaptchaException
 import kz.FoodSoul.AtyrauHutorok.R
+import app.dialog.getRouter
 
 class LoginFragment : ToolbarFragment() {
 
@@ -156,7 +157,7 @@ class LoginFragment : ToolbarFragment() {
                         dto.setPhoneCallValues(authDto.requestId, authDto.callPhone)
                         showFieldError(dto, null, AuthStep.PHONE_CALL)
                     }
-                    else -> ResourceStrings.getRouter().goBack()
+                    else -> getRouter().navigateBack()
                 }
             }
         }
@@ -185,7 +186,7 @@ class LoginFragment : ToolbarFragment() {
 
     private fun showFieldError(dto: AuthDto, fieldError: FieldError?, authStep: AuthStep) {
         val needCaptcha = binding.loginView.isCaptchaShown()
-        ResourceStrings.getRouter().navigateTo(
+        getRouter().navigateTo(
             ScreenRegistry.authCodeScreen(dto, fieldError, authStep, needCaptcha, returnTo),
             false
         )

@@ -24,6 +24,7 @@ import com.foodsoul.domain.App
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import controller.FoodSoulController
 import kz.FoodSoul.AtyrauHutorok.R
+import app.dialog.getRouter
 
 abstract class BaseFragment : Fragment() {
     protected var locationCheckEnabled = true
@@ -140,6 +141,6 @@ abstract class BaseFragment : Fragment() {
         CrashlyticsManager.logThrowable(IllegalArgumentException("RestartApplication chainId = " + LocationPrefs.getChainId() + " branchId = " + LocationPrefs.getBranchId() + " baseBranchId = " + LocationPrefs.getSelectedBranch()?.id + " "));
         foodSoulController.reset()
         SettingsPreferences.setOldLocationsFlag(false)
-        ResourceStrings.instance().root = ScreenRegistry.startScreen()
+        getRouter().newRootScreen(ScreenRegistry.startScreen())
     }
 }

@@ -14,6 +14,7 @@ import com.foodsoul.data.ws.response.BranchDataResponse
 import com.foodsoul.domain.exception.NoInternetException
 import kz.FoodSoul.AtyrauHutorok.R
 import specialoffer.SpecialOfferListener
+import app.dialog.getRouter
 
 class BranchSelector(val controller: SpecialOfferListener?, private val branchUseCase: BranchDataLoader, val context: Context) {
     var districtCallback: ((BranchDataResponse) -> Unit)? = null
@@ -39,7 +40,7 @@ class BranchSelector(val controller: SpecialOfferListener?, private val branchUs
                 }
                 LocationPrefs.setDistrict(old)
                 controller?.onCancel()
-                ResourceStrings.instance().popBack()
+                getRouter().navigateBack()
             }
         }, useCaseKey)
     }
@@ -64,7 +65,7 @@ class BranchSelector(val controller: SpecialOfferListener?, private val branchUs
                 }
                 LocationPrefs.setPickupAddress(old)
                 controller?.onCancel()
-                ResourceStrings.instance().replaceScreen(ScreenRegistry.menuScreen())
+                getRouter().replaceScreen(ScreenRegistry.menuScreen())
             }
         }, useCaseKey)
     }

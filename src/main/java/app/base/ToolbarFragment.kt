@@ -1,7 +1,7 @@
 package app.base
 
 import android.content.Context
-import app.callbacks.ScreenStackItem
+import app.router.ScreenEntry
 import app.dialog.resolveThemeColor
 import app.location4.LocationsFragment
 import app.menu.Refreshable
@@ -12,7 +12,7 @@ import app.toolbar.BurgerToolbarItem
 import app.toolbar.CityToolbarItem
 import app.dialog.ResourceStrings
 import app.navigation.ScreenRegistry
-import app.navigation.open
+import app.dialog.getRouter
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import kz.FoodSoul.AtyrauHutorok.R
 
@@ -49,11 +49,11 @@ abstract class ToolbarFragment : BaseFragment() {
             fsToolbar.title = "";
             fsToolbar.navigationView = cityItem;
             fsToolbar.navigationView?.color = tint;
-            fsToolbar.setNavigationClickListener { ResourceStrings.instance().open(ScreenRegistry.startScreen()); }
-        } else if (mainActivity?.router?.screenStack?.lastOrNull()?.kind == ScreenStackItem.Kind.ADD || this is LocationsFragment) {
+            fsToolbar.setNavigationClickListener { getRouter().navigateTo(ScreenRegistry.startScreen()); }
+        } else if (mainActivity?.router?.screenStack?.lastOrNull()?.type == ScreenEntry.Type.ADD || this is LocationsFragment) {
             fsToolbar.navigationView = BackToolbarItem(getContext());
             fsToolbar.navigationView?.color = tint;
-            fsToolbar.setNavigationClickListener { ResourceStrings.instance().popBack(); }
+            fsToolbar.setNavigationClickListener { getRouter().navigateBack(); }
         } else {
             if (!SettingsPreferences.isBottomMenuTemplate) {
                 fsToolbar.navigationView = BurgerToolbarItem(getContext());

@@ -14,7 +14,7 @@ import javax.inject.Inject
 import kz.FoodSoul.AtyrauHutorok.R
 import menu.UpdateView
 import app.navigation.ScreenRegistry
-import routing.openScreen
+import app.dialog.getRouter
 import app.offers.branch.BranchDataLoader
 import util.ResourceStrings
 import util.showDialog
@@ -60,12 +60,12 @@ class BranchSelectFragment : BaseFragment() {
         presenter = BranchSelector(updateView, branchUseCase, context)
         presenter?.setPickupCallback{ branch ->
             basket.setBranchData(context, branch)
-            ResourceStrings.router().openScreen(ScreenRegistry.menuScreen())
+            getRouter().navigateTo(ScreenRegistry.menuScreen())
         }
 
         presenter?.setDistrictCallback{ branch ->
             basket.setBranchData(context, branch)
-            ResourceStrings.router().openScreen(ScreenRegistry.menuScreen())
+            getRouter().navigateTo(ScreenRegistry.menuScreen())
         }
 
 

@@ -13,7 +13,7 @@ import javax.inject.Inject
 import menu.UpdateView
 import app.navigation.ScreenRegistry
 import app.prefs.LocationPrefs
-import routing.openScreen
+import app.dialog.getRouter
 import app.offers.branch.BranchDataLoader
 import util.ResourceStrings
 import app.viewbinding.PickupAddressBinding
@@ -49,7 +49,7 @@ class PickupListFragment : BaseFragment() {
         if (pickups != null && pickups.isNotEmpty()) {
             binding!!.pickupAddressesMainView.setAddresses(pickups)
         } else {
-            ResourceStrings.router().exit()
+            getRouter().navigateBack()
         }
     }
 
@@ -61,7 +61,7 @@ class PickupListFragment : BaseFragment() {
         presenter?.setPickupCallback { branch ->
             basket.setBranchData(context, branch)
             Handler(Looper.getMainLooper()).postDelayed({
-                ResourceStrings.router().openScreen(ScreenRegistry.menuScreen())
+                getRouter().navigateTo(ScreenRegistry.menuScreen())
             }, 100)
         }
 
@@ -87,7 +87,7 @@ class PickupListFragment : BaseFragment() {
     }
 
     private fun onButtonClick(view: View) {
-        val context = ResourceStrings.router()
-        context.navigateTo(ScreenRegistry.branchSelectScreen(true), false)
+        val context = getRouter()
+        context.navigateTo(ScreenRegistry.pickUpMapScreen(true), false)
     }
 }

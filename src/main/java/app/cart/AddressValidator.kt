@@ -11,6 +11,7 @@ import app.prefs.SettingsPreferences
 import app.prefs.UserPreferences
 import com.foodsoul.data.dto.ReturnMenuTypeItem
 import kz.FoodSoul.AtyrauHutorok.R
+import app.dialog.getRouter
 
 /**
  * Validates the selected delivery address or pickup point.
@@ -84,8 +85,8 @@ object AddressValidator {
     private fun showIncompleteAddress(context: Context, returnDataItem: ReturnMenuTypeItem?) {
         context.showAttentionResource(R.string.address_is_not_complete) {
             addOkButton {
-                ResourceStrings.router().navigateTo(
-                    ScreenRegistry.addressesListScreen(returnItem = returnDataItem),
+                getRouter().navigateTo(
+                    ScreenRegistry.addressesListScreen(returnBranch = returnDataItem),
                     replace = false,
                 )
             }
@@ -102,7 +103,7 @@ object AddressValidator {
                 // The map is enabled only if some district has polygon coordinates
                 val polygonsAvailable = districts?.any { it.polygons?.coordinates != null } ?: false
 
-                ResourceStrings.router().navigateTo(
+                getRouter().navigateTo(
                     ScreenRegistry.locationListScreen(
                         title = ResourceStrings.getString(R.string.location_districts),
                         list = locations,
@@ -119,7 +120,7 @@ object AddressValidator {
     private fun showPickupNotSelected(context: Context) {
         context.showAttentionResource(R.string.pickup_not_selected) {
             addOkButton {
-                ResourceStrings.router().navigateTo(ScreenRegistry.pickUpScreen(), replace = false)
+                getRouter().navigateTo(ScreenRegistry.pickUpScreen(), replace = false)
             }
         }
     }

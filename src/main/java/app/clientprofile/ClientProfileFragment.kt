@@ -20,7 +20,7 @@ import api.command.GetClientCommand2
 import api.command.SuccessCommand
 import api.command.UpdateClientCommand
 import common.getResString
-import common.router
+import app.dialog.getRouter
 import common.showAttentionMessageForDefaults
 import common.showAttentionResourceForDefaults
 import app.di.AppComponent
@@ -52,7 +52,7 @@ class ClientProfileFragment : ToolbarFragment() {
                         showAttentionMessageForDefaults(getResString(R.string.delete_data_success), init = DeleteSuccessDialog)
                         UserPreferences.clearSavedFieldValue()
                         foodSoulController.markDataDeleted(true)
-                        router.newRootScreen(ScreenRegistry.mainScreen())
+                        getRouter().newRootScreen(ScreenRegistry.menuScreen())
                     } else
                         showAttentionMessageForDefaults(getResString(R.string.delete_data_unsuccess), init = DeleteFailDialog)
                 }

@@ -41,6 +41,7 @@ import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
 import javax.inject.Inject
 import kz.FoodSoul.AtyrauHutorok.R
+import app.dialog.getRouter
 
 internal class ErrorHandler {
 
@@ -74,17 +75,17 @@ internal class ErrorHandler {
             error is FindLocationException -> showStringResError(R.string.error_find_district_branch
                     , { context -> MainActivity.start(context) })
             error is ClientNoFoundException -> showStringResError(R.string.error_find_client
-                    , { ResourceStrings.getErrorRouter().reload() })
+                    , { getRouter().reload() })
             error is InfoDeliveryException -> showInfoDeliveryError()
             error is CartNotArrayException -> showStringResError(R.string.error_cart_not_array, { basket.clear() })
-            error is WorkTimeException -> showStringResError(R.string.error_work_time, { ResourceStrings.getErrorRouter().reload() })
-            error is LimitConnectionsException -> showStringResError(R.string.error_limit_connections, { ResourceStrings.getErrorRouter().reload() })
+            error is WorkTimeException -> showStringResError(R.string.error_work_time, { getRouter().reload() })
+            error is LimitConnectionsException -> showStringResError(R.string.error_limit_connections, { getRouter().reload() })
             error is LimitIntervalException -> showMessage(error.message, null)
             error is UnknownException -> showUnknownError(error)
             error is FindOrderInLastDaysException -> showStringResError(R.string.error_find_order_in_last_days, null)
             error is FoodNotStockException -> showFoodNotStockError(error)
             error is EmptyFoodException -> showStringResError(R.string.error_empty_foods
-                    , { ResourceStrings.getErrorRouter().reload() })
+                    , { getRouter().reload() })
             error is IncorrectPhoneException -> showStringResError(R.string.error_incorrect_phone, null)
 
             error is WrongCaptchaException -> showStringResError(R.string.general_error_captcha, null)
@@ -98,7 +99,7 @@ internal class ErrorHandler {
             error is PickupsNotWorkException
                     || error is DistrictsNotWorkException -> {
                 showMessage(error.message
-                        , { ResourceStrings.getErrorRouter().reload() })
+                        , { getRouter().reload() })
 
                 val activity = MainActivity.get() ?: return
                 activity.onDeliveryUnavailable()
@@ -109,7 +110,7 @@ internal class ErrorHandler {
     //region показать ошибку - детальный отладочный тип
     private fun showDebugError(e: DebugErrorException) {
         val message = String.format(ResourceStrings.getString(R.string.error_debug), e.message)
-        showMessage(message, { ResourceStrings.getErrorRouter().reload() })
+        showMessage(message, { getRouter().reload() })
     }
     //endregion
 
@@ -119,7 +120,7 @@ internal class ErrorHandler {
         activity.foodSoulController.doExit()
         showMessage(String.format(ResourceStrings.getString(R.string.error_find_item)
                 , e.message)
-                , { ResourceStrings.getErrorRouter().reload() })
+                , { getRouter().reload() })
     }
     //endregion
 
@@ -142,7 +143,7 @@ internal class ErrorHandler {
         val message = String.format(ResourceStrings.getString(R.string.server_error_need_count)
                 , e.foodName, e.neededCount, e.stockCount)
 
-        showMessage(message, { ResourceStrings.getErrorRouter().reload() })
+        showMessage(message, { getRouter().reload() })
     }
     //endregion
 
@@ -150,7 +151,7 @@ internal class ErrorHandler {
     private fun showUnknownError(e: UnknownException) {
         val message = String.format(ResourceStrings.getString(R.string.error_unknown), e.message)
 
-        showMessage(message, { ResourceStrings.getErrorRouter().reload() })
+        showMessage(message, { getRouter().reload() })
     }
     //endregion
 

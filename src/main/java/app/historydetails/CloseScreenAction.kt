@@ -1,9 +1,10 @@
 package app.historydetails
 
 import app.dialog.ResourceStrings
+import app.dialog.getRouter
 
 internal object CloseScreenAction : () -> Unit {
     override fun invoke() {
-        ResourceStrings.getRouter().exit()
+        getRouter().navigateBack()
     }
 }

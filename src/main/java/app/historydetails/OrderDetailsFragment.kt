@@ -48,6 +48,7 @@ import javax.inject.Inject
 import kz.FoodSoul.AtyrauHutorok.R
 import offers.cache.OfferCache
 import payment.WebPaymentFragment
+import app.dialog.getRouter
 
 class OrderDetailsFragment : BaseFragment() {
 
@@ -106,7 +107,7 @@ class OrderDetailsFragment : BaseFragment() {
         val url = payment.urlBack ?: return
 
         listenPaymentResult()
-        ResourceStrings.getRouter().navigateTo(ScreenRegistry.webPaymentScreen(orderId, url), false)
+        getRouter().navigateTo(ScreenRegistry.webPaymentScreen(orderId, url), false)
     }
 
     override fun injectComponent(component: AppComponent) {
@@ -141,7 +142,7 @@ class OrderDetailsFragment : BaseFragment() {
         val orderId = arguments?.getString("EXTRA_ORDER")
         val order = OrderCache.findOrderById(orderId)
         if (order == null) {
-            ResourceStrings.getRouter().exit()
+            getRouter().navigateBack()
             return
         }
 
@@ -351,7 +352,7 @@ class OrderDetailsFragment : BaseFragment() {
 
     private fun openD3SPayment(d3S: D3S) {
         listenPaymentResult()
-        ResourceStrings.getRouter().navigateTo(ScreenRegistry.webPaymentD3sScreen(d3S), false)
+        getRouter().navigateTo(ScreenRegistry.webPaymentD3sScreen(d3S), false)
     }
 
     private fun listenPaymentResult() {

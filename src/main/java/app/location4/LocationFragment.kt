@@ -21,6 +21,7 @@ import com.foodsoul.data.dto.locations.LocationModel
 import javax.inject.Inject
 import kz.FoodSoul.AtyrauHutorok.R
 import specialoffer.SpecialOfferListener
+import app.dialog.getRouter
 
 class LocationFragment : BaseFragment() {
 
@@ -67,7 +68,7 @@ class LocationFragment : BaseFragment() {
                 "location_title"
             ) ?: ""
         )
-        binding.toolbar.setNavigationClickListener { ResourceStrings.navigator().goBack() }
+        binding.toolbar.setNavigationClickListener { getRouter().navigateBack() }
         val currentLocations = cachedLocations
         if (currentLocations.isEmpty()) {
             return
@@ -76,7 +77,7 @@ class LocationFragment : BaseFragment() {
         branchSelector = selector
         selector.setDistrictCallback { branchData ->
             basket.updateBranchData(context, branchData)
-            ResourceStrings.navigator().goBack()
+            getRouter().navigateBack()
         }
         binding.listView.setShowMap(arguments?.getBoolean("show_map") == true)
         binding.listView.setLocations(currentLocations)
@@ -100,7 +101,7 @@ class LocationFragment : BaseFragment() {
         cachedLocations.clear()
         val key = arguments?.getString("location_key")
         if (locationId == null || key == null) {
-            ResourceStrings.navigator().goBack()
+            getRouter().navigateBack()
             return
         }
         if (arguments?.getBoolean("update_district") == true) {
@@ -114,7 +115,7 @@ class LocationFragment : BaseFragment() {
             }
         }
         sendResult(this, key, locationId)
-        ResourceStrings.navigator().goBack()
+        getRouter().navigateBack()
     }
 
     companion object {

@@ -36,6 +36,7 @@ import com.foodsoul.presentation.feature.locations.view.LocationsView
 import javax.inject.Inject
 import kz.FoodSoul.AtyrauHutorok.R
 import specialoffer.SpecialOfferListener
+import app.dialog.getRouter
 
 class LocationsFragment : ToolbarFragment() {
     @Inject
@@ -227,7 +228,7 @@ class LocationsFragment : ToolbarFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         updateView = activity as SpecialOfferListener
-        toolbar?.setNavigationClickListener { ResourceStrings.getNavigator().navigateBack() }
+        toolbar?.setNavigationClickListener { getRouter().navigateBack() }
         updateNavigation()
         locationsView?.setOnCitySelected {
             locationsView?.showCity(it)

@@ -32,7 +32,7 @@ import app.pricing.FoodCalculator
 import app.di.AppComponent
 
 import app.dialog.ActivityFieldNames
-import app.dialog.navigator
+import app.dialog.getRouter
 import app.dialog.showAttentionMessageFor
 import app.dialog.showShopClosedFor
 import app.dialog.showChildBottomDialog
@@ -85,7 +85,7 @@ class ModifiersFragment : BaseFragment() {
 
         getBinding().modifiersToolbar.title = ActivityFieldNames.getTitle(SettingsPreferences.activityField)
         getBinding().modifiersToolbar.setNavigationClickListener {
-            navigator.goBack()
+            getRouter().navigateBack()
         }
 
         this.adapter = ModifiersAdapter(
@@ -145,7 +145,7 @@ class ModifiersFragment : BaseFragment() {
                 cartItem.refresh(food, food.chosenParameter)
                 basket.updateItem(cartItem)
             }
-            navigator.goBack()
+            getRouter().navigateBack()
         } else {
             showAttentionMessageFor(violation) {
                 addOkButton { }
@@ -164,7 +164,7 @@ class ModifiersFragment : BaseFragment() {
             food.chosenParameter.categoryModifiers = modifiers
             food.parameterCount = food.modifierCount
             basket.addFood(food, addTransition = true)
-            navigator.goBack()
+            getRouter().navigateBack()
         } else {
             showAttentionMessageFor(violation) {
                 addOkButton { }

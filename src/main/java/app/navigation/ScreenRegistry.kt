@@ -45,7 +45,7 @@ import app.screens.NewCandidateFragment
 import app.screens.VacanciesFragment
 import app.screens.VacancyDetailsFragment
 import aboutapp.AboutAppFragment
-import navigation.FragmentDestination
+import app.router.FragmentDestination
 
 /**
  * Builds navigation destinations; each key combines the screen tag with the arguments
@@ -91,7 +91,7 @@ object ScreenRegistry {
 
     fun notificationScreen() : FragmentDestination{
         return FragmentDestination(Screen.NOTIFICATION.getTag()){
-            NotificationsFragment.newInstance()
+            NotificationsFragment.create()
         }
     }
 
@@ -103,7 +103,7 @@ object ScreenRegistry {
 
     fun orderHistoryDetailsScreen(orderId : String) : FragmentDestination{
         return FragmentDestination(Screen.ORDER_HISTORY_DETAILS.getTag()+"_$orderId"){
-            OrderDetailsFragment.newInstance(id = orderId)
+            OrderDetailsFragment.createWithOrderId(orderId)
         }
     }
 
@@ -115,7 +115,7 @@ object ScreenRegistry {
 
     fun aboutScreen() : FragmentDestination{
         return FragmentDestination(Screen.ABOUT.getTag()){
-            AboutFragment.newInstance()
+            AboutFragment.create()
         }
     }
 
@@ -157,7 +157,7 @@ object ScreenRegistry {
 
     fun reviewsScreen() : FragmentDestination{
         return FragmentDestination(Screen.REVIEWS.getTag()){
-            FeedBackFragment.newInstance()
+            FeedBackFragment.create()
         }
     }
 
@@ -187,7 +187,7 @@ object ScreenRegistry {
 
     fun basketScreen() : FragmentDestination{
         return FragmentDestination(Screen.BASKET.getTag()){
-            app.promo.BasketFragment.newInstance()
+            app.promo.BasketFragment.create()
         }
     }
 
@@ -199,7 +199,7 @@ object ScreenRegistry {
 
     fun bonusesScreen() : FragmentDestination{
         return FragmentDestination(Screen.BONUSES.getTag()){
-            BonusesFragment.newInstance()
+            BonusesFragment.create()
         }
     }
 
@@ -218,7 +218,7 @@ object ScreenRegistry {
 
     fun webPaymentD3sScreen(d3s : D3S): FragmentDestination{
         return FragmentDestination(Screen.WEB_PAYMENT.getTag()+"_$d3s"){
-            WebPaymentFragment.newD3sInstance(d3s)
+            WebPaymentFragment.newGooglePayInstance(d3s)
         }
     }
 
@@ -230,7 +230,7 @@ object ScreenRegistry {
 
     fun chatScreen() : FragmentDestination{
         return FragmentDestination(Screen.CHAT.getTag()){
-            ChatFragment.newInstance()
+            ChatFragment.create()
         }
     }
 
@@ -242,7 +242,7 @@ object ScreenRegistry {
 
     fun developerSettingsScreen() : FragmentDestination{
         return FragmentDestination(Screen.DEVELOPER_SETTINGS.getTag()){
-            DeveloperSettingsFragment.newInstance()
+            DeveloperSettingsFragment.create()
         }
     }
 
@@ -258,6 +258,9 @@ object ScreenRegistry {
         }
     }
 
+    // Where the app starts over: the choice of city and branch (the first screen until one is stored)
+    fun startScreen() : FragmentDestination = locationScreen()
+
     fun locationListScreen(title : String, list : ArrayList<LocationModel>?, requestKey : String, isHeader : Boolean, fromWeb : Boolean) : FragmentDestination{
         return FragmentDestination(Screen.LOCATION_SELECT.getTag()+"_$title"+"_$requestKey"+"_$isHeader"+"_$fromWeb"){
             LocationFragment.newInstance(title, list, requestKey, isHeader, fromWeb)
@@ -272,19 +275,19 @@ object ScreenRegistry {
 
     fun menuScreen() : FragmentDestination{
         return FragmentDestination(Screen.MENU.getTag()){
-            MenuFragment.newInstance()
+            MenuFragment.create()
         }
     }
 
     fun modifiersCartScreen(cartItem: CartItem) : FragmentDestination{
         return FragmentDestination(Screen.MODIFIERS.getTag()+"_$cartItem"){
-            ModifiersFragment.newCartInstance(cartItem)
+            ModifiersFragment.newInstanceForCartItem(cartItem)
         }
     }
 
     fun modifiersFoodScreen(food: Food) : FragmentDestination{
         return FragmentDestination(Screen.MODIFIERS.getTag()+"_$food"){
-            ModifiersFragment.newFoodInstance(food)
+            ModifiersFragment.newInstanceForFood(food)
         }
     }
 

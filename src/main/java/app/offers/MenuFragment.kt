@@ -65,6 +65,7 @@ import kz.FoodSoul.AtyrauHutorok.R
 import offers.cache.OfferCache
 import specialoffer.SpecialOfferView
 import specialoffer.UpdateView
+import app.dialog.getRouter
 
 class MenuFragment : ToolbarFragment(), BackPressHandler {
 
@@ -243,11 +244,11 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
     }
 
     private fun openAddressList() {
-        ResourceStrings.router().navigateTo(ScreenRegistry.addressListScreen(), false)
+        getRouter().navigateTo(ScreenRegistry.addressesListScreen(), false)
     }
 
     private fun openFoodModifiers(food: Food) {
-        ResourceStrings.router().navigateTo(ScreenRegistry.modifiersScreen(food), false)
+        getRouter().navigateTo(ScreenRegistry.modifiersFoodScreen(food), false)
     }
 
     private fun setupBranchLoader() {
@@ -407,7 +408,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         if (districts == null || districts.none { it.polygons?.coordinates != null }) {
             isGoogleLocation = false
         }
-        ResourceStrings.router().navigateTo(
+        getRouter().navigateTo(
             ScreenRegistry.locationListScreen(
                 ResourceStrings.string(R.string.location_districts),
                 locations,
@@ -424,7 +425,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         if (!cancelable && addresses != null && addresses.size == 1) {
             branchLoader?.selectPickup("KEY_MENU_FRAGMENT", addresses[0])
         } else {
-            ResourceStrings.router().navigateTo(ScreenRegistry.pickUpScreen(), false)
+            getRouter().navigateTo(ScreenRegistry.pickUpScreen(), false)
         }
     }
 

@@ -62,6 +62,7 @@ import com.foodsoul.presentation.feature.basket.view.BasketFooterView
 import com.foodsoul.presentation.feature.basket.view.CartItemViewHolder
 import javax.inject.Inject
 import kz.FoodSoul.AtyrauHutorok.R
+import app.dialog.getRouter
 
 class BasketFragment : ToolbarFragment() {
 
@@ -182,7 +183,7 @@ class BasketFragment : ToolbarFragment() {
 
     internal fun openCheckout() {
         if (orderManager.canCreateOrder(context)) {
-            ResourceStrings.getRouter().navigateTo(
+            getRouter().navigateTo(
                 ScreenRegistry.processOrderScreen(BonusCalculator.createOrder(basket, totalPrice)),
                 false
             )
@@ -231,7 +232,7 @@ class BasketFragment : ToolbarFragment() {
         }
         showSingleTimeDialog(context, R.string.basket_dialog_title_you_must_be_logged, false, {
             addButton(R.string.general_log_in) {
-                ResourceStrings.getRouter().navigateTo(ScreenRegistry.loginScreen(MenuTypeItem.BASKET), false)
+                getRouter().navigateTo(ScreenRegistry.loginScreen(MenuTypeItem.BASKET), false)
             }
             addButton(R.string.basket_go_to_menu) {
                 activityListener?.setCurrentItem(MenuTypeItem.MENU)

@@ -2,9 +2,10 @@ package app.promo
 
 import app.dialog.ResourceStrings
 import app.navigation.ScreenRegistry
+import app.dialog.getRouter
 
 object PromoConfirmAction : () -> Unit {
     override fun invoke() {
-        ResourceStrings.navigator.navigateTo(ScreenRegistry.getMenuScreen(), false)
+        getRouter().navigateTo(ScreenRegistry.menuScreen(), false)
     }
 }

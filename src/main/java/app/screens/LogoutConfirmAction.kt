@@ -1,6 +1,7 @@
 package app.screens
 
 import app.dialog.ResourceStrings
+import app.dialog.getRouter
 
 internal object LogoutConfirmAction : () -> Unit {
     override operator fun invoke() {
@@ -8,6 +9,6 @@ internal object LogoutConfirmAction : () -> Unit {
     }
 
     private fun confirmLogout() {
-        ResourceStrings.getInstance().logout()
+        getRouter().navigateBack()
     }
 }

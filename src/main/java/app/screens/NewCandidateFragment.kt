@@ -47,6 +47,7 @@ import java.io.File
 import java.util.Calendar
 import java.util.Locale
 import permissions.PermissionBuilder
+import app.dialog.getRouter
 
 class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
     private val binding get() = _binding!!
@@ -78,7 +79,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
     private fun submit() {
         val candidateId = this.candidateId
         if (candidateId.isNullOrEmpty()) {
-            ResourceStrings.getRouter().exit()
+            getRouter().navigateBack()
             return
         }
         val photoFile = this.photoFile

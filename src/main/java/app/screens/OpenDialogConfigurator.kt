@@ -4,6 +4,7 @@ import app.dialog.ResourceStrings
 import app.navigation.ScreenRegistry
 import app.dialog2.DialogBuilder
 import dialogs.addOkButton
+import app.dialog.getRouter
 
 internal object OpenDialogConfigurator : (DialogBuilder) -> Unit {
     override operator fun invoke(showDialog: DialogBuilder) {
@@ -12,7 +13,7 @@ internal object OpenDialogConfigurator : (DialogBuilder) -> Unit {
 
     private fun configureOpenDialog(showDialog: DialogBuilder) {
         showDialog.addOkButton {
-            ResourceStrings.getInstance().navigate(ScreenRegistry.vacanciesScreen())
+            getRouter().navigateTo(ScreenRegistry.vacanciesScreen())
         }
     }
 }

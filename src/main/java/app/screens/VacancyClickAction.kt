@@ -3,6 +3,7 @@ package app.screens
 import app.dialog.ResourceStrings
 import app.navigation.ScreenRegistry
 import com.foodsoul.data.dto.vacancies.Vacancy
+import app.dialog.getRouter
 
 internal object VacancyClickAction : (Vacancy) -> Unit {
     override operator fun invoke(it: Vacancy) {
@@ -10,6 +11,6 @@ internal object VacancyClickAction : (Vacancy) -> Unit {
     }
 
     private fun onVacancyClick(it: Vacancy) {
-        ResourceStrings.getInstance().open(ScreenRegistry.vacancyDetailsScreen(it.id), false)
+        getRouter().navigateTo(ScreenRegistry.vacancyDetailsScreen(it.id), false)
     }
 }

@@ -24,6 +24,7 @@ import com.foodsoul.domain.exception.NoInternetException
 import javax.inject.Inject
 import kz.FoodSoul.AtyrauHutorok.R
 import vacancy.ui.VacancyViewBuilder
+import app.dialog.getRouter
 
 class VacancyDetailsFragment : BaseFragment(), ConfirmCallbacks {
 
@@ -68,7 +69,7 @@ class VacancyDetailsFragment : BaseFragment(), ConfirmCallbacks {
 
     private fun setupListeners() {
         binding.toolbar.setNavigationClickListener {
-            ResourceStrings.router().exit()
+            getRouter().navigateBack()
         }
         binding.button.setOnClickListener(::openVacancyLink)
     }
@@ -93,7 +94,7 @@ class VacancyDetailsFragment : BaseFragment(), ConfirmCallbacks {
     private fun loadVacancy() {
         val id = vacancyId
         if (id.isNullOrEmpty()) {
-            ResourceStrings.router().exit()
+            getRouter().navigateBack()
             return
         }
 
@@ -164,6 +165,6 @@ class VacancyDetailsFragment : BaseFragment(), ConfirmCallbacks {
 
     private fun openVacancyLink(view: View) {
         val id = vacancyId ?: return
-        ResourceStrings.router().navigateTo(ScreenRegistry.newCandidateScreen(id), false)
+        getRouter().navigateTo(ScreenRegistry.newCandidateScreen(id), false)
     }
 }

@@ -29,6 +29,7 @@ import addressform.AddressFormView
 import app.prefs.SettingsPreferences
 import app.prefs.UserPreferences
 import api.command.SendAddressCommand2
+import app.dialog.getRouter
 
 class AddressFormFragment : BaseFragment() {
 
@@ -72,7 +73,7 @@ class AddressFormFragment : BaseFragment() {
             ?.filter { it.group == PersonalFields.ADDRESS }
 
         if (addressFields.isNullOrEmpty()) {
-            ResourceStrings.getRouter().goBack()
+            getRouter().navigateBack()
             return
         }
 
@@ -89,7 +90,7 @@ class AddressFormFragment : BaseFragment() {
         }
 
         binding.toolbar.setNavigationClickListener {
-            ResourceStrings.getRouter().goBack()
+            getRouter().navigateBack()
         }
 
         addressView?.setListeners(
@@ -119,7 +120,7 @@ class AddressFormFragment : BaseFragment() {
                         saveAddress(address)
                     }
                     addCancelButton {
-                        ResourceStrings.getRouter().goBack()
+                        getRouter().navigateBack()
                     }
                 }
             }
@@ -141,12 +142,12 @@ class AddressFormFragment : BaseFragment() {
 
                     PersonalInfoFragment.lastSumToPay
                         ?.let { sendCartScreen ->
-                            ResourceStrings.getRouter()
+                            getRouter()
                                 .navigateTo(ScreenRegistry.processOrderScreen(sendCartScreen.toDouble()))
                         }
                 }
-                ReturnMenuTypeItem.ADDRESS_LIST -> ResourceStrings.getRouter().goBack()
-                else -> ResourceStrings.getRouter().navigateTo(ScreenRegistry.addressesListScreen(redirectMenuItem))
+                ReturnMenuTypeItem.ADDRESS_LIST -> getRouter().navigateBack()
+                else -> getRouter().navigateTo(ScreenRegistry.addressesListScreen(redirectMenuItem))
             }
         }
 

@@ -38,6 +38,7 @@ import com.foodsoul.data.ws.response.BranchDataResponse
 import com.foodsoul.data.ws.response.SendAddressResponse
 import kz.FoodSoul.AtyrauHutorok.R
 import menu.UpdateView
+import app.dialog.getRouter
 
 class AddressListFragment : BaseFragment(), ConfirmCallbacks {
 
@@ -98,7 +99,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
         ).also { selector ->
             selector.setDistrictCallback { branchData: BranchDataResponse ->
                 basket.updateBranchData(context, branchData)
-                ResourceStrings.getRouter().exit()
+                getRouter().navigateBack()
             }
         }
         adapter = AddressAdapter(addresses)
@@ -123,7 +124,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
     }
 
     private fun goBack() {
-        ResourceStrings.getRouter().exit()
+        getRouter().navigateBack()
     }
 
     private fun selectAddress(position: Int) {
@@ -134,7 +135,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
     private fun handleAddressResult(address: Address) {
         if (address.latitude == null || address.longitude == null) {
             // Addresses without coordinates have to be located on the map first
-            ResourceStrings.getRouter().navigateTo(
+            getRouter().navigateTo(
                 ScreenRegistry.geoSearchScreen(
                     null,
                     AddressMode.UPDATE_ADDRESS,
@@ -168,7 +169,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
     }
 
     private fun openRedirectMenu() {
-        ResourceStrings.getRouter().navigateTo(
+        getRouter().navigateTo(
             ScreenRegistry.locationSelectScreen(
                 redirectMenuItem,
             ),
@@ -209,7 +210,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
     }
 
     private fun editAddress(position: Int) {
-        ResourceStrings.getRouter().navigateTo(
+        getRouter().navigateTo(
             ScreenRegistry.addressDetailsScreen(
                 addresses[position],
                 ReturnMenuTypeItem.ADDRESS_LIST,

@@ -31,6 +31,7 @@ import com.foodsoul.data.ws.response.GeocodingProtocolResponse
 import kz.FoodSoul.AtyrauHutorok.R
 import api.command.GeoCommand
 import api.command.GeocodingProtocolCommand
+import app.dialog.getRouter
 
 class SearchLocationFragment : BaseFragment() {
 
@@ -84,7 +85,7 @@ class SearchLocationFragment : BaseFragment() {
             null,
             fragment.redirectMenuItem
         )
-        ResourceStrings.router().navigateTo(screen,false)
+        getRouter().navigateTo(screen,false)
     }
 
     private fun handleAddress(fragment: SearchLocationFragment, address: GeoAddress?) {
@@ -99,9 +100,9 @@ class SearchLocationFragment : BaseFragment() {
                 geoAddress,
                 fragment.redirectMenuItem
             )
-            ResourceStrings.router().navigateTo(screen, false)
+            getRouter().navigateTo(screen, false)
         } else {
-            ResourceStrings.router().navigateTo(
+            getRouter().navigateTo(
                 screen = ScreenRegistry.addressDetailsScreen(
                     address.run(Address.CREATOR::newInstance),
                     fragment.redirectMenuItem
@@ -166,7 +167,7 @@ class SearchLocationFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.searchLocationToolbar.setNavigationClickListener { ResourceStrings.router().back() }
+        binding.searchLocationToolbar.setNavigationClickListener { getRouter().navigateBack() }
         setupToolbar()
         binding.searchLocation.initViews()
         binding.searchLocation.setOnAddressClickListener { address -> handleAddress(this, address) }

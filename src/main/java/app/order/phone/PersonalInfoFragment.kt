@@ -14,13 +14,12 @@ import app.cart.OrderGate
 import app.cart.OrderManager
 import app.di.AppComponent
 import app.dialog.resString
-import app.dialog.router
+import app.dialog.getRouter
 import app.dialog.showSingleTimeDialog
 import app.dialog.showChildSelectDialog
 import app.dialog2.DialogBuilder
 import app.dialog2.addCancelButton
 import app.locations.DistrictLocator
-import app.navigation.openScreen
 import app.offers.branch.PayUseCase
 import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
@@ -184,7 +183,7 @@ class PersonalInfoFragment : BaseFragment() {
             basket.setOrdered(true)
             OfferCache.clear()
 
-            router.openScreen(ScreenRegistry.payOrderScreen(response.orderId, payment))
+            getRouter().navigateTo(ScreenRegistry.payOrderScreen(response.orderId, payment))
         }
 
         foodSoulController.execute(command, handler)
@@ -230,7 +229,7 @@ class PersonalInfoFragment : BaseFragment() {
 
         if (basket.isEmpty || !OrderGate.instance.checkOrderAllowed(context)) {
             // если сюда зашли при пустой корзине - такого быть не должно - закрываем экран
-            router.goBack()
+            getRouter().navigateBack()
         }
     }
 
@@ -277,19 +276,19 @@ class PersonalInfoFragment : BaseFragment() {
             val hasPoly = (city?.districts?.any { it.polygons?.coordinates != null }) ?: false
 
             val title = resString(R.string.location_district)
-            router.navigate(ScreenRegistry.locationListScreen(title, districtList, "REQUEST_DISTRICT", true, hasPoly), false)
+            getRouter().navigateTo(ScreenRegistry.locationListScreen(title, districtList, "REQUEST_DISTRICT", true, hasPoly), false)
         }
     }
 
     private object OpenBasketAction : () -> Unit {
         override fun invoke() {
-            router.navigate(ScreenRegistry.pickUpScreen(), false)
+            getRouter().navigateTo(ScreenRegistry.pickUpScreen(), false)
         }
     }
 
     private object OpenOrderDetailsAction : () -> Unit {
         override fun invoke() {
-            router.navigate(ScreenRegistry.addressesListScreen(ReturnMenuTypeItem.ORDER_DETAILS), false)
+            getRouter().navigateTo(ScreenRegistry.addressesListScreen(ReturnMenuTypeItem.ORDER_DETAILS), false)
         }
     }
 
