@@ -99,8 +99,8 @@ class AboutFragment : ToolbarFragment() {
     private fun loadAbout(useCache: Boolean = true) {
         val handler = ErrorReportingResultHandler<AboutResponse>()
         handler.disposed = true
-        handler.attachView(aboutView)
-        handler.onSuccess { result ->
+        handler.setReporter(aboutView)
+        handler.setOnSuccess { result ->
             aboutResponse = result
             showAbout(result.about)
         }

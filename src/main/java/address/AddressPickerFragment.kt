@@ -8,7 +8,7 @@ import api.command.GeoCommand
 import api.command.GeocodingProtocolCommand
 import app.base.BaseFragment
 import app.callbacks.ResultHandler
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import app.dialog.showAttentionResourceFor
 import app.dialog2.addOkButton
 import app.di.AppComponent
@@ -120,10 +120,10 @@ class AddressPickerFragment : BaseFragment() {
 
         val command = GeoCommand.createReverse(geoConstants)
         val handler = ResultHandler<GeoResponse>()
-        handler.onError { _ ->
+        handler.setOnError { _ ->
             showAttentionResourceFor(R.string.geocoding_error) { addOkButton {} }
         }
-        handler.onSuccess { response ->
+        handler.setOnSuccess { response ->
             val jsonObject = GeoResponseParser.extractFirstObject(response)
             if (jsonObject == null) {
                 showAddress(null)
@@ -142,10 +142,10 @@ class AddressPickerFragment : BaseFragment() {
     private fun loadGeoProtocols() {
         val command = GeocodingProtocolCommand()
         val handler = ResultHandler<GeocodingProtocolResponse>()
-        handler.onError { ex ->
+        handler.setOnError { ex ->
             CrashlyticsManager.logThrowable(ex)
         }
-        handler.onSuccess { response ->
+        handler.setOnSuccess { response ->
             GeoPref.saveGeocodingData(response.protocols)
         }
         foodSoulController.execute(command, handler)
@@ -159,7 +159,7 @@ class AddressPickerFragment : BaseFragment() {
                 binding!!.addressTitle.setText(
                     when {
                         geoAddress?.display.isNullOrEmpty() && geoAddress?.isAddressComplete != true
-                        -> ResourceStrings.getString(R.string.address_not_found)
+                        -> TranslatedStrings.getString(R.string.address_not_found)
 
                         else
                         -> geoAddress?.display

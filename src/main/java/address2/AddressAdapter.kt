@@ -17,7 +17,7 @@ import java.util.Locale
 
 import kz.FoodSoul.AtyrauHutorok.R
 
-import adapter.BaseListAdapter
+import app.base.BaseListAdapter
 
 class AddressAdapter(items: List<Address>) : BaseListAdapter<Address, AddressAdapter.AddressViewHolder>(items) {
 
@@ -25,22 +25,22 @@ class AddressAdapter(items: List<Address>) : BaseListAdapter<Address, AddressAda
     var editListener: ((Int) -> Unit)? = null
     var deleteListener: ((Int) -> Unit)? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): AddressViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_address, parent, false)
         return AddressViewHolder(view)
     }
 
-    override fun bindItem(holder: AddressViewHolder?, position: Int) {
+    override fun onBindItemViewHolder(holder: AddressViewHolder, position: Int) {
         holder?.bind(getItem(position))
     }
 
     inner class AddressViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val containerView: View by bindChildView(itemView, R.id.item_address_container)
-        private val iconView: ImageView by bindChildView(itemView, R.id.item_address_icon)
-        private val nameView: TextView by bindChildView(itemView, R.id.item_address_name)
-        private val detailsView: TextView by bindChildView(itemView, R.id.item_address_details)
-        private val editView: View by bindChildView(itemView, R.id.item_address_edit)
-        private val deleteView: View by bindChildView(itemView, R.id.item_address_delete)
+        private val containerView: View by itemView.bindChildView(R.id.item_address_container)
+        private val iconView: ImageView by itemView.bindChildView(R.id.item_address_icon)
+        private val nameView: TextView by itemView.bindChildView(R.id.item_address_name)
+        private val detailsView: TextView by itemView.bindChildView(R.id.item_address_details)
+        private val editView: View by itemView.bindChildView(R.id.item_address_edit)
+        private val deleteView: View by itemView.bindChildView(R.id.item_address_delete)
 
         init {
             containerView.setOnClickListener(::handleItemClick)

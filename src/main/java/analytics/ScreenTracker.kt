@@ -10,7 +10,7 @@ import app.branch.PickupListFragment
 import app.chat.ChatFragment
 import app.clientprofile.ClientProfileFragment
 import app.clientprofile.UserCardFragment
-import app.historydetails.HistoryOrderFragment
+import app.historydetails.HistoryListFragment
 import app.historydetails.OrderDetailsFragment
 import app.location4.LocationFragment
 import app.location4.LocationsFragment
@@ -50,7 +50,7 @@ object ScreenTracker {
             is AboutFragment -> "About"
             is BasketFragment -> "Basket"
             is SalesFragment -> "Sales"
-            is HistoryOrderFragment -> "HistoryOrder"
+            is HistoryListFragment -> "HistoryOrder"
             is OrderDetailsFragment -> "HistoryOrderDetails"
             is FeedBackFragment -> "FeedBack"
             is NotificationsFragment -> "Notifications"

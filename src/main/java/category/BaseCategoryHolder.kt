@@ -1,11 +1,11 @@
 package category
 
+import app.dialog.accentColor
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.CallSuper
-import app.dialog.getAccentColor
 import app.dialog.getDimenPixelSize
 import app.dialog.resolveThemeColor
 import com.foodsoul.data.dto.foods.CategoryFood
@@ -14,24 +14,24 @@ import com.foodsoul.presentation.base.view.shadowRoundedView.ShadowRoundedView
 import expandable.ExpandableViewHolder
 import kz.FoodSoul.AtyrauHutorok.R
 import layout.GroupPosition
-import adapter.BindPayload
+import expandable.model.BindPayload
 
-internal abstract class BaseCategoryHolder(
+abstract class BaseCategoryHolder(
     view: View,
 ) : ExpandableViewHolder(view) {
 
     private val mainGroup: ShadowRoundedView =
-        itemView.findViewById(R.id.category_main_group)
+        itemView.findViewById<ShadowRoundedView>(R.id.category_main_group)!!
 
-    protected val topDivider: View = itemView.findViewById(R.id.category_top_divider)
+    protected val topDivider: View = itemView.findViewById<View>(R.id.category_top_divider)!!
 
-    protected val botDivider: View = itemView.findViewById(R.id.category_bot_divider)
+    protected val botDivider: View = itemView.findViewById<View>(R.id.category_bot_divider)!!
 
-    private val group: View = itemView.findViewById(R.id.category_group)
+    private val group: View = itemView.findViewById<View>(R.id.category_group)!!
 
-    protected val nameView: TextView = itemView.findViewById(R.id.category_name)
+    protected val nameView: TextView = itemView.findViewById<TextView>(R.id.category_name)!!
 
-    private val arrow: ArrowView = itemView.findViewById(R.id.category_arrow)
+    private val arrow: ArrowView = itemView.findViewById<ArrowView>(R.id.category_arrow)!!
 
     private var custom = false
 
@@ -50,23 +50,23 @@ internal abstract class BaseCategoryHolder(
     open fun bind(categoryFood: CategoryFood, diffPositionType: BindPayload, roaming: Boolean = false) {
         custom = categoryFood.isCustom
         updateAppearance()
-        mainGroup.setSelected(isExpanded())
+        mainGroup.setSelected(isExpanded)
     }
 
     private fun updateAppearance() {
-        nameView.setTextColor(if (isExpanded()) selectedTextColor else resolveTextColor())
+        nameView.setTextColor(if (isExpanded) selectedTextColor else resolveTextColor())
         arrow.setColorFilter(
             PorterDuffColorFilter(
-                if (isExpanded()) selectedTextColor else resolveTextColor(), PorterDuff.Mode.MULTIPLY
+                if (isExpanded) selectedTextColor else resolveTextColor(), PorterDuff.Mode.MULTIPLY
             )
         )
-        arrow.setRotationArrow(isExpanded())
-        val backgroundRes = if (isExpanded()) itemView.context.getAccentColor() else backgroundColor
+        arrow.setRotationArrow(isExpanded)
+        val backgroundRes = if (isExpanded) itemView.context.accentColor else backgroundColor
         mainGroup.setFillColor(backgroundRes)
     }
 
     private fun resolveTextColor(): Int {
-        return if (custom) itemView.context.getAccentColor() else itemView.context.resolveThemeColor(
+        return if (custom) itemView.context.accentColor else itemView.context.resolveThemeColor(
             R.attr.colorMainText
         )
     }

@@ -1,12 +1,12 @@
 package category
 
 import android.view.View
-import app.dialog.setVisibilityStateOptional
+import app.dialog.setVisibilityState
 import com.foodsoul.data.dto.foods.CategoryFood
 import layout.GroupPosition
-import adapter.BindPayload
+import expandable.model.BindPayload
 
-internal class CategoryItemHolder internal constructor(
+class CategoryItemHolder constructor(
     view: View
 ) : BaseCategoryHolder(view) {
 
@@ -16,7 +16,7 @@ internal class CategoryItemHolder internal constructor(
         super.bind(categoryFood, diffPositionType, roaming)
         nameView.text = categoryFood.name
         itemRoot.tag = diffPositionType.toString()
-        botDivider.setVisibilityStateOptional(
+        botDivider.setVisibilityState(
             !((diffPositionType == BindPayload.ALONE) || (diffPositionType == BindPayload.LAST))
         )
         when (diffPositionType) {

@@ -1,12 +1,12 @@
 package category
 
 import android.view.View
-import app.dialog.setVisibilityStateOptional
+import app.dialog.setVisibilityState
 import com.foodsoul.data.dto.foods.CategoryFood
 import layout.GroupPosition
-import adapter.BindPayload
+import expandable.model.BindPayload
 
-internal class CategoryMainHolder internal constructor(
+class CategoryMainHolder constructor(
     itemView: View
 ) : BaseCategoryHolder(itemView) {
 
@@ -18,15 +18,15 @@ internal class CategoryMainHolder internal constructor(
     override fun bind(categoryFood: CategoryFood, diffPositionType: BindPayload, roaming: Boolean) {
         super.bind(categoryFood, diffPositionType, roaming)
         nameView.text = categoryFood.name
-        topDivider.setVisibilityStateOptional(
+        topDivider.setVisibilityState(
             (diffPositionType == BindPayload.FIRST) || (diffPositionType == BindPayload.ALONE)
         )
         when {
-            (diffPositionType == BindPayload.ALONE) && (!isExpanded()) && categoryFood.customCategory -> {
+            (diffPositionType == BindPayload.ALONE) && (!isExpanded) && categoryFood.customCategory -> {
                 container.updateMargins(bottom = spacing)
             }
 
-            ((diffPositionType == BindPayload.LAST) || (diffPositionType == BindPayload.ALONE)) && ((!categoryFood.customCategory) || isExpanded()) -> {
+            ((diffPositionType == BindPayload.LAST) || (diffPositionType == BindPayload.ALONE)) && ((!categoryFood.customCategory) || isExpanded) -> {
                 container.updateMargins(bottom = spacing)
             }
 
@@ -39,7 +39,7 @@ internal class CategoryMainHolder internal constructor(
             }
         }
         if (categoryFood.customCategory) {
-            isExpanded()
+            isExpanded
         }
     }
 }

@@ -2,16 +2,16 @@ package category
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.setVisibilityStateOptional
+import app.dialog.setVisibilityState
 import com.foodsoul.presentation.base.view.base.BaseTextView
 import kz.FoodSoul.AtyrauHutorok.R
 
-internal class CategoryTitleHolder internal constructor(
+class CategoryTitleHolder constructor(
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
-    private val titleView = itemView.findViewById<BaseTextView>(R.id.category_title)
+    private val titleView = itemView.findViewById<BaseTextView>(R.id.category_title)!!
     fun bindTitle(title: String, roaming: Boolean) {
         titleView.text = title
-        titleView.setVisibilityStateOptional(roaming)
+        titleView.setVisibilityState(roaming)
     }
 }

@@ -1,10 +1,10 @@
 package complaint
 
-import extensions.showAttentionResourceFor
-import extensions.showChildBottomDialog
+import app.dialog.showAttentionResourceFor
+import app.dialog.showChildBottomDialog
 import app.dialog2.DialogBuilder
-import dialogs.addButton
-import dialogs.addCancelButton
+import app.dialog2.addButton
+import app.dialog2.addCancelButton
 import feedback2.ComplaintView
 import kz.FoodSoul.AtyrauHutorok.R
 
@@ -17,17 +17,17 @@ class ComplaintDialogBuilder(
 
     fun configure(receiver: DialogBuilder) {
         receiver.addButton(R.string.general_complain) {
-            val complaintView = ComplaintView.asDialogDataHandler(feedback.context)
+            val complaintView = ComplaintView.create(feedback.context)
             val bottomDialog = feedback.showChildBottomDialog(complaintView)
 
             complaintView.setOnSendListener { comment ->
                 if (comment.isEmpty()) {
                     feedback.showAttentionResourceFor(
                         R.string.cant_send_empty_complaint,
-                        dialogBuilder = EmptyComplaintDialogConfig
+                        builder = EmptyDialogConfig
                     )
                 } else {
-                    feedback.sendComplaintFor(complaintText, comment)
+                    feedback.sendComplaint(complaintText, comment)
                     bottomDialog.dismiss()
                 }
             }

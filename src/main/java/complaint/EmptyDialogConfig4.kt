@@ -1,7 +1,7 @@
 package complaint
 
 import app.dialog2.DialogBuilder
-import dialogs.addOkButton
+import app.dialog2.addOkButton
 
 object EmptyDialogConfig4 : (DialogBuilder) -> Unit {
 

@@ -1,5 +1,7 @@
 package complaint
 
+import app.dialog.showAttentionResourceFor
+import app.dialog.showAttentionMessageFor
 import android.Manifest
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,9 +15,7 @@ import app.callbacks.ErrorReportingResultHandler
 import app.callbacks.ResultHandler
 import app.cart.ImagePicker
 import app.di.AppComponent
-import app.dialog.ResourceStrings
-import app.dialog.showAttentionMessageForDefaults
-import app.dialog.showAttentionResourceForDefaults
+import app.cart.TranslatedStrings
 import app.prefs.FeedbackBanPref
 import com.foodsoul.data.dto.feedback.FeedBackType
 import com.foodsoul.data.ws.response.FeedBackResponse
@@ -26,7 +26,7 @@ import com.foodsoul.domain.exception.LimitIntervalException
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import com.foodsoul.presentation.feature.feedback.view.FeedBackView
-import dialogs.addNeutralButton
+import app.dialog2.addNeutralButton
 import feedback.FeedBackAdapter
 import feedback2.FeedbackType2
 import java.io.File
@@ -71,8 +71,8 @@ class FeedBackFragment : ToolbarFragment() {
         setHasOptionsMenu(true)
         complaintPresenter = FeedBackAdapter().apply {
             setOnTextChanged { feedbackId, _ ->
-                this@FeedBackFragment.showAttentionResourceForDefaults(R.string.complaint_title_for_dialog,
-                    dialogBuilder = ComplaintDialogBuilder(this@FeedBackFragment, feedbackId))
+                this@FeedBackFragment.showAttentionResourceFor(R.string.complaint_title_for_dialog,
+                    builder = ComplaintDialogBuilder(this@FeedBackFragment, feedbackId))
             }
         }
     }
@@ -142,15 +142,15 @@ class FeedBackFragment : ToolbarFragment() {
     private fun sendFeedBack(message: String, type: FeedBackType?, attachment: File?, orderId: String?) {
         FeedbackEvents.onSendFeedbackClick()
         if (message.isEmpty()) {
-            showAttentionResourceForDefaults(R.string.feedback_empty_message) { addNeutralButton {} }
+            showAttentionResourceFor(R.string.feedback_empty_message) { addNeutralButton {} }
             return
         }
         if (type == null) {
-            showAttentionResourceForDefaults(R.string.feedback_none_type) { addNeutralButton {} }
+            showAttentionResourceFor(R.string.feedback_none_type) { addNeutralButton {} }
             return
         }
         if (orderId == null) {
-            showAttentionResourceForDefaults(R.string.feedback_error_empty_order_id) { addNeutralButton {} }
+            showAttentionResourceFor(R.string.feedback_error_empty_order_id) { addNeutralButton {} }
             return
         }
         val callback = createSendCallback()
@@ -165,11 +165,11 @@ class FeedBackFragment : ToolbarFragment() {
 
     private fun createSendCallback(): ErrorReportingResultHandler<SendFeedBackResponse> {
         return ErrorReportingResultHandler<SendFeedBackResponse>().apply {
-            setLoadingView(feedbackView)
+            setReporter(feedbackView)
             setOnError {
                 if (it is NoInternetException) {
                     FeedbackEvents.onSendFeedbackFailure()
-                    this@FeedBackFragment.showAttentionResourceForDefaults(R.string.error_send_feedback) {
+                    this@FeedBackFragment.showAttentionResourceFor(R.string.error_send_feedback) {
                         addNeutralButton {}
                     }
                 }
@@ -177,7 +177,7 @@ class FeedBackFragment : ToolbarFragment() {
             setOnSuccess {
                 FeedbackEvents.onSendFeedbackSuccess()
                 if (it.isSuccess) {
-                    this@FeedBackFragment.showAttentionResourceForDefaults(R.string.feedback_published_after_checking_moderator) {
+                    this@FeedBackFragment.showAttentionResourceFor(R.string.feedback_published_after_checking_moderator) {
                         addNeutralButton {}
                     }
                     feedbackView?.clearInput()
@@ -191,10 +191,10 @@ class FeedBackFragment : ToolbarFragment() {
         val request = GetFeedBacksCommand(type, limit, null)
         val callback = ErrorReportingResultHandler<FeedBackResponse>().also {
             if (isProgress) {
-                it.setLoadingView(feedbackView)
+                it.setReporter(feedbackView)
             }
-            it.setDisposed(true)
-            it.setTerminated(isReLoading)
+            it.disposed = true
+            it.terminated = isReLoading
             it.setOnSuccess { feedBackResponse -> feedbackView?.showFeedBacks(feedBackResponse)
                 scrollToFeedBack(feedBackResponse)
             }
@@ -214,8 +214,8 @@ class FeedBackFragment : ToolbarFragment() {
     private fun requestFeedBacksById(type: FeedbackType2, limit: Int, idLastReceived: String) {
         val request = GetFeedBacksCommand(type, limit, idLastReceived)
         val callback = ErrorReportingResultHandler<FeedBackResponse>().also {
-            it.setLoadingView(complaintPresenter?.getSendItemView())
-            it.setDisposed(true)
+            it.setReporter(complaintPresenter?.getSendItemView())
+            it.disposed = true
             it.setOnSuccess { feedBackResponse -> feedbackView?.showFeedBackById(feedBackResponse) }
         }
         foodSoulController.execute(request, callback)
@@ -234,10 +234,10 @@ class FeedBackFragment : ToolbarFragment() {
         val complaintIdInt = complaintId.toIntOrNull() ?: return
         val request = SendFeedbackCommand(complaintIdInt, complaintText)
         val callback = ResultHandler<SuccessResponse>().apply {
-            setOnError { this@FeedBackFragment.showAttentionMessageForDefaults(if (it is LimitIntervalException) it.message
-            else ResourceStrings.getString(R.string.error_no_internet)) { addNeutralButton {} } }
+            setOnError { this@FeedBackFragment.showAttentionMessageFor(if (it is LimitIntervalException) it.message
+            else TranslatedStrings.getString(R.string.error_no_internet)) { addNeutralButton {} } }
             setOnSuccess {
-                this@FeedBackFragment.showAttentionResourceForDefaults(R.string.complaint_has_been_sent) {
+                this@FeedBackFragment.showAttentionResourceFor(R.string.complaint_has_been_sent) {
                     addNeutralButton {}
                 }
                 complaintPresenter?.removeFeedBack(complaintId)

@@ -1,7 +1,7 @@
 package complaint
 
 import app.dialog2.DialogBuilder
-import dialogs.addNeutralButton
+import app.dialog2.addNeutralButton
 
 object NeutralDialogConfig : (DialogBuilder) -> Unit {
 

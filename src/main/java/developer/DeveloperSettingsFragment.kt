@@ -1,5 +1,7 @@
 package developer
 
+import app.dialog.toHexColor
+import app.dialog.accentColor
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -15,11 +17,9 @@ import androidx.core.content.ContextCompat
 import app.base.ToolbarFragment
 import app.cache.ThemeCache
 import app.di.AppComponent
-import app.dialog.ColorFormat
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import app.dialog.dpToPxInt
-import app.dialog.getAccentColor
-import app.dialog.getActivityFieldTitle
+import app.dialog.ActivityFieldNames
 import app.dialog.resolveColor
 import app.dialog.setVisibilityState
 import app.dialog.showAttentionResourceFor
@@ -32,7 +32,7 @@ import app.prefs.ThemeOptions
 import app.prefs.UserPreferences
 import app.ui.BackgroundDrawables
 import app.ui.RatioUtils
-import app.ui.ThemeResolver
+import app.ui.ToolbarThemeHelper
 import app.ui.attachKeyboardUtil
 import app.util.DeviceInfo
 import app.viewbinding.DeveloperSettingsBinding
@@ -71,7 +71,7 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
     private fun resetSettings(view: View?) {
         SettingsPreferences.resetThemeOverrides()
         ThemeOptions.reset()
-        ThemeResolver.resetCache()
+        ToolbarThemeHelper.resetCachedColor()
         ThemeOptions.setCustomTheme(null)
         showProgressAndHide()
     }
@@ -80,7 +80,7 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
         var countryCode: String? = null
         var chainCode: Int? = null
 
-        for ((key, value) in binding.developerContainer.getViews()) {
+        for ((key, value) in binding.developerContainer.inputViews) {
             if (key.modelName == DEVELOPER_SETTINGS_ID_COUNTRY) {
                 countryCode = value.textValue
             }
@@ -113,10 +113,10 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
         SettingsPreferences.setBottomMenuShowTitles(binding.developerContainer.isChecked(DEVELOPER_SETTINGS_BOTTOM_MENU_SHOW_TITLES))
         SettingsPreferences.setTemplateName(template.name)
         ThemeOptions.setCustomTheme(theme.name)
-        SettingsPreferences.setPrimaryColor(ColorFormat.toHexColor(accentColor), true)
-        ThemeResolver.resetCache()
-        SettingsPreferences.setSideMenuTextColor(ColorFormat.toHexColor(sideMenuIconsColor))
-        SettingsPreferences.setSideMenuBackgroundColor(ColorFormat.toHexColor(sideMenuBackgroundColor))
+        SettingsPreferences.setPrimaryColor(accentColor.toHexColor(), true)
+        ToolbarThemeHelper.resetCachedColor()
+        SettingsPreferences.setSideMenuTextColor(sideMenuIconsColor.toHexColor())
+        SettingsPreferences.setSideMenuBackgroundColor(sideMenuBackgroundColor.toHexColor())
         SettingsPreferences.setCatalogImageRatio(imageRatio)
         SettingsPreferences.setItemsInTwoColumns(binding.developerContainer.isChecked(DEVELOPER_SETTINGS_ITEMS_IN_TWO_COLUMNS))
         SettingsPreferences.setHorizontalCategories(binding.developerContainer.isChecked(DEVELOPER_SETTINGS_HORIZONTAL_CATEGORIES))
@@ -183,22 +183,22 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setLocationCheckEnabled(false)
+        locationCheckEnabled = false
         setupToolbar(binding.developerToolbar)
-        attachKeyboardUtil(this)
+        attachKeyboardUtil()
 
         val systemSettings = DeveloperItem(
-            ResourceStrings.getString(DEVELOPER_SYSTEM_SETTINGS.hintResId),
+            TranslatedStrings.getString(DEVELOPER_SYSTEM_SETTINGS.hintResId),
             DEVELOPER_SYSTEM_SETTINGS, "", InputType.CLICK_NEW
         )
 
         val isTestServer = DeveloperItem(
-            ResourceStrings.getString(DEVELOPER_TEST_SERVER.hintResId),
+            TranslatedStrings.getString(DEVELOPER_TEST_SERVER.hintResId),
             DEVELOPER_TEST_SERVER, "", InputType.CHECKBOX, SettingsPreferences.isTestServer()
         )
 
         val countryCode = DeveloperItem(
-            ResourceStrings.getString(DEVELOPER_SETTINGS_ID_COUNTRY.hintResId),
+            TranslatedStrings.getString(DEVELOPER_SETTINGS_ID_COUNTRY.hintResId),
             DEVELOPER_SETTINGS_ID_COUNTRY, LocationPrefs.getDefaultZone()
         )
 
@@ -208,78 +208,78 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
         )
 
         val appType = DeveloperItem(
-            ResourceStrings.getString(DEVELOPER_SETTINGS_APP_TYPE.hintResId),
-            DEVELOPER_SETTINGS_APP_TYPE, getActivityFieldTitle(SettingsPreferences.activityField), InputType.SPINNER
+            TranslatedStrings.getString(DEVELOPER_SETTINGS_APP_TYPE.hintResId),
+            DEVELOPER_SETTINGS_APP_TYPE, ActivityFieldNames.getTitle(SettingsPreferences.activityField), InputType.SPINNER
         )
 
         val offersTitles = DeveloperItem(
-            ResourceStrings.getString(
+            TranslatedStrings.getString(
                 DEVELOPER_SETTINGS_OFFERS_TITLES.hintResId),
-            DEVELOPER_SETTINGS_OFFERS_TITLES, ResourceStrings.getString(R.string.developer_offers_titles),
+            DEVELOPER_SETTINGS_OFFERS_TITLES, TranslatedStrings.getString(R.string.developer_offers_titles),
             InputType.CHECKBOX, SettingsPreferences.isShowOffersTitleMenu()
         )
 
         val offersInMenu = DeveloperItem(
-            ResourceStrings.getString(
+            TranslatedStrings.getString(
                 DEVELOPER_SETTINGS_OFFERS_MENU.hintResId),
-            DEVELOPER_SETTINGS_OFFERS_MENU, ResourceStrings.getString(R.string.developer_offers_catalog),
+            DEVELOPER_SETTINGS_OFFERS_MENU, TranslatedStrings.getString(R.string.developer_offers_catalog),
             InputType.CHECKBOX, SettingsPreferences.isOffersAsSeparateSection()
         )
 
         val theme = DeveloperItem(
-            ResourceStrings.getString(DEVELOPER_SETTINGS_THEME.hintResId),
+            TranslatedStrings.getString(DEVELOPER_SETTINGS_THEME.hintResId),
             DEVELOPER_SETTINGS_THEME, ThemeOptions.getCurrentTheme().label, InputType.SPINNER
         )
 
         val accentColor = DeveloperItem(
-            ResourceStrings.getString(DEVELOPER_SETTINGS_ACCENT_COLOR.hintResId),
+            TranslatedStrings.getString(DEVELOPER_SETTINGS_ACCENT_COLOR.hintResId),
             DEVELOPER_SETTINGS_ACCENT_COLOR, "", InputType.CLICK_NEW
         )
-        this.accentColor = getAccentColor(context)
+        this.accentColor = context.accentColor
 
         val multipleColumns = DeveloperItem(
-            ResourceStrings.getString(DEVELOPER_SETTINGS_ITEMS_IN_TWO_COLUMNS.hintResId),
-            DEVELOPER_SETTINGS_ITEMS_IN_TWO_COLUMNS, ResourceStrings.getString(R.string.title_catalog),
+            TranslatedStrings.getString(DEVELOPER_SETTINGS_ITEMS_IN_TWO_COLUMNS.hintResId),
+            DEVELOPER_SETTINGS_ITEMS_IN_TWO_COLUMNS, TranslatedStrings.getString(R.string.title_catalog),
             InputType.CHECKBOX, SettingsPreferences.isItemsInTwoColumns()
         )
 
         val horizontalCategories = DeveloperItem(
-            ResourceStrings.getString(
+            TranslatedStrings.getString(
                 DEVELOPER_SETTINGS_HORIZONTAL_CATEGORIES.hintResId),
-            DEVELOPER_SETTINGS_HORIZONTAL_CATEGORIES, ResourceStrings.getString(R.string.title_catalog),
+            DEVELOPER_SETTINGS_HORIZONTAL_CATEGORIES, TranslatedStrings.getString(R.string.title_catalog),
             InputType.CHECKBOX, SettingsPreferences.isHorizontalCategories()
         )
 
         val imageRatio = DeveloperItem(
-            ResourceStrings.getString(DEVELOPER_SETTINGS_IMAGE_RATIO.hintResId),
+            TranslatedStrings.getString(DEVELOPER_SETTINGS_IMAGE_RATIO.hintResId),
             DEVELOPER_SETTINGS_IMAGE_RATIO, SettingsPreferences.getCatalogImageRatio(), InputType.SPINNER
         )
 
         val currentTemplate = SettingsPreferences.getTemplate()
         val template = DeveloperItem(
-            ResourceStrings.getString(DEVELOPER_SETTINGS_TEMPLATE.hintResId),
-            DEVELOPER_SETTINGS_TEMPLATE, ResourceStrings.getString(currentTemplate.hintRes), InputType.SPINNER
+            TranslatedStrings.getString(DEVELOPER_SETTINGS_TEMPLATE.hintResId),
+            DEVELOPER_SETTINGS_TEMPLATE, TranslatedStrings.getString(currentTemplate.hintRes), InputType.SPINNER
         )
 
         val boldIconsTitlesMenuSide = DeveloperItem(
-            ResourceStrings.getString(
+            TranslatedStrings.getString(
                 DEVELOPER_SETTINGS_SIDE_MENU_BOLD_ICONS_TITLES.hintResId),
             DEVELOPER_SETTINGS_SIDE_MENU_BOLD_ICONS_TITLES,
-            ResourceStrings.getString(R.string.developer_bold_icons_titles),
+            TranslatedStrings.getString(R.string.developer_bold_icons_titles),
             InputType.CHECKBOX, SettingsPreferences.isBoldTextSideMenu()
         )
         val boldIconsTitlesMenuBottom = DeveloperItem(
-            ResourceStrings.getString(
+            TranslatedStrings.getString(
                 DEVELOPER_SETTINGS_BOTTOM_MENU_BOLD_ICONS_TITLES.hintResId),
             DEVELOPER_SETTINGS_BOTTOM_MENU_BOLD_ICONS_TITLES,
-            ResourceStrings.getString(R.string.developer_bold_icons_titles),
+            TranslatedStrings.getString(R.string.developer_bold_icons_titles),
             InputType.CHECKBOX, SettingsPreferences.isBottomMenuBold(), currentTemplate == Template.MENU_BOTTOM
         )
         val bottomMenuShowTitles = DeveloperItem(
-            ResourceStrings.getString(
+            TranslatedStrings.getString(
                 DEVELOPER_SETTINGS_BOTTOM_MENU_SHOW_TITLES.hintResId),
             DEVELOPER_SETTINGS_BOTTOM_MENU_SHOW_TITLES,
-            ResourceStrings.getString(R.string.developer_show_titles),
+            TranslatedStrings.getString(R.string.developer_show_titles),
             InputType.CHECKBOX, SettingsPreferences.isBottomMenuShowTitles(), currentTemplate == Template.MENU_BOTTOM
         )
 
@@ -287,10 +287,10 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
         sideMenuIconsColor = iconsColor
 
         val colorMenuSideIconsTitles = DeveloperItem(
-            ResourceStrings.getString(
+            TranslatedStrings.getString(
                 DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES.hintResId),
             DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES,
-            ResourceStrings.getString(R.string.developer_color_icons_titles),
+            TranslatedStrings.getString(R.string.developer_color_icons_titles),
             InputType.CLICK,
             visible = currentTemplate == Template.SIDE_MENU
         )
@@ -298,16 +298,16 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
         sideMenuBackgroundColor = resolveColor(SettingsPreferences.getSideMenuBackgroundColor(), context, R.attr.colorPrimary)
 
         val colorMenuSideBackground = DeveloperItem(
-            ResourceStrings.getString(
+            TranslatedStrings.getString(
                 DEVELOPER_SETTINGS_SIDE_MENU_COLOR_BACKGROUND.hintResId),
             DEVELOPER_SETTINGS_SIDE_MENU_COLOR_BACKGROUND,
-            ResourceStrings.getString(R.string.developer_background_color),
+            TranslatedStrings.getString(R.string.developer_background_color),
             InputType.CLICK,
             visible = currentTemplate == Template.SIDE_MENU
         )
 
         val registrationCode = DeveloperItem(
-            ResourceStrings.getString(
+            TranslatedStrings.getString(
                 DEVELOPER_SETTINGS_REGISTRATION_CODE.hintResId),
             DEVELOPER_SETTINGS_REGISTRATION_CODE, SettingsPreferences.getApplicationUuid() ?: "", InputType.CLICK,
             false, currentTemplate == Template.SIDE_MENU
@@ -325,9 +325,9 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
 
         binding.developerContainer.setSpinnerItemsCreator { name ->
             when (name) {
-                DEVELOPER_SETTINGS_APP_TYPE -> ActivityField.values().map { getActivityFieldTitle(it) }
+                DEVELOPER_SETTINGS_APP_TYPE -> ActivityField.values().map { ActivityFieldNames.getTitle(it) }
                 DEVELOPER_SETTINGS_THEME -> ThemeOptions.Theme.values().map { it.label }
-                DEVELOPER_SETTINGS_TEMPLATE -> Template.values().map { ResourceStrings.getString(it.hintRes) }
+                DEVELOPER_SETTINGS_TEMPLATE -> Template.values().map { TranslatedStrings.getString(it.hintRes) }
                 DEVELOPER_SETTINGS_IMAGE_RATIO -> RatioUtils.getSupportedRatios()
                 else -> emptyList()
             }
@@ -343,7 +343,7 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
                 }
 
                 DEVELOPER_SETTINGS_ACCENT_COLOR -> {
-                    showColorPicker(getAccentColor(context), DEVELOPER_SETTINGS_ACCENT_COLOR)
+                    showColorPicker(context.accentColor, DEVELOPER_SETTINGS_ACCENT_COLOR)
                 }
 
                 DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES -> {
@@ -362,7 +362,7 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
                         clipboard.setPrimaryClip(clipData)
                         this@DeveloperSettingsFragment.showAttentionResourceFor(
                             R.string.developer_template_registration_code_dialog,
-                            initializer = { }
+                            builder = { }
                         )
                     }
                 }
@@ -371,7 +371,7 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
             }
         }
 
-        binding.developerContainer.setItems(
+        binding.developerContainer.setFields(
             null, listOf(
                 systemSettings, isTestServer, countryCode, chainCode, appType, offersInMenu, offersTitles,
                 theme, accentColor, multipleColumns, horizontalCategories, imageRatio, template, boldIconsTitlesMenuSide,
@@ -382,7 +382,7 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
 
         binding.developerContainer.setItemDrawable(
             DEVELOPER_SETTINGS_ACCENT_COLOR,
-            createColorDrawable(getAccentColor(context))
+            createColorDrawable(context.accentColor)
         )
         binding.developerContainer.setItemDrawable(
             DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES,
@@ -398,7 +398,7 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
     }
 
     private fun createColorDrawable(color: Int): Drawable {
-        return BackgroundDrawables.createDrawable(color, dpToPxInt(context, 4))
+        return BackgroundDrawables.createDrawable(color, context.dpToPxInt(4))
     }
 
     override fun onConfirm() {

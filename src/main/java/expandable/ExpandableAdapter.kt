@@ -14,8 +14,8 @@ import expandable.model.ExpandableLevel
 import expandable.model.ExpandableParent
 import expandable.model.ExpandableWrapper
 import list.grouping.ItemGroupMarker
-import services.isNotEmpty
-import services.isNullOrEmpty
+import app.dialog.isNotEmpty
+import app.dialog.isNullOrEmpty
 
 abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, GP : ExpandableGrandParent<P, C>, PVH : ExpandableViewHolder, GPVH : ExpandableViewHolder> :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -45,7 +45,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
             nodes.forEach { node ->
                 if (!node.isExpanded) return@forEach
                 node.visibleChildren ?: return@forEach
-                result.firstOrNull { it.uniqueParameter2 == node.uniqueParameter2 }
+                result.firstOrNull { it.getUniqueParameter() == node.getUniqueParameter() }
                     ?.also {
                         it.isExpanded = true
                         val position = result.indexOf(it) + 1
@@ -232,21 +232,21 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
         holder: GPVH,
         position: Int,
         item: GP?,
-        payload: BindPayload?
+        payload: BindPayload
     )
 
     abstract fun bindParentHolder(
         holder: PVH,
         position: Int,
         item: P?,
-        payload: BindPayload?
+        payload: BindPayload
     )
 
     abstract fun bindChildHolder(
         holder: RecyclerView.ViewHolder,
         position: Int,
         item: C?,
-        payload: BindPayload?
+        payload: BindPayload
     )
 
     abstract fun bindGrandParentView(

@@ -82,7 +82,7 @@ class FavoriteManagerImpl(
         foodSoulAsyncManager.clearDisposables()
 
         val handler = ResultHandler<FavoriteResponse>().apply {
-            setDisposed(true)
+            disposed = true
             setOnError {
                 isBusy = false
                 loadInProgress = false

@@ -12,7 +12,7 @@ import com.foodsoul.presentation.feature.feedback.view.SendFeedbackItemView
 import feedback2.FeedbackType2
 import java.io.File
 import kz.FoodSoul.AtyrauHutorok.R
-import p2.BaseListAdapter
+import app.base.BaseListAdapter
 
 class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
     private var sendItemView: SendFeedbackItemView? = null
@@ -34,9 +34,9 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         this.recyclerView = null
     }
 
-    override fun getCount() = items.size + 1
+    override fun getItemCount() = items.size + 1
 
-    override fun getViewType(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         return if (position == 0) 1 else 2
     }
 
@@ -44,7 +44,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         return onTextChanged
     }
 
-    fun getOnSendFeedback(): ((text: String, type: FeedBackType, file: File?, email: String?) -> Unit)? {
+    fun getOnSendFeedback(): ((text: String, type: FeedBackType?, file: File?, email: String?) -> Unit)? {
         return onSendFeedback
     }
 
@@ -68,7 +68,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         }
     }
 
-    override fun createHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == 1) {
             val sendFeedbackView = LayoutInflater.from(parent.context).inflate(R.layout.list_item_send_feedback, parent, false)
             sendItemView = sendFeedbackView as SendFeedbackItemView
@@ -79,7 +79,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         }
     }
 
-    override fun bindHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when {
             holder is SendFeedbackViewHolder -> holder.bind()
             holder is FeedBackViewHolder -> holder.bind(items[position - 1])
@@ -106,7 +106,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         onTextChanged = listener
     }
 
-    fun setOnSendFeedback(listener: ((text: String, type: FeedBackType, file: File?, email: String?) -> Unit)?) {
+    fun setOnSendFeedback(listener: ((text: String, type: FeedBackType?, file: File?, email: String?) -> Unit)?) {
         onSendFeedback = listener
     }
 
@@ -114,7 +114,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         onSendEnabledChanged = listener
     }
 
-    private var onSendFeedback: ((text: String, type: FeedBackType, file: File?, email: String?) -> Unit)? = null
+    private var onSendFeedback: ((text: String, type: FeedBackType?, file: File?, email: String?) -> Unit)? = null
 
     private var onSendEnabledChanged: ((Boolean) -> Unit)? = null
 

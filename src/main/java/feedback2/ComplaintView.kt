@@ -26,6 +26,7 @@ class ComplaintView @JvmOverloads constructor(
     private val sendButton by bindChildView<Button>(R.id.bs_complaint_button)
 
     init {
+        orientation = VERTICAL
         inflate(context, R.layout.bs_send_complaint, this)
         feedbackText.background = BackgroundDrawables.createBackground(context)
         feedbackText.setMaxLength(595)

@@ -4,11 +4,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.cart.DeliveryRules
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import app.dialog.getColorCompat
 import app.dialog.hide
 import app.dialog.resolveThemeColor
-import app.dialog.setVisibilityStateOptional
+import app.dialog.setVisibilityState
 import app.dialog.show
 import app.ui.BackgroundDrawables
 import com.foodsoul.data.dto.BaseBranch
@@ -19,11 +19,11 @@ import kz.FoodSoul.AtyrauHutorok.R
 
 class LocationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val nameView: TextView = itemView.findViewById(R.id.item_location_name)
-    private val addressDetailsView: TextView = itemView.findViewById(R.id.item_location_address_details)
-    private val workTimeView: TextView = itemView.findViewById(R.id.item_location_work_time)
-    private val openView: TextView = itemView.findViewById(R.id.item_location_open)
-    private val closeView: TextView = itemView.findViewById(R.id.item_location_close)
+    private val nameView: TextView = itemView.findViewById(R.id.item_location_name)!!
+    private val addressDetailsView: TextView = itemView.findViewById(R.id.item_location_address_details)!!
+    private val workTimeView: TextView = itemView.findViewById(R.id.item_location_work_time)!!
+    private val openView: TextView = itemView.findViewById(R.id.item_location_open)!!
+    private val closeView: TextView = itemView.findViewById(R.id.item_location_close)!!
 
     private val defaultTextColor: Int = itemView.context.resolveThemeColor(R.attr.colorMainTextLight)
     private val dayOffTextColor: Int = itemView.context.getColorCompat(R.color.pinkish_red)
@@ -50,12 +50,12 @@ class LocationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private fun bindBranch(branch: BaseBranch, address: String) {
         nameView.text = branch.name
         addressDetailsView.text = address.uppercase(Locale.US)
-        val period = DeliveryRules.getDeliveryPeriod(workTime = branch.workTime)
+        val period = DeliveryRules.getDeliveryPeriod(time = branch.workTime)
         workTimeView.show()
-        val isOpenNow = DeliveryRules.isWorkTimeOpen(branch.workTime)
+        val isOpenNow = DeliveryRules.isOpenAt(branch.workTime)
         when {
             period.isAllDay -> {
-                workTimeView.text = ResourceStrings.getString(R.string.pickup_address_all_day)
+                workTimeView.text = TranslatedStrings.getString(R.string.pickup_address_all_day)
                 workTimeView.setTextColor(allDayTextColor)
                 openView.hide()
                 closeView.hide()
@@ -63,10 +63,10 @@ class LocationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             else -> {
                 val isDayOff = period.isDayOff
                 workTimeView.setTextColor(if (isDayOff) dayOffTextColor else defaultTextColor)
-                workTimeView.text = if (isDayOff) ResourceStrings.getString(R.string.about_day_off) else "$period,"
+                workTimeView.text = if (isDayOff) TranslatedStrings.getString(R.string.about_day_off) else "$period,"
                 val isOpen = isOpenNow && !isDayOff
-                openView.setVisibilityStateOptional(isOpen && !isDayOff)
-                closeView.setVisibilityStateOptional(!isOpen && !isDayOff)
+                openView.setVisibilityState(isOpen && !isDayOff)
+                closeView.setVisibilityState(!isOpen && !isDayOff)
             }
         }
     }

@@ -1,6 +1,6 @@
 package locations
 
-import adapters.BaseListAdapter
+import app.base.BaseListAdapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.foodsoul.data.dto.pickup.PickupAddress
@@ -10,13 +10,13 @@ class PickupAddressAdapter : BaseListAdapter<PickupAddress, LocationViewHolder>(
 
     private var listener: ((PickupAddress) -> Unit)? = null
 
-    override fun onBindHolder(holder: LocationViewHolder, position: Int) {
+    override fun onBindItemViewHolder(holder: LocationViewHolder, position: Int) {
         holder.applyDefaultBackground()
         val address = getItem(position)
         holder.bindPickupAddress(address)
     }
 
-    override fun onCreateHolder(parent: ViewGroup, viewType: Int): LocationViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): LocationViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_pickup_addresses, parent, false)
         val holder = LocationViewHolder(view)

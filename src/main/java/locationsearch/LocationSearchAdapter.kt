@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.bindChildView
 import com.foodsoul.data.dto.geolocation.GeoAddress
 import kz.FoodSoul.AtyrauHutorok.R
-import adapter.BaseListAdapter
+import app.base.BaseListAdapter
 
 class LocationSearchAdapter(
     val listener: (GeoAddress?) -> Unit
 ) : BaseListAdapter<GeoAddress, LocationSearchAdapter.LocationViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LocationViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): LocationViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(
             R.layout.item_search_location_list,
             parent,
@@ -24,7 +24,7 @@ class LocationSearchAdapter(
         return LocationViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: LocationViewHolder, position: Int) {
+    override fun onBindItemViewHolder(holder: LocationViewHolder, position: Int) {
         holder.bind(getItem(position))
     }
 

@@ -12,7 +12,7 @@ import app.dialog.isNotEmpty
 import app.map.BaseMapView
 import app.prefs.ThemeOptions
 import app.ui.GeoMapUtils
-import app.util.DisplayUtils
+import app.dialog.getScreenHeight
 import com.foodsoul.data.dto.geolocation.GeoCoordinates
 import com.foodsoul.data.dto.locations.City
 import com.foodsoul.data.dto.locations.District
@@ -33,11 +33,11 @@ class DistrictMapView @JvmOverloads constructor(
     @AttrRes defStyleAttr: Int = 0,
 ) : BaseMapView(context, attrs, defStyleAttr) {
 
-    override var selectPickupAddressListener: ((PickupAddress) -> Unit)? = null
-    override var mapOnInit: (() -> Unit)? = null
-    override var selectAddressListener: ((GeoCoordinates, List<District>?) -> Unit)? = null
-    override var cameraMoveListener: ((GeoCoordinates) -> Unit)? = null
-    override var selectDistrictListener: ((District, String) -> Unit)? = null
+    override var selectPickupAddressListener: (PickupAddress) -> Unit = {}
+    override var mapOnInit: () -> Unit = {}
+    override var selectAddressListener: (GeoCoordinates, List<District>?) -> Unit = { _, _ -> }
+    override var cameraMoveListener: (GeoCoordinates) -> Unit = {}
+    override var selectDistrictListener: (District, String) -> Unit = { _, _ -> }
     private val mapView by bindChildView<NestedMapView>(R.id.geolocationGoogleMap)
     private var googleMap: GoogleMap? = null
     private var markers: List<Marker> = listOf()
@@ -53,7 +53,7 @@ class DistrictMapView @JvmOverloads constructor(
 
     }
 
-    override fun showCity(city: City?) {
+    override fun showCity(city: City) {
         googleMap?.let { map ->
             val districts = city?.districts
             val locationPointArray = arrayListOf<LatLng>()
@@ -70,14 +70,14 @@ class DistrictMapView @JvmOverloads constructor(
                         polygonOptions.add(LatLng(coords[0].toDouble(), coords[1].toDouble()))
                     }
 
-                    GeoMapUtils.instance.calculateCentroid(polygonOptions.points.map {
+                    GeoMapUtils.calculateCentroid(polygonOptions.points.map {
                         GeoCoordinates(it.latitude, it.longitude)
                     }).let {
                         LatLng(it.latitude, it.longitude).also { latLng ->
                             locationPointArray.add(latLng)
-                            val icon = PolygonChecker.instance.createMarkerOptions(
+                            val icon = PolygonChecker.createMarkerOptions(
                                 context = context,
-                                pinColor = PolygonChecker.instance.getPinColor(latLng),
+                                pinColor = PolygonChecker.getPinColor(latLng),
                                 text = address,
                                 defaultTextSize = 15,
                                 minTextSize = 12,
@@ -130,10 +130,10 @@ class DistrictMapView @JvmOverloads constructor(
         }
     }
 
-    override fun showPickupAddresses(pickupAddresses: List<PickupAddress>?) {
+    override fun showPickupAddresses(pickupAddresses: List<PickupAddress>) {
         googleMap?.let {
             if (pickupAddresses != null && pickupAddresses.isNotEmpty()) {
-                markers = PolygonChecker.instance.addPickupMarkers(context, it, pickupAddresses)
+                markers = PolygonChecker.addPickupMarkers(context, it, pickupAddresses)
             }
             it.setOnInfoWindowClickListener {
                 it.showInfoWindow()
@@ -215,8 +215,8 @@ class DistrictMapView @JvmOverloads constructor(
         }
         if (lastOrientation != orientation) {
             val params = (mapView.layoutParams as? LinearLayout.LayoutParams)
-            val screenHeight = DisplayUtils.instance.getScreenHeight(context)
-            val ratio = ScreenRatio.instance.getRatio()
+            val screenHeight = context.getScreenHeight()
+            val ratio = ScreenRatio.ratio
             val height = screenHeight / ratio
             params?.height = height.toInt()
             lastOrientation = orientation

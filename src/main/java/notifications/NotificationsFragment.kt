@@ -1,5 +1,9 @@
 package notifications
 
+import app.dialog.accentColor
+import app.dialog.showAttentionText
+import app.dialog.setVisibilityState
+import app.cart.TranslatedStrings
 import app.notifications2.NotificationAdapter
 import app.analytics2.NotificationEvents
 import android.content.res.Configuration
@@ -18,16 +22,12 @@ import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.presentation.base.view.ShadowNotifyButton
 import com.foodsoul.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
 import app.di.AppComponent
-import dialog.positiveButton
-import extensions.getAccentColor
-import extensions.hide
-import extensions.isEmpty
-import extensions.isNotEmpty
-import extensions.isNullOrEmpty
-import extensions.resourceString
-import extensions.setVisibilityStateOptional
-import extensions.show
-import extensions.showAttentionTextDefaults
+import app.dialog2.addOkButton
+import app.dialog.hide
+import app.dialog.isEmpty
+import app.dialog.isNotEmpty
+import app.dialog.isNullOrEmpty
+import app.dialog.show
 import kz.FoodSoul.AtyrauHutorok.R
 import api.command.GetNotificationsCommand
 import app.ui2.ConfirmCallbacks
@@ -59,13 +59,13 @@ class NotificationsFragment : ToolbarFragment(), ConfirmCallbacks {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindViews(view)
-        emptyNotify.setMessage(resourceString(R.string.notification_empty), null)
+        emptyNotify.setMessage(TranslatedStrings.getString(R.string.notification_empty), null)
         emptyNotify.setButtonVisibility(false)
-        emptyNotify.setVisibilityStateOptional(false)
+        emptyNotify.setVisibilityState(false)
         setupToolbar(view.findViewById(R.id.notifications_toolbar))
-        refreshLayout.setColorSchemeColors(getAccentColor(context))
+        refreshLayout.setColorSchemeColors(context.accentColor)
         layoutManager = FSStaggeredGridLayoutManager(context, 1)
-        recyclerView = view.findViewById(R.id.list_notification)
+        recyclerView = view.findViewById(R.id.list_notification)!!
         recyclerView.layoutManager = layoutManager
         refreshLayout.setOnRefreshListener { onRefresh() }
         viewModel.setOnItemClick { notification -> if (notification != null) openNotification(notification) }
@@ -78,13 +78,13 @@ class NotificationsFragment : ToolbarFragment(), ConfirmCallbacks {
     }
 
     private fun bindViews(view: View) {
-        refreshLayout = view.findViewById(R.id.swipe_refresh_notification)
-        emptyNotify = view.findViewById(R.id.empty_image_notification)
+        refreshLayout = view.findViewById(R.id.swipe_refresh_notification)!!
+        emptyNotify = view.findViewById(R.id.empty_image_notification)!!
         progressView = view.findViewById<View>(R.id.progress_view_notification) as ConfirmCallbacks
     }
 
     private fun openMenu(view: View) {
-        getActivityListener()?.setCurrentItem(MenuTypeItem.MENU)
+        activityListener?.setCurrentItem(MenuTypeItem.MENU)
     }
 
     private fun loadNotifications(showProgress: Boolean = true, useCache: Boolean = true, clearCache: Boolean = false) {
@@ -93,8 +93,8 @@ class NotificationsFragment : ToolbarFragment(), ConfirmCallbacks {
         viewModel.setLoaded(false)
         val command = GetNotificationsCommand(null, terminated)
         val resultHandler = ErrorReportingResultHandler<NotificationResponse>()
-        resultHandler.setTerminated(clearCache)
-        resultHandler.setProgressView(this)
+        resultHandler.terminated = clearCache
+        resultHandler.setReporter(this)
         resultHandler.setOnCancel {
             recyclerView.show()
             emptyNotify.hide()
@@ -102,7 +102,7 @@ class NotificationsFragment : ToolbarFragment(), ConfirmCallbacks {
         resultHandler.setOnSuccess {
             viewModel.setLoaded(true)
             it.notifications.apply {
-                refreshLayout.setVisibilityStateOptional(isNotEmpty())
+                refreshLayout.setVisibilityState(isNotEmpty())
                 if (isNotEmpty()) {
                     notifications = this
                     viewModel.setItems(this)
@@ -142,7 +142,7 @@ class NotificationsFragment : ToolbarFragment(), ConfirmCallbacks {
         if (notifications.isNullOrEmpty()) {
             loadNotifications()
         } else if (viewModel.isEmpty()) {
-            viewModel.setItems(notifications)
+            viewModel.setItems(notifications.orEmpty())
             emptyNotify.hide()
         }
     }
@@ -157,8 +157,8 @@ class NotificationsFragment : ToolbarFragment(), ConfirmCallbacks {
         resultHandler.setOnError {
             when (it) {
                 is NoInternetException -> {
-                    context.showAttentionTextDefaults(getString(R.string.error_loading)) {
-                        positiveButton { }
+                    context.showAttentionText(getString(R.string.error_loading)) {
+                        addOkButton { }
                     }
                 }
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import app.base.BaseFragment
 import app.di.AppComponent
 import app.dialog.getRouter
-import app.dialog.setVisibilityStateOptional
+import app.dialog.setVisibilityState
 import app.dialog.show
 import app.dialog.showAttentionResourceFor
 import app.dialog2.addButton
@@ -122,7 +122,7 @@ class WebPaymentFragment : BaseFragment(), BackPressHandler {
         }
 
         override fun updateProgress(progress: Int) {
-            progressBar?.setVisibilityStateOptional(progress in 1..99)
+            progressBar?.setVisibilityState(progress in 1..99)
         }
 
         override fun openExternalApp(intent: Intent) {

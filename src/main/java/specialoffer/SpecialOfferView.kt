@@ -8,9 +8,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.annotation.AttrRes
-import extensions.getScreenHeight
-import extensions.getScreenWidth
-import extensions.isPortrait
+import app.dialog.getScreenHeight
+import app.dialog.getScreenWidth
+import app.dialog.isPortrait
 import com.foodsoul.data.dto.specialOffers.SpecialOffer
 import com.foodsoul.presentation.base.view.FSLinearLayout
 import com.foodsoul.presentation.base.view.WebImageView
@@ -27,16 +27,16 @@ class SpecialOfferView @JvmOverloads constructor(
     private val viewPortrait = LayoutInflater.from(context).inflate(R.layout.custom_view_offer_portrait, null)
     private val viewLandscape = LayoutInflater.from(context).inflate(R.layout.custom_view_offer_landscape, null)
 
-    private val containerView = viewLandscape.findViewById<FSLinearLayout>(R.id.offerDescriptionContainer)
+    private val containerView = viewLandscape.findViewById<FSLinearLayout>(R.id.offerDescriptionContainer)!!
 
-    private val imagePortrait = viewPortrait.findViewById<WebImageView>(R.id.offerImage)
-    private val imageLandscape = viewLandscape.findViewById<WebImageView>(R.id.offerImage)
+    private val imagePortrait = viewPortrait.findViewById<WebImageView>(R.id.offerImage)!!
+    private val imageLandscape = viewLandscape.findViewById<WebImageView>(R.id.offerImage)!!
 
-    private val namePortrait = viewPortrait.findViewById<BaseTextView>(R.id.offerName)
-    private val nameLandscape = viewLandscape.findViewById<BaseTextView>(R.id.offerName)
+    private val namePortrait = viewPortrait.findViewById<BaseTextView>(R.id.offerName)!!
+    private val nameLandscape = viewLandscape.findViewById<BaseTextView>(R.id.offerName)!!
 
-    private val descriptionPortrait = viewPortrait.findViewById<BaseTextView>(R.id.offerDescription)
-    private val descriptionLandscape = viewLandscape.findViewById<BaseTextView>(R.id.offerDescription)
+    private val descriptionPortrait = viewPortrait.findViewById<BaseTextView>(R.id.offerDescription)!!
+    private val descriptionLandscape = viewLandscape.findViewById<BaseTextView>(R.id.offerDescription)!!
 
     private var orientation: Int
 
@@ -72,8 +72,8 @@ class SpecialOfferView @JvmOverloads constructor(
     }
 
     fun bind(offer: SpecialOffer) {
-        imagePortrait.loadImage(offer.image, isCirclePlaceholder = true, imageScaleType = ImageView.ScaleType.CENTER_CROP)
-        imageLandscape.loadImage(offer.image, isCirclePlaceholder = true, imageScaleType = ImageView.ScaleType.CENTER_CROP)
+        imagePortrait.loadImage(offer.image, isCirclePlaceholder = true, scaleType = ImageView.ScaleType.CENTER_CROP)
+        imageLandscape.loadImage(offer.image, isCirclePlaceholder = true, scaleType = ImageView.ScaleType.CENTER_CROP)
         namePortrait.text = offer.name ?: ""
         nameLandscape.text = offer.name ?: ""
         descriptionPortrait.text = offer.description ?: ""

@@ -1,7 +1,7 @@
 package api.command
 
 import android.graphics.BitmapFactory
-import app.ui.FileHelper
+import app.ui.BitmapHelper
 import com.foodsoul.data.ws.response.SuccessResponse
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -12,7 +12,7 @@ class UploadImageCommand(private val imageFile: File) : BaseCommand<SuccessRespo
 
     override fun execute(): SuccessResponse {
         val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
-        val byteArray = FileHelper.toByteArray(FileHelper.compress(bitmap, imageFile))
+        val byteArray = BitmapHelper.toByteArray(BitmapHelper.compressImage(bitmap, imageFile))
         val requestFile = RequestBody.create(MediaType.parse("image/*"), byteArray)
         val body = MultipartBody.Part.createFormData("image", imageFile.name, requestFile)
         val fileName = RequestBody.create(

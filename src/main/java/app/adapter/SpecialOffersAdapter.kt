@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.getScreenWidth
 import app.dialog.isPortrait
 import app.dialog.setViewWidth
-import app.dialog.setVisibilityStateOptional
+import app.dialog.setVisibilityState
 import app.prefs.SettingsPreferences
 import com.foodsoul.data.dto.specialOffers.SpecialOffer
 import com.foodsoul.presentation.base.view.WebImageView
@@ -38,8 +38,8 @@ class SpecialOffersAdapter : BaseListAdapter<SpecialOffer, SpecialOffersAdapter.
 
     inner class SpecialOfferViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val imageView: WebImageView = itemView.findViewById(R.id.specialOfferImage)
-        private val nameView: BaseTextView = itemView.findViewById(R.id.specialOfferName)
+        private val imageView: WebImageView = itemView.findViewById<WebImageView>(R.id.specialOfferImage)!!
+        private val nameView: BaseTextView = itemView.findViewById<BaseTextView>(R.id.specialOfferName)!!
 
         private var orientation = itemView.context.resources.configuration.orientation
         private var offer: SpecialOffer? = null
@@ -48,7 +48,7 @@ class SpecialOffersAdapter : BaseListAdapter<SpecialOffer, SpecialOffersAdapter.
             itemView.setOnClickListener { view ->
                 onItemClicked(this, this@SpecialOffersAdapter, view)
             }
-            imageView.setRoundedCorners(25, 10)
+            imageView.configureImage(25, 10)
         }
 
         private fun onItemClicked(holder: SpecialOfferViewHolder, adapter: SpecialOffersAdapter, view: View) {
@@ -59,8 +59,8 @@ class SpecialOffersAdapter : BaseListAdapter<SpecialOffer, SpecialOffersAdapter.
         private fun updateLayoutWidth(offer: SpecialOffer) {
             val singleOffer = itemCount == 1
             val context = itemView.context
-            val baseWidth = getScreenWidth(context)
-            val newWidth = if (isPortrait(context)) {
+            val baseWidth = context.getScreenWidth()
+            val newWidth = if (context.isPortrait()) {
                 if (singleOffer) ViewGroup.LayoutParams.MATCH_PARENT else (baseWidth * .8).roundToInt()
             } else {
                 (baseWidth * .4).roundToInt()
@@ -93,7 +93,7 @@ class SpecialOffersAdapter : BaseListAdapter<SpecialOffer, SpecialOffersAdapter.
             updateLayoutWidth(offer!!)
 
             nameView.text = item.name
-            nameView.setVisibilityStateOptional(SettingsPreferences.isShowOffersTitleMenu())
+            nameView.setVisibilityState(SettingsPreferences.isShowOffersTitleMenu())
         }
 
     }

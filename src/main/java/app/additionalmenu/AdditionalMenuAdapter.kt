@@ -11,7 +11,7 @@ import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.presentation.base.view.base.BaseImageView
 import app.dialog.hide
 import app.dialog.setTextStyle
-import app.dialog.setVisibilityStateOptional
+import app.dialog.setVisibilityState
 import app.dialog.show
 import app.menu2.SocialNetworksViewHolder
 import app.prefs.SettingsPreferences
@@ -98,7 +98,7 @@ class AdditionalMenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             this.item = item
             titleView.text = item.title
             iconView.setImageResource(item.iconResId)
-            arrowView.setVisibilityStateOptional(item.type != MenuTypeItem.PHONE)
+            arrowView.setVisibilityState(item.type != MenuTypeItem.PHONE)
             if (item.bold) {
                 titleView.setTextStyle(R.style.LeftMenuTextBold)
             } else if (!item.bold) {

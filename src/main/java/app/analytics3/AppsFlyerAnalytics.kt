@@ -6,8 +6,7 @@ import android.content.Context
 import app.analytics.FsEvent
 import app.prefs.SettingsPreferences
 import com.appsflyer.AppsFlyerLib
-import services.ResourceStrings
-
+import app.cart.TranslatedStrings
 class AppsFlyerAnalytics : AnalyticsTracker {
     private var context: Context? = null
 
@@ -32,7 +31,7 @@ class AppsFlyerAnalytics : AnalyticsTracker {
         val ac = SettingsPreferences.getAnalyticsSettings()
         var appsflyer_key = ac?.appsFlyerKey
         if (appsflyer_key.isNullOrEmpty()) {
-            appsflyer_key = ResourceStrings.getStringByName("apps_flyer_key")
+            appsflyer_key = TranslatedStrings.getStringByName("apps_flyer_key")
         }
 
         if (appsflyer_key.isNotEmpty()) {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import app.analytics.FsEvent
 import app.prefs.SettingsPreferences
 import com.facebook.appevents.AppEventsLogger
-import services.ResourceStrings
+import app.cart.TranslatedStrings
 import java.math.BigDecimal
 import java.util.Currency
 
@@ -67,13 +67,13 @@ class FacebookAnalytics : AnalyticsTracker {
 
         if (facebookAppId.isNullOrEmpty()) {
             val resourceId = application.resources.getIdentifier("facebook_app_id", "string", application.packageName)
-            facebookAppId = if (resourceId == 0) null else ResourceStrings.getString(resourceId)
+            facebookAppId = if (resourceId == 0) null else TranslatedStrings.getString(resourceId)
         }
         var faceboookAppName = facebookName
 
         if (faceboookAppName.isNullOrEmpty()) {
             val resourceId = application.resources.getIdentifier("facebook_app_name", "string", application.packageName)
-            faceboookAppName = if (resourceId != 0) ResourceStrings.getString(resourceId) else null
+            faceboookAppName = if (resourceId != 0) TranslatedStrings.getString(resourceId) else null
         }
 
         if (!facebookAppId.isNullOrEmpty()) {

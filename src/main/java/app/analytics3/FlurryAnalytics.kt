@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import app.analytics.FsEvent
 import app.prefs.SettingsPreferences
-import services.ResourceStrings
+import app.cart.TranslatedStrings
 import com.flurry.android.FlurryAgent
 
 class FlurryAnalytics : AnalyticsTracker {
@@ -32,7 +32,7 @@ class FlurryAnalytics : AnalyticsTracker {
         val ac = SettingsPreferences.getAnalyticsSettings()
         var flurry_key = ac?.flurryKey
         if (flurry_key.isNullOrEmpty()) {
-            flurry_key = ResourceStrings.getStringByName("flurry_key")
+            flurry_key = TranslatedStrings.getStringByName("flurry_key")
         }
         if (flurry_key.isNotEmpty()) {
             FlurryAgent.Builder().withLogEnabled(false)

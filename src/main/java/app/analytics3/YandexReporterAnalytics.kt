@@ -8,8 +8,7 @@ import com.crashlytics.CrashlyticsManager
 import com.yandex.metrica.IReporter
 import com.yandex.metrica.ReporterConfig
 import com.yandex.metrica.YandexMetrica
-import services.ResourceStrings
-
+import app.cart.TranslatedStrings
 class YandexReporterAnalytics : AnalyticsTracker {
     private var reporter: IReporter? = null
     private var initialized: Boolean = false
@@ -36,7 +35,7 @@ class YandexReporterAnalytics : AnalyticsTracker {
         val ac = SettingsPreferences.getAnalyticsSettings()
         var yandexKey: String? = ac?.yandexKey
         if (yandexKey.isNullOrEmpty()) {
-            yandexKey = ResourceStrings.getStringByName("yandex_appmetrica_key")
+            yandexKey = TranslatedStrings.getStringByName("yandex_appmetrica_key")
         }
         if (yandexKey.isNotEmpty()) {
             try {

@@ -1,14 +1,14 @@
 package app.animation
 
+import app.dialog.decimalString
+import app.dialog.costString
+import app.dialog.cents
 import android.animation.ValueAnimator
 import android.animation.ValueAnimator.AnimatorUpdateListener
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
 import app.dialog.approxEquals
-import app.dialog.formatAmount
-import app.dialog.formatFloat
 import app.dialog.isWhole
-import app.dialog.roundToCents
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.presentation.base.view.costView.CostTextView
 import com.foodsoul.presentation.base.view.costView.CostView
@@ -37,7 +37,7 @@ object CostAnimator {
     fun animateFloatText(
         textView: TextView,
         value: Float,
-        formatter: (Float) -> String = { it.formatFloat() },
+        formatter: (Float) -> String = { it.costString() },
     ) {
         if (value >= 0f) {
             val currentString = textView.text.toString().replace(',', '.')
@@ -48,7 +48,7 @@ object CostAnimator {
 
             animator.addUpdateListener { animation: ValueAnimator ->
                 val floatValue = animation.animatedValue as? Float ?: return@addUpdateListener
-                textView.text = formatter(floatValue.roundToCents())
+                textView.text = formatter(floatValue.cents())
             }
 
             animator.start()
@@ -62,10 +62,10 @@ object CostAnimator {
         targetValue: Double,
         finishListener: (() -> Unit)? = null,
     ) {
-        val rawFrom = costView.costTag.toDoubleOrZero().roundToCents()
+        val rawFrom = costView.costTag.toDoubleOrZero().cents()
 
         if (rawFrom.approxEquals(targetValue)) {
-            costView.setCost(targetValue.roundToCents())
+            costView.setCost(targetValue.cents())
             return
         }
 
@@ -76,7 +76,7 @@ object CostAnimator {
                 addUpdateListener(
                     AnimatorUpdateListener { animation ->
                         val animatedValue = animation.animatedValue as? Float ?: return@AnimatorUpdateListener
-                        costView.setCost(animatedValue.toDouble().roundToCents())
+                        costView.setCost(animatedValue.toDouble().cents())
                     }
                 )
                 addListener(FinishAnimatorListener(finishListener))
@@ -99,7 +99,7 @@ object CostAnimator {
             return
         }
 
-        val animator: ValueAnimator = if (targetValue.isWhole) {
+        val animator: ValueAnimator = if (targetValue.isWhole()) {
             ValueAnimator.ofInt(rawFrom.toInt(), targetValue.toInt())
         } else {
             ValueAnimator.ofFloat(rawFrom.toFloat(), targetValue.toFloat())
@@ -134,7 +134,7 @@ object CostAnimator {
     }
 
     private fun Double.decimalPlaces(): Int {
-        return formatAmount()
+        return decimalString()
             .let { number ->
                 var result = 0
                 if (number.contains(".") || number.contains(",")) {

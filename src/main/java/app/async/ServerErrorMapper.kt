@@ -1,6 +1,6 @@
 package app.async
 
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import app.ui.DateDiffUtils
 import app.util.CalendarProvider
 import app.util.DateFormatProvider
@@ -49,38 +49,38 @@ object ServerErrorMapper {
         return when {
             days !in 0..0 -> {
                 if (days == 1) {
-                    ResourceStrings.string(R.string.error_interval_access_tomorrow)
+                    TranslatedStrings.getString(R.string.error_interval_access_tomorrow)
                 } else if (days == 2) {
-                    ResourceStrings.string(R.string.error_interval_access_after_tomorrow)
+                    TranslatedStrings.getString(R.string.error_interval_access_after_tomorrow)
                 } else {
-                    val calendar = CalendarProvider.instance.newCalendar()
+                    val calendar = CalendarProvider.now()
                     calendar.timeInMillis = calendar.timeInMillis + totalSeconds * 1000
-                    val dateStr = DateFormatProvider.instance.dateFormat().format(calendar.time)
-                    String.format(ResourceStrings.string(R.string.error_interval_access_day), dateStr)
+                    val dateStr = DateFormatProvider.getDateFormat().format(calendar.time)
+                    String.format(TranslatedStrings.getString(R.string.error_interval_access_day), dateStr)
                 }
             }
             hours > 0 -> {
                 val hoursStr = String.format(
-                    ResourceStrings.plural(R.string.plurals_hours_zero, hours), hours
+                    TranslatedStrings.getPluralString(R.string.plurals_hours_zero, hours), hours
                 )
-                String.format(ResourceStrings.string(R.string.error_interval_access_today), hoursStr)
+                String.format(TranslatedStrings.getString(R.string.error_interval_access_today), hoursStr)
             }
             minutes > 0 -> {
                 val minutesStr = String.format(
-                    ResourceStrings.plural(R.string.plurals_minutes_zero, minutes), minutes
+                    TranslatedStrings.getPluralString(R.string.plurals_minutes_zero, minutes), minutes
                 )
                 val secondsStr = String.format(
-                    ResourceStrings.plural(R.string.plurals_seconds_zero, secs), secs
+                    TranslatedStrings.getPluralString(R.string.plurals_seconds_zero, secs), secs
                 )
                 var timeStr = minutesStr
                 if (secs > 0) timeStr += " $secondsStr"
-                String.format(ResourceStrings.string(R.string.error_interval_access_today), timeStr)
+                String.format(TranslatedStrings.getString(R.string.error_interval_access_today), timeStr)
             }
             else -> {
                 val secondsStr = String.format(
-                    ResourceStrings.plural(R.string.plurals_seconds_zero, secs), secs
+                    TranslatedStrings.getPluralString(R.string.plurals_seconds_zero, secs), secs
                 )
-                String.format(ResourceStrings.string(R.string.error_interval_access_today), secondsStr)
+                String.format(TranslatedStrings.getString(R.string.error_interval_access_today), secondsStr)
             }
         }
     }

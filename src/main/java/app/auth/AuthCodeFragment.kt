@@ -1,5 +1,8 @@
 package app.auth
 
+import app.dialog.showAttentionResourceFor
+import app.dialog.showAttentionMessageFor
+import app.cart.TranslatedStrings
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -14,11 +17,8 @@ import app.auth2.AuthView
 import app.base.BaseFragment
 import app.cart.AuthRequestBuilder
 import app.di.AppComponent
-import app.dialog.getResString
 import app.dialog.getRouter
 import app.dialog.openUrl
-import app.dialog.showAttentionMessageForDefaults
-import app.dialog.showAttentionResourceForDefaults
 import app.dialog2.addOkButton
 import app.navigation.ScreenRegistry
 import api.command.AuthCommand
@@ -108,7 +108,7 @@ class AuthCodeFragment : BaseFragment() {
         val command = AuthCommand(isTelegram, params)
         val handler = ErrorReportingResultHandler<AuthResponse>()
 
-        handler.setReporter(authView)
+        handler.disposable = authView
         handler.setOnError { handleAuthError(dto, it) }
         handler.setOnSuccess {
             val auth = it.auth
@@ -155,11 +155,11 @@ class AuthCodeFragment : BaseFragment() {
     internal fun handleAuthError(dto: AuthDto, throwable: Throwable) {
         pendingRetry = null
         if (throwable is NoInternetException) {
-            showAttentionResourceForDefaults(R.string.error_loading, dialogBuilderFunc = { addOkButton {} })
+            showAttentionResourceFor(R.string.error_loading, builder = { addOkButton {} })
             return
         }
         if (throwable is LimitConnectionsException) {
-            showAttentionResourceForDefaults(R.string.error_limit_connections, dialogBuilderFunc = { addOkButton {} })
+            showAttentionResourceFor(R.string.error_limit_connections, builder = { addOkButton {} })
             return
         }
         if (throwable is InitCaptchaException) {
@@ -169,11 +169,11 @@ class AuthCodeFragment : BaseFragment() {
         }
         if (throwable is WrongSmsCodeException) {
             val message = if ((authView?.authMethods?.current ?: AuthMethodTypes.CALL_CODE) == AuthMethodTypes.CALL_CODE) {
-                getResString(R.string.auth_call_code_error)
+                TranslatedStrings.getString(R.string.auth_call_code_error)
             } else {
-                getResString(R.string.auth_sms_code_error)
+                TranslatedStrings.getString(R.string.auth_sms_code_error)
             }
-            showAttentionMessageForDefaults(message, dialogBuilderFunc = { addOkButton {} })
+            showAttentionMessageFor(message, builder = { addOkButton {} })
             return
         }
         if (throwable is ClientFieldsException) {
@@ -181,24 +181,24 @@ class AuthCodeFragment : BaseFragment() {
             return
         }
         if (throwable is ReferralCodeHaveOrdersException) {
-            showAttentionResourceForDefaults(R.string.server_error_135, dialogBuilderFunc = { addOkButton {} })
+            showAttentionResourceFor(R.string.server_error_135, builder = { addOkButton {} })
             getRouter().navigateBack()
             return
         }
         if (throwable is UpdateBirthdayException) {
-            showAttentionResourceForDefaults(R.string.server_error_138, dialogBuilderFunc = { addOkButton {} })
+            showAttentionResourceFor(R.string.server_error_138, builder = { addOkButton {} })
             getRouter().navigateBack()
             return
         }
         if (throwable is ReferralCodeNotFountException) {
-            showAttentionResourceForDefaults(R.string.server_error_139, dialogBuilderFunc = { addOkButton {} })
+            showAttentionResourceFor(R.string.server_error_139, builder = { addOkButton {} })
             getRouter().navigateBack()
             return
         }
         if (throwable is ReferralCodeRegistrationException) {
-            showAttentionResourceForDefaults(
+            showAttentionResourceFor(
                 R.string.server_error_140,
-                dialogBuilderFunc = { addOkButton(listener = ReferralRegistrationDialogAction) }
+                builder = { addOkButton(onClick = ReferralRegistrationDialogAction) }
             )
             getRouter().navigateBack()
         }
@@ -224,7 +224,7 @@ class AuthCodeFragment : BaseFragment() {
      */
     internal fun openLink(dto: AuthDto) {
         val link = dto.link ?: return
-        openUrl(context, link, false)
+        context.openUrl(link, false)
         if (pendingRetry == null) {
             schedulePendingRetry(dto)
         }
@@ -293,7 +293,7 @@ class AuthCodeFragment : BaseFragment() {
     }
 
     // The OK button of the referral registration error needs no further action.
-    private object ReferralRegistrationDialogAction : () -> Unit {
+    internal object ReferralRegistrationDialogAction : () -> Unit {
         override fun invoke() {}
     }
 }

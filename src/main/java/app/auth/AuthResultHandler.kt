@@ -13,12 +13,12 @@ internal class AuthResultHandler internal constructor(
         with(auth) {
             if (step != AuthStep.SIGN_UP) {
                 when (methods?.current) {
-                    AuthMethodTypes.TELEGRAM -> fragment.openLinkFor(auth)
-                    AuthMethodTypes.CALL_TO_NUMBER -> fragment.dialPhoneFor(auth)
-                    else -> fragment.requestAuthFor(auth)
+                    AuthMethodTypes.TELEGRAM -> fragment.openLink(auth)
+                    AuthMethodTypes.CALL_TO_NUMBER -> fragment.dialPhone(auth)
+                    else -> fragment.requestAuth(auth)
                 }
             } else {
-                fragment.requestAuthFor(auth)
+                fragment.requestAuth(auth)
             }
         }
     }

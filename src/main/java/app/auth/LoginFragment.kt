@@ -1,25 +1,25 @@
 package app.auth
 
+import app.dialog.showAttentionResourceFor
+import app.dialog.showAttentionMessageFor
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.dialog2.DialogBuilder
-import alert.addCancelButton
+import app.dialog2.addCancelButton
 import app.auth2.AuthStep
 import app.base.ToolbarFragment
 import app.callbacks.ResultHandler
 import app.cart.AuthRequestBuilder
 import api.command.AuthCommand
 import app.di.AppComponent
-import app.dialog.ResourceStrings
-import dialog.showAttentionMessageForDefaults
-import dialog.showAttentionResourceForDefaults
-import dialog.showChildSelectDialog
+import app.cart.TranslatedStrings
+import app.dialog.showChildSelectDialog
 import app.navigation.ScreenRegistry
 import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
-import ui.attachKeyboardUtil
+import app.ui.attachKeyboardUtil
 import app.viewbinding.LoginFragmentBinding
 import com.foodsoul.data.dto.FieldError
 import com.foodsoul.data.dto.auth.AuthDto
@@ -66,8 +66,8 @@ class LoginFragment : ToolbarFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        attachKeyboardUtil(this)
-        setupToolbar(binding.loginToolbar)
+        attachKeyboardUtil()
+        setupToolbar(binding.toolbar)
         binding.loginView.onAuth(this::submitAuth)
 
         binding.loginView.setFlagListListener(this::showPhoneFormatPicker)
@@ -78,9 +78,9 @@ class LoginFragment : ToolbarFragment() {
 
     private fun validatePhone(dto: AuthDto, skipPhoneCheck: Boolean): Boolean {
         if (skipPhoneCheck || !dto.phone.isNullOrEmpty()) return true
-        showAttentionResourceForDefaults(
+        showAttentionResourceFor(
             R.string.error_incorrect_phone,
-            showDialog = PhoneErrorDialog
+            builder = PhoneErrorDialog
         )
         return false
     }
@@ -89,16 +89,16 @@ class LoginFragment : ToolbarFragment() {
         when (throwable) {
             is DeviceBlockedException -> {
                 val text = String.format(
-                    ResourceStrings.getString(R.string.error_user_blocked),
+                    TranslatedStrings.getString(R.string.error_user_blocked),
                     throwable.userId
                 )
-                showAttentionMessageForDefaults(text, showDialog = BlockedDeviceDialog)
+                showAttentionMessageFor(text, builder = BlockedDeviceDialog)
             }
             is NoInternetException -> {
-                showAttentionResourceForDefaults(R.string.error_loading, showDialog = NoInternetDialog)
+                showAttentionResourceFor(R.string.error_loading, builder = NoInternetDialog)
             }
             is LimitConnectionsException -> {
-                showAttentionResourceForDefaults(R.string.error_limit_connections, showDialog = ConnectionLimitDialog)
+                showAttentionResourceFor(R.string.error_limit_connections, builder = ConnectionLimitDialog)
             }
             is ClientFieldsException -> {
                 showFieldError(dto, throwable.fieldError, AuthStep.SIGN_UP)
@@ -106,7 +106,7 @@ class LoginFragment : ToolbarFragment() {
             is InitCaptchaException, is WrongCaptchaException -> {
                 if (binding.loginView.isCaptchaShown()) {
                     binding.loginView.resetCaptcha()
-                    showAttentionResourceForDefaults(R.string.general_error_captcha, showDialog = CaptchaErrorDialog)
+                    showAttentionResourceFor(R.string.general_error_captcha, builder = CaptchaErrorDialog)
                 } else {
                     binding.loginView.showCaptcha()
                 }
@@ -119,16 +119,16 @@ class LoginFragment : ToolbarFragment() {
                 }
             }
             is ReferralCodeNotFountException -> {
-                showAttentionResourceForDefaults(R.string.auth_error_referral_code, showDialog = ReferralNotFoundDialog)
+                showAttentionResourceFor(R.string.auth_error_referral_code, builder = ReferralNotFoundDialog)
             }
             is ReferralCodeHaveOrdersException -> {
-                showAttentionResourceForDefaults(R.string.auth_error_referral_code_registration, showDialog = ReferralOrdersDialog)
+                showAttentionResourceFor(R.string.auth_error_referral_code_registration, builder = ReferralOrdersDialog)
             }
             is ReferralCodeRegistrationException -> {
-                showAttentionResourceForDefaults(R.string.auth_error_referral_code_already_use_registration, showDialog = ReferralUsedDialog)
+                showAttentionResourceFor(R.string.auth_error_referral_code_already_use_registration, builder = ReferralUsedDialog)
             }
             is LimitIntervalException -> {
-                showAttentionMessageForDefaults(throwable.message, showDialog = IntervalLimitDialog)
+                showAttentionMessageFor(throwable.message, builder = IntervalLimitDialog)
             }
         }
     }
@@ -139,9 +139,9 @@ class LoginFragment : ToolbarFragment() {
         val params = AuthRequestBuilder.buildAuthParams(dto)
         val command = AuthCommand(skipPhoneCheck, params)
         val callback = ResultHandler<AuthResponse>().apply {
-            attachTo(binding.loginView)
-            onError { throwable -> handleAuthError(dto, throwable, skipPhoneCheck) }
-            onSuccess { result ->
+            disposable = binding.loginView
+            onError = { throwable -> handleAuthError(dto, throwable, skipPhoneCheck) }
+            onSuccess = { result ->
                 val authDto = result.auth
                 dto.methods = authDto?.methods
 
@@ -175,7 +175,7 @@ class LoginFragment : ToolbarFragment() {
         val phoneCountries = list.sortedWith(phoneCountryComparator)
         val selection = phoneCountries.firstOrNull { item -> item.id == phoneId }
 
-        showChildSelectDialog(this, phoneCountries, selection, PhoneNameFunction) { format ->
+        showChildSelectDialog(phoneCountries, selection, app.auth.PhoneNameFunction) { format ->
             LocationPrefs.setPhoneFormatId(format?.id)
             binding.loginView.refreshPhoneNumberField?.invoke()
         }

@@ -8,11 +8,11 @@ import com.foodsoul.data.dto.auth.AuthMethods
 interface AuthView: ConfirmCallbacks {
     val authMethods: AuthMethods?
 
-    fun showAuthMethods(authMethods: AuthMethods?)
+    fun setAuthMethods(authMethods: AuthMethods?)
     fun observeAuth(callback: (AuthDto) -> Unit)
     fun onAuthorized(authDto: AuthDto?)
-    fun setState(newState: AuthStep)
+    var state: AuthStep
     fun showPinScreen()
     fun showSignUp()
-    fun showFieldError(fieldError: FieldError)
+    fun showFieldError(fieldError: FieldError?)
 }

@@ -1,5 +1,6 @@
 package app.base
 
+import app.dialog.showToast
 import activity.BaseActivity
 import analytics.ScreenTracker
 import android.content.ActivityNotFoundException
@@ -13,7 +14,6 @@ import androidx.annotation.CallSuper
 import androidx.fragment.app.Fragment
 import app.basket.CartManager
 import app.dialog.ResourceStrings
-import app.dialog.ToastUtils
 import app.di.AppComponent
 import app.menu.MenuNavigator
 import app.navigation.ScreenRegistry
@@ -71,9 +71,7 @@ abstract class BaseFragment : Fragment() {
             super.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             CrashlyticsManager.logThrowable(e)
-            ToastUtils.showToast(
-                this,
-                R.string.error_not_found_application,
+            showToast(R.string.error_not_found_application,
                 Toast.LENGTH_SHORT
             )
         }
@@ -85,9 +83,7 @@ abstract class BaseFragment : Fragment() {
             launcher.launch(intent)
         } catch (e: ActivityNotFoundException) {
             CrashlyticsManager.logThrowable(e)
-            ToastUtils.showToast(
-                this,
-                R.string.error_not_found_application,
+            showToast(R.string.error_not_found_application,
                 Toast.LENGTH_SHORT
             )
         }
@@ -116,7 +112,7 @@ abstract class BaseFragment : Fragment() {
 
     private fun checkOldLocations() {
         if (SettingsPreferences.hasOldLocations) {
-            ToastUtils.showToast(this, R.string.error_old_locations, Toast.LENGTH_LONG)
+            showToast(R.string.error_old_locations, Toast.LENGTH_LONG)
             restartApplication()
         }
     }

@@ -1,10 +1,10 @@
 package app.base
 
+import app.dialog.showAttentionResource
 import android.content.Context
 import app.callbacks.ErrorReportingResultHandler
 import app.dialog.ResourceStrings
-import app.dialog.showAttentionResourceDefaults
-import app.dialog2.addDismissButton
+import app.dialog2.addOkButton
 import app.navigation.ScreenRegistry
 import app.offers.branch.BranchDataLoader
 import app.prefs.LocationPrefs
@@ -34,8 +34,8 @@ class BranchSelector(val controller: SpecialOfferListener?, private val branchUs
             }
             onError = { error ->
                 if (error is NoInternetException) {
-                    context.showAttentionResourceDefaults(R.string.error_loading) {
-                        addDismissButton { }
+                    context.showAttentionResource(R.string.error_loading) {
+                        addOkButton { }
                     }
                 }
                 LocationPrefs.setDistrict(old)
@@ -59,8 +59,8 @@ class BranchSelector(val controller: SpecialOfferListener?, private val branchUs
             }
             onError = { error ->
                 if (error is NoInternetException) {
-                    context.showAttentionResourceDefaults(R.string.error_loading) {
-                        addDismissButton { }
+                    context.showAttentionResource(R.string.error_loading) {
+                        addOkButton { }
                     }
                 }
                 LocationPrefs.setPickupAddress(old)

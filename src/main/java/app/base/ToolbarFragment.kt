@@ -41,23 +41,25 @@ abstract class ToolbarFragment : BaseFragment() {
         setupToolbar(fsToolbar)
     }
 
-    protected fun setupToolbar(fsToolbar: FSToolbar) {
+    // Callers pass what findViewById gave; without a toolbar there is nothing to set up
+    protected fun setupToolbar(toolbarView: FSToolbar?) {
+        val fsToolbar = toolbarView ?: return
         toolbar = fsToolbar
         val tint = getContext().resolveThemeColor(R.attr.colorToolbarIcon);
         if (SettingsPreferences.isBottomMenuTemplate && this is MenuFragment) {
             val cityItem = CityToolbarItem(getContext());
             fsToolbar.title = "";
             fsToolbar.navigationView = cityItem;
-            fsToolbar.navigationView?.color = tint;
+            fsToolbar.navigationView?.setColor(tint);
             fsToolbar.setNavigationClickListener { getRouter().navigateTo(ScreenRegistry.startScreen()); }
         } else if (mainActivity?.router?.screenStack?.lastOrNull()?.type == ScreenEntry.Type.ADD || this is LocationsFragment) {
             fsToolbar.navigationView = BackToolbarItem(getContext());
-            fsToolbar.navigationView?.color = tint;
+            fsToolbar.navigationView?.setColor(tint);
             fsToolbar.setNavigationClickListener { getRouter().navigateBack(); }
         } else {
             if (!SettingsPreferences.isBottomMenuTemplate) {
                 fsToolbar.navigationView = BurgerToolbarItem(getContext());
-                fsToolbar.navigationView?.color = tint;
+                fsToolbar.navigationView?.setColor(tint);
             } else
                 fsToolbar.navigationView = null;
             fsToolbar.setNavigationClickListener { mainActivity?.goBack() }

@@ -1,13 +1,14 @@
 package app.basket
 
+import app.dialog.showAttentionDialog
+import app.cart.TranslatedStrings
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import app.cart.SpecialOfferManager
 import app.cart2.CartItemMapper
-import app.dialog.getResString
-import app.dialog.showSingleTimeDialog
+import app.prefs.BasketPref
 import app.dialog2.addOkButton
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.foods.Food
@@ -32,10 +33,19 @@ class CartManager : Serializable {
     }
 
     companion object {
+        // Every change is stored, then the listeners hear of it
         private fun notifyListeners(manager: CartManager) {
+            BasketPref.saveBasket(manager)
             for (listener in manager.updateListeners) {
                 listener.onCartUpdated()
             }
+        }
+
+        /** Empties the basket (items, promo codes, offers), stores it empty and tells the listeners at once. */
+        fun reloadBasket(manager: CartManager) {
+            manager.clear()
+            manager.handler.removeCallbacksAndMessages(null)
+            notifyListeners(manager)
         }
     }
 
@@ -74,7 +84,7 @@ class CartManager : Serializable {
         return isChanged
     }
 
-    private fun addFood(food: Food) {
+    fun addFood(food: Food) {
         if (food.parameterCount == 0) return
         val cartItem = findItemByParameter(food)
         if (cartItem != null) {
@@ -141,7 +151,7 @@ class CartManager : Serializable {
         scheduleNotify()
     }
 
-    fun isEmpty(): Boolean = items.isEmpty()
+    val isEmpty: Boolean get() = items.isEmpty()
 
     fun removeItem(item: CartItem) {
         items.remove(item)
@@ -186,7 +196,7 @@ class CartManager : Serializable {
         val isChanged = this.validateItems(context, res)
         var isInvisibleChanged = false
         if (isChanged) {
-            context.showSingleTimeDialog(R.string.basket_items_changed) {
+            context.showAttentionDialog(R.string.basket_items_changed) {
                 addOkButton { }
             }
             isInvisibleChanged = true
@@ -216,7 +226,7 @@ class CartManager : Serializable {
                             if (rebuild != null && !CartItemMapper.isSameItem(item, rebuild)) {
 
                                 items.set(rebuild)
-                                context.showSingleTimeDialog(R.string.one_or_more_items_are_changed) {
+                                context.showAttentionDialog(R.string.one_or_more_items_are_changed) {
                                     addOkButton { }
                                 }
                             }
@@ -312,7 +322,7 @@ class CartManager : Serializable {
             val offer = offers.firstOrNull { o -> o.id == item.offerId }
             if (offer == null) {
                 iterator.remove()
-                Toast.makeText(context, getResString(R.string.basket_items_changed), Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, TranslatedStrings.getString(R.string.basket_items_changed), Toast.LENGTH_SHORT).show()
             } else {
                 val limit = offerManager.getMaxFreeItems(offer)
                 val currentCount = items.filter { it.offerId == offer.id }.sumOf { it.count }
@@ -324,6 +334,11 @@ class CartManager : Serializable {
     fun getPromoWorkOffers(onlyWork: Boolean = true): List<SpecialOffer> = if (onlyWork) promoCodeOffers.filter { o -> o.offerPromoWork } else promoCodeOffers
 
     fun toBasketCache(): BasketCache = BasketCache(items)
+
+    /** An order made of the basket has been sent: the basket starts again empty. */
+    fun setOrdered(ordered: Boolean) {
+        if (ordered) reloadBasket(this)
+    }
 
     fun clear(notify: Boolean = false) {
         items.clear()
@@ -337,6 +352,21 @@ class CartManager : Serializable {
         val found = items.firstOrNull { it.parameterId == parameterId && it.chosenParameter.modifiersCount == 0 } ?: return
         found.decCount()
         if (found.count <= 0) removeItem(found)
+        scheduleNotify()
+    }
+
+    /** Puts an edited line (same creation time) in place of the old one, or joins it to an equal line. */
+    fun updateItem(item: CartItem) {
+        val index = items.indexOfFirst { it.timestampCreate == item.timestampCreate && it.isFreeItem() == item.isFreeItem() }
+        if (index < 0) return
+        val old = items[index]
+        val clone = items.firstOrNull { it !== old && !it.isFreeItem() && it.isClone(item) }
+        if (clone != null) {
+            clone.count = addCapped(clone.count, item.count)
+            items.removeAt(index)
+        } else {
+            items[index] = item
+        }
         scheduleNotify()
     }
 

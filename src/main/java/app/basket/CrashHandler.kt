@@ -15,7 +15,7 @@ class CrashHandler(private val application: Application) : Thread.UncaughtExcept
         // Known crashes restart the app instead of reaching the default handler
         if (ignoredMessages.any { message.contains(it) }) {
             CrashlyticsManager.logThrowable(throwable)
-            MainActivity.startWithFlag(application)
+            MainActivity.start(application)
             exitProcess(2)
         } else {
             defaultHandler?.uncaughtException(thread, throwable)

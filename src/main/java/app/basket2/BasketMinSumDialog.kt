@@ -1,14 +1,14 @@
 package app.basket2
 
+import app.dialog.costString
 import android.app.Dialog
 import android.content.Context
 import app.cart.BonusCalculator
-import app.dialog.NumberFormatUtils
-import app.dialog.ResourceStrings
-import app.dialog.createDialog
+import app.cart.TranslatedStrings
+import app.dialog.createDialogWithMessage
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
-import dialogs.addTitledButton
+import app.dialog2.addTitledButton
 import kz.FoodSoul.AtyrauHutorok.R
 import app.basket.CartManager
 
@@ -18,14 +18,14 @@ class BasketMinSumDialog(
 ) {
     var listener: BasketMinSumListener? = null
 
-    private val dialog: Dialog = context.createDialog(
+    private val dialog: Dialog = context.createDialogWithMessage(
         message = buildMessage(basket, LocationPrefs.isPickupSelected(), basket.discount)
     ) {
         addTitledButton(
-            text = ResourceStrings.getString(R.string.general_go_to_menu)
+            title = TranslatedStrings.getString(R.string.general_go_to_menu)
         ) { listener?.onGoToMenu() }
         addTitledButton(
-            text = ResourceStrings.getString(R.string.general_good)
+            title = TranslatedStrings.getString(R.string.general_good)
         ) { listener?.onOk() }
     }
 
@@ -40,18 +40,18 @@ class BasketMinSumDialog(
         itemList.forEach { item -> goods += "${item.name}, " }
 
         val sum = BonusCalculator.getMinimumDeliverySum(isPickup) - BonusCalculator.getSumAfterBonus(store, promocode)
-        val price = NumberFormatUtils.formatCurrency(sum)
+        val price = sum.costString()
 
         val message: String = if (goods.isEmpty()) {
-            String.format(ResourceStrings.getString(R.string.basket_min_sum_error), price)
+            String.format(TranslatedStrings.getString(R.string.basket_min_sum_error), price)
         } else {
             goods = goods.substring(0, goods.length - 2)
-            String.format(ResourceStrings.getString(R.string.basket_min_sum_error_in_price), goods, price)
+            String.format(TranslatedStrings.getString(R.string.basket_min_sum_error_in_price), goods, price)
         }
 
         val bonusSettings = SettingsPreferences.getBonusesSettings()
         return if (bonusSettings?.minimumSum == false) {
-            "$message ${ResourceStrings.getString(R.string.basket_min_sum_error_bonuses)}"
+            "$message ${TranslatedStrings.getString(R.string.basket_min_sum_error_bonuses)}"
         } else {
             message
         }

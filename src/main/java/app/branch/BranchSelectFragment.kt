@@ -9,20 +9,20 @@ import app.base.BranchSelector
 import com.foodsoul.data.dto.delivery.TimePeriod
 import app.cart.DeliveryRules
 import app.di.AppComponent
-import dialog.addButton
+import app.dialog2.addButton
 import javax.inject.Inject
 import kz.FoodSoul.AtyrauHutorok.R
-import menu.UpdateView
+import specialoffer.SpecialOfferListener
 import app.navigation.ScreenRegistry
 import app.dialog.getRouter
 import app.offers.branch.BranchDataLoader
-import util.ResourceStrings
-import util.showDialog
+import app.cart.TranslatedStrings
+import app.dialog.showTitledDialogFor
 import app.viewbinding.BranchAddressesMapBinding
 
 /** BranchSelectFragment **/
 class BranchSelectFragment : BaseFragment() {
-    private lateinit var updateView: UpdateView
+    private lateinit var updateView: SpecialOfferListener
     @Inject
     lateinit var branchUseCase: BranchDataLoader
     private var presenter: BranchSelector? = null
@@ -51,20 +51,20 @@ class BranchSelectFragment : BaseFragment() {
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
 
-        updateView = activity  as UpdateView
+        updateView = activity  as SpecialOfferListener
         lifecycle.addObserver(binding!!.map.mapView)
 
         val mShowPickups =  arguments?.getBoolean(SHOW_PICKUPS) == true
         val mShowDistricts =  arguments?.getBoolean(SHOW_DISTRICTS) == true
 
         presenter = BranchSelector(updateView, branchUseCase, context)
-        presenter?.setPickupCallback{ branch ->
-            basket.setBranchData(context, branch)
+        presenter?.pickupCallback = { branch ->
+            basket.validateBasket(context, branch)
             getRouter().navigateTo(ScreenRegistry.menuScreen())
         }
 
-        presenter?.setDistrictCallback{ branch ->
-            basket.setBranchData(context, branch)
+        presenter?.districtCallback = { branch ->
+            basket.validateBasket(context, branch)
             getRouter().navigateTo(ScreenRegistry.menuScreen())
         }
 
@@ -78,19 +78,19 @@ class BranchSelectFragment : BaseFragment() {
             if (type == "FROM_POLYGON") {
                 var text = district.name
                 val deliveryRules = DeliveryRules
-                val dayPeriod: TimePeriod = deliveryRules.getDeliveryPeriod(workTime = district.workTime)
+                val dayPeriod: TimePeriod = deliveryRules.getDeliveryPeriod(time = district.workTime)
                 val isOpen: Boolean = deliveryRules.isOpenAt(district.workTime)
                 when {
                     dayPeriod.isAllDay -> {
                         text += """
                     
-                    ${ResourceStrings.getString(R.string.location_we_deliver_24_7)}
+                    ${TranslatedStrings.getString(R.string.location_we_deliver_24_7)}
                     """.trimIndent()
                     }
                     dayPeriod.isDayOff -> {
                         text += """
                     
-                    ${ResourceStrings.getString(R.string.about_day_off)}
+                    ${TranslatedStrings.getString(R.string.about_day_off)}
                     """.trimIndent()
                     }
                     else -> {
@@ -100,14 +100,14 @@ class BranchSelectFragment : BaseFragment() {
                     """.trimIndent()
 
                         if (isOpen && !dayPeriod.isDayOff) {
-                            text += ResourceStrings.getString(R.string.location_we_deliver)
+                            text += TranslatedStrings.getString(R.string.location_we_deliver)
                         } else if (!isOpen && !dayPeriod.isDayOff) {
-                            text += ResourceStrings.getString(R.string.location_we_not_deliver)
+                            text += TranslatedStrings.getString(R.string.location_we_not_deliver)
                         }
                     }
                 }
                 val dialogTitle = getString(R.string.confirm_selection)
-                showDialog(dialogTitle, text) {
+                showTitledDialogFor(dialogTitle, text) {
                     addButton(R.string.general_yes) {
                         presenter?.selectDistrict("PickupList", district)
                     }

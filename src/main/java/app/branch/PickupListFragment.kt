@@ -10,17 +10,16 @@ import app.base.BaseFragment
 import app.base.BranchSelector
 import app.di.AppComponent
 import javax.inject.Inject
-import menu.UpdateView
+import specialoffer.SpecialOfferListener
 import app.navigation.ScreenRegistry
 import app.prefs.LocationPrefs
 import app.dialog.getRouter
 import app.offers.branch.BranchDataLoader
-import util.ResourceStrings
 import app.viewbinding.PickupAddressBinding
 
 /** PickupListFragment **/
 class PickupListFragment : BaseFragment() {
-    private lateinit var updateView: UpdateView
+    private lateinit var updateView: SpecialOfferListener
     @Inject
     lateinit var branchUseCase: BranchDataLoader
     private var presenter: BranchSelector? = null
@@ -47,7 +46,7 @@ class PickupListFragment : BaseFragment() {
 
         val pickups = LocationPrefs.getPickupAddresses()
         if (pickups != null && pickups.isNotEmpty()) {
-            binding!!.pickupAddressesMainView.setAddresses(pickups)
+            binding!!.personalView.setAddresses(pickups)
         } else {
             getRouter().navigateBack()
         }
@@ -56,20 +55,20 @@ class PickupListFragment : BaseFragment() {
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
 
-        updateView = activity as UpdateView
+        updateView = activity as SpecialOfferListener
         presenter = BranchSelector(updateView, branchUseCase, context)
-        presenter?.setPickupCallback { branch ->
-            basket.setBranchData(context, branch)
+        presenter?.pickupCallback = { branch ->
+            basket.validateBasket(context, branch)
             Handler(Looper.getMainLooper()).postDelayed({
                 getRouter().navigateTo(ScreenRegistry.menuScreen())
             }, 100)
         }
 
-        binding!!.pickupAddressesMainView.setSelectAddressListener{ address ->
+        binding!!.personalView.setSelectAddressListener{ address ->
             presenter?.selectPickup("PickupList", address)
         }
 
-        binding!!.pickupAddressesMainView.setOnButtonClickListener{ view ->
+        binding!!.personalView.setOnButtonClickListener{ view ->
             onButtonClick(view)
         }
     }

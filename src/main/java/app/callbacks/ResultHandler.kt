@@ -4,10 +4,17 @@ import androidx.annotation.CallSuper
 import app.ui2.ConfirmCallbacks
 
 open class ResultHandler<T> : ResultObserver<T> {
-    var onSuccess: ((body: T) -> Unit)? = null
-    var onError: ((error: Throwable) -> Unit)? = null
-    var onCancel: (() -> Unit)? = null
+    @set:JvmName("assignOnSuccess") var onSuccess: ((body: T) -> Unit)? = null
+    @set:JvmName("assignOnError") var onError: ((error: Throwable) -> Unit)? = null
+    @set:JvmName("assignOnCancel") var onCancel: (() -> Unit)? = null
+
+    // Callers written Java-style set the callbacks through these
+    fun setOnSuccess(block: ((body: T) -> Unit)?) { onSuccess = block }
+    fun setOnError(block: ((error: Throwable) -> Unit)?) { onError = block }
+    fun setOnCancel(block: (() -> Unit)?) { onCancel = block }
     var disposable: ConfirmCallbacks? = null
+    // The view that shows the request's progress (from dispose() until the answer)
+    fun setReporter(view: ConfirmCallbacks?) { disposable = view }
 
     var disposed = false
     var terminated = false

@@ -10,7 +10,7 @@ import app.dialog.getRouter
 internal class AddToCartCallback(private val dialogRef: AtomicReference<BottomDialog?>) : Function1<CartItem, Unit> {
     override fun invoke(cartItem: CartItem) {
         val bottomDialog = dialogRef.get()
-        bottomDialog!!.dismissDialog()
+        bottomDialog!!.close()
         getRouter().navigateTo(ScreenRegistry.modifiersCartScreen(cartItem.clone()), false)
     }
 }

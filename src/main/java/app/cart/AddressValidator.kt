@@ -1,7 +1,6 @@
 package app.cart
 
 import android.content.Context
-import app.dialog.ResourceStrings
 import app.dialog.showAttentionResource
 import app.dialog2.addOkButton
 import app.locations.DistrictLocator
@@ -105,11 +104,11 @@ object AddressValidator {
 
                 getRouter().navigateTo(
                     ScreenRegistry.locationListScreen(
-                        title = ResourceStrings.getString(R.string.location_districts),
+                        title = TranslatedStrings.getString(R.string.location_districts),
                         list = locations,
                         requestKey = "REQUEST_DISTRICT",
-                        showMap = true,
-                        mapEnabled = polygonsAvailable,
+                        isHeader = true,
+                        fromWeb = polygonsAvailable,
                     ),
                     replace = false,
                 )

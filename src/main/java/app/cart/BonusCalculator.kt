@@ -1,7 +1,10 @@
 package app.cart
 
+import app.dialog.round
+import app.dialog.isZero
+import app.dialog.cents
 import app.basket.CartManager
-import app.dialog.NumberFormatUtils
+import app.cart.CartDiscountCalculator as DiscountCalculator
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
 import app.prefs.UserPreferences
@@ -15,18 +18,18 @@ object BonusCalculator {
         return if (isPickupSelected && minSum >= 0) {
             minSum
         } else {
-            DeliveryRules.getMinOrderAmount()
+            DeliveryRules.minOrderAmount
         }
     }
 
     fun getItemSum(
         cartItem: CartItem,
         noGroup: Boolean = true,
-        shouldRoundup: Boolean = false
+        useOldCost: Boolean = false
     ): Double {
         val countInCart = if (noGroup) cartItem.count else 1
-        val sum = getItemSumForCount(cartItem, countInCart, shouldRoundup, true)
-        return NumberFormatUtils.roundToCents(sum)
+        val sum = getItemSumForCount(cartItem, countInCart, useOldCost, true)
+        return sum.cents()
     }
 
     fun getItemSumForCount(
@@ -55,15 +58,15 @@ object BonusCalculator {
         shouldRoundup: Boolean = false
     ): Double {
         val itemSum = getItemSum(cartItem, noGroup, shouldRoundup)
-        val itemDiscount = NumberFormatUtils.roundValueDefault(DiscountCalculator.getItemDiscount(cartItem))
+        val itemDiscount = (DiscountCalculator.getItemDiscount(cartItem)).round()
         val sum = itemSum - itemDiscount
-        return NumberFormatUtils.roundToCents(if (sum < 0) 0.0 else sum)
+        return (if (sum < 0) 0.0 else sum).cents()
     }
 
     fun getSumAfterBonus(cartManager: CartManager, sumAfterDiscount: Double): Double {
         val sum = getFilteredSum(cartManager, MinimumSumCheck)
         val basketDiscount = DiscountCalculator.getBasketDiscount(cartManager, MinimumSumPredicate)
-        val basketSumAfterDiscount = NumberFormatUtils.roundValueDefault(basketDiscount)
+        val basketSumAfterDiscount = basketDiscount.round()
         val bonusesSettings = SettingsPreferences.getBonusesSettings()
         val bonus = if (bonusesSettings?.minimumSum == false) 0.0 else sumAfterDiscount
         return sum - basketSumAfterDiscount - bonus
@@ -75,12 +78,12 @@ object BonusCalculator {
 
         val accrualBonus = getAccrualBonusSum(basket)
         if (!SettingsPreferences.isAccrualDecrease()) {
-            return NumberFormatUtils.roundValue(accrualBonus)
+            return accrualBonus.round()
         }
 
         val bonusAfterIgnorableItems = getBonusAfterIgnorableItems(basket, accrualBonus, usedBonus)
 
-        return NumberFormatUtils.roundValue(bonusAfterIgnorableItems)
+        return bonusAfterIgnorableItems.round()
     }
 
     private fun getBonusAfterIgnorableItems(
@@ -91,7 +94,7 @@ object BonusCalculator {
         val basketSum = getBasketSum(cartProvider)
         val basketDiscountSum = DiscountCalculator.getBasketDiscount(cartProvider)
         val basketSumAfterDiscount = basketSum - basketDiscountSum
-        if (NumberFormatUtils.isZero(basketSumAfterDiscount)) return 0.0
+        if (basketSumAfterDiscount.isZero()) return 0.0
 
         val oldBonus = accrualBonus * (basketSumAfterDiscount - usedBonus)
         return oldBonus / basketSumAfterDiscount
@@ -111,8 +114,8 @@ object BonusCalculator {
 
     fun getMaxWithdrawBonus(basket: CartManager): Double {
         val clientBalance = UserPreferences.getClientBalance()
-        if (NumberFormatUtils.isZero(clientBalance)) return 0.0
-        val rounded = NumberFormatUtils.roundValue(clientBalance)
+        if (clientBalance.isZero()) return 0.0
+        val rounded = clientBalance.round()
         val roundedSumAfterWithDraw = getWithdrawLimit(basket)
         return min(rounded, roundedSumAfterWithDraw)
     }
@@ -128,19 +131,19 @@ object BonusCalculator {
         val percent = ruleSet?.withdraw?.items ?: 0
         val withdrawLimit = sumAfterDiscount * (percent / 100f)
 
-        return NumberFormatUtils.roundValue(withdrawLimit)
+        return withdrawLimit.round()
     }
 
     fun isMinimumSumReached(basket: CartManager): Boolean {
         val hasItemWithIgnoreMinimumSum = basket.getAllOffers().any { it.ignoreInMinimumSumEnabled }
         if (hasItemWithIgnoreMinimumSum) return true
-        val discount = basket.getDiscount()
+        val discount = basket.discount
         return getSumAfterBonus(basket, discount) >= getMinimumDeliverySum(LocationPrefs.instance.isPickupSelected())
     }
 
     fun getFilteredSum(basket: CartManager, filter: ((CartItem) -> Boolean)?): Double {
         var sum = 0.0
-        val freeOffers = basket.getItems().filter { filter == null || filter(it) }
+        val freeOffers = basket.items.filter { filter == null || filter(it) }
         for (cartItem in freeOffers) {
             sum += getItemSum(cartItem)
         }
@@ -167,13 +170,16 @@ object BonusCalculator {
         return if (badgeBonus > 0) sum - badgeBonus else sum
     }
 
+    /** The sum the order form starts with: the basket with its discounts and delivery, less the bonuses withdrawn. */
+    fun createOrder(basket: CartManager, usedBonus: Double): Double = getTotalToPay(basket, usedBonus).cents()
+
     fun getDeliveryCost(basket: CartManager, sumAfterDiscount: Double): Double {
-        return if (isDeliveryFree(basket, sumAfterDiscount)) 0.0 else DeliveryRules.getDeliveryCost()
+        return if (isDeliveryFree(basket, sumAfterDiscount)) 0.0 else DeliveryRules.deliveryCost
     }
 
     fun getBasketSum(basket: CartManager): Double {
         var sum = 0.0
-        for (cartItem in basket.getItems())
+        for (cartItem in basket.items)
             sum += getItemSum(cartItem)
         return sum
     }
@@ -186,7 +192,7 @@ object BonusCalculator {
     private fun getAccrualBonusSum(cartProvider: CartManager): Double {
         val bonusesSettings = SettingsPreferences.getItemsBonusPercent()
         val generalAccrualBonus = (bonusesSettings ?: 0.0) / 100f
-        val accrualItems = cartProvider.getItems().filter { it.bonuses?.accrual == true }
+        val accrualItems = cartProvider.items.filter { it.bonuses?.accrual == true }
         var accrualBonus = 0.0
         for (item in accrualItems) {
             val bonus = if (item.chosenParameter.bonuses > 0) {

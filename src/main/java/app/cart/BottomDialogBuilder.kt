@@ -1,6 +1,5 @@
 package app.cart
 
-import app.dialog.ResourceStrings
 import app.dialog2.DialogBuilder
 import app.dialog2.addTitledButton
 import app.specialoffer.FreeItemsView
@@ -13,11 +12,11 @@ internal class BottomDialogBuilder(
 ) : Function1<DialogBuilder, Unit> {
     override fun invoke(builder: DialogBuilder) {
         builder.addTitledButton(
-            ResourceStrings.getString(R.string.menu_add),
+            TranslatedStrings.getString(R.string.menu_add),
             key,
             onClick = AddSelectedItemsAction(selection, manager)
         )
-        builder.addTitledButton(ResourceStrings.getString(R.string.general_cancel), onClick = CancelAction)
+        builder.addTitledButton(TranslatedStrings.getString(R.string.general_cancel), onClick = CancelAction)
     }
 
     internal class AddSelectedItemsAction(
@@ -26,7 +25,7 @@ internal class BottomDialogBuilder(
     ) : Function0<Unit> {
         override fun invoke() {
             for (item in selection.selectedItems) {
-                manager.offerChecker.addItem(item.clone())
+                manager.basket.addItem(item.clone())
             }
         }
     }

@@ -1,7 +1,8 @@
 package app.cart
 
+import app.dialog.cost
+import app.dialog.round
 import app.basket.CartManager
-import app.dialog.NumberFormatUtils
 import app.dialog.isNullOrEmpty
 import app.prefs.LocationPrefs
 import com.foodsoul.data.dto.cart.CartItem
@@ -34,7 +35,7 @@ object CartDiscountCalculator {
     }
 
     fun getBasketDiscount(basket: CartManager, predicate: ((CartItem) -> Boolean)? = null): Double {
-        return NumberFormatUtils.roundTotal(getMaxDiscount(basket, predicate))
+        return (getMaxDiscount(basket, predicate)).cost()
     }
 
     fun getItemDiscount(item: CartItem): Double {
@@ -49,7 +50,7 @@ object CartDiscountCalculator {
                 totalAmountWithOldPrice += parameterItem.cost * discountAmount
             }
 
-        val totalAmountWithOldPriceFormatted = NumberFormatUtils.roundValue(totalAmountWithOldPrice)
+        val totalAmountWithOldPriceFormatted = totalAmountWithOldPrice.round()
 
         if (parameterItem.specialOffers.isNullOrEmpty()) return 0.0
 
@@ -58,7 +59,7 @@ object CartDiscountCalculator {
             if (offer.discountAmount <= 0 || offer.showInOldPrice) continue
 
             if (offer.type == CartSpecialOfferType.DISCOUNT_FIXED) {
-                val oldPriceFormatted = NumberFormatUtils.roundValue(offer.discountAmount)
+                val oldPriceFormatted = offer.discountAmount.round()
                 totalDiscount = totalDiscount + (oldPriceFormatted * offer.forCount)
                 continue
             }
@@ -79,7 +80,7 @@ object CartDiscountCalculator {
                 var modifierCostSum = 0.0
                 for (modifier in modifiersCountGreaterZero) {
                     val modifierCost = modifier.getCalculatedPrice(parameterItem, false)
-                    modifierCostSum += (NumberFormatUtils.roundValue(modifierCost * discountAmount) * modifier.count)
+                    modifierCostSum += ((modifierCost * discountAmount).round() * modifier.count)
                 }
                 // Multiply modifier sum with count
                 if (item.cartSettings.modifiersMultiplier) {

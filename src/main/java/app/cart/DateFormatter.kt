@@ -2,7 +2,6 @@ package app.cart
 
 import android.annotation.SuppressLint
 import android.text.format.DateUtils
-import app.dialog.ResourceStrings
 import app.util.CalendarProvider
 import app.util.DateFormatProvider
 import java.util.Calendar
@@ -25,7 +24,7 @@ object DateFormatter {
     }
 
     private val timePatternString by lazy {
-        ResourceStrings.getString(R.string.notification_time_format)
+        TranslatedStrings.getString(R.string.notification_time_format)
     }
 
     fun formatDateTime(date: Date): String {
@@ -36,7 +35,7 @@ object DateFormatter {
 
         val dateString =
             if (DateUtils.isToday(calendarDate.timeInMillis)) {
-                ResourceStrings.getString(R.string.general_today)
+                TranslatedStrings.getString(R.string.general_today)
             } else if (currentYear != dateYear) {
                 dayMonthYearFormatter.format(date)
             } else {
@@ -55,7 +54,7 @@ object DateFormatter {
         val dateYear = calendarDate[Calendar.YEAR]
 
         return if (DateUtils.isToday(calendarDate.timeInMillis)) {
-            ResourceStrings.getString(R.string.general_today)
+            TranslatedStrings.getString(R.string.general_today)
         } else if (currentYear != dateYear) {
             dayMonthYearFormatter.format(date)
         } else {

@@ -56,9 +56,9 @@ object DeliveryRules {
 
         return TimeUtils.isInAnyPeriod(
             periods = deliveryPeriod.periods,
-            dateTime = calendar,
-            inclusive = inclusive,
-            continuation = time?.isDayContinuation(dayIndex) == true
+            calendar = calendar,
+            useOffset = inclusive,
+            allowMidnightStart = time?.isDayContinuation(dayIndex) == true
         )
     }
 
@@ -137,9 +137,9 @@ object DeliveryRules {
         val isDayContinue = district?.workTime?.isDayContinuation(dayIndex) == true
         return worksDays != null && TimeUtils.isInAnyPeriod(
             periods = worksDays.periods,
-            dateTime = calendar,
-            inclusive = inclusive,
-            continuation = isDayContinue
+            calendar = calendar,
+            useOffset = inclusive,
+            allowMidnightStart = isDayContinue
         )
     }
 
@@ -151,7 +151,7 @@ object DeliveryRules {
         if (minSumFreeDelivery >= EMPTY_SUM && minSumFreeDelivery <= basketSum) {
             return true
         }
-        return basket.allOffers.any { it.type === SpecialOfferType.FREE_DELIVERY }
+        return basket.getAllOffers().any { it.type === SpecialOfferType.FREE_DELIVERY }
     }
 
 

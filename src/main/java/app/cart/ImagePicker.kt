@@ -1,14 +1,13 @@
 package app.cart
 
+import app.dialog.showAttentionDialog
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
-import app.dialog.getString
 import app.dialog.openAppSettings
-import app.dialog.showSingleTimeDialog
 import app.dialog2.addCancelButton
 import app.dialog2.addOkButton
 import app.dialog2.addTitledButton
@@ -25,8 +24,11 @@ class ImagePicker(
     private val cameraBuilder: PermissionRequest
 ) {
     private var cameraOutputFile: File? = null
-    var intentLauncher: ((Intent, Int) -> Unit)? = null
-    var fileCallback: ((File?) -> Unit)? = null
+    private var intentLauncher: ((Intent, Int) -> Unit)? = null
+    private var fileCallback: ((File?) -> Unit)? = null
+
+    fun setIntentLauncher(launcher: ((Intent, Int) -> Unit)?) { intentLauncher = launcher }
+    fun setFileCallback(callback: ((File?) -> Unit)?) { fileCallback = callback }
 
     private fun requestCameraPermission() {
         if (PermissionChecks.isAllGranted(cameraBuilder.results)) {
@@ -40,7 +42,7 @@ class ImagePicker(
                 ) {
                     showCameraSettingsDialog()
                 } else if (PermissionChecks.shouldShowRationale(results)) {
-                    context.showSingleTimeDialog(R.string.permission_camera) {
+                    context.showAttentionDialog(R.string.permission_camera) {
                         addOkButton { requestCameraPermission() }
                         addCancelButton { showCameraSettingsDialog() }
                     }
@@ -62,7 +64,7 @@ class ImagePicker(
                 ) {
                     showGallerySettingsDialog()
                 } else if (PermissionChecks.shouldShowRationale(results)) {
-                    context.showSingleTimeDialog(R.string.permission_read_external_storage_gallery) {
+                    context.showAttentionDialog(R.string.permission_read_external_storage_gallery) {
                         addOkButton { requestGalleryPermission() }
                         addCancelButton { showGallerySettingsDialog() }
                     }
@@ -75,7 +77,7 @@ class ImagePicker(
     private fun launchCamera() {
         val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (!context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
-            context.showSingleTimeDialog(R.string.error_no_camera) {
+            context.showAttentionDialog(R.string.error_no_camera) {
                 addOkButton { }
             }
         } else {
@@ -101,7 +103,7 @@ class ImagePicker(
                 if (file != null && file.isFile) {
                     return file
                 }
-                context.showSingleTimeDialog(R.string.error_adding_image) {
+                context.showAttentionDialog(R.string.error_adding_image) {
                     addOkButton { }
                 }
             }
@@ -112,31 +114,31 @@ class ImagePicker(
     }
 
     private fun showGallerySettingsDialog() {
-        context.showSingleTimeDialog(R.string.permission_read_external_storage_gallery_settings) {
+        context.showAttentionDialog(R.string.permission_read_external_storage_gallery_settings) {
             addOkButton { context.openAppSettings() }
             addCancelButton { }
         }
     }
 
     private fun showCameraSettingsDialog() {
-        context.showSingleTimeDialog(R.string.permission_camera_settings) {
+        context.showAttentionDialog(R.string.permission_camera_settings) {
             addOkButton { context.openAppSettings() }
             addCancelButton { }
         }
     }
 
     fun showImageSourceDialog(canDelete: Boolean? = null) {
-        context.showSingleTimeDialog {
+        context.showAttentionDialog {
             if (DeviceInfo.isCameraAvailable()) {
-                addTitledButton(getString(R.string.feedback_load_image_camera)) {
+                addTitledButton(TranslatedStrings.getString(R.string.feedback_load_image_camera)) {
                     requestCameraPermission()
                 }
             }
-            addTitledButton(getString(R.string.open_galery)) {
+            addTitledButton(TranslatedStrings.getString(R.string.open_galery)) {
                 requestGalleryPermission()
             }
             if (canDelete == true) {
-                addTitledButton(getString(R.string.feedback_delete_image)) {
+                addTitledButton(TranslatedStrings.getString(R.string.feedback_delete_image)) {
                     fileCallback?.invoke(null)
                 }
             }

@@ -2,7 +2,6 @@ package app.cart
 
 import android.util.Log
 import app.dialog.ActivityFieldNames
-import app.dialog.ResourceStrings
 import app.prefs.SettingsPreferences
 import com.foodsoul.data.dto.foods.CategoryModifiers
 import com.foodsoul.data.dto.foods.FoodParameter
@@ -24,14 +23,14 @@ object ModifierRules {
 
     private fun formatMinimumError(categoryName: String, value: Int): String =
         String.format(
-            ResourceStrings.getString(R.string.error_modifier_minimum),
+            TranslatedStrings.getString(R.string.error_modifier_minimum),
             categoryName,
             ActivityFieldNames.formatCount(SettingsPreferences.activityField, value),
         )
 
     private fun formatMaximumError(categoryName: String, value: Int): String =
         String.format(
-            ResourceStrings.getString(R.string.error_modifier_maximum),
+            TranslatedStrings.getString(R.string.error_modifier_maximum),
             categoryName,
             ActivityFieldNames.formatCount(SettingsPreferences.activityField, value),
         )
@@ -67,7 +66,7 @@ object ModifierRules {
                 } else if (modifier.count <= 0 && !allCountsZero(categoryModifiers)) {
                     if (!unlimitedErrorShown) {
                         unlimitedErrorShown = true
-                        error = ResourceStrings.getString(R.string.error_choose_one_unlimited)
+                        error = TranslatedStrings.getString(R.string.error_choose_one_unlimited)
                     } else {
                         clearCounts(categoryModifiers)
                         modifier.incCount()

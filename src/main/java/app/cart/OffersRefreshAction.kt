@@ -9,14 +9,14 @@ class OffersRefreshAction(
 ) : Function0<Unit> {
 
     override fun invoke() {
-        offers.addAll(manager.offerChecker.getPromoWorkOffers(false))
+        offers.addAll(manager.basket.getPromoWorkOffers(false))
         // Only offers without a validation error are applied
         val validOffers = offers.filter { offer -> manager.validateOffer(offer) == null }
-        manager.offerChecker.specialOffers = validOffers.filter { it.isAutomatic }
+        manager.basket.setSpecialOffers(validOffers.filter { it.isAutomatic })
 
         manager.applyOffersToFoods()
-        manager.offerChecker.removeUnavailableFreeItems(manager.context, manager)
-        manager.offerChecker.updateFreeItemOffers(manager, validOffers)
+        manager.basket.removeUnavailableFreeItems(manager.context, manager)
+        manager.basket.updateFreeItemOffers(manager, validOffers)
 
         val offersRefresh = manager.pendingCallbacks.remove(sessionKey)
         offersRefresh?.invoke(validOffers)

@@ -1,9 +1,9 @@
 package app.cart
 
+import app.dialog.showShopClosed
+import app.dialog.showAttentionResource
 import android.content.Context
 import app.dialog.isNullOrEmpty
-import app.dialog.showAttentionResourceDefaults
-import app.dialog.showShopClosedDefaults
 import app.dialog2.addOkButton
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
@@ -28,7 +28,7 @@ object OrderGate {
 
     fun checkOrderAllowed(context: Context): Boolean {
         if (!canPlaceOrder()) {
-            context.showShopClosedDefaults()
+            context.showShopClosed()
             return false
         }
 
@@ -36,21 +36,21 @@ object OrderGate {
         val location = LocationPrefs
 
         if (location.isPickupSelected() && !isPickup() && !isPreOrderActive) {
-            context.showAttentionResourceDefaults(R.string.error_shop_pickup_closed) {
+            context.showAttentionResource(R.string.error_shop_pickup_closed) {
                 addOkButton { }
             }
             return false
         }
 
         if (location.isDistrictSelected() && !isDelivery() && !isPreOrderActive) {
-            context.showAttentionResourceDefaults(R.string.error_shop_delivery_closed) {
+            context.showAttentionResource(R.string.error_shop_delivery_closed) {
                 addOkButton { }
             }
             return false
         }
 
         if (location.isPickupSelected() && location.getPickupAddresses().isNullOrEmpty()) {
-            context.showAttentionResourceDefaults(R.string.personal_info_not_pickup_address) {
+            context.showAttentionResource(R.string.personal_info_not_pickup_address) {
                 addOkButton { }
             }
             return false
@@ -79,6 +79,6 @@ object OrderGate {
         return SettingsPreferences.getRegionalSettings()?.preOrderSettings
     }
 
-    fun isDelivery(): Boolean = OrderTypeChecker.isDelivery()
-    fun isPickup(): Boolean = OrderTypeChecker.isPickup()
+    fun isDelivery(): Boolean = DeliveryRules.isDistrictOpenAt()
+    fun isPickup(): Boolean = DeliveryRules.isPickupOpenAt()
 }

@@ -2,7 +2,6 @@ package app.cart
 
 import android.content.Context
 import app.dialog.getColorCompat
-import app.dialog.toResourceString
 import app.order.countdown.OrderCountdownTimer
 import app.prefs.SettingsPreferences
 import com.foodsoul.data.dto.history.Order
@@ -71,7 +70,7 @@ object OrderStatusHelper {
         return when (order.status) {
             "not_processed", "canceled", "done" -> false
             else -> {
-                val remaining = OrderCountdownTimer.factory.getTimeLeft(order)
+                val remaining = OrderCountdownTimer.millisLeft(order)
                 remaining >= 1000L
             }
         }
@@ -102,7 +101,7 @@ object OrderStatusHelper {
             "ready_to_transit" -> R.string.order_status_ready_to_transit
             else -> R.string.order_status_not_processed
         }
-        return statusResId.toResourceString()
+        return TranslatedStrings.getString(statusResId)
     }
 
     /**
@@ -127,7 +126,7 @@ object OrderStatusHelper {
             "ready_to_transit" -> R.string.order_status_ready_to_transit
             else -> R.string.order_status_not_processed
         }
-        return statusResId.toResourceString()
+        return TranslatedStrings.getString(statusResId)
     }
 
     /**

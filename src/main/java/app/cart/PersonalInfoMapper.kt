@@ -1,6 +1,5 @@
 package app.cart
 
-import app.dialog.ResourceStrings
 import app.inputtype.InputType
 import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
@@ -22,7 +21,7 @@ object PersonalInfoMapper {
         val addr = UserPreferences.getUser().address
         return when (nameType) {
             TextDataModelName.SELECT_LOCATION -> {
-                "${ResourceStrings.getString(R.string.personal_info_district)} ${LocationPrefs.getDistrict()?.name ?: ""}"
+                "${TranslatedStrings.getString(R.string.personal_info_district)} ${LocationPrefs.getDistrict()?.name ?: ""}"
             }
             TextDataModelName.SELECT_ADDRESS ->
                 if (addr.isComplete()) {
@@ -66,13 +65,13 @@ object PersonalInfoMapper {
         return when (nameType) {
             TextDataModelName.SELECT_LOCATION -> {
                 val cityName = LocationPrefs.getCity()?.name ?: return ""
-                "${ResourceStrings.getString(R.string.personal_info_city)} $cityName"
+                "${TranslatedStrings.getString(R.string.personal_info_city)} $cityName"
             }
             TextDataModelName.SELECT_ADDRESS ->
                 // Address name, or the "choose address" text when it has none
                 UserPreferences.getUser().address.name
-                    ?: ResourceStrings.getString(R.string.personal_info_select_chose_address)
-            else -> ResourceStrings.getString(nameType.hintResId)
+                    ?: TranslatedStrings.getString(R.string.personal_info_select_chose_address)
+            else -> TranslatedStrings.getString(nameType.hintResId)
         }
     }
 

@@ -5,7 +5,7 @@ import app.dialog2.addCancelButton
 
 internal object ShowDialogAction : Function1<DialogBuilder, Unit> {
     override fun invoke(dialog: DialogBuilder) {
-        dialog.addCancelButton(onClick = EmptyAction)
+        dialog.addCancelButton(handler = EmptyAction)
     }
 
     object EmptyAction : Function0<Unit> {

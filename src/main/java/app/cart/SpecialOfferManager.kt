@@ -1,14 +1,12 @@
 package app.cart
 
+import app.dialog.decimalString
+import app.dialog.costString
+import app.dialog.cents
+import app.dialog.showAttentionResource
 import activity.BaseActivity
 import android.content.Context
-import app.dialog.formatCurrency
-import app.dialog.formatNumber
-import app.dialog.getResQuantityString
-import app.dialog.getResString
 import app.dialog.removeKeysWithPrefix
-import app.dialog.roundToCents
-import app.dialog.showAttentionResourceDefaults
 import app.dialog.showBottomDialog
 import app.offers.branch.BranchDataLoader
 import app.prefs.LocationPrefs
@@ -46,7 +44,7 @@ import kotlin.math.roundToInt
 class SpecialOfferManager(
         internal val context: Context,
         internal val basket: CartManager,
-        private val offerChecker: OfferChecker
+        private val offerChecker: SpecialOfferChecker
 ) {
 
     internal val pendingCallbacks = mutableMapOf<String, ((List<SpecialOffer>) -> Unit)?>()
@@ -229,14 +227,14 @@ class SpecialOfferManager(
     private fun getCountConditionText(offer: SpecialOffer): String {
         return if (offer.oneItemFromConditions) {
             String.format(
-                    getResString(R.string.info_special_offer_one_from_condition),
+                    TranslatedStrings.getString(R.string.info_special_offer_one_from_condition),
                     offer.countItemsForCondition.toString()
             )
         } else {
-            val countText = getResQuantityString(R.string.plurals_product_count_zero,
+            val countText = TranslatedStrings.getPluralString(R.string.plurals_product_count_zero,
                     offer.countItemsForCondition,
                     offer.countItemsForCondition)
-            String.format(getResString(R.string.info_special_offer_not_one_from_condition), countText)
+            String.format(TranslatedStrings.getString(R.string.info_special_offer_not_one_from_condition), countText)
         }
     }
 
@@ -252,7 +250,7 @@ class SpecialOfferManager(
                 .filter { it.offerId == offer.id && it.isFreeItem }
                 .sumBy { it.count }
         itemsView.changeListener = UpdateDialogSelectionAction(itemsView, dialogRef, "SelectButton")
-        val dialog = showBottomDialog(activity, itemsView, BottomDialogBuilder("SelectButton", itemsView, this))
+        val dialog = activity.showBottomDialog(itemsView, BottomDialogBuilder("SelectButton", itemsView, this))
         dialogRef.set(dialog)
         dialog.setOnDismissListener(DismissDialogAction(dialogRef, "SelectButton"))
         itemsView.clickListener = AddToCartCallback(dialogRef)
@@ -327,13 +325,13 @@ class SpecialOfferManager(
     }
 
     internal fun applyOffersToFoods() {
-        val branchData = OfferCache.getBranchData()
+        val branchData = OfferCache.branchData
         val foods = branchData?.getItems()
         if (foods.isNullOrEmpty()) {
             return
         }
 
-        val automaticDiscounts = OfferCache.getBranchData()?.specialOffers
+        val automaticDiscounts = OfferCache.branchData?.specialOffers
                 ?.filter { it.operatingMode != OperationMode.INFORMING }
                 ?.filter { !it.isPromo }
                 ?.filter { canApplyAutomatically(it, true) }
@@ -652,7 +650,7 @@ class SpecialOfferManager(
             specialOffer: SpecialOffer,
             ignoreGeneralConditions: Boolean = false,
             authorized: Boolean = UserPreferences.hasClientId(),
-            c: Calendar = CalendarProvider.nowCalendar
+            c: Calendar = CalendarProvider.now()
     ): SpecialOfferError? {
         val totalBonus = basket.discount
         val isPickup = LocationPrefs.isPickupSelected()
@@ -713,8 +711,8 @@ class SpecialOfferManager(
     fun chooseFreeItem(activity: BaseActivity, specialOffer: SpecialOffer, async: Boolean) {
         val ids = specialOffer.ids?.action?.itemsCart
         if (ids.isNullOrEmpty()) {
-            activity.showAttentionResourceDefaults(R.string.error_special_offer_promo_not_found,
-                    action = {}
+            activity.showAttentionResource(R.string.error_special_offer_promo_not_found,
+                    builder = {}
             )
             return
         }
@@ -761,14 +759,14 @@ class SpecialOfferManager(
         val cb = "${key}_getSpecialOffers_${System.currentTimeMillis()}"
         pendingCallbacks[cb] = action
 
-        val branchData = OfferCache.getBranchData()
+        val branchData = OfferCache.branchData
         val promoOffers = (branchData?.specialOffers ?: listOf())
                 .filter { it.operatingMode != OperationMode.INFORMING }
                 .filter { !it.isPromo }
                 .toMutableList()
 
         if (branchData != null) {
-            BranchDataLoader.checkRemovedOffers(branchData,
+            BranchDataLoader.applyOffers(branchData,
                     branchData.specialOffers)
         }
 
@@ -780,7 +778,7 @@ class SpecialOfferManager(
      */
     fun cancelCallbacks(key: String) {
         offerChecker.reset()
-        removeKeysWithPrefix(pendingCallbacks, key)
+        pendingCallbacks.removeKeysWithPrefix(key)
     }
 
     fun getMaxFreeItems(specialOffer: SpecialOffer): Int {
@@ -791,36 +789,36 @@ class SpecialOfferManager(
 
     fun getErrorMessage(specialOffer: SpecialOffer, error: SpecialOfferError): String? {
         return when (error) {
-            SpecialOfferError.PROMO_COUNT -> getResString(R.string.error_special_offer_promo_expired)
-            SpecialOfferError.FIRST_PURCHASE -> getResString(R.string.error_special_offer_first_purchase)
-            SpecialOfferError.PROMO_REUSE -> getResString(R.string.error_special_offer_promo_reuse)
-            SpecialOfferError.AUTHORIZED -> getResString(R.string.error_special_offer_authorized)
-            SpecialOfferError.WORK_WITH_BONUSES -> getResString(R.string.error_special_offer_work_with_bonuses)
+            SpecialOfferError.PROMO_COUNT -> TranslatedStrings.getString(R.string.error_special_offer_promo_expired)
+            SpecialOfferError.FIRST_PURCHASE -> TranslatedStrings.getString(R.string.error_special_offer_first_purchase)
+            SpecialOfferError.PROMO_REUSE -> TranslatedStrings.getString(R.string.error_special_offer_promo_reuse)
+            SpecialOfferError.AUTHORIZED -> TranslatedStrings.getString(R.string.error_special_offer_authorized)
+            SpecialOfferError.WORK_WITH_BONUSES -> TranslatedStrings.getString(R.string.error_special_offer_work_with_bonuses)
             SpecialOfferError.DATE_WORK -> getDateErrorText(specialOffer)
             SpecialOfferError.DAY_WORK -> getDayErrorText(specialOffer)
-            SpecialOfferError.TIME_WORK -> String.format(getResString(R.string.error_special_offer_time),
+            SpecialOfferError.TIME_WORK -> String.format(TranslatedStrings.getString(R.string.error_special_offer_time),
                     specialOffer.timePeriod?.glued ?: "")
             SpecialOfferError.SUM -> getSumErrorText(specialOffer)
             SpecialOfferError.ITEMS_IN_BASKET -> getItemsErrorText(specialOffer)
             SpecialOfferError.CATEGORIES_IN_BASKET -> getCategoriesErrorText(specialOffer)
-            SpecialOfferError.PICKUP -> getResString(R.string.error_special_offer_pickup)
-            SpecialOfferError.DELIVERY -> getResString(R.string.error_special_offer_delivery)
-            SpecialOfferError.NO_ITEMS_FOR_FREE_ITEM -> getResString(R.string.error_special_offer_promo_not_found)
-            SpecialOfferError.BIRTHDAY -> getResString(R.string.error_special_offer_birthday)
+            SpecialOfferError.PICKUP -> TranslatedStrings.getString(R.string.error_special_offer_pickup)
+            SpecialOfferError.DELIVERY -> TranslatedStrings.getString(R.string.error_special_offer_delivery)
+            SpecialOfferError.NO_ITEMS_FOR_FREE_ITEM -> TranslatedStrings.getString(R.string.error_special_offer_promo_not_found)
+            SpecialOfferError.BIRTHDAY -> TranslatedStrings.getString(R.string.error_special_offer_birthday)
             SpecialOfferError.NONE -> null
         }
     }
 
     private fun getCategoriesErrorText(offer: SpecialOffer): String {
         val format = if (offer.oneItemFromConditions) {
-            getResString(R.string.error_special_offer_categories_basket)
+            TranslatedStrings.getString(R.string.error_special_offer_categories_basket)
         } else {
-            getResString(R.string.error_special_offer_categories_basket_one_item)
+            TranslatedStrings.getString(R.string.error_special_offer_categories_basket_one_item)
         }
 
         val categories = offer.offerIds?.categoriesFood
         if (categories.isNullOrEmpty()) {
-            return getResString(R.string.error_special_offer_promo_not_found)
+            return TranslatedStrings.getString(R.string.error_special_offer_promo_not_found)
         }
 
         val infoList = mutableListOf<String>().let { list ->
@@ -837,14 +835,14 @@ class SpecialOfferManager(
 
     private fun getItemsErrorText(offer: SpecialOffer): String {
         val format = if (offer.oneItemFromConditions) {
-            getResString(R.string.error_special_offer_items_basket)
+            TranslatedStrings.getString(R.string.error_special_offer_items_basket)
         } else {
-            getResString(R.string.error_special_offer_items_basket_have_one)
+            TranslatedStrings.getString(R.string.error_special_offer_items_basket_have_one)
         }
 
         val items = offer.offerIds?.itemsCart
         if (items.isNullOrEmpty()) {
-            return getResString(R.string.error_special_offer_promo_not_found)
+            return TranslatedStrings.getString(R.string.error_special_offer_promo_not_found)
         }
 
         val infoList = mutableListOf<String>().let { list ->
@@ -865,18 +863,18 @@ class SpecialOfferManager(
 
         if ((from ?: 0.0) > 0 || (to ?: 0.0) > 0) {
             var sumInfo = if (from != null && (from ?: 0.0) > 0) {
-                String.format(getResString(R.string.general_from), from.formatCurrency())
+                String.format(TranslatedStrings.getString(R.string.general_from), from.costString())
             } else ""
 
             if (to != null && (to ?: 0.0) > 0) {
                 if (sumInfo.isNotEmpty()) sumInfo += " "
-                sumInfo += String.format(getResString(R.string.general_to), to.formatCurrency())
+                sumInfo += String.format(TranslatedStrings.getString(R.string.general_to), to.costString())
             }
 
             return String.format(
                     if (errorMessage)
-                        getResString(R.string.error_special_offer_sum) else
-                        getResString(R.string.info_special_offer_sum),
+                        TranslatedStrings.getString(R.string.error_special_offer_sum) else
+                        TranslatedStrings.getString(R.string.info_special_offer_sum),
                     sumInfo)
         }
 
@@ -886,12 +884,12 @@ class SpecialOfferManager(
     private fun getDayErrorText(offer: SpecialOffer, error: Boolean = true): String? {
         if (!offer.daysOfWeek?.days.isNullOrEmpty()) {
             val pattern = if (error) {
-                getResString(R.string.error_special_offer_day)
+                TranslatedStrings.getString(R.string.error_special_offer_day)
             } else {
-                getResString(R.string.info_special_offer_day)
+                TranslatedStrings.getString(R.string.info_special_offer_day)
             }
 
-            val t = CalendarProvider.nowCalendar
+            val t = CalendarProvider.now()
             val dayFormat = SimpleDateFormat("EEE", Locale.getDefault())
 
             val days = offer.daysOfWeek?.days?.mapNotNull {
@@ -912,16 +910,16 @@ class SpecialOfferManager(
     }
 
     private fun getDateErrorText(offer: SpecialOffer): String {
-        val today = CalendarProvider.nowCalendar.time
+        val today = CalendarProvider.now().time
         return offer.dateAvailable?.let { dateFrom ->
             if (dateFrom.time > today.time) {
                 // Date from
-                return String.format(getResString(R.string.error_special_offer_date_from),
+                return String.format(TranslatedStrings.getString(R.string.error_special_offer_date_from),
                         DateFormatter.formatDateTime(dateFrom))
             }
 
             null
-        } ?: getResString(R.string.error_special_offer_date)
+        } ?: TranslatedStrings.getString(R.string.error_special_offer_date)
     }
 
     fun getOfferDescription(specialOffer: SpecialOffer): String {
@@ -929,13 +927,13 @@ class SpecialOfferManager(
 
         val discount = when {
             specialOffer.isFixedDiscountType ->
-                specialOffer.discount?.formatCurrency() ?: ""
-            else -> "${specialOffer.discount?.formatNumber() ?: 0}%"
+                specialOffer.discount?.costString() ?: ""
+            else -> "${specialOffer.discount?.decimalString() ?: 0}%"
         }
 
         val offerType = specialOffer.type ?: return text
 
-        var foodsList = getResString(offerType.messageRes)
+        var foodsList = TranslatedStrings.getString(offerType.messageRes)
         val messages = mutableListOf<String>()
 
         val categoriesString = specialOffer.ids?.action?.categoriesFood?.joinToString {
@@ -989,11 +987,11 @@ class SpecialOfferManager(
         val params = mutableListOf<String>()
 
         if (specialOffer.authorizedUsersEnabled) {
-            params.add(getResString(R.string.info_special_offer_authorized))
+            params.add(TranslatedStrings.getString(R.string.info_special_offer_authorized))
         }
 
         if (!specialOffer.workWithPayBonusesEnabled) {
-            params.add(getResString(R.string.info_special_offer_not_work_bonuses))
+            params.add(TranslatedStrings.getString(R.string.info_special_offer_not_work_bonuses))
         }
 
         getDayErrorText(specialOffer, false)?.let {
@@ -1004,7 +1002,7 @@ class SpecialOfferManager(
 
         specialOffer.timePeriod?.glued?.let {
             if (it.isNotEmpty()) {
-                params.add(String.format(getResString(R.string.info_special_offer_time), it))
+                params.add(String.format(TranslatedStrings.getString(R.string.info_special_offer_time), it))
             }
         }
 
@@ -1015,38 +1013,38 @@ class SpecialOfferManager(
         }
 
         if (specialOffer.deliveryMethod == DeliveryMethod.PICKUP) {
-            params.add(getResString(R.string.info_special_offer_pickup))
+            params.add(TranslatedStrings.getString(R.string.info_special_offer_pickup))
         }
 
         if (specialOffer.deliveryMethod == DeliveryMethod.COURIER) {
-            params.add(getResString(R.string.info_special_offer_delivery))
+            params.add(TranslatedStrings.getString(R.string.info_special_offer_delivery))
         }
 
         if (params.isNotEmpty()) {
             params[0] = "\n-${params[0]}"
-            messages.add("\n\n" + String.format(getResString(R.string.info_special_offer_conditions),
+            messages.add("\n\n" + String.format(TranslatedStrings.getString(R.string.info_special_offer_conditions),
                     params.joinToString(";\n-")))
         }
 
         val conditionsCount = specialOffer.countItemsForCondition
 
         if (conditionsCount > 1) {
-            val countText = getResQuantityString(R.string.plurals_product_count_zero,
+            val countText = TranslatedStrings.getPluralString(R.string.plurals_product_count_zero,
                     conditionsCount,
                     conditionsCount)
             if (specialOffer.oneItemFromConditions) {
                 if (specialOffer.fromCategories()) {
                     messages.add("\n" + String.format(
-                            getResString(R.string.info_special_offer_one_from_condition_from_categories),
+                            TranslatedStrings.getString(R.string.info_special_offer_one_from_condition_from_categories),
                             specialOffer.countItemsForCondition.toString()))
                 } else {
                     messages.add("\n" + String.format(
-                            getResString(R.string.info_special_offer_one_from_condition),
+                            TranslatedStrings.getString(R.string.info_special_offer_one_from_condition),
                             specialOffer.countItemsForCondition.toString()))
                 }
             } else {
                 messages.add("\n" + String.format(
-                        getResString(R.string.info_special_offer_not_one_from_condition), countText))
+                        TranslatedStrings.getString(R.string.info_special_offer_not_one_from_condition), countText))
             }
         }
 
@@ -1100,15 +1098,15 @@ class SpecialOfferManager(
 
         private fun formatOfferLine(offerName: String?, discount: Double?, forCount: Int?,
                                     isFixed: Boolean, pointsAmount: Int): String {
-            var actionStr = "${getResString(R.string.sale)}: ${offerName ?: ""}\n"
+            var actionStr = "${TranslatedStrings.getString(R.string.sale)}: ${offerName ?: ""}\n"
 
             val i = forCount ?: 1
-            val countSuffix = getResQuantityString(R.string.plurals_positions_zero, i, i)
+            val countSuffix = TranslatedStrings.getPluralString(R.string.plurals_positions_zero, i, i)
             if (isFixed) {
-                actionStr += "${getResString(R.string.order_action_part_refund)}: " +
-                        (i * (discount ?: 0.0)).roundToCents().formatCurrency()
+                actionStr += "${TranslatedStrings.getString(R.string.order_action_part_refund)}: " +
+                        (i * (discount ?: 0.0)).cents().costString()
             } else {
-                actionStr += "${getResString(R.string.order_action_part_refund)}: ${discount?.formatNumber() ?: 0.0}%"
+                actionStr += "${TranslatedStrings.getString(R.string.order_action_part_refund)}: ${discount?.decimalString() ?: 0.0}%"
             }
 
             if (pointsAmount > i) {
@@ -1175,7 +1173,7 @@ class SpecialOfferManager(
         }
 
         fun hasRemovedOffers(branchData: BranchDataResponse): Boolean {
-            val promoOffers = OfferCache.getBranchData()?.specialOffers
+            val promoOffers = OfferCache.branchData?.specialOffers
             val newOffers = branchData.specialOffers
 
             var hasRemoved = false

@@ -5,7 +5,6 @@ import android.text.InputType
 import android.util.Patterns
 import android.view.View
 import app.dialog.ActivityFieldNames
-import app.dialog.ResourceStrings
 import app.model.FormFieldModel
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
@@ -29,7 +28,7 @@ class TextDataValidator {
                 return when {
                     textValue.trim().isEmpty() -> getEmptyFieldError(model.modelName)
 
-                    isInvalidSenderEmail(model, textValue) -> ResourceStrings.getString(R.string.error_incorrect_email)
+                    isInvalidSenderEmail(model, textValue) -> TranslatedStrings.getString(R.string.error_incorrect_email)
 
                     isPatternMismatch(model.modelName, textValue, phonePattern) -> getEmptyFieldError(model.modelName)
 
@@ -44,7 +43,7 @@ class TextDataValidator {
         model.modelName == TextDataModelName.SENDER_EMAIL && !Patterns.EMAIL_ADDRESS.matcher(value).matches()
 
 
-    private fun getEmptyFieldError(name: TextDataModelName) = ResourceStrings.getString(
+    private fun getEmptyFieldError(name: TextDataModelName) = TranslatedStrings.getString(
         when (name) {
             TextDataModelName.SENDER_NAME -> R.string.error_empty_sender_name
             TextDataModelName.SENDER_PHONE_NUMBER -> R.string.error_incorrect_sender_phone
@@ -195,7 +194,7 @@ class TextDataValidator {
             TextDataModelName.PRE_ORDER_PREPARE_FOR -> R.drawable.ic_calendar
             TextDataModelName.PRE_ORDER_DELIVER_TO -> R.drawable.ic_calendar
             TextDataModelName.ORDER_NUMBER -> R.drawable.ic_number
-            TextDataModelName.ORDER_STATUS -> ActivityFieldNames.getStatusIconResId(SettingsPreferences.activityField)
+            TextDataModelName.ORDER_STATUS -> ActivityFieldNames.getIconRes(SettingsPreferences.activityField)
             TextDataModelName.ORDER_TIME -> R.drawable.ic_calendar
             TextDataModelName.SELECT_ADDRESS -> R.drawable.ic_house
             TextDataModelName.ADDRESS_DISTRICT -> R.drawable.ic_map
@@ -252,6 +251,7 @@ class TextDataValidator {
             TextDataType.PHONE -> return InputType.TYPE_CLASS_PHONE
             TextDataType.INTEGER -> return InputType.TYPE_CLASS_NUMBER
             TextDataType.STRING -> return InputType.TYPE_CLASS_TEXT
+            else -> {}
         }
         return when (model.modelName) {
             TextDataModelName.SENDER_NAME -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES

@@ -60,7 +60,7 @@ object TranslatedStrings {
         return lookupTranslation(entry) ?: app.getString(id)
     }
 
-    fun getStringByName(resName: String, logErrors: Boolean): String {
+    fun getStringByName(resName: String, logErrors: Boolean = true): String {
         if (translations.isEmpty()) loadTranslations()
 
         lookupTranslation(resName)?.let {

@@ -1,10 +1,11 @@
 package app.cart2
 
+import app.dialog.deleteKeys
+import app.dialog.isEmpty
 import android.util.SparseArray
 import app.comparator.CategoryFoodIndexComparator
 import app.comparator.FoodIndexComparator
-import app.dialog.ResourceStrings
-import app.dialog.SparseArrayUtils
+import app.cart.TranslatedStrings
 import app.dialog.isNullOrEmpty
 import com.foodsoul.data.dto.foods.CategoryFood
 import com.foodsoul.data.dto.foods.Food
@@ -17,7 +18,7 @@ class MenuBuilder {
 
     private fun addSystemCategories(categories: MutableList<CategoryFood>, ids: List<Int>?) {
         // Категория «Рекомендуем»
-        val recommendedName = ResourceStrings.getString(R.string.menu_category_recommended)
+        val recommendedName = TranslatedStrings.getString(R.string.menu_category_recommended)
         val hasRecommended = categories.any { it.name == recommendedName }
         if (!hasRecommended) {
             categories.add(
@@ -35,7 +36,7 @@ class MenuBuilder {
         }
 
         // Категория «Популярное»
-        val popularName = ResourceStrings.getString(R.string.menu_category_popular)
+        val popularName = TranslatedStrings.getString(R.string.menu_category_popular)
         val hasPopular = categories.any { it.name == popularName }
         if (!hasPopular) {
             categories.add(
@@ -53,7 +54,7 @@ class MenuBuilder {
         }
 
         // Категория «Избранное»
-        val favoritesName = ResourceStrings.getString(R.string.menu_category_favorites)
+        val favoritesName = TranslatedStrings.getString(R.string.menu_category_favorites)
         val hasFavorites = categories.firstOrNull { it.name == favoritesName }
         val hasFavoritesIds = !ids.isNullOrEmpty()
 
@@ -87,7 +88,7 @@ class MenuBuilder {
         val subCategories = groupSubCategories(categories)
 
         // Если категорий второго уровня нет, собираем меню только первого уровня
-        if (SparseArrayUtils.isEmpty(subCategories)) {
+        if (subCategories.isEmpty()) {
             removeEmptyCategories(categories)
             sortCategories(categories)
             return MenuFood(categories)
@@ -107,7 +108,7 @@ class MenuBuilder {
                 rootCategoryFood.subCategories = subCategoryFoods
             }
         }
-        SparseArrayUtils.deleteKeys(rootCategories, deletedKeys)
+        rootCategories.deleteKeys(deletedKeys)
 
         val result: MutableList<CategoryFood> = ArrayList()
         for (i in 0 until rootCategories.size()) {

@@ -1,5 +1,6 @@
 package app.chat
 
+import app.dialog.accentColor
 import android.Manifest
 import android.content.Intent
 import android.graphics.Color
@@ -26,7 +27,6 @@ import app.base.ToolbarFragment
 import app.callbacks.ErrorReportingResultHandler
 import app.cart.ImagePicker
 import app.di.AppComponent
-import app.dialog.getAccentColor
 import app.dialog.hide
 import app.dialog.isNotEmpty
 import app.dialog.setVisibilityState
@@ -35,7 +35,7 @@ import app.dialog.showAttentionResourceFor
 import app.dialog2.addButton
 import controller.RequestExecutor
 import com.google.gson.JsonObject
-import app.permissions.PermissionBuilder
+import permissions.PermissionBuilder
 import app.prefs.ChatPref
 import app.prefs.SettingsPreferences
 import app.ui.DrawableTintHelper
@@ -159,7 +159,7 @@ class ChatFragment : ToolbarFragment() {
         recyclerView?.layoutManager = layoutManager
         recyclerView?.smoothScrollToPosition(0)
 
-        swipeRefresh?.setColorSchemeColors(requireContext().getAccentColor())
+        swipeRefresh?.setColorSchemeColors(requireContext().accentColor)
         swipeRefresh?.setOnRefreshListener { loadMessages(LoadMode.LOAD_PREV) }
 
         applyTheme()
@@ -195,8 +195,8 @@ class ChatFragment : ToolbarFragment() {
         // 146 and 147 are the picker's request codes, matched by the two launchers above
         attachmentPicker?.setIntentLauncher { intent, action ->
             when(action) {
-                146 -> launchIntent(intent, imageLauncher)
-                147 -> launchIntent(intent, fileLauncher)
+                146 -> launchExternal(intent, imageLauncher)
+                147 -> launchExternal(intent, fileLauncher)
             }
         }
     }
@@ -295,12 +295,12 @@ class ChatFragment : ToolbarFragment() {
         showAttentionResourceFor(
             R.string.chat_send_image_message_dialog
         ) {
-            addButton(R.string.general_yes, actionCallback = { _ ->
+            addButton(R.string.general_yes, onClick = {
                 if (isAdded) {
                     sendFile(file)
                 }
             })
-            addButton(R.string.general_no, actionCallback = { })
+            addButton(R.string.general_no, onClick = { })
         }
     }
 
@@ -332,12 +332,12 @@ class ChatFragment : ToolbarFragment() {
         inputText?.setTextColor(MaterialColors.getColor(requireContext(), R.attr.colorMainText, Color.BLACK))
         DrawableTintHelper.applyTint(
             sendButton?.background,
-            requireContext().getAccentColor(),
+            requireContext().accentColor,
             DrawableTintHelper.TintMode.SRC
         )
         DrawableTintHelper.applyTint(
             scrollDownButton?.background,
-            requireContext().getAccentColor(),
+            requireContext().accentColor,
             DrawableTintHelper.TintMode.SRC
         )
         val btnTextColor = MaterialColors.getColor(requireContext(), R.attr.colorButtonText, Color.BLACK)
@@ -355,14 +355,14 @@ class ChatFragment : ToolbarFragment() {
 
     private fun showIdleState() {
         loading = false
-        sendButton?.let { show(it) }
-        progressBar?.let { hide(it) }
+        sendButton?.let { it.show() }
+        progressBar?.let { it.hide() }
     }
 
     private fun showSendingState() {
         loading = true
-        sendButton?.let { hide(it) }
-        progressBar?.let { show(it) }
+        sendButton?.let { it.hide() }
+        progressBar?.let { it.show() }
     }
 
     private fun mergeMessages(list: List<Message>, loadMode: LoadMode) {

@@ -1,5 +1,8 @@
 package app.clientprofile
 
+import app.dialog.showAttentionResourceFor
+import app.dialog.showAttentionMessageFor
+import app.cart.TranslatedStrings
 import android.os.Bundle
 import android.util.Patterns
 import android.view.LayoutInflater
@@ -19,13 +22,10 @@ import api.command.GetClientCommand
 import api.command.GetClientCommand2
 import api.command.SuccessCommand
 import api.command.UpdateClientCommand
-import common.getResString
 import app.dialog.getRouter
-import common.showAttentionMessageForDefaults
-import common.showAttentionResourceForDefaults
 import app.di.AppComponent
 import app.dialog2.DialogBuilder
-import dialogs.addOkButton
+import app.dialog2.addOkButton
 import kz.FoodSoul.AtyrauHutorok.R
 import app.navigation.ScreenRegistry
 import offers.cache.OfferCache
@@ -41,20 +41,20 @@ class ClientProfileFragment : ToolbarFragment() {
             command = SuccessCommand(),
             resultHandler =
             ErrorReportingResultHandler<SuccessResponse>().apply {
-                reporter = userView
+                disposable = userView
                 onError = {
                     if (it is NoInternetException) {
-                        showAttentionMessageForDefaults(getResString(R.string.error_loading), init = NoInternetDialog)
+                        showAttentionMessageFor(TranslatedStrings.getString(R.string.error_loading), builder = NoInternetDialog)
                     }
                 }
                 onSuccess = {
                     if(it.isSuccess){
-                        showAttentionMessageForDefaults(getResString(R.string.delete_data_success), init = DeleteSuccessDialog)
+                        showAttentionMessageFor(TranslatedStrings.getString(R.string.delete_data_success), builder = DeleteSuccessDialog)
                         UserPreferences.clearSavedFieldValue()
                         foodSoulController.markDataDeleted(true)
                         getRouter().newRootScreen(ScreenRegistry.menuScreen())
                     } else
-                        showAttentionMessageForDefaults(getResString(R.string.delete_data_unsuccess), init = DeleteFailDialog)
+                        showAttentionMessageFor(TranslatedStrings.getString(R.string.delete_data_unsuccess), builder = DeleteFailDialog)
                 }
             }
         )
@@ -62,7 +62,7 @@ class ClientProfileFragment : ToolbarFragment() {
 
     private fun sendDataByEmail(email: String) {
         if(!Patterns.EMAIL_ADDRESS.matcher(email).matches()){
-            showAttentionMessageForDefaults(getResString(R.string.error_email), init = InvalidEmailDialog)
+            showAttentionMessageFor(TranslatedStrings.getString(R.string.error_email), builder = InvalidEmailDialog)
             return
         }
 
@@ -70,17 +70,17 @@ class ClientProfileFragment : ToolbarFragment() {
             command = EmailCommand(email),
             resultHandler =
             ErrorReportingResultHandler<SuccessResponse>().apply {
-                reporter = userView
+                disposable = userView
                 onError = {
                     if (it is NoInternetException) {
-                        showAttentionMessageForDefaults(getResString(R.string.error_loading), init = DownloadNoInternetDialog)
+                        showAttentionMessageFor(TranslatedStrings.getString(R.string.error_loading), builder = DownloadNoInternetDialog)
                     }
                 }
                 onSuccess = {
                     if(it.isSuccess)
-                        showAttentionMessageForDefaults(getResString(R.string.download_data_success), init = DownloadSuccessDialog)
+                        showAttentionMessageFor(TranslatedStrings.getString(R.string.download_data_success), builder = DownloadSuccessDialog)
                     else
-                        showAttentionMessageForDefaults(getResString(R.string.download_data_unsuccess), init = DownloadFailDialog)
+                        showAttentionMessageFor(TranslatedStrings.getString(R.string.download_data_unsuccess), builder = DownloadFailDialog)
                 }
             }
         )
@@ -91,7 +91,7 @@ class ClientProfileFragment : ToolbarFragment() {
             command = GetClientCommand(),
             resultHandler =
             ErrorReportingResultHandler<ClientResponse>().apply {
-                reporter = userView
+                disposable = userView
                 disposed = true
                 onError = {
                     when (it) {
@@ -99,16 +99,16 @@ class ClientProfileFragment : ToolbarFragment() {
                             activityListener?.setCurrentItem(MenuTypeItem.MENU)
                         }
                         is NoInternetException -> {
-                            showAttentionResourceForDefaults(
+                            showAttentionResourceFor(
                                 R.string.client_error_update,
-                                init = ClientErrorUpdateDialog
+                                builder = ClientErrorUpdateDialog
                             )
                         }
                     }
                 }
 
                 onSuccess = {
-                    refreshable?.refresh()
+                    listener?.refresh()
                     userView?.showClientData(it.data)
                 }
             },
@@ -121,7 +121,7 @@ class ClientProfileFragment : ToolbarFragment() {
         foodSoulController.execute(
             command = getClientCommand,
             resultHandler = ErrorReportingResultHandler<ClientResponse>().apply {
-                reporter = userView
+                disposable = userView
                 onError = {
                     clearSessionAndMenu()
                 }
@@ -134,7 +134,7 @@ class ClientProfileFragment : ToolbarFragment() {
 
     private fun clearSessionAndMenu() {
         foodSoulController.showProgress(true)
-        refreshable?.refresh()
+        listener?.refresh()
         UserPreferences.saveFieldValue(null)
         UserPreferences.clearUserAddress()
         activityListener?.setCurrentItem(MenuTypeItem.MENU, true)
@@ -146,19 +146,19 @@ class ClientProfileFragment : ToolbarFragment() {
         foodSoulController.execute(
             command = updateClientCommand,
             resultHandler = ErrorReportingResultHandler<ClientResponse>().apply {
-                reporter = userView
+                disposable = userView
                 onError = {
                     when (it) {
                         is UpdateBirthdayException -> {
-                            showAttentionResourceForDefaults(
+                            showAttentionResourceFor(
                                 R.string.general_error_birthday,
-                                init = GeneralErrorBirthdayDialog
+                                builder = GeneralErrorBirthdayDialog
                             )
                         }
                         is NoInternetException -> {
-                            showAttentionResourceForDefaults(
+                            showAttentionResourceFor(
                                 R.string.client_error_update,
-                                init = ClientErrorUpdateDialog
+                                builder = ClientErrorUpdateDialog
                             )
                         }
                         is SessionNotFountException -> {
@@ -169,11 +169,11 @@ class ClientProfileFragment : ToolbarFragment() {
                 }
                 onSuccess = {
                     OfferCache.clear()
-                    refreshable?.refresh()
+                    listener?.refresh()
                     userView?.onClientUpdated()
-                    showAttentionResourceForDefaults(
+                    showAttentionResourceFor(
                         R.string.client_updated,
-                        init = ClientUpdatedDialog
+                        builder = ClientUpdatedDialog
                     )
                 }
             }

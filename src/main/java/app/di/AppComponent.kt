@@ -1,7 +1,7 @@
 package app.di
 
 import app.chat.ChatFragment
-import app.historydetails.LayoutChangeListener
+import app.historydetails.HistoryListFragment
 import app.historydetails.OrderDetailsFragment
 import app.historydetails.HistoryDetailsView
 import app.screens.VacanciesFragment
@@ -12,6 +12,7 @@ import app.branch.BranchSelectFragment
 import app.sales.SalesFragment
 import app.clientprofile.ClientProfileHolder
 import app.clientprofile.ClientProfileFragment
+import app.clientprofile.ClientCardFragment
 import address.AddressPickerFragment
 import app.errors.ErrorHandler
 import app.location.LocationTrackerImpl
@@ -58,6 +59,8 @@ interface AppComponent {
 
     fun inject(target: OrderDetailsFragment)
 
+    fun inject(target: HistoryListFragment)
+
     fun inject(target: HistoryDetailsView)
 
     fun inject(target: NotificationsFragment)
@@ -84,7 +87,7 @@ interface AppComponent {
 
     fun inject(target: ClientProfileFragment)
 
-    fun inject(target: LayoutChangeListener)
+    fun inject(target: ClientCardFragment)
 
     fun inject(target: AboutFragment)
 

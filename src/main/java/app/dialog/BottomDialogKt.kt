@@ -1,5 +1,6 @@
 package app.dialog
 
+import app.cart.TranslatedStrings
 import android.view.View
 import activity.BaseActivity
 import app.base.BaseFragment
@@ -20,7 +21,7 @@ fun BaseActivity.createDialog(
     ) {
         if (showButton) {
             addTitledButton(
-                buttonText ?: getResString(R.string.general_hide)
+                buttonText ?: TranslatedStrings.getString(R.string.general_hide)
             ) {
                 onButtonClick?.invoke()
             }
@@ -53,7 +54,7 @@ fun BaseFragment.showChildBottomDialog(
         false
     ) {
         addTitledButton(
-            buttonText ?: getResString(R.string.general_hide)
+            buttonText ?: TranslatedStrings.getString(R.string.general_hide)
         ) {
             onButtonClick?.invoke()
         }

@@ -12,11 +12,11 @@ import androidx.annotation.AttrRes
  * @return parsed value
  */
 fun resolveColor(colorString: String?, context: Context, @AttrRes colorRes: Int): Int {
-	if (colorString.isNullOrEmpty()) return resolveThemeColor(context, colorRes)
+	if (colorString.isNullOrEmpty()) return context.resolveThemeColor(colorRes)
 	return try {
 		// Prepend hashtag as the stored value has none
 		Color.parseColor("#$colorString")
 	} catch (ex: Exception) {
-		resolveThemeColor(context, colorRes)
+		context.resolveThemeColor(colorRes)
 	}
 }

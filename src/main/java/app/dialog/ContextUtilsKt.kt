@@ -1,5 +1,6 @@
 package app.dialog
 
+import app.cart.TranslatedStrings
 import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -49,7 +50,7 @@ fun Context.openUrl(url : String, newTask : Boolean) : Boolean {
 fun Context.copyToClipboard(label : String?, text : String?) {
     val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     val clip = ClipData.newPlainText(
-        label ?: getResString(R.string.app_name),
+        label ?: TranslatedStrings.getString(R.string.app_name),
         text ?: ""
     )
     clipboard.setPrimaryClip(clip)
@@ -105,7 +106,7 @@ fun Context.loadDrawable(@DrawableRes resId : Int, @ColorInt tint : Int? = null)
         CrashlyticsManager.logThrowable(e)
     }
     if (tint != null) {
-        DrawableTintHelper.tint(drawable, tint, TintMode.SRC_IN)
+        DrawableTintHelper.applyTint(drawable, tint, TintMode.SRC_IN)
     }
     return drawable
 }
@@ -157,7 +158,7 @@ fun Context.dpToPxInt(px : Int) : Int {
 
 @get:ColorInt
 val Context.accentColor : Int
-    get() = ToolbarThemeHelper.getAccentColor(this)
+    get() = ToolbarThemeHelper.getToolbarColor(this)
 
 @Throws(Resources.NotFoundException::class)
 fun Context.getDimenPixelSize(@DimenRes dimenId : Int) : Int {

@@ -1,5 +1,6 @@
 package app.dialog
 
+import app.cart.TranslatedStrings
 import android.app.Activity
 import android.content.Context
 import android.util.Log
@@ -33,8 +34,8 @@ fun Context.showFormattedDialog(
     if (SettingsPreferences.isDialogsDisabled()) {
         return
     }
-    val message = resId?.let { ResourceStrings.getString(it) }.orEmpty()
-    val id = dialogKey(ResourceStrings.getString(R.string.general_attention), message, null)
+    val message = resId?.let { TranslatedStrings.getString(it) }.orEmpty()
+    val id = dialogKey(TranslatedStrings.getString(R.string.general_attention), message, null)
     if (id in shownDialogIds) {
         return
     }
@@ -43,12 +44,12 @@ fun Context.showFormattedDialog(
             isFinishing -> null
             isDestroyed -> null
             resId == null -> return
-            else -> String.format(ResourceStrings.getString(resId), text)
+            else -> String.format(TranslatedStrings.getString(resId), text)
         }
         else -> null
     } ?: return
     createDialogWithMessage(
-        title = ResourceStrings.getString(R.string.general_attention),
+        title = TranslatedStrings.getString(R.string.general_attention),
         message = buf,
         cancelable = cancelable,
         view = null,
@@ -73,8 +74,8 @@ fun Context.showAttentionDialog(
     if (SettingsPreferences.isDialogsDisabled()) {
         return
     }
-    val message = resId?.let { ResourceStrings.getString(it) }.orEmpty()
-    val id = dialogKey(ResourceStrings.getString(R.string.general_attention), message, null)
+    val message = resId?.let { TranslatedStrings.getString(it) }.orEmpty()
+    val id = dialogKey(TranslatedStrings.getString(R.string.general_attention), message, null)
     if (id in shownDialogIds) {
         return
     }
@@ -84,8 +85,8 @@ fun Context.showAttentionDialog(
             isDestroyed -> null
             else -> {
                 createDialogWithMessage(
-                    title = ResourceStrings.getString(R.string.general_attention),
-                    message = resId?.let { ResourceStrings.getString(it) },
+                    title = TranslatedStrings.getString(R.string.general_attention),
+                    message = resId?.let { TranslatedStrings.getString(it) },
                     cancelable = cancelable,
                     view = null,
                     builder = builder,
@@ -113,9 +114,9 @@ private fun setDialogWidth(width: DialogBuilder.DialogWidth, container: View) {
     val containerWidth = if (width == DialogBuilder.DialogWidth.WIDTH_SMALL) {
         ResourceStrings.getDimen(R.dimen.dialog_width)
     } else {
-        getScreenWidth(container.context) - ResourceStrings.getDimen(R.dimen.spacing_big) * 2
+        container.context.getScreenWidth() - ResourceStrings.getDimen(R.dimen.spacing_big) * 2
     }
-    container.setViewWidthForMargins(containerWidth)
+    container.setViewWidth(containerWidth)
 }
 
 fun addDialogButtons(
@@ -183,10 +184,10 @@ private fun buildDialog(
     alertDialogBuilder.setView(dialogView)
     alertDialogBuilder.setCancelable(cancelable)
     val dialog = alertDialogBuilder.create()
-    val containerView = dialogView.findViewById<ViewGroup>(R.id.custom_dialog_container).apply {
+    val containerView = dialogView.findViewById<ViewGroup>(R.id.custom_dialog_container)!!.apply {
         background = BackgroundDrawables.getDialogBackground(context)
     }
-    val titleView = dialogView.findViewById<TextView>(R.id.custom_dialog_title)
+    val titleView = dialogView.findViewById<TextView>(R.id.custom_dialog_title)!!
     if (title != null) {
         titleView.text = title
     }
@@ -195,7 +196,7 @@ private fun buildDialog(
             titleView.hide()
         }
         title.isNullOrEmpty() && message.isNullOrEmpty().not() -> {
-            titleView.text = ResourceStrings.getString(android.R.string.dialog_alert_title)
+            titleView.text = TranslatedStrings.getString(android.R.string.dialog_alert_title)
         }
     }
 
@@ -204,22 +205,22 @@ private fun buildDialog(
     val buttonList = dialogBuilder.dialogs
     val dialogWidth = dialogBuilder.width
     setDialogWidth(dialogWidth, containerView)
-    dialogView.onChangeSize { setDialogWidth(dialogWidth, containerView) }
+    dialogView.onLayoutChanged { setDialogWidth(dialogWidth, containerView) }
 
-    val contentContainer = dialogView.findViewById<ViewGroup>(R.id.custom_dialog_content_container)
+    val contentContainer = dialogView.findViewById<ViewGroup>(R.id.custom_dialog_content_container)!!
     // Add custom view
     if (view != null) {
         view.removeFromParent()
 
         // Deal with margins
         contentContainer.addView(view)
-        val bottomMargin = if (buttonList.isNotNullOrEmpty()) getDimensionPx(context, R.dimen.spacing_big) else 0
-        val topMargin = if (titleView.visible) getDimensionPx(context, R.dimen.spacing_big) else 0
+        val bottomMargin = if (buttonList.isNotEmpty()) context.getDimenPixelSize(R.dimen.spacing_big) else 0
+        val topMargin = if (titleView.isVisible) context.getDimenPixelSize(R.dimen.spacing_big) else 0
         (view.layoutParams as ViewGroup.MarginLayoutParams?)?.apply { this.bottomMargin = bottomMargin }
         (view.layoutParams as ViewGroup.MarginLayoutParams?)?.apply { this.topMargin = topMargin }
     }
 
-    val messageView = dialogView.findViewById<TextView>(R.id.custom_dialog_message)
+    val messageView = dialogView.findViewById<TextView>(R.id.custom_dialog_message)!!
     if (message.isNullOrEmpty()) {
         messageView.hide()
     } else {
@@ -227,7 +228,7 @@ private fun buildDialog(
     }
 
     messageView.gravity = dialogBuilder.gravity
-    val buttonContainer = dialogView.findViewById<ViewGroup>(R.id.custom_dialog_button_container)
+    val buttonContainer = dialogView.findViewById<ViewGroup>(R.id.custom_dialog_button_container)!!
     // Add buttons
     (contentContainer.layoutParams as? ViewGroup.MarginLayoutParams)
         ?.apply {
@@ -299,7 +300,7 @@ fun Context.showAttentionResource(
     cancelable: Boolean = true,
     builder: (DialogBuilder.() -> Unit)? = null
 ) {
-    showCustomDialog(ResourceStrings.getString(R.string.general_attention), resId?.let { ResourceStrings.getString(it) }, cancelable, null, builder)
+    showCustomDialog(TranslatedStrings.getString(R.string.general_attention), resId?.let { TranslatedStrings.getString(it) }, cancelable, null, builder)
 }
 
 fun Context.showAttentionText(
@@ -307,7 +308,7 @@ fun Context.showAttentionText(
     cancelable: Boolean = true,
     builder: (DialogBuilder.() -> Unit)? = null
 ) {
-    showCustomDialog(ResourceStrings.getString(R.string.general_attention), text, cancelable, null, builder)
+    showCustomDialog(TranslatedStrings.getString(R.string.general_attention), text, cancelable, null, builder)
 }
 
 fun BaseFragment.showAttentionResourceFor(
@@ -315,7 +316,7 @@ fun BaseFragment.showAttentionResourceFor(
     cancelable: Boolean = true,
     builder: (DialogBuilder.() -> Unit)? = null
 ) {
-    context.showCustomDialog(ResourceStrings.getString(R.string.general_attention), resId?.let { ResourceStrings.getString(it) }, cancelable, null, builder)
+    context.showCustomDialog(TranslatedStrings.getString(R.string.general_attention), resId?.let { TranslatedStrings.getString(it) }, cancelable, null, builder)
 }
 
 fun BaseFragment.showTitledDialogFor(
@@ -332,5 +333,5 @@ fun BaseFragment.showAttentionMessageFor(
     cancelable: Boolean = true,
     builder: (DialogBuilder.() -> Unit)? = null
 ) {
-    context.showCustomDialog(ResourceStrings.getString(R.string.general_attention), message, cancelable, null, builder)
+    context.showCustomDialog(TranslatedStrings.getString(R.string.general_attention), message, cancelable, null, builder)
 }

@@ -5,6 +5,9 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.roundToInt
 
+// Two amounts closer than this are the same amount
+const val FLOAT_TOLERANCE = 0.00001
+
 /**
  * floor to whole or 2 decimals
  */

@@ -7,7 +7,7 @@ import java.util.ConcurrentModificationException
 /**
  * iterates all direct children of the view, does not recurse
  */
-private class ViewChildrenSequence(private val view: View) : Sequence<View> {
+internal class ViewChildrenSequence(private val view: View) : Sequence<View> {
 	override fun iterator(): Iterator<View> {
 		if (view !is ViewGroup) return emptyList<View>().iterator()
 		return ChildIterator(view)

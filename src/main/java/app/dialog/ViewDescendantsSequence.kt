@@ -6,7 +6,7 @@ import android.view.ViewGroup
 /**
  * iterates all descendants of a view recursively, traverses any encountered ViewGroup children
  */
-private class ViewDescendantsSequence(private val view: View) : Sequence<View> {
+internal class ViewDescendantsSequence(private val view: View) : Sequence<View> {
 	override fun iterator(): Iterator<View> {
 		if (view !is ViewGroup) return emptyList<View>().iterator()
 		return DescendantIterator(view)

@@ -31,7 +31,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.crashlytics.CrashlyticsManager
 import com.google.android.material.appbar.AppBarLayout
 
-import app.util.DisplayUtils
+import app.historydetails.LayoutChangeListener
 
 import display.ScreenRatio
 
@@ -121,7 +121,7 @@ fun EditText.setTextAndCursorEnd(s: String?) {
 
     fun View.setHeightToScreenRatio() {
         val params = layoutParams
-        val ratioHeight = DisplayUtils.getScreenHeight(context) / ScreenRatio.instance.getRatio()
+        val ratioHeight = context.getScreenHeight() / ScreenRatio.ratio
         if (params != null) {
             params.height = ratioHeight.toInt()
         }
@@ -217,7 +217,7 @@ fun EditText.setTextAndCursorEnd(s: String?) {
         
 
         val shadowDrawable = ShapeDrawable().apply {
-            paint.setShadowLayer(elevation, dpToPx(context, dx), dpToPx(context, dy), shadowColor)
+            paint.setShadowLayer(elevation, context.dpToPx(dx).toFloat(), context.dpToPx(dy).toFloat(), shadowColor)
             shape = RoundRectShape(radii, null, null)
         }
 

@@ -1,12 +1,13 @@
 package app.dialog2
 
+import app.cart.TranslatedStrings
 import androidx.annotation.StringRes
-import app.dialog.getString
+import kz.FoodSoul.AtyrauHutorok.R
 import com.foodsoul.data.dto.DialogModel
 
-fun DialogBuilder.addCancelButton(dismissOnClick: Boolean = true, onClick: (() -> Unit)?) {
-    val name: String = getString(android.R.string.cancel)
-    dialogs.add(DialogModel(name, null, onClick, dismissOnClick))
+fun DialogBuilder.addCancelButton(dismissOnClick: Boolean = true, handler: (() -> Unit)?) {
+    val name: String = TranslatedStrings.getString(android.R.string.cancel)
+    dialogs.add(DialogModel(name, null, handler, dismissOnClick))
 }
 
 fun DialogBuilder.addButton(
@@ -15,7 +16,7 @@ fun DialogBuilder.addButton(
     dismissOnClick: Boolean = true,
     onClick: (() -> Unit)?
 ) {
-    val name: String = getString(resId)
+    val name: String = TranslatedStrings.getString(resId)
     dialogs.add(DialogModel(name, message, onClick, dismissOnClick))
 }
 
@@ -30,6 +31,12 @@ fun DialogBuilder.addTitledButton(
 
 @Suppress("unused")
 fun DialogBuilder.addOkButton(dismissOnClick: Boolean = true, onClick: (() -> Unit)?) {
-    val name: String = getString(android.R.string.ok)
+    val name: String = TranslatedStrings.getString(android.R.string.ok)
     dialogs.add(DialogModel(name, null, onClick, dismissOnClick))
+}
+
+// The neutral answer of a notice ("Good"), closing the dialog unless told otherwise
+fun DialogBuilder.addNeutralButton(dismissOnClick: Boolean = true, action: (() -> Unit)?) {
+    val name: String = TranslatedStrings.getString(R.string.general_good)
+    dialogs.add(DialogModel(name, null, action, dismissOnClick))
 }

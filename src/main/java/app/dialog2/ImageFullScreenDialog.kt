@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.dialog.FloatFormatUtils
+import app.dialog.approxEquals
 import app.dialog.hide
 import app.dialog.show
 import app.gesture.OnOutsidePhotoTapListener
@@ -21,7 +21,8 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.request.target.Target
 import app.layout.Orientation
-import app.util.ScreenUtils
+import app.dialog.getScreenWidth
+import app.dialog.getScreenHeight
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.GlideException
 import com.crashlytics.CrashlyticsManager
@@ -65,8 +66,8 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
     }
 
     private fun updateImageSize() {
-        photoView?.minimumWidth = ScreenUtils.getScreenWidth(requireContext())
-        photoView?.minimumHeight = ScreenUtils.getScreenHeight(requireContext())
+        photoView?.minimumWidth = requireContext().getScreenWidth()
+        photoView?.minimumHeight = requireContext().getScreenHeight()
     }
 
     override fun onCreateView(
@@ -101,7 +102,7 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
         photoView?.setOnScaleChangeListener(object : OnScaleChangeListener {
             override fun onScale(scale: Float, focusX: Float, focusY: Float, transformX: Float) {
                 if (swipeLayout != null) {
-                    swipeLayout!!.setEnablePullToBack(FloatFormatUtils.approxEquals(scale, 1f))
+                    swipeLayout!!.setEnablePullToBack(scale.approxEquals(1f))
                 }
             }
         })
@@ -124,7 +125,7 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
         }
 
         val blurView = rootView.findViewById<RealtimeBlurView>(R.id.blur_image_view)
-        blurView.setBlurRadius(
+        blurView?.setBlurRadius(
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 30f,

@@ -1,9 +1,9 @@
 package app.dialog2
 
+import app.cart.TranslatedStrings
 import android.app.Dialog
 import android.content.Context
-import app.dialog.createDialog
-import app.dialog.getString
+import app.dialog.createDialogWithMessage
 import app.dialog.openUrl
 import app.prefs.LocationPrefs
 import app.prefs.PolicyPrefs
@@ -15,13 +15,13 @@ class PrivacyDialog(context: Context, message: String, cancellable: Boolean) {
     private var shown: Boolean = false
 
     init {
-        dialog = context.createDialog(message = message, cancellable = cancellable) {
-            addTitledButton(getString(R.string.politic_privacy_read)) {
+        dialog = context.createDialogWithMessage(message = message, cancelable = cancellable) {
+            addTitledButton(TranslatedStrings.getString(R.string.politic_privacy_read)) {
                 val url: String = LocationPrefs.getDocumentsUrl()
                 context.openUrl(url, true)
                 shown = false
             }
-            addTitledButton(getString(R.string.politic_privacy_agree)) {
+            addTitledButton(TranslatedStrings.getString(R.string.politic_privacy_agree)) {
                 PolicyPrefs.acceptPolicy()
                 shown = false
             }

@@ -6,24 +6,24 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import app.dialog.createDialogWithMessage
 import com.crashlytics.CrashlyticsManager
 import kz.FoodSoul.AtyrauHutorok.R
 
 class UpdateDialog(context: Context, message: String, private val cancelable: Boolean) {
-    private val dialog: Dialog = createDialogWithMessage(context, message = message, buttonManager = {
-        addTitledButton(ResourceStrings.getString(R.string.general_refresh)) {
+    private val dialog: Dialog = context.createDialogWithMessage(message = message, builder = {
+        addTitledButton(TranslatedStrings.getString(R.string.general_refresh)) {
             if (!context.packageName.isNullOrEmpty()) {
                 openStorePage(context)
             }
         }
-        addTitledButton(ResourceStrings.getString(R.string.general_hide)) {}
+        addTitledButton(TranslatedStrings.getString(R.string.general_hide)) {}
     }, cancelable = !cancelable)
 
     constructor(context: Context, messageId: Int, cancelable: Boolean) : this(
         context,
-        ResourceStrings.getString(messageId),
+        TranslatedStrings.getString(messageId),
         cancelable
     )
 

@@ -31,7 +31,7 @@ import com.foodsoul.domain.exception.WorkTimeException
 import com.foodsoul.domain.exception.WrongCaptchaException
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import app.basket.CartManager
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import app.dialog.showAttentionResource
 import app.dialog.showAttentionText
 import app.dialog2.UpdateDialog
@@ -43,7 +43,7 @@ import javax.inject.Inject
 import kz.FoodSoul.AtyrauHutorok.R
 import app.dialog.getRouter
 
-internal class ErrorHandler {
+class ErrorHandler {
 
     // закрывает главный экран
     private val closeAction: (Context) -> Unit = { MainActivity.get()?.finish() }
@@ -109,7 +109,7 @@ internal class ErrorHandler {
 
     //region показать ошибку - детальный отладочный тип
     private fun showDebugError(e: DebugErrorException) {
-        val message = String.format(ResourceStrings.getString(R.string.error_debug), e.message)
+        val message = String.format(TranslatedStrings.getString(R.string.error_debug), e.message)
         showMessage(message, { getRouter().reload() })
     }
     //endregion
@@ -118,7 +118,7 @@ internal class ErrorHandler {
     private fun showFindItemError(e: FindItemException) {
         val activity = MainActivity.get() ?: return
         activity.foodSoulController.doExit()
-        showMessage(String.format(ResourceStrings.getString(R.string.error_find_item)
+        showMessage(String.format(TranslatedStrings.getString(R.string.error_find_item)
                 , e.message)
                 , { getRouter().reload() })
     }
@@ -129,7 +129,7 @@ internal class ErrorHandler {
         val activity = MainActivity.get() ?: return
         val localeChain = LocationPrefs.getChainId()
         val localeBranch = LocationPrefs.getBranchId()
-        val i = String.format(ResourceStrings.getString(R.string.error_info_delivery), localeChain, localeBranch)
+        val i = String.format(TranslatedStrings.getString(R.string.error_info_delivery), localeChain, localeBranch)
         activity.foodSoulController.setUpdateError()
         showMessage(i
                 , { context -> MainActivity.start(context) })
@@ -140,7 +140,7 @@ internal class ErrorHandler {
     private fun showFoodNotStockError(e: FoodNotStockException) {
         val activity = MainActivity.get() ?: return
         activity.foodSoulController.doExit()
-        val message = String.format(ResourceStrings.getString(R.string.server_error_need_count)
+        val message = String.format(TranslatedStrings.getString(R.string.server_error_need_count)
                 , e.foodName, e.neededCount, e.stockCount)
 
         showMessage(message, { getRouter().reload() })
@@ -149,7 +149,7 @@ internal class ErrorHandler {
 
     //region Незвестная ошибка
     private fun showUnknownError(e: UnknownException) {
-        val message = String.format(ResourceStrings.getString(R.string.error_unknown), e.message)
+        val message = String.format(TranslatedStrings.getString(R.string.error_unknown), e.message)
 
         showMessage(message, { getRouter().reload() })
     }
@@ -161,13 +161,13 @@ internal class ErrorHandler {
         val code = errorCode?.toIntOrNull()
                 ?: -1
 
-        val message = String.format(ResourceStrings.getString(R.string.error_user_blocked), code)
+        val message = String.format(TranslatedStrings.getString(R.string.error_user_blocked), code)
         when {
             code == -1 || callMore == null || callMore.isEmpty() -> baseActivity.showAttentionText(message) {
                 addButton(R.string.general_close) { closeAction(baseActivity) }
             }
             else -> baseActivity.showAttentionText(message, isCancelable()) {
-                addButton(R.string.general_call, dismiss = false) {
+                addButton(R.string.general_call, dismissOnClick = false) {
                     try {
                         val callIntent = Intent(Intent.ACTION_VIEW)
                         callIntent.data = Uri.parse("tel:$callMore")

@@ -18,9 +18,8 @@ data class AuthListModel(
         return forcePhoneMask
     }
 
-    override fun getPhoneFormatId(): String? {
-        return phoneFormatIdValue
-    }
+    override val phoneFormatId: String?
+        get() = phoneFormatIdValue
 
     override fun requiredModel(): Boolean {
         return required

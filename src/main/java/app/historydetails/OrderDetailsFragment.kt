@@ -1,5 +1,6 @@
 package app.historydetails
 
+import app.dialog.showAttentionResourceFor
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,12 +13,11 @@ import app.base.BaseFragment
 import app.callbacks.ErrorReportingResultHandler
 import app.cart.OrderGate
 import app.cart2.CartItemMapper
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import app.dialog.isNotEmpty
 import app.dialog.showAttentionResource
 import app.dialog.showAttentionText
-import app.dialog.showFragmentAttention
-import app.dialog.showShopClosed
+import app.dialog.showShopClosedFor
 import app.dialog2.addButton
 import app.dialog2.addCancelButton
 import app.dialog2.addOkButton
@@ -127,7 +127,7 @@ class OrderDetailsFragment : BaseFragment() {
 
         detailsView = view as OrderDetailsView
         view.findViewById<FSToolbar>(R.id.history_details_toolbar)
-            .setNavigationClickListener(CloseScreenAction)
+            ?.setNavigationClickListener(CloseScreenAction)
 
         loadOrderFromArguments()
     }
@@ -146,7 +146,7 @@ class OrderDetailsFragment : BaseFragment() {
             return
         }
 
-        val branch = OfferCache.getBranchData()
+        val branch = OfferCache.branchData
         if (branch == null) {
             val resultHandler = ErrorReportingResultHandler<BranchDataResponse>()
             resultHandler.setReporter(detailsView)
@@ -164,6 +164,9 @@ class OrderDetailsFragment : BaseFragment() {
 
         bindOrder(CartImageMerger.mergeImageUrls(branch, order))
     }
+
+    // The order reloaded after a cancel (OrderLookupCallback)
+    fun invokeBindOrder(order: Order) = bindOrder(order)
 
     private fun bindOrder(order: Order) {
         val view = detailsView
@@ -196,13 +199,13 @@ class OrderDetailsFragment : BaseFragment() {
         resultHandler.setOnError { error ->
             if (error is NoInternetException) {
                 FeedbackEvents.onSendFeedbackFailure()
-                showFragmentAttention(R.string.error_cancel_order) {
+                showAttentionResourceFor(R.string.error_cancel_order) {
                     addOkButton {}
                 }
             }
         }
         resultHandler.setOnSuccess { response ->
-            sendResult(this, "HistoryOrderDetailsFragment", response.isSuccess)
+            sendResult("HistoryOrderDetailsFragment", response.isSuccess)
             if (response.isSuccess) loadOrderById(orderId)
         }
 
@@ -225,15 +228,15 @@ class OrderDetailsFragment : BaseFragment() {
     }
 
     private fun retryOrder(order: Order) {
-        if (OrderGate.checkOrderAllowed()) {
+        if (OrderGate.canPlaceOrder()) {
             loadBranchForRepeat(order)
         } else {
-            showShopClosed()
+            showShopClosedFor()
         }
     }
 
     private fun loadBranchForRepeat(order: Order) {
-        val branch = OfferCache.getBranchData()
+        val branch = OfferCache.branchData
 
         if (branch != null) {
             repeatOrder(order, branch)
@@ -252,8 +255,8 @@ class OrderDetailsFragment : BaseFragment() {
     private fun repeatOrder(order: Order, branch: BranchDataResponse) {
         val missingItemNames = ArrayList<String>()
         val items = CartItemMapper.toCartItems(order.cartOrder, missingItemNames, branch)
-        if (isNotEmpty(missingItemNames)) {
-            val missedItems = ResourceStrings.getString(R.string.error_items_are_missing)
+        if (missingItemNames.isNotEmpty()) {
+            val missedItems = TranslatedStrings.getString(R.string.error_items_are_missing)
 
             context.showAttentionText(
                 String.format(missedItems, missingItemNames.joinToString())
@@ -310,7 +313,7 @@ class OrderDetailsFragment : BaseFragment() {
         if (orderId == null) return
 
         val feedback = OrderFeedback(orderId, orderNumber, order.date)
-        OrderCache.setFeedback(feedback)
+        OrderCache.feedback = feedback
         activityListener?.setCurrentItem(MenuTypeItem.REVIEWS)
     }
 
@@ -357,7 +360,6 @@ class OrderDetailsFragment : BaseFragment() {
 
     private fun listenPaymentResult() {
         setResultListener(
-            this,
             "RESULT_PAYMENT"
         ) { onPaymentResult(it) }
     }

@@ -1,6 +1,6 @@
 package app.listeners
 
-import app.expandable.ExpandableLevel
+import expandable.model.ExpandableLevel
 
 interface ItemChangeListener {
     fun onItemInserted(index: Int, item: ExpandableLevel)

@@ -137,7 +137,7 @@ class CityListAdapter(
 
     inner class TitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val titleView: TextView = itemView.findViewById(R.id.item_title_text)
+        private val titleView: TextView = itemView.findViewById(R.id.item_title_text)!!
 
         fun bind(name: String) {
             titleView.text = name
@@ -146,10 +146,10 @@ class CityListAdapter(
 
     inner class CityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val iconView: IconImageView = itemView.findViewById(R.id.item_location_icon)
-        private val nameView: BaseTextView = itemView.findViewById(R.id.item_location_name)
-        private val backgroundView: FrameLayout = itemView.findViewById(R.id.background_location_list)
-        private val dividerView: View = itemView.findViewById(R.id.item_location_divider)
+        private val iconView: IconImageView = itemView.findViewById(R.id.item_location_icon)!!
+        private val nameView: BaseTextView = itemView.findViewById(R.id.item_location_name)!!
+        private val backgroundView: FrameLayout = itemView.findViewById(R.id.background_location_list)!!
+        private val dividerView: View = itemView.findViewById(R.id.item_location_divider)!!
 
         fun bind(city: City, icon: Drawable?, isLast: Boolean) {
             iconView.setImageDrawable(icon)

@@ -7,14 +7,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.base.adapter.BaseListAdapter
+import app.base.BaseListAdapter
 import app.cart.DeliveryRules
+import app.cart.TranslatedStrings
 import app.dialog.bindChildView
 import app.dialog.getColorCompat
-import app.dialog.getString
 import app.dialog.hide
 import app.dialog.resolveThemeColor
-import app.dialog.setVisibilityStateOptional
+import app.dialog.setVisibilityState
 import app.dialog.show
 import app.prefs.LocationPrefs
 import com.foodsoul.data.dto.locations.LocationModel
@@ -25,13 +25,13 @@ class LocationListAdapter(
     val listener: (String?) -> Unit
 ) : BaseListAdapter<LocationModel, LocationListAdapter.LocationViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LocationViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): LocationViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_location_list, parent, false)
         return LocationViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: LocationViewHolder, position: Int) {
+    override fun onBindItemViewHolder(holder: LocationViewHolder, position: Int) {
         holder.bind(getItem(position))
     }
 
@@ -39,11 +39,11 @@ class LocationListAdapter(
 
         private val iconView: ImageView by itemView.bindChildView(R.id.item_location_icon)
         private val nameView: TextView by itemView.bindChildView(R.id.item_location_name)
-        private val workTimeView: TextView = itemView.findViewById(R.id.item_location_work_time)
-        private val openView: TextView = itemView.findViewById(R.id.item_location_work)
-        private val closeView: TextView = itemView.findViewById(R.id.item_location_not_work)
+        private val workTimeView: TextView = itemView.findViewById(R.id.item_location_work_time)!!
+        private val openView: TextView = itemView.findViewById(R.id.item_location_work)!!
+        private val closeView: TextView = itemView.findViewById(R.id.item_location_not_work)!!
         private val infoContainer: LinearLayout =
-            itemView.findViewById(R.id.location_info_container)
+            itemView.findViewById(R.id.location_info_container)!!
 
         private val mainTextColor: Int = itemView.context.resolveThemeColor(R.attr.colorMainTextLight)
 
@@ -71,12 +71,12 @@ class LocationListAdapter(
                     ?.find { it.id == modelId?.toInt() }
                     ?: return
 
-                val period = DeliveryRules.getDeliveryPeriod(workTime = district.workTime)
+                val period = DeliveryRules.getDeliveryPeriod(time = district.workTime)
                 workTimeView.show()
-                val isOpen = DeliveryRules.isDistrictOpenAt(workTime = district.workTime)
+                val isOpen = DeliveryRules.isOpenAt(time = district.workTime)
 
                 if (period.isAllDay) {
-                    workTimeView.text = R.string.location_we_deliver_24_7.getString()
+                    workTimeView.text = TranslatedStrings.getString(R.string.location_we_deliver_24_7)
                     workTimeView.setTextColor(openColor)
                     openView.hide()
                     closeView.hide()
@@ -84,9 +84,9 @@ class LocationListAdapter(
                     val isDayOff = period.isDayOff
                     workTimeView.setTextColor(if (isDayOff) dayOffColor else mainTextColor)
 
-                    workTimeView.text = if (isDayOff) R.string.about_day_off.getString() else "$period,"
-                    openView.setVisibilityStateOptional(isOpen && !isDayOff)
-                    closeView.setVisibilityStateOptional(!isOpen && !isDayOff)
+                    workTimeView.text = if (isDayOff) TranslatedStrings.getString(R.string.about_day_off) else "$period,"
+                    openView.setVisibilityState(isOpen && !isDayOff)
+                    closeView.setVisibilityState(!isOpen && !isDayOff)
                 }
             }
         }

@@ -9,11 +9,13 @@ import app.base.BranchSelector
 import app.di.AppComponent
 import app.dialog.ResourceStrings
 import app.dialog.makeInvisible
+import app.dialog.resolveThemeColor
 import app.dialog.show
 import app.locations.DistrictLocator
 import app.navigation.sendResult
 import app.offers.branch.BranchDataLoader
 import app.prefs.LocationPrefs
+import app.toolbar.BackToolbarItem
 import app.toolbar.ToolbarIconButton
 import app.viewbinding.LocationListBinding
 import com.foodsoul.data.dto.locations.District
@@ -68,6 +70,9 @@ class LocationFragment : BaseFragment() {
                 "location_title"
             ) ?: ""
         )
+        binding.toolbar.navigationView = BackToolbarItem(context).apply {
+            setColor(context.resolveThemeColor(R.attr.colorToolbarIcon))
+        }
         binding.toolbar.setNavigationClickListener { getRouter().navigateBack() }
         val currentLocations = cachedLocations
         if (currentLocations.isEmpty()) {
@@ -75,8 +80,10 @@ class LocationFragment : BaseFragment() {
         }
         val selector = BranchSelector(specialOfferListener, branchUseCase, context)
         branchSelector = selector
-        selector.setDistrictCallback { branchData ->
-            basket.updateBranchData(context, branchData)
+        selector.districtCallback = { branchData ->
+            basket.validateBasket(context, branchData)
+            // The district is stored: the screen that asked learns it succeeded
+            arguments?.getString("location_key")?.let { key -> sendResult(key, true) }
             getRouter().navigateBack()
         }
         binding.listView.setShowMap(arguments?.getBoolean("show_map") == true)
@@ -85,15 +92,15 @@ class LocationFragment : BaseFragment() {
         binding.listView.setup()
         binding.listView.setOnSearchVisibilityListener { visible ->
             if (visible) {
-                makeInvisible(binding.toolbar)
+                binding.toolbar.makeInvisible()
             } else {
-                show(binding.toolbar)
+                binding.toolbar.show()
             }
         }
         binding.toolbar
-            .addMenuItem(ToolbarIconButton().apply {
+            .addButton(ToolbarIconButton().apply {
                 setIcon(R.drawable.ic_action_search)
-                setOnClick { binding.listView.setSearchVisible(true) }
+                onClick = { binding.listView.setSearchVisible(true) }
             })
     }
 
@@ -114,7 +121,7 @@ class LocationFragment : BaseFragment() {
                 return
             }
         }
-        sendResult(this, key, locationId)
+        sendResult(key, locationId)
         getRouter().navigateBack()
     }
 

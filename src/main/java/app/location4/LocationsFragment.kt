@@ -13,7 +13,7 @@ import app.base.ToolbarFragment
 import app.callbacks.ErrorReportingResultHandler
 import app.callbacks.ResultHandler
 import app.di.AppComponent
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import app.dialog.isNullOrEmpty
 import app.dialog.showAttentionMessageFor
 import app.dialog2.addCancelButton
@@ -113,7 +113,7 @@ class LocationsFragment : ToolbarFragment() {
     private fun loadLocations(cache: Boolean) {
         val command = GetLocationsCommand()
         val handler = ErrorReportingResultHandler<LocationsResponse>()
-        handler.setView(locationsView)
+        handler.disposable = locationsView
         handler.setOnError { locationsView?.showEmptyState() }
         handler.setOnSuccess { showLocations(it) }
         foodSoulController.execute(command, handler, cache)
@@ -126,7 +126,7 @@ class LocationsFragment : ToolbarFragment() {
         toolbar?.isEnabled = false
         val command = (UnregisterAndSendStaticCommand(locationsView?.getLocationsViewState() == LocationViewState.CHANGED_COUNTY))
         val handler = ErrorReportingResultHandler<SendStaticResponse>()
-        handler.setView(locationsView)
+        handler.disposable = locationsView
         handler.setOnError {
             if (it is NoInternetException) {
                 locationsView?.showEmptyState()
@@ -168,8 +168,8 @@ class LocationsFragment : ToolbarFragment() {
 
     private fun showSavedLocationDialog() {
         try {
-            showAttentionMessageFor(this, ResourceStrings.getString(R.string.locations_saved_location), false) { dialog ->
-                dialog.addTitledButton(ResourceStrings.getString(R.string.general_next)) {
+            showAttentionMessageFor(TranslatedStrings.getString(R.string.locations_saved_location), false) {
+                addTitledButton(TranslatedStrings.getString(R.string.general_next)) {
                     resetState()
                 }
             }
@@ -194,7 +194,7 @@ class LocationsFragment : ToolbarFragment() {
         if (locationsView?.hasNavigation() == true) {
             toolbar?.let { setupToolbar(it) }
         } else {
-            toolbar?.setNavigationView(null)
+            toolbar?.navigationView = null
         }
     }
 
@@ -235,8 +235,8 @@ class LocationsFragment : ToolbarFragment() {
             checkLocationState()
         }
         locationsView?.setOnCountrySelected { text ->
-            showAttentionMessageFor(this, text, false) { dialog ->
-                dialog.addCancelButton { /* do nothing */ }
+            showAttentionMessageFor(text, false) {
+                addCancelButton { /* do nothing */ }
             }
         }
         locationsView?.setOnRetryClick {
@@ -245,6 +245,6 @@ class LocationsFragment : ToolbarFragment() {
     }
 
     override fun injectComponent(appComponent: AppComponent) {
-        appComponent.inject4(this)
+        appComponent.inject(this)
     }
 }

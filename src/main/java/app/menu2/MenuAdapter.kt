@@ -1,16 +1,17 @@
 package app.menu2
 
+import app.dialog.resolveColor
+import app.dialog.infoCost
+import app.dialog.costString
+import app.dialog.accentColor
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.ColorResolver
-import app.dialog.NumberFormatUtils
-import app.dialog.getAccentColor
 import app.dialog.hide
 import app.dialog.isWhole
 import app.dialog.setTextStyle
-import app.dialog.setVisibilityStateOptional
+import app.dialog.setVisibilityState
 import app.dialog.show
 import app.menu.list.SelectorDrawables
 import app.prefs.SettingsPreferences
@@ -115,17 +116,17 @@ class MenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             binding.root.background = SelectorDrawables.createBackground(binding.root.context)
             binding.sum.background = BackgroundDrawables.DialogBackground.createBackground(
                 binding.root.context,
-                getAccentColor(binding.root.context)
+                binding.root.context.accentColor
             )
         }
         private fun bindBasketSum(item: LeftMenuBasketItem) {
             val cost: Double = item.cost
-            binding.sum.setVisibilityStateOptional(cost > 0.0)
+            binding.sum.setVisibilityState(cost > 0.0)
             val value = if (cost.isWhole) cost.toInt() else -1
             val str = if (value == -1) {
-                NumberFormatUtils.formatCurrency(cost)
+                cost.costString()
             } else {
-                NumberFormatUtils.formatIntCurrency(value)
+                value.infoCost()
             }
             binding.sum.text = str
         }
@@ -142,7 +143,7 @@ class MenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
             }
             val textColor = SettingsPreferences.getSideMenuTextColor()?.let {
-                ColorResolver.resolveColor(it, binding.root.context, R.attr.colorMainText)
+                resolveColor(it, binding.root.context, R.attr.colorMainText)
             }
             textColor?.let {
                 binding.title.setTextColor(it)

@@ -24,7 +24,7 @@ class SocialNetworksViewHolder(private val binding: ListItemAdditionalSocialsBin
         }
 
         socialView.setIconResource(iconRes)
-        socialView.setOnClickListener { openUrl(binding.root.context, url, true) }
+        socialView.setOnClickListener { binding.root.context.openUrl(url, true) }
 
         return socialView
     }

@@ -21,10 +21,8 @@ interface FormFieldModel {
     val maxCount: Int
         get() = 0
     
-    val isCheckboxSelect: Boolean
-        get() = false
-    val isVisible: Boolean
-        get() = true
+    fun isCheckboxSelect(): Boolean = false
+    fun isVisible(): Boolean = true
 
     fun forcePhoneMask(): Boolean = false
     val phoneFormatId: String?

@@ -16,8 +16,8 @@ object IconSizer {
 
         init {
             val context = App.instance
-            height = dpToPxInt(context, if (heightDp > maxIconWidth) maxIconWidth else heightDp)
-            width = dpToPxInt(context, if (widthDp > maxIconWidth) maxIconWidth else widthDp)
+            height = context.dpToPxInt(if (heightDp > maxIconWidth) maxIconWidth else heightDp)
+            width = context.dpToPxInt(if (widthDp > maxIconWidth) maxIconWidth else widthDp)
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import app.cart.TextDataValidator
 import app.dialog.bindChildView
-import app.dialog.setVisibilityStateOptional
+import app.dialog.setVisibilityState
 import app.dialog.toggleKeyboard
 import app.prefs.LocationPrefs
 import app.ui.PhoneInputHelper
@@ -26,10 +26,10 @@ data class TitleListHolder(val itemView: View) {
 
     private var clickCallback: (() -> Unit)? = null
     
-    val iconView: ImageView by bindChildView(itemView, R.id.title_list_item_icon)
-    val inputView: TextInputView by bindChildView(itemView, R.id.title_list_item_text)
-    val dividerView: View by bindChildView(itemView, R.id.title_list_item_divider)
-    val emojiView: BaseTextView by bindChildView(itemView, R.id.title_list_item_emoji)
+    val iconView: ImageView by itemView.bindChildView(R.id.title_list_item_icon)
+    val inputView: TextInputView by itemView.bindChildView(R.id.title_list_item_text)
+    val dividerView: View by itemView.bindChildView(R.id.title_list_item_divider)
+    val emojiView: BaseTextView by itemView.bindChildView(R.id.title_list_item_emoji)
 
     /** Attache le modèle de données et configure la vue. */
     fun bind(model: FormFieldModel, dataManager: TextDataValidator) {
@@ -67,7 +67,7 @@ data class TitleListHolder(val itemView: View) {
                 
                 currentRunnable = Runnable {
                     if (keyCode == KeyEvent.KEYCODE_DEL) {
-                        val unmaskedText = phoneWatcher?.unmaskedText ?: ""
+                        val unmaskedText = phoneWatcher?.getUnmaskedText() ?: ""
                         if (unmaskedText.isEmpty()) {
                             val cursorPos = inputView.getEditView().selectionStart
                             val countryCodeLen = phoneCountry?.code?.length ?: 3
@@ -108,7 +108,7 @@ data class TitleListHolder(val itemView: View) {
             inputView.setTextColor(model.textColor())
         }
         
-        setVisibilityStateOptional(itemView, model.isVisible)
+        itemView.setVisibilityState(model.isVisible)
 
         // Le clic sur le drapeau déclenche le callback
         emojiView.setOnClickListener {
@@ -118,24 +118,24 @@ data class TitleListHolder(val itemView: View) {
 
     /** Toggle visibilité de l'item et du champ de saisie. */
     fun setVisible(visible: Boolean) {
-        setVisibilityStateOptional(itemView, visible)
-        setVisibilityStateOptional(inputView, visible)
+        itemView.setVisibilityState(visible)
+        inputView.setVisibilityState(visible)
     }
 
     /** Focus sur l'EditText puis affiche le clavier. */
     fun focusInput() {
         inputView.requestInputFocus(true, true)
-        Handler(Looper.getMainLooper()).postDelayed({ toggleKeyboard(inputView,) }, 500)
+        Handler(Looper.getMainLooper()).postDelayed({ inputView.toggleKeyboard() }, 500)
     }
 
     /** Affiche le drapeau (emoji) ou l'icône selon le focus. */
     private fun setEditMode(editMode: Boolean) {
         if (editMode) {
-            setVisibilityStateOptional(emojiView, true)
-            setVisibilityStateOptional(iconView, false)
+            emojiView.setVisibilityState(true)
+            iconView.setVisibilityState(false)
         } else {
-            setVisibilityStateOptional(emojiView, false)
-            setVisibilityStateOptional(iconView, true)
+            emojiView.setVisibilityState(false)
+            iconView.setVisibilityState(true)
         }
     }
 

@@ -25,7 +25,7 @@ import app.cart2.ModifierGrouper
 
 import app.modifiers.list.ModifiersAdapter
 
-import app.animation.ListUtils
+import app.recycler.ListItemAnimator
 
 import app.pricing.FoodCalculator
 
@@ -36,7 +36,7 @@ import app.dialog.getRouter
 import app.dialog.showAttentionMessageFor
 import app.dialog.showShopClosedFor
 import app.dialog.showChildBottomDialog
-import app.dialog.setVisibilityStateOptional
+import app.dialog.setVisibilityState
 
 import app.dialog2.addOkButton
 
@@ -62,7 +62,7 @@ class ModifiersFragment : BaseFragment() {
     private var fromCart: Boolean = false
 
     private fun resolveFood(): Food? {
-        val branchData = OfferCache.getBranchData()
+        val branchData = OfferCache.branchData
         val cartItem = arguments?.getSerializable("EXTRA_CART_ITEM") as? CartItem
         val result = CartItemMapper.findFoodForItem(cartItem, branchData, false)?.apply {
             cartItem?.chosenParameter?.let { chosenParameter = it }
@@ -110,15 +110,15 @@ class ModifiersFragment : BaseFragment() {
         getBinding().modifierRecycler.layoutManager = LinearLayoutManager(context)
 
         getBinding().modifierRecycler.smoothScrollToPosition(0)
-        getBinding().modifierRecycler.itemAnimator = ListUtils()
+        getBinding().modifierRecycler.itemAnimator = ListItemAnimator()
 
         if (fromCart) {
-            getBinding().modifierButton.setVisibilityStateOptional(false)
-            getBinding().modifierButtonForBasket.setVisibilityStateOptional(!isOnlyInforming)
+            getBinding().modifierButton.setVisibilityState(false)
+            getBinding().modifierButtonForBasket.setVisibilityState(!isOnlyInforming)
             getBinding().modifierButtonForBasket.text = getString(R.string.modifier_add_basket_item)
         } else {
-            getBinding().modifierButton.setVisibilityStateOptional(!isOnlyInforming)
-            getBinding().modifierButtonForBasket.setVisibilityStateOptional(false)
+            getBinding().modifierButton.setVisibilityState(!isOnlyInforming)
+            getBinding().modifierButtonForBasket.setVisibilityState(false)
         }
 
         getBinding().modifierButtonForBasket.setOnClickListener { view ->
@@ -163,7 +163,7 @@ class ModifiersFragment : BaseFragment() {
         if (violation == null) {
             food.chosenParameter.categoryModifiers = modifiers
             food.parameterCount = food.modifierCount
-            basket.addFood(food, addTransition = true)
+            basket.addFood(food)
             getRouter().navigateBack()
         } else {
             showAttentionMessageFor(violation) {

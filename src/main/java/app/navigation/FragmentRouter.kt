@@ -23,7 +23,7 @@ class FragmentRouter(activity: MainActivity, containerId: Int) :
     override fun executeCommands(commands: Array<RouterCommand>) {
         val currentFocus = activity.currentFocus //hideKeyboard
         if (currentFocus != null) {
-            hideKeyboard(currentFocus)
+            currentFocus.hideKeyboard()
         }
         try {
             fragmentManager.executePendingTransactions()

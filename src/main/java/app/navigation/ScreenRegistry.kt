@@ -44,7 +44,7 @@ import search.location.SearchLocationFragment
 import app.screens.NewCandidateFragment
 import app.screens.VacanciesFragment
 import app.screens.VacancyDetailsFragment
-import aboutapp.AboutAppFragment
+import app.aboutapp.AboutAppFragment
 import app.router.FragmentDestination
 
 /**

@@ -11,12 +11,12 @@ import kz.FoodSoul.AtyrauHutorok.R
 
 class NotificationAdapter : BaseListAdapter<Notification, NotificationAdapter.NotificationViewHolder>() {
 
-    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder =
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder =
         NotificationViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.list_item_notification, parent, false)
         )
 
-    override fun bindItemViewHolder(holder: NotificationViewHolder, position: Int) {
+    override fun onBindItemViewHolder(holder: NotificationViewHolder, position: Int) {
         holder.bind(getItem(position))
     }
 

@@ -1,5 +1,6 @@
 package app.offers
 
+import app.dialog.costString
 import android.Manifest
 import android.os.Build
 import android.os.Bundle
@@ -23,16 +24,13 @@ import app.cart.OrderGate
 import app.cart.SpecialOfferManager
 import app.cart2.MenuBuilder
 import app.di.AppComponent
-import app.dialog.ResourceStrings
-import app.dialog.formatPrice
+import app.cart.TranslatedStrings
 import app.dialog.isLargeScreen
 import app.dialog.showAttentionMessageFor
 import app.dialog.showAttentionResource
 import app.dialog.showAttentionResourceFor
-import app.dialog.showBottomDialog
+import app.dialog.showChildBottomDialog
 import app.dialog.showCustomDialog
-import app.dialog.showErrorDialog
-import app.dialog.showShopClosedDialog
 import app.dialog.showShopClosedFor
 import app.dialog2.addButton
 import app.menu.BackPressHandler
@@ -53,18 +51,19 @@ import com.foodsoul.data.dto.settings.isEnable
 import com.foodsoul.data.dto.settings.isOnlyWork
 import com.foodsoul.data.dto.specialOffers.SpecialOffer
 import com.foodsoul.data.ws.response.BranchDataResponse
+import com.foodsoul.data.ws.response.GetPromoOfferResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.presentation.base.view.PickupDeliverySwitcherView
 import com.foodsoul.presentation.feature.menu.view.FoodItemView
 import com.foodsoul.presentation.feature.menu.view.HeaderMenuView
 import com.foodsoul.presentation.feature.menu.view.MenuView
-import expandable.ExpandableLevel
+import expandable.model.ExpandableLevel
 import favorites.FavoriteManager
 import javax.inject.Inject
 import kz.FoodSoul.AtyrauHutorok.R
 import offers.cache.OfferCache
 import specialoffer.SpecialOfferView
-import specialoffer.UpdateView
+import specialoffer.SpecialOfferListener as UpdateView
 import app.dialog.getRouter
 
 class MenuFragment : ToolbarFragment(), BackPressHandler {
@@ -128,7 +127,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
             mainActivity?.setLoading(true)
         }
         val handler = ErrorReportingResultHandler<BranchDataResponse>()
-        handler.setCacheEnabled(cached)
+        // whether the cached answer may be used goes with loadBranchData below
         handler.setOnError { throwable ->
             if (throwable is NoInternetException && menuView?.hasContent() == true) {
                 menuView?.showOfflineState()
@@ -163,13 +162,13 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
 
         val header = headerMenuView ?: return
 
-        showBottomDialog(header)
+        showChildBottomDialog(header)
         refreshScheduled = true
         // Blocks opening another bottom dialog right after one was shown
         handler.postDelayed(resetRefreshFlag, 300L)
     }
 
-    private fun onSpecialOfferRequested(offer: SpecialOffer) {
+    fun onSpecialOfferRequested(offer: SpecialOffer) {
         if (refreshScheduled) return
 
         if (specialOfferView == null) {
@@ -179,7 +178,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         val view = specialOfferView ?: return
 
         view.bind(offer)
-        showBottomDialog(view)
+        showChildBottomDialog(view)
         refreshScheduled = true
         handler.postDelayed(resetRefreshFlag, 300L)
     }
@@ -188,7 +187,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         override fun onMacrosClicked(macros: Macros) {
             val macrosView = menuView?.macrosView(macros)
             if (macrosView != null) {
-                showBottomDialog(macrosView)
+                showChildBottomDialog(macrosView)
             }
         }
 
@@ -197,7 +196,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
             if (food == null) return false
             val added = favoriteRepository.addFavorite(food.id)
             if (added) {
-                FoodItemEvents.onAddFoodToFavorite(food.chosenParameter.cost.formatPrice())
+                FoodItemEvents.onAddFoodToFavorite(food.chosenParameter.cost)
                 reloadMenu()
             }
             return added
@@ -216,7 +215,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
             markFirstStart(false)
             pendingFood = food
             pendingPosition = food.chosenParameterPosition
-            if (isLargeScreen(context)) {
+            if (context.isLargeScreen()) {
                 openFoodModifiers(food)
             }
         }
@@ -243,7 +242,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         }
     }
 
-    private fun openAddressList() {
+    fun openAddressList() {
         getRouter().navigateTo(ScreenRegistry.addressesListScreen(), false)
     }
 
@@ -253,12 +252,12 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
 
     private fun setupBranchLoader() {
         branchLoader = BranchSelector(updateView, branchUseCase, context)
-        branchLoader?.setPickupCallback { response ->
+        branchLoader?.pickupCallback = { response ->
             basket.validateItems(context, response)
             reloadBranch()
             mainActivity?.refreshBasketBadge()
         }
-        branchLoader?.setDistrictCallback { response ->
+        branchLoader?.districtCallback = { response ->
             basket.validateItems(context, response)
             reloadBranch()
             mainActivity?.refreshBasketBadge()
@@ -302,7 +301,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         val specialOffers = response.specialOffers
         val informSpecialOffers = specialOffers?.filter { it.isInforming }
 
-        offersAdapter.setItems(informSpecialOffers)
+        offersAdapter.setItems(informSpecialOffers.orEmpty())
         menuView?.notifyDataChanged()
 
         mainActivity?.refreshBasketBadge()
@@ -380,14 +379,14 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         menuView?.setOnHeaderClick { onHeaderMenuRequested() }
         menuView?.setAdapter(menuAdapter, categories)
         menuView?.setOffersAdapter(offersAdapter)
-        offersAdapter.setOnItemClickListener { onSpecialOfferRequested(it) }
+        offersAdapter.onItemClick = { onSpecialOfferRequested(it) }
         menuView?.render(categories)
         menuView?.setLabels(labels)
         menuView?.bind(adapterListener, categories, favoriteRepository, basket)
-        menuView?.setOnBasketClick { listener?.setCurrentItem(MenuTypeItem.BASKET) }
+        menuView?.setOnBasketClick { activityListener?.setCurrentItem(MenuTypeItem.BASKET) }
         menuView?.setOnRefresh { loadBranch(false) }
 
-        val cachedBranch = OfferCache.getBranchData()
+        val cachedBranch = OfferCache.branchData
         if (cachedBranch != null) {
             applyBranchData(cachedBranch)
         }
@@ -397,7 +396,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         if (Build.VERSION.SDK_INT >= 33) permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
     }
 
-    private fun showDistrictDialog(cancelable: Boolean) {
+    fun showDistrictDialog(cancelable: Boolean) {
         val districts = LocationPrefs.getCity()?.districts
         var isGoogleLocation = true
         if (!cancelable && districts != null && districts.size == 1) {
@@ -410,7 +409,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         }
         getRouter().navigateTo(
             ScreenRegistry.locationListScreen(
-                ResourceStrings.string(R.string.location_districts),
+                TranslatedStrings.getString(R.string.location_districts),
                 locations,
                 "REQUEST_DISTRICT",
                 true,
@@ -420,7 +419,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         )
     }
 
-    private fun showPickupDialog(cancelable: Boolean) {
+    fun showPickupDialog(cancelable: Boolean) {
         val addresses = LocationPrefs.getCity()?.pickupAddresses
         if (!cancelable && addresses != null && addresses.size == 1) {
             branchLoader?.selectPickup("KEY_MENU_FRAGMENT", addresses[0])
@@ -441,23 +440,23 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
     }
 
     private fun checkPromoOffers() {
-        for (offer in basket.getSpecialOffers(false)) {
+        for (offer in basket.getPromoWorkOffers(false)) {
             val promoCode = offer.promoCode ?: continue
             val command = GetPromoOfferCommand(promoCode)
-            val resultHandler = ResultHandler<SpecialOffer>()
+            val resultHandler = ResultHandler<GetPromoOfferResponse>()
             // An offer whose promo code no longer resolves is dropped from the basket
             resultHandler.setOnError {
-                context.showErrorDialog(R.string.error_promo_was_changed_deleted) {}
-                basket.removeSpecialOffer(offer)
+                context.showAttentionResource(R.string.error_promo_was_changed_deleted) {}
+                basket.removeOffer(offer)
             }
-            resultHandler.setOnSuccess { updatedOffer -> basket.replaceSpecialOffer(offer, updatedOffer) }
+            resultHandler.setOnSuccess { response -> basket.removeOffer(offer); response.data?.let { basket.addPromoOffer(it) } }
             foodSoulController.execute(command, resultHandler)
         }
     }
 
     private fun updateSelectedFoods(response: BranchDataResponse) {
-        menuAdapter.expandItem(0, ExpandableLevel.GRANDPARENT)
-        if (!basket.isEmpty()) return
+        menuAdapter.updateExpanded(0, ExpandableLevel.GRANDPARENT)
+        if (!basket.isEmpty) return
 
         val first = response.getItems()?.getOrNull(0)?.also { it.incParameterCount() }
         basket.addOrUpdateFood(first)
@@ -470,7 +469,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
     }
 
     private fun observeOffers() {
-        specialOfferManager.loadOffers("MenuFragment") {
+        specialOfferManager.applyOffers("MenuFragment") {
             menuView?.setBasket(basket)
             menuView?.refreshOffers()
         }
@@ -496,7 +495,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
     }
 
     private fun reloadMenu() {
-        val branch = OfferCache.getBranchData() ?: return
+        val branch = OfferCache.branchData ?: return
         val foods = branch.getItems()!!
         val menu: MenuFood = MenuBuilder().createMenu(foods, branch.categories!!, favoriteRepository.getFavoriteIds())
         categories.clear()
@@ -507,17 +506,17 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
     private fun incrementFoodItem(food: Food?) {
         if (food == null) return
         checkOrderAvailable()?.let {
-            if (isLargeScreen(context) && !food.chosenParameter.isHaveModifiers) {
-                FoodItemEvents.onAddFoodToMenu(food.chosenParameter.cost.formatPrice(), LocationPrefs.currencyCode)
+            if (context.isLargeScreen() && !food.chosenParameter.isHaveModifiers) {
+                FoodItemEvents.onAddFoodToMenu(food.chosenParameter.cost, LocationPrefs.currencyCode)
                 food.incParameterCount()
                 basket.addOrUpdateFood(food)
                 observeOffers()
                 return
             }
-            if (food.chosenParameter.isRequiredModifiers || (isLargeScreen(context) && (food.chosenParameter.isHaveModifiers || food.isHasMoreOneParameters))) {
+            if (food.chosenParameter.isRequiredModifiers || (context.isLargeScreen() && (food.chosenParameter.isHaveModifiers || food.isHasMoreOneParameters))) {
                 openFoodModifiers(food)
             } else {
-                FoodItemEvents.onAddFoodToMenu(food.chosenParameter.cost.formatPrice(), LocationPrefs.currencyCode)
+                FoodItemEvents.onAddFoodToMenu(food.chosenParameter.cost, LocationPrefs.currencyCode)
                 food.incParameterCount()
                 basket.addOrUpdateFood(food)
                 observeOffers()
@@ -534,8 +533,8 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
     }
 
     private fun checkOrderAvailable(): Boolean? {
-        if (!OrderGate.isOrderAvailable()) {
-            showShopClosedDialog()
+        if (!OrderGate.canPlaceOrder()) {
+            showShopClosedFor()
             return null
         }
         return true
@@ -558,8 +557,8 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
     }
 
     private fun checkPreOrderAvailability() {
-        val isDelivery = DeliveryRules.isDeliveryOpenAt()
-        val isPickup = DeliveryRules.requirePickupOpen()
+        val isDelivery = DeliveryRules.isDistrictOpenAt()
+        val isPickup = DeliveryRules.isPickupOpenAt()
 
         // Nothing to report when the currently chosen way of receiving the order is open
         if (LocationPrefs.isDistrictSelected()) {
@@ -591,7 +590,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         } else {
             if (dialogShown) return
             dialogShown = true
-            showShopClosedDialog()
+            showShopClosedFor()
         }
     }
 

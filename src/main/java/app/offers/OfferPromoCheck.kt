@@ -1,6 +1,6 @@
 package app.offers
 
-import app.dialog.showAttentionDialogDefaults
+import app.dialog.showAttentionDialog
 import com.foodsoul.data.dto.specialOffers.SpecialOffer
 import com.foodsoul.data.ws.response.GetPromoOfferResponse
 import kz.FoodSoul.AtyrauHutorok.R
@@ -12,12 +12,11 @@ class OfferPromoCheck(
     override fun invoke(response: GetPromoOfferResponse) {
         when {
             response.data == null || !offer.isItVisible() -> {
-                showAttentionDialogDefaults(
-                    context = menuFragment.context,
-                    messageRes = R.string.error_promo_was_changed_deleted,
-                    onClose = OfferChangedDialog()
+                menuFragment.context.showAttentionDialog(
+                    resId = R.string.error_promo_was_changed_deleted,
+                    builder = OfferChangedDialog()
                 )
-                menuFragment.basket.onOfferUnavailable(offer)
+                menuFragment.basket.removeOffer(offer)
             }
         }
     }

@@ -3,6 +3,6 @@ package app.offers
 class OfferReloader(private val menuFragment: MenuFragment) :
     Function0<Unit> {
     override fun invoke() {
-        menuFragment.showPickupPicker(false)
+        menuFragment.showPickupDialog(false)
     }
 }

@@ -9,7 +9,7 @@ class OfferStateApplier(private val menuFragment: MenuFragment) :
             SettingsPreferences.isGeolocationMode() ->
                 menuFragment.openAddressList()
             else ->
-                menuFragment.showDistrictPicker(false)
+                menuFragment.showDistrictDialog(false)
         }
     }
 }

@@ -5,6 +5,6 @@ import com.foodsoul.data.dto.specialOffers.SpecialOffer
 class ShowOfferDialogRef(private val menuFragment: MenuFragment) :
     Function1<SpecialOffer, Unit> {
     override fun invoke(offer: SpecialOffer) {
-        menuFragment.showOfferDialog(offer)
+        menuFragment.onSpecialOfferRequested(offer)
     }
 }

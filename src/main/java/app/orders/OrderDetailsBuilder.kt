@@ -2,7 +2,7 @@ package app.orders
 
 import android.content.Context
 import app.cart.OrderStatusHelper
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import app.model.FormFieldModel
 import app.prefs.LocationPrefs
 import app.util.DateFormatProvider
@@ -30,18 +30,18 @@ object OrderDetailsBuilder {
             OrderStatusHelper.getOrderStatus(order) != OrderStatus.STATUS_CANCELED) {
             order.number?.let {
                 val title = TextDataModelName.ORDER_NUMBER
-                commonSection += OrderTitleModel(title, ResourceStrings.getString(title.hintResId), it)
+                commonSection += OrderTitleModel(title, TranslatedStrings.getString(title.hintResId), it)
             }
         }
 
         val time = dateFormat.format(order.date)
         val timeTitle = TextDataModelName.ORDER_TIME
-        commonSection += OrderTitleModel(timeTitle, ResourceStrings.getString(timeTitle.hintResId), time)
+        commonSection += OrderTitleModel(timeTitle, TranslatedStrings.getString(timeTitle.hintResId), time)
 
         order.datePreOrder?.let {
             val preTime = dateFormat.format(it)
             val preTitle = TextDataModelName.PRE_ORDER_DELIVER_TO
-            commonSection += OrderTitleModel(preTitle, ResourceStrings.getString(preTitle.hintResId), preTime)
+            commonSection += OrderTitleModel(preTitle, TranslatedStrings.getString(preTitle.hintResId), preTime)
         }
 
         val statusText = OrderStatusHelper.getStatusTextFromCode(order.status)
@@ -49,7 +49,7 @@ object OrderDetailsBuilder {
         val statusTitle = TextDataModelName.ORDER_STATUS
         commonSection += OrderTitleModel(
             statusTitle,
-            ResourceStrings.getString(R.string.history_details_status),
+            TranslatedStrings.getString(R.string.history_details_status),
             statusText,
             statusColor,
             true
@@ -57,76 +57,76 @@ object OrderDetailsBuilder {
 
         order.change?.let {
             val t = TextDataModelName.CHANGE
-            commonSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            commonSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.discount?.let {
             val t = TextDataModelName.DISCOUNT
-            commonSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            commonSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.payment?.name?.let {
             val t = TextDataModelName.ORDER_HISTORY_PAYMENT_TYPE
-            commonSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            commonSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         if (order.payment?.isOnlinePay() == true && order.status != "canceled") {
             val paystr = PaymentStatusManager.translate(order.payment?.status)
             val payTitle = TextDataModelName.ORDER_HISTORY_PAY_STATUS
-            commonSection += OrderTitleModel(payTitle, ResourceStrings.getString(payTitle.hintResId), paystr)
+            commonSection += OrderTitleModel(payTitle, TranslatedStrings.getString(payTitle.hintResId), paystr)
         }
 
         order.persons?.let {
             val t = TextDataModelName.PERSONS
-            commonSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            commonSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.comment?.let {
             val t = TextDataModelName.COMMENT
-            commonSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            commonSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.postcard?.let {
             val t = TextDataModelName.GREETING_CARD
-            commonSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            commonSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.pickupAddress?.let {
             val t = TextDataModelName.PICKUP
-            commonSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it.getShowingPickupAddress())
+            commonSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it.getShowingPickupAddress())
         }
 
         // Service options are listed only when they were enabled for the order
         order.contactlessService?.let {
             val t = TextDataModelName.CONTACTLESS_SERVICE
-            val model = OrderTitleModel(t, ResourceStrings.getString(t.hintResId), toYesNo(it))
+            val model = OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), toYesNo(it))
             if (it) commonSection += model
         }
 
         order.cutlery?.let {
             val t = TextDataModelName.CUTLERY
-            val model = OrderTitleModel(t, ResourceStrings.getString(t.hintResId), toYesNo(it))
+            val model = OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), toYesNo(it))
             if (it) commonSection += model
         }
 
         order.notCallBack?.let {
             val t = TextDataModelName.NOT_CALL_BACK
-            val model = OrderTitleModel(t, ResourceStrings.getString(t.hintResId), toYesNo(it))
+            val model = OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), toYesNo(it))
             if (it) commonSection += model
         }
 
-        val title1 = ResourceStrings.getString(PersonalFields.COMMON_INFORMATION.getDescription())
+        val title1 = TranslatedStrings.getString(PersonalFields.COMMON_INFORMATION.getDescription())
         result[title1] = commonSection
 
         val senderSection = mutableListOf<FormFieldModel>()
         order.name?.let {
             val t = TextDataModelName.SENDER_NAME
-            senderSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            senderSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.phone?.let {
             val t = TextDataModelName.SENDER_PHONE_NUMBER
-            val phoneModel = OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            val phoneModel = OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
             val phoneFormatId = order.phoneFormatId?.takeUnless { it.isEmpty() }
                 ?: LocationPrefs.instance.phoneFormat?.id
             phoneModel.setPhoneFormatId(phoneFormatId)
@@ -136,7 +136,7 @@ object OrderDetailsBuilder {
         val hasRecipient = !order.recipientName.isNullOrEmpty() || !order.recipientPhone.isNullOrEmpty()
 
         if (senderSection.isNotEmpty()) {
-            val title2 = ResourceStrings.getString(PersonalFields.SENDER.getDescription(!hasRecipient))
+            val title2 = TranslatedStrings.getString(PersonalFields.SENDER.getDescription(!hasRecipient))
             result[title2] = senderSection
         }
 
@@ -144,19 +144,19 @@ object OrderDetailsBuilder {
             val recipientSection = mutableListOf<FormFieldModel>()
             order.recipientName?.let {
                 val t = TextDataModelName.RECIPIENT_NAME
-                recipientSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+                recipientSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
             }
 
             order.recipientPhone?.let {
                 val t = TextDataModelName.RECIPIENT_PHONE_NUMBER
-                val phoneModel = OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+                val phoneModel = OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
                 val phoneFormatId = order.recipientPhoneFormatId?.takeUnless { it.isEmpty() }
                     ?: LocationPrefs.instance.phoneFormat?.id
                 phoneModel.setPhoneFormatId(phoneFormatId)
                 recipientSection += phoneModel
             }
 
-            val title3 = ResourceStrings.getString(PersonalFields.RECIPIENT.getDescription())
+            val title3 = TranslatedStrings.getString(PersonalFields.RECIPIENT.getDescription())
             result[title3] = recipientSection
         }
 
@@ -164,61 +164,61 @@ object OrderDetailsBuilder {
 
         order.zipCode?.let {
             val t = TextDataModelName.ZIP_CODE
-            addressSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            addressSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.addressLine1?.let {
             val t = TextDataModelName.ADDRESS_LINE_1
-            addressSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            addressSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.addressLine2?.let {
             val t = TextDataModelName.ADDRESS_LINE_2
-            addressSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            addressSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.street?.let {
             val t = TextDataModelName.STREET
-            addressSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            addressSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.house?.let {
             val t = TextDataModelName.HOUSE
-            addressSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            addressSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.building?.let {
             val t = TextDataModelName.BUILDING
-            addressSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            addressSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.entrance?.let {
             val t = TextDataModelName.ENTRANCE
-            addressSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            addressSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.entranceCode?.let {
             val t = TextDataModelName.ENTRANCE_CODE
-            addressSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            addressSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.floor?.let {
             val t = TextDataModelName.FLOOR
-            addressSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            addressSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         order.apartment?.let {
             val t = TextDataModelName.APARTMENT
-            addressSection += OrderTitleModel(t, ResourceStrings.getString(t.hintResId), it)
+            addressSection += OrderTitleModel(t, TranslatedStrings.getString(t.hintResId), it)
         }
 
         if (addressSection.isNotEmpty() && order.pickupAddress == null) {
-            val title4 = ResourceStrings.getString(PersonalFields.ADDRESS.getDescription())
+            val title4 = TranslatedStrings.getString(PersonalFields.ADDRESS.getDescription())
             result[title4] = addressSection
         }
 
-        val title5 = ResourceStrings.getString(PersonalFields.BASKET.getDescription())
-        val title6 = ResourceStrings.getString(PersonalFields.HISTORY_OPERATION.getDescription())
+        val title5 = TranslatedStrings.getString(PersonalFields.BASKET.getDescription())
+        val title6 = TranslatedStrings.getString(PersonalFields.HISTORY_OPERATION.getDescription())
         result[title5] = emptyList<FormFieldModel>()
         result[title6] = emptyList<FormFieldModel>()
         return result
@@ -226,10 +226,10 @@ object OrderDetailsBuilder {
 
     fun getDisplayAddress(order: Order): String? {
         val pickup = order.pickupAddress ?: return order.addressString
-        return "${ResourceStrings.getString(R.string.basket_pickup)}: ${pickup.getShowingPickupAddress()}"
+        return "${TranslatedStrings.getString(R.string.basket_pickup)}: ${pickup.getShowingPickupAddress()}"
     }
 
     private fun toYesNo(value: Boolean): String {
-        return ResourceStrings.getString(if (value) R.string.general_yes else R.string.general_no)
+        return TranslatedStrings.getString(if (value) R.string.general_yes else R.string.general_no)
     }
 }

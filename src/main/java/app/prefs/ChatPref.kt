@@ -1,7 +1,7 @@
 package app.prefs
 
 import com.foodsoul.data.dto.chat.Message
-import services.isNullOrEmpty
+import app.dialog.isNullOrEmpty
 
 object ChatPref: BasePreferences() {
     override fun getPreferencesName(): String ="chat_pref"
@@ -9,7 +9,7 @@ object ChatPref: BasePreferences() {
     private var chats: ArrayList<Message> =  ArrayList()
 
     fun getChats(): ArrayList<Message> {
-        return if(isNullOrEmpty(chats)){
+        return if(chats.isNullOrEmpty){
             getJsonObject("KEY_1", ChatHolder::class.java)?.messages ?: ArrayList()
         }else{
             chats

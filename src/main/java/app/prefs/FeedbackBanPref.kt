@@ -1,6 +1,6 @@
 package app.prefs
 
-import services.isNullOrEmpty
+import app.dialog.isNullOrEmpty
 
 object FeedbackBanPref: BasePreferences() {
 
@@ -9,7 +9,7 @@ object FeedbackBanPref: BasePreferences() {
     private var feedbackBans: ArrayList<String> = ArrayList()
 
     private fun loadFeedbackBans(): ArrayList<String> {
-        return if(isNullOrEmpty(feedbackBans)){
+        return if(feedbackBans.isNullOrEmpty){
             getJsonObject("KEY_1", FeedbackBanHolder::class.java)?.feedbackIds ?: ArrayList()
         }else{
             feedbackBans

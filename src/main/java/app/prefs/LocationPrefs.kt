@@ -7,6 +7,7 @@ import com.foodsoul.data.dto.locations.PhoneFormat
 import com.foodsoul.data.dto.pickup.PickupSettings
 import kz.FoodSoul.AtyrauHutorok.R
 import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import java.math.RoundingMode
 import java.util.TimeZone
 
@@ -220,7 +221,7 @@ object LocationPrefs : BasePreferences() {
 
     fun getZone() = getCountry()?.zone ?: getDefaultZone()
 
-    fun getDefaultZone() = ResourceStrings.getString(R.string.point_zone)
+    fun getDefaultZone() = TranslatedStrings.getString(R.string.point_zone)
 
     val roundingPrecision get() = precision
 

@@ -2,13 +2,13 @@ package app.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.util.DelegateFactory
+import app.util.PrefsDelegates
 import com.foodsoul.domain.App
 
 object PolicyPrefs {
 
     private val sharedPreferences: SharedPreferences by
-        DelegateFactory.create { with(App.instance) { getSharedPreferences(packageName + "policy_pref", Context.MODE_PRIVATE) } }
+        PrefsDelegates.sharedPreferences { with(App.instance) { getSharedPreferences(packageName + "policy_pref", Context.MODE_PRIVATE) } }
 
     fun acceptPolicy() {
         sharedPreferences.edit().putBoolean(

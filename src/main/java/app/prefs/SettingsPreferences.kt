@@ -1,6 +1,6 @@
 package app.prefs
 
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import app.ui.RatioUtils
 import com.foodsoul.data.dto.ActivityField
 import com.foodsoul.data.dto.PersonalFields
@@ -30,11 +30,11 @@ object SettingsPreferences : BasePreferences() {
         val state = loadThemeOverride()
         state?.actionText?.let { return it }
         return getThemeSettings()?.catalog?.itemsImageRatio
-            ?: ResourceStrings.getString(R.string.catalog_items_image_ratio)
+            ?: TranslatedStrings.getString(R.string.catalog_items_image_ratio)
     }
 
     fun getCatalogImageRatioValue(): Float {
-        return RatioUtils.instance.getRatioValue(getCatalogImageRatio())
+        return RatioUtils.getRatioValue(getCatalogImageRatio())
     }
 
     val isBottomMenuTemplate: Boolean get() = getTemplate() == Template.MENU_BOTTOM
@@ -154,7 +154,7 @@ object SettingsPreferences : BasePreferences() {
     fun isHorizontalCategories(): Boolean {
         val state = loadThemeOverride()
         val override = state?.hidden
-        return override ?: getThemeSettings()?.catalog?.horizontalCategories ?: (ResourceStrings.getString(R.string.catalog_horizontal_categories) == "true")
+        return override ?: getThemeSettings()?.catalog?.horizontalCategories ?: (TranslatedStrings.getString(R.string.catalog_horizontal_categories) == "true")
     }
 
     fun setHorizontalCategories(value: Boolean) {
@@ -166,7 +166,7 @@ object SettingsPreferences : BasePreferences() {
     fun isItemsInTwoColumns(): Boolean {
         val state = loadThemeOverride()
         val override = state?.locked
-        return override ?: getThemeSettings()?.catalog?.itemsInTwoColumns ?: (ResourceStrings.getString(R.string.catalog_items_in_two_columns) == "true")
+        return override ?: getThemeSettings()?.catalog?.itemsInTwoColumns ?: (TranslatedStrings.getString(R.string.catalog_items_in_two_columns) == "true")
     }
 
     fun setCatalogImageRatio(value: String?) {
@@ -196,7 +196,7 @@ object SettingsPreferences : BasePreferences() {
 
     fun isClientAuthorizationRequired(): Boolean {
         return getOptionsSettings()?.clientAuthorizationRequired
-            ?: (ResourceStrings.getString(R.string.client_authorization_required) == "true")
+            ?: (TranslatedStrings.getString(R.string.client_authorization_required) == "true")
     }
 
     fun isCaptchaEnabled(): Boolean {
@@ -350,7 +350,7 @@ object SettingsPreferences : BasePreferences() {
     fun isBoldTextSideMenu(): Boolean {
         val state = loadThemeOverride()
         val override = state?.expanded
-        return override ?: getThemeSettings()?.boldTextSideMenu ?: (ResourceStrings.getStringByName("side_menu_icons_and_titles_bold") == "true")
+        return override ?: getThemeSettings()?.boldTextSideMenu ?: (TranslatedStrings.getStringByName("side_menu_icons_and_titles_bold") == "true")
     }
 
     fun setBoldTextSideMenu(value: Boolean) {

@@ -1,5 +1,7 @@
 package app.promo
 
+import app.dialog.costString
+import app.dialog.cents
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -21,16 +23,12 @@ import app.cart.DeliveryRules
 import app.cart.OrderManager
 import app.cart.SpecialOfferManager
 import app.di.AppComponent
-import app.dialog.ResourceStrings
-import app.dialog.formatCurrency
-import app.dialog.formatSum
+import app.cart.TranslatedStrings
 import app.dialog.hideKeyboard
-import app.dialog.roundToCents
 import app.dialog.setVisibilityState
 import app.dialog.showAttentionDialog
 import app.dialog.showAttentionMessageFor
 import app.dialog.showAttentionResourceFor
-import app.dialog.showSingleTimeDialog
 import app.dialog2.addButton
 import app.dialog2.addCancelButton
 import app.dialog2.addOkButton
@@ -92,7 +90,7 @@ class BasketFragment : ToolbarFragment() {
     internal fun refreshBasket() {
         if (UserPreferences.getSavedValueForCurrentKey().isNullOrEmpty()) return
         val handler = ResultHandler<ClientResponse>()
-        handler.setDisposed(true)
+        handler.disposed = true
         handler.setOnError { basketAdapter?.refresh() }
         handler.setOnSuccess { basketAdapter?.refresh() }
         foodSoulController.execute(GetClientCommand(), handler)
@@ -122,7 +120,7 @@ class BasketFragment : ToolbarFragment() {
         super.onDestroyView()
         recyclerView?.adapter = null
         basketAdapter = null
-        specialOfferManager.removeObserver("BasketFragment")
+        specialOfferManager.cancelCallbacks("BasketFragment")
     }
 
     override fun onDestroy() {
@@ -132,7 +130,7 @@ class BasketFragment : ToolbarFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        view?.let { hideKeyboard(it) }
+        view?.let { it.hideKeyboard() }
 	}
 	
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -145,7 +143,7 @@ class BasketFragment : ToolbarFragment() {
         attachKeyboardUtil()
         mainActivity?.updateBasketState(!basket.isEmpty)
         initToolbar(view)
-        recyclerView = view.findViewById<RecyclerView>(R.id.basket_recyclerView).apply {
+        recyclerView = view.findViewById<RecyclerView>(R.id.basket_recyclerView)!!.apply {
             layoutManager = LinearLayoutManager(this@BasketFragment.context)
             itemAnimator = ListItemAnimator()
         }
@@ -162,7 +160,7 @@ class BasketFragment : ToolbarFragment() {
                 if (!promoNotActivated) {
                     openCheckout()
                 } else {
-                    showAttentionResourceFor(R.string.promo_not_activated, ConfirmDialogSetup(this))
+                    showAttentionResourceFor(R.string.promo_not_activated, builder = ConfirmDialogSetup(this))
                 }
             }
         }
@@ -178,7 +176,7 @@ class BasketFragment : ToolbarFragment() {
         recyclerView!!.setAdapter(basketAdapter)
         updateViews()
         checkLoggedIn()
-        branchUseCase.load(ErrorReportingResultHandler(), "BasketFragment")
+        branchUseCase.loadBranchData(ErrorReportingResultHandler(), "BasketFragment")
     }
 
     internal fun openCheckout() {
@@ -208,15 +206,15 @@ class BasketFragment : ToolbarFragment() {
         setupToolbar(toolbar)
         val clearButton = ToolbarIconButton()
         clearButton.setIcon(R.drawable.ic_delete_basket)
-        clearButton.setOnClick { confirmClearBasket() }
-        toolbar.addIconButton(clearButton)
+        clearButton.onClick = { confirmClearBasket() }
+        toolbar.addButton(clearButton)
         clearBasketItem = clearButton
     }
 
     internal fun confirmClearBasket() {
         BasketEvents.onClearBasketDialogShown()
-        showAttentionResourceFor(R.string.basket_clean_confirm, {
-            addOkButton(PromoRefreshAction(this@BasketFragment))
+        showAttentionResourceFor(R.string.basket_clean_confirm, builder = {
+            addOkButton(onClick = PromoRefreshAction(this@BasketFragment))
             addCancelButton { }
         })
     }
@@ -230,7 +228,7 @@ class BasketFragment : ToolbarFragment() {
         if (!SettingsPreferences.isClientAuthorizationRequired() || UserPreferences.hasClientId()) {
             return true
         }
-        showSingleTimeDialog(context, R.string.basket_dialog_title_you_must_be_logged, false, {
+        context.showAttentionDialog(R.string.basket_dialog_title_you_must_be_logged, false, builder = {
             addButton(R.string.general_log_in) {
                 getRouter().navigateTo(ScreenRegistry.loginScreen(MenuTypeItem.BASKET), false)
             }
@@ -245,7 +243,7 @@ class BasketFragment : ToolbarFragment() {
 
     // Warns when the order is below the free delivery threshold
     private fun checkFreeDelivery(): Boolean {
-        val threshold = DeliveryRules.getFreeDeliveryThreshold()
+        val threshold = DeliveryRules.freeDeliveryThreshold
         val isFree = BonusCalculator.isDeliveryFree(basket, basket.discount)
         val shouldShowWarning = threshold > 0 &&
             !isFree &&
@@ -253,11 +251,11 @@ class BasketFragment : ToolbarFragment() {
         val totalForDelivery = BonusCalculator.getSumForDelivery(basket, basket.discount)
         if (shouldShowWarning && threshold > totalForDelivery) {
             val missing = threshold - totalForDelivery
-            val missingFormatted = formatCurrency(roundToCents(missing))
-            val message = String.format(ResourceStrings.getString(R.string.basket_free_delivery), missingFormatted)
-            showAttentionMessageFor(message, {
+            val missingFormatted = missing.cents().costString()
+            val message = String.format(TranslatedStrings.getString(R.string.basket_free_delivery), missingFormatted)
+            showAttentionMessageFor(message, builder = {
                 addButton(R.string.basket_empty_button) { }
-                addButton(R.string.general_next, PromoDismissAction(this@BasketFragment))
+                addButton(R.string.general_next, onClick = PromoDismissAction(this@BasketFragment))
             })
             return false
         }
@@ -275,43 +273,43 @@ class BasketFragment : ToolbarFragment() {
     internal fun submitPromoCode(promoCode: String, attachedToDialog: ConfirmCallbacks) {
         if (promoCode.isEmpty()) return
         if (basket.hasPromoCode(promoCode)) {
-            showAttentionResourceFor(R.string.error_special_offer_promo_code_added, {
+            showAttentionResourceFor(R.string.error_special_offer_promo_code_added, builder = {
                 addOkButton { }
             })
             return
         }
         val command = GetPromoOfferCommand(promoCode)
         val responseInfo = ErrorReportingResultHandler<GetPromoOfferResponse>()
-        responseInfo.setProgress(attachedToDialog)
+        responseInfo.setReporter(attachedToDialog)
         responseInfo.setOnError { ex ->
             when (ex) {
-                is NoInternetException -> showAttentionMessageFor(ResourceStrings.getString(R.string.error_loading), {
-                    addOkButton(DismissErrorAction)
+                is NoInternetException -> showAttentionMessageFor(TranslatedStrings.getString(R.string.error_loading), builder = {
+                    addOkButton(onClick = DismissErrorAction)
                 })
             }
             when (ex) {
                 is UserBonusesException -> {
                     refreshBasket()
-                    showAttentionMessageFor(ex.message ?: "", { addOkButton { } })
+                    showAttentionMessageFor(ex.message ?: "", builder = { addOkButton { } })
                 }
             }
             when (ex) {
-                is PromocodeNotFindException -> showAttentionResourceFor(R.string.server_error_172, { addOkButton { } })
+                is PromocodeNotFindException -> showAttentionResourceFor(R.string.server_error_172, builder = { addOkButton { } })
             }
         }
         responseInfo.setOnSuccess(PromoOfferResponseHandler(this))
         foodSoulController.execute(command, responseInfo)
     }
 
-    internal fun handlePromoOffer(response: GetPromoOfferResponse) {
-        val branchData = OfferCache.getBranchData()
+    internal fun handlePromoOfferResponse(response: GetPromoOfferResponse) {
+        val branchData = OfferCache.branchData
         val offer = response.data
         if (offer == null || branchData == null) {
-            showAttentionDialog(context, R.string.error_special_offer_promo_not_found, { addOkButton { } })
+            context.showAttentionDialog(R.string.error_special_offer_promo_not_found, builder = { addOkButton { } })
             return
         }
-        BranchDataLoader.addSpecialOffers(branchData, listOf(offer))
-        val errorCode = specialOfferManager.checkOffer(offer)
+        BranchDataLoader.applyOffers(branchData, listOf(offer))
+        val errorCode = specialOfferManager.validateOffer(offer)
         if (errorCode != null) {
             showPromoError(offer, errorCode)
             return
@@ -323,8 +321,8 @@ class BasketFragment : ToolbarFragment() {
         offer.setOfferPromoWork(true)
         basket.addPromoOffer(offer)
         val act = context as? BaseActivity ?: return
-        if (!specialOfferManager.showAppliedOffer(act, offer)) {
-            showAttentionResourceFor(R.string.special_offer_promo_code_added, {
+        if (!specialOfferManager.applyFreeItemOffer(act, offer)) {
+            showAttentionResourceFor(R.string.special_offer_promo_code_added, builder = {
                 addOkButton { }
             })
         }
@@ -333,7 +331,7 @@ class BasketFragment : ToolbarFragment() {
     private fun showPromoError(offer: SpecialOffer, errorCode: SpecialOfferError) {
         val message = specialOfferManager.getErrorMessage(offer, errorCode)
         if (message != null) {
-            showAttentionMessageFor(message, { addOkButton { } })
+            showAttentionMessageFor(message, builder = { addOkButton { } })
         }
     }
 
@@ -343,7 +341,7 @@ class BasketFragment : ToolbarFragment() {
 
     private val basketViewHolderListener = object : CartItemViewHolder.CartItemListener {
         override fun onIncrement(cartItem: CartItem) {
-            FoodItemEvents.onAddFoodToBasket(cartItem.chosenParameter.cost.formatSum(), LocationPrefs.currencyCode)
+            FoodItemEvents.onAddFoodToBasket(cartItem.chosenParameter.cost.cents(), LocationPrefs.currencyCode)
             basket.incrementItem(cartItem)
         }
 
@@ -362,7 +360,7 @@ class BasketFragment : ToolbarFragment() {
         }
     }
 
-    private val footerViewListener = object : BasketFooterView.Listener {
+    private val footerViewListener = object : BasketFooterView.BasketFooterListener {
         override fun onPromoStateChanged(notActivated: Boolean) {
             promoNotActivated = notActivated
         }

@@ -12,9 +12,9 @@ class ConfirmDialogSetup(
     private val fragment: BasketFragment
 ) : (DialogBuilder) -> Unit {
     override fun invoke(dialog: DialogBuilder) {
-        dialog.addButton(R.string.general_good, action = ConfirmGoodAction)
+        dialog.addButton(R.string.general_good, onClick = ConfirmGoodAction)
 
-        dialog.addButton(R.string.general_next, action = ConfirmNextAction(fragment))
+        dialog.addButton(R.string.general_next, onClick = ConfirmNextAction(fragment))
     }
 
     class ConfirmNextAction(

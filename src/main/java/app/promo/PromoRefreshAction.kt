@@ -1,15 +1,14 @@
 package app.promo
 
+import app.dialog.hideKeyboard
 import app.analytics2.BasketEvents
 import app.basket.CartManager
-import app.dialog.ViewUtils
-
 class PromoRefreshAction(
     private val fragment: BasketFragment
 ) : () -> Unit {
     override fun invoke() {
         fragment.view?.let { view ->
-            ViewUtils.hideKeyboard(view)
+            view.hideKeyboard()
         }
         CartManager.reloadBasket(fragment.basket)
         BasketEvents.onClearBasketSuccess()

@@ -1,5 +1,6 @@
 package app.push
 
+import app.dialog.accentColor
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context
@@ -9,8 +10,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import app.prefs.SettingsPreferences
 import app.dialog.ActivityFieldNames
-import app.services.ResourceStrings
-import app.services.getAccentColor
+import app.cart.TranslatedStrings
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.push.PushType
 import com.foodsoul.presentation.feature.main.activity.MainActivity
@@ -34,11 +34,11 @@ class NotificationFactory(private val context: Context) {
         val builder = NotificationCompat.Builder(context, channelId)
         builder.setSmallIcon(getSmallIcon())
         builder.setLargeIcon(largeIcon)
-        builder.setContentTitle(pushTitle ?: ResourceStrings.getString(R.string.app_name))
+        builder.setContentTitle(pushTitle ?: TranslatedStrings.getString(R.string.app_name))
         builder.setContentText(message ?: "")
         builder.setStyle(NotificationCompat.BigTextStyle().bigText(message ?: ""))
         builder.setContentIntent(createPendingIntent(typeItem, pushType, feedbackId))
-        builder.setColor(getAccentColor(context))
+        builder.setColor(context.accentColor)
         builder.setDefaults(Notification.DEFAULT_ALL)
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         builder.setAutoCancel(true)
@@ -47,7 +47,7 @@ class NotificationFactory(private val context: Context) {
     }
 
     private fun getSmallIcon(): Int {
-        return ActivityFieldNames.getNotificationSmallIcon(SettingsPreferences.activityField)
+        return ActivityFieldNames.getIconRes(SettingsPreferences.activityField)
     }
 
     private fun createPendingIntent(typeItem: MenuTypeItem, type: PushType, feedbackId: String?): PendingIntent {

@@ -1,5 +1,6 @@
 package app.sales
 
+import app.dialog.accentColor
 import android.content.res.Configuration
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -13,8 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapter.SalesAdapter
 import app.base.ToolbarFragment
 import app.di.AppComponent
-import app.dialog.ListUtils
-import app.dialog.getAccentColor
 import app.dialog.hide
 import app.dialog.resolveThemeColor
 import app.dialog.show
@@ -70,15 +69,15 @@ class SalesFragment : ToolbarFragment(), ConfirmCallbacks {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        salesRecyclerView = view.findViewById(R.id.sales_recyclerView)
+        salesRecyclerView = view.findViewById(R.id.sales_recyclerView)!!
         setupRecyclerView()
         setupToolbar(view.findViewById<FSToolbar>(R.id.sales_toolbar))
-        emptyView = view.findViewById(R.id.empty_view_sales)
+        emptyView = view.findViewById(R.id.empty_view_sales)!!
         emptyView.setImageDrawable(createEmptyIcon())
         progressView = view.findViewById(R.id.progress_view)
 
         refreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.sales_view_refresh)?.apply {
-            setColorSchemeColors(context.getAccentColor())
+            setColorSchemeColors(context.accentColor)
         }
 
         refreshLayout?.setOnRefreshListener {
@@ -113,26 +112,26 @@ class SalesFragment : ToolbarFragment(), ConfirmCallbacks {
             }
         }
 
-        salesAdapter.items = sales
+        salesAdapter.setItems(sales.orEmpty())
     }
 
     /**
      * Shows empty data
      */
     private fun showEmptyView() {
-        hide(salesRecyclerView)
-        show(emptyView)
+        salesRecyclerView.hide()
+        emptyView.show()
     }
 
     /**
      * Loads sales
      */
     fun loadSales(useCache: Boolean = true) {
-        val cached = if (useCache) OfferCache.getBranchData() else null
+        val cached = if (useCache) OfferCache.branchData else null
         val isShowProgress = cached?.also { applyResponse(it) } == null
         val command = GetBranchDataCommand()
         val resultHandler = ErrorReportingResultHandler<BranchDataResponse>().apply {
-            setProgressOwner(if (isShowProgress) this@SalesFragment else null)
+            setReporter(if (isShowProgress) this@SalesFragment else null)
             setOnError { throwable ->
                 if (throwable is NoInternetException)
                     showEmptyView()
@@ -153,7 +152,7 @@ class SalesFragment : ToolbarFragment(), ConfirmCallbacks {
         }
 
         progressView?.let {
-            hide(it)
+            it.hide()
         }
     }
 
@@ -163,7 +162,7 @@ class SalesFragment : ToolbarFragment(), ConfirmCallbacks {
     override fun onConfirm() {
         if (refreshLayout?.isRefreshing == false) {
             progressView?.let {
-                show(it)
+                it.show()
             }
         }
     }
@@ -180,7 +179,7 @@ class SalesFragment : ToolbarFragment(), ConfirmCallbacks {
 
     override fun onStart() {
         super.onStart()
-        if (ListUtils.isEmpty(salesAdapter)) {
+        if (salesAdapter.isEmpty()) {
             loadSales()
         }
     }

@@ -1,7 +1,7 @@
 package app.screens
 
 import app.dialog2.DialogBuilder
-import dialogs.addOkButton
+import app.dialog2.addOkButton
 
 internal object ConfirmDialogConfigurator : (DialogBuilder) -> Unit {
     override operator fun invoke(showDialog: DialogBuilder) {

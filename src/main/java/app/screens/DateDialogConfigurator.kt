@@ -1,7 +1,7 @@
 package app.screens
 
 import app.dialog2.DialogBuilder
-import dialogs.addOkButton
+import app.dialog2.addOkButton
 
 internal class DateDialogConfigurator(private val fragment: NewCandidateFragment) : (DialogBuilder) -> Unit {
     override operator fun invoke(createDialog: DialogBuilder) {
@@ -12,7 +12,7 @@ internal class DateDialogConfigurator(private val fragment: NewCandidateFragment
         createDialog.addOkButton {
             val formattedDate = getBirthdayPickerOf(fragment).getFormattedDate()
             getInputView(fragment)?.setValue(formattedDate)
-            setDateOfBirthOf(fragment, getBirthdayPickerOf(fragment).getDate())
+            setDateOfBirthOf(fragment, getBirthdayPickerOf(fragment).date)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.screens
 
 import app.dialog2.DialogBuilder
-import dialogs.addButton
+import app.dialog2.addButton
 import kz.FoodSoul.AtyrauHutorok.R
 
 internal object NeutralDialogConfigurator : (DialogBuilder) -> Unit {

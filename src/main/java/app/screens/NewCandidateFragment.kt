@@ -1,5 +1,8 @@
 package app.screens
 
+import app.dialog.showAttentionResourceFor
+import app.dialog.showAttentionMessageFor
+import app.dialog.createDialog
 import android.Manifest
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,13 +15,10 @@ import app.cart.ImagePicker
 import app.cart.PhoneInputBinder
 import app.cart.TextDataValidator
 import app.di.AppComponent
-import app.dialog.ResourceStrings
-import app.dialog.createDialogDefaults
+import app.cart.TranslatedStrings
 import app.dialog.hide
 import app.dialog.hideKeyboard
 import app.dialog.show
-import app.dialog.showAttentionMessageForDefaults
-import app.dialog.showAttentionResourceForDefaults
 import app.dialog.showChildSelectDialog
 import app.inputtype.InputType
 import app.model.FormFieldModel
@@ -64,13 +64,13 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
     private val inputViews = LinkedHashMap<FormFieldModel, InputField>()
     private val birthdayPicker by lazy {
         WheelDatePicker(context).apply {
-            maxYear = CalendarProvider.getCalendar().get(Calendar.YEAR) - 11
+            maxYear = CalendarProvider.now().get(Calendar.YEAR) - 11
         }
     }
     private val genderDialog by lazy {
-        context.createDialogDefaults(
-            dateDialogPicker = birthdayPicker,
-            configurator = DateDialogConfigurator(this),
+        context.createDialog(
+            view = birthdayPicker,
+            builder = DateDialogConfigurator(this),
         )
     }
     private var phoneFormatCallback: ((String?) -> Unit)? = null
@@ -84,16 +84,16 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
         }
         val photoFile = this.photoFile
         if (photoFile == null) {
-            showAttentionResourceForDefaults(
+            showAttentionResourceFor(
                 kz.FoodSoul.AtyrauHutorok.R.string.new_candidate_error_avatar,
-                configurator = NegativeDialogConfigurator,
+                builder = NegativeDialogConfigurator,
             )
             return
         }
         val phoneNumberValidator = PhoneFormatter.getPhoneMask(true, getPhoneFormatId())
         val validationMessage = validator.findFirstError(inputViews, phoneNumberValidator)
         if (validationMessage != null) {
-            showAttentionMessageForDefaults(validationMessage, configurator = NeutralDialogConfigurator)
+            showAttentionMessageFor(validationMessage, builder = NeutralDialogConfigurator)
             return
         }
         val candidateName = getFieldValue(TextDataModelName.CANDIDATE_NAME)
@@ -115,20 +115,20 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
             if (it !is NoInternetException) {
                 return@setOnError
             }
-            showAttentionMessageForDefaults(
-                message = ResourceStrings.getString(
+            showAttentionMessageFor(
+                message = TranslatedStrings.getString(
                     kz.FoodSoul.AtyrauHutorok.R.string.error_loading,
                 ),
-                configurator = ConfirmDialogConfigurator,
+                builder = ConfirmDialogConfigurator,
             )
         }
         listener.setOnSuccess {
             if (it.isError) {
                 return@setOnSuccess
             }
-            showAttentionMessageForDefaults(
-                message = ResourceStrings.getString(kz.FoodSoul.AtyrauHutorok.R.string.new_candidate_send),
-                configurator = OpenDialogConfigurator,
+            showAttentionMessageFor(
+                message = TranslatedStrings.getString(kz.FoodSoul.AtyrauHutorok.R.string.new_candidate_send),
+                builder = OpenDialogConfigurator,
             )
         }
         foodSoulController.execute(
@@ -152,7 +152,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
     }
 
     private fun getFieldValue(name: TextDataModelName): String = titleList
-        ?.views
+        ?.inputViews
         ?.entries
         ?.firstOrNull { it.key.modelName == name }
         ?.value
@@ -206,7 +206,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        attachKeyboardUtil(this)
+        attachKeyboardUtil()
         setupListeners()
         photoPicker = ImagePicker(
             context = context,
@@ -324,8 +324,8 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
         }
         titleList.setSpinnerItemsCreator {
             when (it) {
-                TextDataModelName.CANDIDATE_GENDER -> ArrayList(genders.map { g -> ResourceStrings.getString(g.hintRes) })
-                TextDataModelName.CANDIDATE_EDUCATION -> ArrayList(educations.map { e -> ResourceStrings.getString(e.labelRes) })
+                TextDataModelName.CANDIDATE_GENDER -> ArrayList(genders.map { g -> TranslatedStrings.getString(g.hintRes) })
+                TextDataModelName.CANDIDATE_EDUCATION -> ArrayList(educations.map { e -> TranslatedStrings.getString(e.labelRes) })
                 else -> null
             }
         }

@@ -3,7 +3,7 @@ package app.screens
 import app.dialog.ResourceStrings
 import app.navigation.ScreenRegistry
 import app.dialog2.DialogBuilder
-import dialogs.addOkButton
+import app.dialog2.addOkButton
 import app.dialog.getRouter
 
 internal object OpenDialogConfigurator : (DialogBuilder) -> Unit {

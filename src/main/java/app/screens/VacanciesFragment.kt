@@ -1,5 +1,6 @@
 package app.screens
 
+import app.dialog.accentColor
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,10 +10,9 @@ import app.base.ToolbarFragment
 import app.callbacks.ErrorReportingResultHandler
 import app.callbacks.ResultHandler
 import app.di.AppComponent
-import app.dialog.getAccentColor
 import app.dialog.hide
 import app.dialog.show
-import app.dialog.showDialog
+import app.dialog.showAttentionText
 import app.ui2.ConfirmCallbacks
 import app.vacancy.VacancyAdapter
 import app.vacancy.VacancySource
@@ -21,7 +21,7 @@ import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.vacancies.Vacancy
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
-import dialogs.addOkButton
+import app.dialog2.addOkButton
 import javax.inject.Inject
 import kz.FoodSoul.AtyrauHutorok.R
 
@@ -42,14 +42,14 @@ class VacanciesFragment : ToolbarFragment(), ConfirmCallbacks {
         val handler: ResultHandler<List<Vacancy>> = ErrorReportingResultHandler()
         handler.setOnError { throwable ->
             if (throwable is NoInternetException) {
-                context.showDialog(getString(R.string.error_loading)) {
+                context.showAttentionText(getString(R.string.error_loading)) {
                     addOkButton {}
                 }
             }
         }
         handler.setOnSuccess { result ->
             if (result.isEmpty()) {
-                getNavigator()?.setCurrentItem(MenuTypeItem.MENU)
+                activityListener?.setCurrentItem(MenuTypeItem.MENU)
             }
             adapter.setItems(result)
         }
@@ -104,7 +104,7 @@ class VacanciesFragment : ToolbarFragment(), ConfirmCallbacks {
         )
         getBinding().vacanciesList.layoutManager = layoutManager
         adapter.setOnVacancyClickListener(VacancyClickAction)
-        getBinding().swipeRefresh.setColorSchemeColors(getAccentColor(context))
+        getBinding().swipeRefresh.setColorSchemeColors(context.accentColor)
         getBinding().swipeRefresh.setOnRefreshListener { loadVacancies(false) }
         loadVacancies()
     }

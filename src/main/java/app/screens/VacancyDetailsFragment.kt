@@ -9,11 +9,11 @@ import android.widget.ImageView
 import app.base.BaseFragment
 import app.callbacks.ErrorReportingResultHandler
 import app.di.AppComponent
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import app.dialog.hide
 import app.dialog.setHeightToScreenRatio
 import app.dialog.show
-import app.dialog.showDialog
+import app.dialog.showAttentionMessageFor
 import app.dialog2.addCancelButton
 import app.navigation.ScreenRegistry
 import app.ui2.ConfirmCallbacks
@@ -83,8 +83,8 @@ class VacancyDetailsFragment : BaseFragment(), ConfirmCallbacks {
     }
 
     private fun loadImage() {
-        binding.vacancyDetailsImage.loadUrl(
-            imageUrl = imageUrl,
+        binding.vacancyDetailsImage.loadImage(
+            imageUrl,
             scaleType = ImageView.ScaleType.CENTER_CROP,
             isPartnersPlaceholder = true,
             imageAspectRatio = true,
@@ -100,14 +100,14 @@ class VacancyDetailsFragment : BaseFragment(), ConfirmCallbacks {
 
         val source = vacancyRepository
         val handler = ErrorReportingResultHandler<Vacancy>()
-        handler.setConfirmCallbacks(this)
+        handler.setReporter(this)
 
         handler.setOnSuccess(::initVacancy)
         handler.setOnError { throwable ->
             if (throwable is NoInternetException) {
-                showDialog(
-                    message = ResourceStrings.string(R.string.error_loading),
-                    dialogConfigurations = {
+                showAttentionMessageFor(
+                    message = TranslatedStrings.getString(R.string.error_loading),
+                    builder = {
                         addCancelButton {}
                     },
                 )

@@ -1,15 +1,15 @@
 package app.specialoffer
 
+import app.dialog.accentColor
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.getAccentColor
 import app.dialog.hide
 import app.dialog.isNullOrEmpty
 import app.dialog.resolveThemeColor
-import app.dialog.setVisibilityStateOptional
+import app.dialog.setVisibilityState
 import app.dialog.show
 import app.ui.BackgroundDrawables
 import app.ui.diff.DiffCallback
@@ -77,19 +77,19 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
         private var item: CartItem? = null
         private var isSimple = false
 
-        private val image: WebImageView = itemView.findViewById(R.id.item_free_image)
-        private val name: BaseTextView = itemView.findViewById(R.id.item_free_name)
-        private val description: BaseTextView = itemView.findViewById(R.id.item_free_description)
-        private val weight: BaseTextView = itemView.findViewById(R.id.item_free_weight)
-        private val divider: View = itemView.findViewById(R.id.item_free_divider)
-        private val counterView: CounterView = itemView.findViewById(R.id.item_free_count)
+        private val image: WebImageView = itemView.findViewById(R.id.item_free_image)!!
+        private val name: BaseTextView = itemView.findViewById(R.id.item_free_name)!!
+        private val description: BaseTextView = itemView.findViewById(R.id.item_free_description)!!
+        private val weight: BaseTextView = itemView.findViewById(R.id.item_free_weight)!!
+        private val divider: View = itemView.findViewById(R.id.item_free_divider)!!
+        private val counterView: CounterView = itemView.findViewById(R.id.item_free_count)!!
         private val selectedView: BaseImageView =
-            itemView.findViewById(R.id.item_free_radiobutton)
-        private val modifiersView: PrimaryButtonView = itemView.findViewById(R.id.item_free_shadow_button)
+            itemView.findViewById(R.id.item_free_radiobutton)!!
+        private val modifiersView: PrimaryButtonView = itemView.findViewById(R.id.item_free_shadow_button)!!
 
-        private val selectedColor = lazy { getAccentColor(itemView.context) }
+        private val selectedColor = lazy { itemView.context.accentColor }
         private val emptyIconColor = lazy {
-            resolveThemeColor(itemView.context, R.attr.colorEmptyIconMain)
+            itemView.context.resolveThemeColor(R.attr.colorEmptyIconMain)
         }
 
         init {
@@ -173,7 +173,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
             isSimple = !item.chosenParameter.modifiersGroupsId.isNullOrEmpty()
             image.loadImage(item.image, crossFade = true)
             name.text = item.name
-            description.setVisibilityStateOptional(item.description.isNotEmpty())
+            description.setVisibilityState(item.description.isNotEmpty())
             description.text = item.description
             weight.text = item.chosenParameter.fullDescription
 
@@ -186,13 +186,13 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
             }
 
             if (isSimple) {
-                modifiersView.setVisibilityStateOptional(true)
-                counterView.setVisibilityStateOptional(false)
-                selectedView.setVisibilityStateOptional(false)
+                modifiersView.setVisibilityState(true)
+                counterView.setVisibilityState(false)
+                selectedView.setVisibilityState(false)
             } else {
-                modifiersView.setVisibilityStateOptional(false)
-                counterView.setVisibilityStateOptional(!isSingleChoice())
-                selectedView.setVisibilityStateOptional(isSingleChoice())
+                modifiersView.setVisibilityState(false)
+                counterView.setVisibilityState(!isSingleChoice())
+                selectedView.setVisibilityState(isSingleChoice())
             }
 
             if (isSingleChoice()) {

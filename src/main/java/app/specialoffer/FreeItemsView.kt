@@ -38,7 +38,7 @@ class FreeItemsView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.custom_special_offer_free_items, this)
-        recyclerView = findViewById(R.id.special_offer_free_items_list)
+        recyclerView = findViewById<RecyclerView>(R.id.special_offer_free_items_list)!!
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(context)
     }
@@ -50,7 +50,7 @@ class FreeItemsView @JvmOverloads constructor(
         adapter.submitItems(interactionItems)
     }
 
-    fun getSelectedItems(): List<CartItem> {
+    val selectedItems: List<CartItem> get() {
         return adapter.getSelectedItems()
     }
 }

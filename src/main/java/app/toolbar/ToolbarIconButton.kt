@@ -4,7 +4,7 @@ import androidx.annotation.DrawableRes
 
 import com.foodsoul.presentation.base.view.base.BaseImageView
 
-import app.dialog.setVisibilityStateOptional
+import app.dialog.setVisibilityState
 
 class ToolbarIconButton {
     private var imageView: BaseImageView? = null
@@ -31,12 +31,12 @@ class ToolbarIconButton {
     fun bindView(view: BaseImageView?) {
         imageView = view
         view?.setImageResource(iconRes)
-        view?.setVisibilityStateOptional(visible)
+        view?.setVisibilityState(visible)
         view?.setOnClickListener { onClick?.invoke() }
     }
 
     fun setVisible(visible: Boolean) {
         this.visible = visible
-        imageView?.setVisibilityStateOptional(visible)
+        imageView?.setVisibilityState(visible)
     }
 }

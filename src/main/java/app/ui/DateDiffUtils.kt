@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 object DateDiffUtils {
     fun computeDiff(
         toDate: Date,
-        fromDate: Calendar = CalendarProvider.getCalendar(),
+        fromDate: Calendar = CalendarProvider.now(),
         action: (Int, Int, Int, Int, Int) -> Unit
     ) {
         var diff: Long = toDate.time - fromDate.time.time
@@ -30,7 +30,7 @@ object DateDiffUtils {
     // Separates a timespan in seconds into Days, Hours, Minutes, Seconds
     fun splitTimeSpan(
         long: Long,
-        fromDate: Calendar = CalendarProvider.getCalendar(),
+        fromDate: Calendar = CalendarProvider.now(),
         action: (Int, Int, Int, Int, Int) -> Unit
     ) {
         val sec = secondsUntilEndOfDay(fromDate)

@@ -1,14 +1,14 @@
 package app.ui
 
+import app.dialog.showAttentionText
+import app.dialog.showCustomDialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.core.net.toUri
 import app.analytics2.LeftMenuEvents
-import app.dialog.ResourceStrings
-import app.dialog.showAttentionTextDefaults
-import app.dialog.showCustomDialogDefaults
+import app.cart.TranslatedStrings
 import app.dialog2.addCancelButton
 import app.dialog2.addOkButton
 import app.dialog2.addTitledButton
@@ -27,8 +27,8 @@ object NavigationDialogs {
      */
     @Throws(ActivityNotFoundException::class)
     fun callPhone(context: Context, phone: String) {
-        context.showAttentionTextDefaults(
-            ResourceStrings.getString(R.string.navigation_call) + "\n" + phone) {
+        context.showAttentionText(
+            TranslatedStrings.getString(R.string.navigation_call) + "\n" + phone) {
             addOkButton {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse("tel:$phone")
@@ -69,20 +69,20 @@ object NavigationDialogs {
 
         // Build message with available fields
         val routeMsg = if (hasCoordinates) {
-            "${ResourceStrings.getString(R.string.address_title_short)}: $address\n"
+            "${TranslatedStrings.getString(R.string.address_title_short)}: $address\n"
         } else ""
         val phoneMsg = if (hasPhone) {
-            "${ResourceStrings.getString(R.string.personal_info_mobile)}: $phone"
+            "${TranslatedStrings.getString(R.string.personal_info_mobile)}: $phone"
         } else ""
 
-        context.showCustomDialogDefaults(
-            ResourceStrings.getString(R.string.pickup_point_title),
+        context.showCustomDialog(
+            TranslatedStrings.getString(R.string.pickup_point_title),
             routeMsg + phoneMsg,
             false
         ) {
             // ✅ Build Route button (only if coordinates available)
             if (hasCoordinates) {
-                addTitledButton(ResourceStrings.getString(R.string.about_map_build_route)) {
+                addTitledButton(TranslatedStrings.getString(R.string.about_map_build_route)) {
                     val latLng = "$lat,$lon"
                     val uri = "geo:$latLng?q=$latLng($routeTitle)"
                     val intent = Intent(Intent.ACTION_VIEW, uri.toUri())
@@ -93,7 +93,7 @@ object NavigationDialogs {
 
             // ✅ Call button (only if phone available)
             if (hasPhone) {
-                addTitledButton(ResourceStrings.getString(R.string.general_call)) {
+                addTitledButton(TranslatedStrings.getString(R.string.general_call)) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = "tel:$phone".toUri()
                     context.startActivity(intent)
@@ -113,15 +113,15 @@ object NavigationDialogs {
      */
     @Throws(ActivityNotFoundException::class)
     fun showRouteDialog(context: Context, routeTitle: String, address: String, lat: Double, lon: Double) {
-        context.showAttentionTextDefaults(
-            ResourceStrings.getString(R.string.navigation_route) + "\n" + address) {
-            addTitledButton(ResourceStrings.getString(R.string.general_yes)) {
+        context.showAttentionText(
+            TranslatedStrings.getString(R.string.navigation_route) + "\n" + address) {
+            addTitledButton(TranslatedStrings.getString(R.string.general_yes)) {
                 val latLng = "$lat,$lon"
                 val uri = "geo:$latLng?q=$latLng($routeTitle)"
                 val intent = Intent(Intent.ACTION_VIEW, uri.toUri())
                 context.startActivity(intent)
             }
-            addTitledButton(ResourceStrings.getString(R.string.general_no)) {}
+            addTitledButton(TranslatedStrings.getString(R.string.general_no)) {}
         }
     }
 }

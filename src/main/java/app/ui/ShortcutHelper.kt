@@ -9,7 +9,7 @@ import android.graphics.drawable.Icon
 import android.os.Build
 import androidx.core.content.ContextCompat
 import app.dialog.ActivityFieldNames
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import app.dialog.getDrawableFromTheme
 import app.prefs.SettingsPreferences
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
@@ -55,7 +55,7 @@ object ShortcutHelper {
         type: MenuTypeItem
     ): ShortcutInfo {
         return ShortcutInfo.Builder(context, "id" + type.name)
-            .setShortLabel(ResourceStrings.getString(nameRes))
+            .setShortLabel(TranslatedStrings.getString(nameRes))
             .setIntent(buildLaunchIntent(context, type))
             .setIcon(buildIcon(context, iconRes))
             .build()

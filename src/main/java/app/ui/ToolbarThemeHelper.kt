@@ -1,10 +1,10 @@
 package app.ui
 
+import app.dialog.accentColor
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import app.dialog.getAccentColor
 import app.dialog.getColorCompat
 import app.dialog.resolveThemeColor
 import app.prefs.SettingsPreferences
@@ -25,7 +25,7 @@ object ToolbarThemeHelper {
      * Compara colorToolbar resolvido contra as cores conhecidas do app.
      */
     fun getToolbarTheme(context: Context): ToolbarTheme {
-        val toolbarColor = resolveThemeColor(context, R.attr.colorToolbar)
+        val toolbarColor = context.resolveThemeColor(R.attr.colorToolbar)
         val white = ContextCompat.getColor(context, R.color.white)
         val darkBlue = ContextCompat.getColor(context, R.color.dark_blue)
         val darkPrimary = ContextCompat.getColor(context, R.color.dark_primary)
@@ -44,7 +44,7 @@ object ToolbarThemeHelper {
         cachedColor = try {
             android.graphics.Color.parseColor("#${SettingsPreferences.primaryColor}")
         } catch (e: Exception) {
-            getColorCompat(context, R.color.main_color, false)
+            context.getColorCompat(R.color.main_color, false)
         }
         return cachedColor
     }
@@ -54,7 +54,7 @@ object ToolbarThemeHelper {
      */
     fun tintDrawable(context: Context, @DrawableRes drawableRes: Int): Drawable? {
         val drawable = ContextCompat.getDrawable(context, drawableRes)
-        val accentColor = getAccentColor(context)
+        val accentColor = context.accentColor
         DrawableTintHelper.applyTint(drawable, accentColor, DrawableTintHelper.TintMode.SRC_IN)
         return drawable
     }

@@ -8,7 +8,7 @@ import androidx.annotation.AttrRes
 import com.foodsoul.presentation.base.view.base.BaseTextView
 import com.foodsoul.presentation.base.view.wheelPicker.WheelPicker
 import kz.FoodSoul.AtyrauHutorok.R
-import services.bindChildView
+import app.dialog.bindChildView
 
 class BottomPickerView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0

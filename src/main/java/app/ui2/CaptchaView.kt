@@ -13,8 +13,8 @@ import com.foodsoul.presentation.base.view.IconImageView
 import com.foodsoul.presentation.base.view.WebImageView
 import java.util.Locale
 import kz.FoodSoul.AtyrauHutorok.R
-import services.bindChildView
-import services.getDimenPixelSize
+import app.dialog.bindChildView
+import app.dialog.getDimenPixelSize
 
 class CaptchaView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0)
@@ -56,9 +56,9 @@ class CaptchaView @JvmOverloads constructor(
                                                         "&timestamp=%5\$s&language=%6\$s"
             else "https://shop.example/captcha/?width=%1\$s&height=%2\$s&font_size=%3\$s&" +
                     "section=%4\$s&timestamp=%5\$s&language=%6\$s",
-            getDimenPixelSize(context, R.dimen.captcha_width),
-            getDimenPixelSize(context, R.dimen.captcha_height),
-            getDimenPixelSize(context, R.dimen.font_size_20),
+            context.getDimenPixelSize(R.dimen.captcha_width),
+            context.getDimenPixelSize(R.dimen.captcha_height),
+            context.getDimenPixelSize(R.dimen.font_size_20),
             SettingsPreferences.getAccessToken(),
             CalendarProvider.now().timeInMillis,
             Locale.getDefault().language

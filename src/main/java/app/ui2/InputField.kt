@@ -8,7 +8,7 @@ interface InputField : ConfirmCallbacks{
 
     fun setText(text: String, addMask: Boolean = true)
 
-    fun getTextValue(): String
+    val textValue: String
 
     val inputType: InputType
 

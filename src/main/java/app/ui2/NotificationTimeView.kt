@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import androidx.annotation.AttrRes
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import app.dialog.bindChildView
-import app.dialog.setVisibilityStateOptional
+import app.dialog.setVisibilityState
 import com.foodsoul.presentation.base.view.base.BaseTextView
 import kz.FoodSoul.AtyrauHutorok.R
 
@@ -16,18 +16,18 @@ class NotificationTimeView @JvmOverloads constructor(
     @AttrRes defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private val firstLabel: BaseTextView by bindChildView(this, R.id.time_first)
-    private val secondLabel: BaseTextView by bindChildView(this, R.id.time_second)
-    private val thirdLabel: BaseTextView by bindChildView(this, R.id.time_third)
+    private val firstLabel: BaseTextView by this.bindChildView(R.id.time_first)
+    private val secondLabel: BaseTextView by this.bindChildView(R.id.time_second)
+    private val thirdLabel: BaseTextView by this.bindChildView(R.id.time_third)
 
     init {
         inflate(context, R.layout.item_notification_time, this)
     }
 
     private fun setVisibilities(show1: Boolean, show2: Boolean, show3: Boolean) {
-        firstLabel.setVisibilityStateOptional(show1)
-        secondLabel.setVisibilityStateOptional(show2)
-        thirdLabel.setVisibilityStateOptional(show3)
+        firstLabel.setVisibilityState(show1)
+        secondLabel.setVisibilityState(show2)
+        thirdLabel.setVisibilityState(show3)
     }
 
     /**
@@ -54,10 +54,10 @@ class NotificationTimeView @JvmOverloads constructor(
             setVisibilities(true, true, false)
             firstLabel.text = minutes.toString()
             secondLabel.text =
-                ResourceStrings.getString(R.string.times_minute_abbreviated)
+                TranslatedStrings.getString(R.string.times_minute_abbreviated)
         }
     }
 
     private fun formatWithUnit(value: Int, unitResId: Int): String =
-        "$value ${ResourceStrings.getString(unitResId)}"
+        "$value ${TranslatedStrings.getString(unitResId)}"
 }

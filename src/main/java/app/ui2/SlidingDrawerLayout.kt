@@ -13,7 +13,7 @@ import androidx.annotation.AttrRes
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
-import services.dpToPxInt
+import app.dialog.dpToPxInt
 
 open class SlidingDrawerLayout @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0)

@@ -1,6 +1,6 @@
 package app.util
 
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import app.prefs.LocationPrefs
 
 object LocalizationKeys {
@@ -10,12 +10,12 @@ object LocalizationKeys {
         val normalized = countryName
             .replace(" - ", "_")
             .replace(" ", "_")
-        return ResourceStrings.findString("country_${normalized.lowercase()}").ifEmpty { normalized }
+        return TranslatedStrings.getStringByName("country_${normalized.lowercase()}").ifEmpty { normalized }
     }
 
     fun localizedRequisite(keyRequisites: String): String {
         val zone = LocationPrefs.instance.getZone()
-        return ResourceStrings.findString("requisites_${zone}_$keyRequisites", false)
-            .ifEmpty { ResourceStrings.findString("requisites_$keyRequisites") }
+        return TranslatedStrings.getStringByName("requisites_${zone}_$keyRequisites", false)
+            .ifEmpty { TranslatedStrings.getStringByName("requisites_$keyRequisites") }
     }
 }

@@ -30,7 +30,7 @@ object TimeUtils {
 
     fun isNowInPeriods(periods: List<TimePeriod>?): Boolean {
         if (periods == null) return false
-        return isInAnyPeriod(periods, CalendarProvider.currentCalendar())
+        return isInAnyPeriod(periods, CalendarProvider.now())
     }
 
     fun isInAnyPeriod(

@@ -25,7 +25,7 @@ public final class BonusesFragmentBinding implements ViewBinding {
   private final BonusViewImpl root;
 
   @NonNull
-  public final BonusViewImpl bonusesView;
+  public final BonusViewImpl bonusesActivityView;
 
   @NonNull
   public final ShadowNotifyButton emptyNotifyButton;
@@ -47,7 +47,7 @@ public final class BonusesFragmentBinding implements ViewBinding {
       @NonNull RecyclerView recyclerView, @NonNull SwipeRefreshLayout refreshLayout,
       @NonNull FSToolbar toolbar) {
     this.root = root;
-    this.bonusesView = bonusesView;
+    this.bonusesActivityView = bonusesView;
     this.emptyNotifyButton = emptyNotifyButton;
     this.progressBinding = progressBinding;
     this.recyclerView = recyclerView;

@@ -24,30 +24,30 @@ public final class DeveloperSettingsBinding implements ViewBinding {
   private final RelativeLayout root;
 
   @NonNull
-  public final PrimaryButtonView changeSettingsButton;
+  public final PrimaryButtonView saveButton;
 
   @NonNull
-  public final TitleListView container;
+  public final TitleListView developerContainer;
 
   @NonNull
-  public final ProgressBinding progressBinding;
+  public final ProgressBinding developerProgress;
 
   @NonNull
   public final PrimaryButtonView resetSettingsButton;
 
   @NonNull
-  public final FSToolbar toolbar;
+  public final FSToolbar developerToolbar;
 
   private DeveloperSettingsBinding(@NonNull RelativeLayout root,
       @NonNull PrimaryButtonView changeSettingsButton, @NonNull TitleListView container,
       @NonNull ProgressBinding progressBinding,
       @NonNull PrimaryButtonView resetSettingsButton, @NonNull FSToolbar toolbar) {
     this.root = root;
-    this.changeSettingsButton = changeSettingsButton;
-    this.container = container;
-    this.progressBinding = progressBinding;
+    this.saveButton = changeSettingsButton;
+    this.developerContainer = container;
+    this.developerProgress = progressBinding;
     this.resetSettingsButton = resetSettingsButton;
-    this.toolbar = toolbar;
+    this.developerToolbar = toolbar;
   }
 
   @Override

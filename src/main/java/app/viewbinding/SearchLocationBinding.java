@@ -35,7 +35,7 @@ public final class SearchLocationBinding implements ViewBinding {
   public final FrameLayout listToolbarContainer;
 
   @NonNull
-  public final FSToolbar toolbar;
+  public final FSToolbar searchLocationToolbar;
 
   @NonNull
   public final ShadowNotifyButton notify;
@@ -49,7 +49,7 @@ public final class SearchLocationBinding implements ViewBinding {
     this.list = list;
     this.search = search;
     this.listToolbarContainer = listToolbarContainer;
-    this.toolbar = toolbar;
+    this.searchLocationToolbar = toolbar;
     this.notify = notify;
   }
 

@@ -21,25 +21,25 @@ public final class VacanciesBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final RecyclerView recycler;
+  public final RecyclerView vacanciesList;
 
   @NonNull
   public final SwipeRefreshLayout swipeRefresh;
 
   @NonNull
-  public final ProgressBinding progress;
+  public final ProgressBinding vacanciesProgress;
 
   @NonNull
-  public final FSToolbar toolbar;
+  public final FSToolbar vacanciesToolbar;
 
   private VacanciesBinding(@NonNull RelativeLayout rootView, @NonNull RecyclerView recycler,
       @NonNull SwipeRefreshLayout swipeRefresh, @NonNull ProgressBinding progress,
       @NonNull FSToolbar toolbar) {
     this.rootView = rootView;
-    this.recycler = recycler;
+    this.vacanciesList = recycler;
     this.swipeRefresh = swipeRefresh;
-    this.progress = progress;
-    this.toolbar = toolbar;
+    this.vacanciesProgress = progress;
+    this.vacanciesToolbar = toolbar;
   }
 
   @Override

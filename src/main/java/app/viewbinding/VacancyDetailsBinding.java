@@ -25,13 +25,13 @@ public final class VacancyDetailsBinding implements ViewBinding {
   public final PrimaryButtonView button;
 
   @NonNull
-  public final FrameLayout container;
+  public final FrameLayout vacancyDetailsContainer;
 
   @NonNull
-  public final WebImageView image;
+  public final WebImageView vacancyDetailsImage;
 
   @NonNull
-  public final ProgressBinding progress;
+  public final ProgressBinding vacancyDetailsProgress;
 
   @NonNull
   public final FSToolbar toolbar;
@@ -42,9 +42,9 @@ public final class VacancyDetailsBinding implements ViewBinding {
       @NonNull FSToolbar toolbar) {
     this.rootView = rootView;
     this.button = button;
-    this.container = container;
-    this.image = image;
-    this.progress = progress;
+    this.vacancyDetailsContainer = container;
+    this.vacancyDetailsImage = image;
+    this.vacancyDetailsProgress = progress;
     this.toolbar = toolbar;
   }
 

@@ -1,5 +1,7 @@
 package basket.list
 
+import app.dialog.accentColor
+import app.dialog.showAttentionText
 import android.annotation.SuppressLint
 import android.os.Handler
 import android.os.Looper
@@ -11,11 +13,9 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import activity.BaseActivity
 import app.cart.SpecialOfferManager
-import app.dialog.ResourceStrings
-import app.dialog.getAccentColor
+import app.cart.TranslatedStrings
 import app.dialog.resolveThemeColor
-import app.dialog.setVisibilityStateOptional
-import app.dialog.showAttentionTextDefaults
+import app.dialog.setVisibilityState
 import app.dialog2.addCancelButton
 import app.dialog2.addOkButton
 import app.ui.diff.DiffCallback
@@ -44,6 +44,11 @@ class BasketAdapter(
     // первая бесплатная акция, промо-акции и итоговая строка
     @SuppressLint("NotifyDataSetChanged")
     private fun rebuildItems(withUi: Boolean) {
+        if (loading) {
+            items.clear()
+            notifyDataSetChanged()
+            return
+        }
         val list = basket.items
         val cartItems = mutableListOf<CartItem>()
         val freeItems = mutableListOf<CartItem>()
@@ -109,6 +114,14 @@ class BasketAdapter(
                 it.add(item)
             }
         }
+    }
+
+    private var loading = true
+
+    /** While loading the list stays empty; when loading ends it is built at once from the basket. */
+    fun setLoading(loading: Boolean) {
+        this.loading = loading
+        refresh(false)
     }
 
     fun refresh(withUi: Boolean = true) {
@@ -182,13 +195,13 @@ class BasketAdapter(
 
     inner class FreeItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private var offer: SpecialOffer? = null
-        private val icon = itemView.findViewById<BaseImageView>(R.id.offer_free_icon)
-        private val text = itemView.findViewById<BaseTextView>(R.id.offer_free_text)
+        private val icon = itemView.findViewById<BaseImageView>(R.id.offer_free_icon)!!
+        private val text = itemView.findViewById<BaseTextView>(R.id.offer_free_text)!!
 
         init {
-            itemView.setBackgroundColor(itemView.context.getAccentColor())
-            text.setTextColor(resolveThemeColor(itemView.context, R.attr.colorButtonText))
-            icon.setImageColor(resolveThemeColor(itemView.context, R.attr.colorButtonText))
+            itemView.setBackgroundColor(itemView.context.accentColor)
+            text.setTextColor(itemView.context.resolveThemeColor(R.attr.colorButtonText))
+            icon.setImageColor(itemView.context.resolveThemeColor(R.attr.colorButtonText))
             itemView.setOnClickListener { onItemClick(itemView, it) }
         }
 
@@ -205,15 +218,15 @@ class BasketAdapter(
 
     inner class PromoOfferViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private var offer: SpecialOffer? = null
-        private val discountIcon = itemView.findViewById<BaseImageView>(R.id.offer_promo_icon_discount)
-        private val itemIcon = itemView.findViewById<BaseImageView>(R.id.offer_promo_icon_item)
-        private val titleText = itemView.findViewById<BaseTextView>(R.id.offer_promo_text)
+        private val discountIcon = itemView.findViewById<BaseImageView>(R.id.offer_promo_icon_discount)!!
+        private val itemIcon = itemView.findViewById<BaseImageView>(R.id.offer_promo_icon_item)!!
+        private val titleText = itemView.findViewById<BaseTextView>(R.id.offer_promo_text)!!
 
-        private val deleteButton = itemView.findViewById<View>(R.id.basket_item_delete)
-        private val infoButton = itemView.findViewById<View>(R.id.offer_promo_info)
+        private val deleteButton = itemView.findViewById<View>(R.id.basket_item_delete)!!
+        private val infoButton = itemView.findViewById<View>(R.id.offer_promo_info)!!
 
         init {
-            itemView.setBackgroundColor(itemView.context.getAccentColor())
+            itemView.setBackgroundColor(itemView.context.accentColor)
             infoButton.setOnClickListener { onInfoClick(it) }
             deleteButton.setOnClickListener { onDeleteClick(it) }
         }
@@ -230,10 +243,10 @@ class BasketAdapter(
 
         private fun confirmDelete(offer: SpecialOffer) {
             val msg = String.format(
-                ResourceStrings.getString(R.string.special_offer_delete),
+                TranslatedStrings.getString(R.string.special_offer_delete),
                 offer.name.orEmpty()
             )
-            itemView.context.showAttentionTextDefaults(msg) {
+            itemView.context.showAttentionText(msg) {
                 addOkButton { basket.removeOffer(offer) }
                 addCancelButton {}
             }
@@ -241,15 +254,15 @@ class BasketAdapter(
 
         private fun showInfo(offer: SpecialOffer) {
             val msg = specialOfferManager.getOfferDescription(offer)
-            itemView.context.showAttentionTextDefaults(msg, configurator = {
-                setGravity(Gravity.START)
+            itemView.context.showAttentionText(msg, builder = {
+                gravity = Gravity.START
                 addOkButton {}
             })
         }
 
         fun bind(offer: SpecialOffer) {
-            itemIcon.setVisibilityStateOptional(offer.isFreeItemType)
-            discountIcon.setVisibilityStateOptional(!offer.isFreeItemType)
+            itemIcon.setVisibilityState(offer.isFreeItemType)
+            discountIcon.setVisibilityState(!offer.isFreeItemType)
             this.offer = offer
             titleText.text = offer.name ?: offer.promoCode
         }

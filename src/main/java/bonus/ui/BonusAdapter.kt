@@ -1,6 +1,6 @@
 package bonus.ui
 
-import adapters.BaseListAdapter
+import app.base.BaseListAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,12 +11,12 @@ import kz.FoodSoul.AtyrauHutorok.R
 
 class BonusAdapter : BaseListAdapter<BonusReport, BonusAdapter.BonusViewHolder>() {
 
-    override fun onCreateItemHolder(parent: ViewGroup, viewType: Int): BonusViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BonusViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_bonus, parent, false)
         return BonusViewHolder(view)
     }
 
-    override fun onBindItemHolder(holder: BonusViewHolder, position: Int) {
+    override fun onBindItemViewHolder(holder: BonusViewHolder, position: Int) {
         holder.bind(getItem(position))
     }
 

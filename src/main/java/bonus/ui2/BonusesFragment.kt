@@ -8,7 +8,7 @@ import api.command.GetBonusesCommand
 import app.base.BaseFragment
 import app.callbacks.ErrorReportingResultHandler
 import app.di.AppComponent
-import app.dialog.showDialog
+import app.dialog.showAttentionResourceFor
 import app.dialog2.addOkButton
 import app.viewbinding.BonusesFragmentBinding
 import com.foodsoul.data.ws.response.ClientBonusesResponse
@@ -56,9 +56,9 @@ class BonusesFragment : BaseFragment() {
     private fun loadBonuses(limit: Int, withProgress: Boolean, fromCache: Boolean, terminated: Boolean) {
         val command = GetBonusesCommand(limit, null)
         val handler = ErrorReportingResultHandler<ClientBonusesResponse>()
-        if (withProgress) handler.setProgressView(binding!!.bonusesActivityView)
-        handler.setTerminated(terminated)
-        handler.setDisposed(true)
+        if (withProgress) handler.disposable = binding!!.bonusesActivityView
+        handler.terminated = terminated
+        handler.disposed = true
         handler.setOnError { handleError(it) }
         handler.setOnSuccess { loaded: ClientBonusesResponse -> binding!!.bonusesActivityView.setBonuses(loaded) }
         foodSoulController.execute(command, handler, fromCache)
@@ -67,14 +67,14 @@ class BonusesFragment : BaseFragment() {
     private fun loadBonusDetail(limit: Int, lastReceiveId: String) {
         val command = GetBonusesCommand(limit, lastReceiveId)
         val handler = ErrorReportingResultHandler<ClientBonusesResponse>()
-        handler.setDisposed(true)
+        handler.disposed = true
         handler.setOnSuccess { detail: ClientBonusesResponse -> binding!!.bonusesActivityView.setBonusDetail(detail) }
         foodSoulController.execute(command, handler)
     }
 
     private fun handleError(throwable: Throwable) {
         if (throwable is NoInternetException) {
-            showDialog(R.string.error_loading_bonuses) { addOkButton { } }
+            showAttentionResourceFor(R.string.error_loading_bonuses) { addOkButton { } }
         }
 
         binding!!.bonusesActivityView.onLoadError()

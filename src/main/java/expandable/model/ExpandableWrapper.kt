@@ -2,8 +2,6 @@ package expandable.model
 
 import app.prefs.SettingsPreferences
 import com.foodsoul.data.dto.foods.Food
-import expandable.level.BindPayload
-import expandable.level.ExpandableLevel
 
 class ExpandableWrapper<C : ExpandableChild, P : ExpandableParent<C>, GP : ExpandableGrandParent<P, C>> {
     var grandParent: GP? = null
@@ -104,7 +102,7 @@ class ExpandableWrapper<C : ExpandableChild, P : ExpandableParent<C>, GP : Expan
         return result
     }
 
-    fun getVisibleChildren(): List<ExpandableWrapper<C, P, GP>>? = when (level) {
+    val visibleChildren: List<ExpandableWrapper<C, P, GP>>? get() = when (level) {
         ExpandableLevel.PARENT -> children?.toMutableList()
         ExpandableLevel.GRANDPARENT -> {
             val children = ArrayList<ExpandableWrapper<C, P, GP>>()

@@ -1,14 +1,14 @@
 package feature.addresses
 
+import app.dialog.showAttentionResourceFor
+import app.dialog.showAttentionMessageFor
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.base.BaseFragment
 import app.di.AppComponent
-import app.dialog.ResourceStrings
-import app.dialog.showAttentionMessageForDefaults
-import app.dialog.showAttentionResourceForDefaults
+import app.cart.TranslatedStrings
 import app.dialog2.addButton
 import app.dialog2.addCancelButton
 import app.dialog2.addOkButton
@@ -22,7 +22,7 @@ import com.foodsoul.data.dto.address.Address
 import com.foodsoul.data.dto.address.AddressType
 import com.foodsoul.data.ws.response.SendAddressResponse
 import com.foodsoul.domain.exception.NoInternetException
-import com.foodsoul.presentation.feature.menu.view.UpdateView
+import specialoffer.SpecialOfferListener as UpdateView
 import kz.FoodSoul.AtyrauHutorok.R
 import app.navigation.ScreenRegistry
 import addressform.AddressFormView
@@ -96,7 +96,7 @@ class AddressFormFragment : BaseFragment() {
         addressView?.setListeners(
             { saveAddress(it) },
             { messageText ->
-                showAttentionMessageForDefaults(messageText) {
+                showAttentionMessageFor(messageText) {
                     addOkButton {}
                 }
             }
@@ -108,14 +108,14 @@ class AddressFormFragment : BaseFragment() {
     private fun saveAddress(address: Address) {
         if (address.name.isNullOrEmpty()) {
             val addressType = address.type ?: AddressType.HOME
-            address.name = ResourceStrings.getString(addressType.descriptionInt)
+            address.name = TranslatedStrings.getString(addressType.descriptionInt)
         }
 
         val handler = ErrorReportingResultHandler<SendAddressResponse>()
         handler.setReporter(addressView)
         handler.setOnError {
             if (it is NoInternetException) {
-                showAttentionResourceForDefaults(R.string.error_create_address) {
+                showAttentionResourceFor(R.string.error_create_address) {
                     addButton(R.string.general_repeat) {
                         saveAddress(address)
                     }

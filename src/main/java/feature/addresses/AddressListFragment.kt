@@ -1,5 +1,6 @@
 package feature.addresses
 
+import app.dialog.accentColor
 import address.AddressMode
 import address2.AddressAdapter
 import android.os.Bundle
@@ -14,11 +15,11 @@ import app.base.BranchSelector
 import app.callbacks.ErrorReportingResultHandler
 import app.callbacks.ResultHandler
 import app.di.AppComponent
-import app.dialog.ResourceStrings
-import app.dialog.getAccentColor
+import app.cart.TranslatedStrings
 import app.dialog.hide
 import app.dialog.show
-import app.dialog.showDialog
+import app.dialog.showAttentionResourceFor
+import app.dialog.showAttentionMessageFor
 import app.dialog2.addCancelButton
 import app.dialog2.addOkButton
 import app.navigation.ScreenRegistry
@@ -37,7 +38,7 @@ import com.foodsoul.data.ws.response.AddressesResponse
 import com.foodsoul.data.ws.response.BranchDataResponse
 import com.foodsoul.data.ws.response.SendAddressResponse
 import kz.FoodSoul.AtyrauHutorok.R
-import menu.UpdateView
+import specialoffer.SpecialOfferListener as UpdateView
 import app.dialog.getRouter
 
 class AddressListFragment : BaseFragment(), ConfirmCallbacks {
@@ -89,7 +90,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
         getBinding().toolbar.addButton(
             ToolbarIconButton().apply {
                 setIcon(R.drawable.ic_add_circle)
-                setOnClick { openRedirectMenu() }
+                onClick = { openRedirectMenu() }
             },
         )
         presenter = BranchSelector(
@@ -97,7 +98,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
             branchUseCase,
             context,
         ).also { selector ->
-            selector.setDistrictCallback { branchData: BranchDataResponse ->
+            selector.districtCallback = { branchData: BranchDataResponse ->
                 basket.updateBranchData(context, branchData)
                 getRouter().navigateBack()
             }
@@ -106,16 +107,16 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
         getBinding().addressListRecycler.adapter = adapter
         getBinding().addressListRecycler.layoutManager = LinearLayoutManager(context)
 
-        adapter?.setItemListener(::selectAddress)
+        adapter?.itemListener = ::selectAddress
 
-        adapter?.setEditListener(::editAddress)
-        adapter?.setDeleteListener(::showDeleteDialog)
+        adapter?.editListener = ::editAddress
+        adapter?.deleteListener = ::showDeleteDialog
 
         getBinding().addressEmptyNotify.setTexts(R.string.address_list_empty_title, R.string.address_list_empty_button)
         getBinding().addressEmptyNotify.setOnButtonClickListener {
             openRedirectMenu()
         }
-        getBinding().swipeRefresh.setColorSchemeColors(getAccentColor(context))
+        getBinding().swipeRefresh.setColorSchemeColors(context.accentColor)
         getBinding().swipeRefresh.setOnRefreshListener {
             loadAddresses(false)
         }
@@ -153,7 +154,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
                     LocationPrefs.getCity()?.districts,
                 )
                 if (district == null) {
-                    showDialog(R.string.geolocation_point_choose_error) {
+                    showAttentionResourceFor(R.string.geolocation_point_choose_error) {
                         addOkButton {}
                     }
                 } else {
@@ -178,15 +179,16 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
     }
 
     private fun showDeleteDialog(position: Int) {
-        showDialog(
+        showAttentionMessageFor(
             String.format(
-                ResourceStrings.getString(R.string.address_delete),
+                TranslatedStrings.getString(R.string.address_delete),
                 addresses[position].name,
             ),
         ) {
             addOkButton {
                 sendDeleteAddress(addresses[position].id ?: 0)
                 addresses.removeAt(position)
+                adapter?.items?.removeAt(position)
                 adapter?.notifyItemRemoved(position)
                 updateEmptyState()
             }
@@ -226,11 +228,12 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
     private fun loadAddresses(visibleLoader: Boolean = true) {
         val command = AddressesCommand()
         val handler: ResultHandler<AddressesResponse> = ErrorReportingResultHandler()
-        handler.setProgressView(this)
-        handler.setDisposed(true)
+        handler.setReporter(this)
+        handler.disposed = true
         handler.setOnSuccess { response: AddressesResponse ->
             addresses.clear()
             response.data?.let { addresses.addAll(it) }
+            adapter?.items?.run { clear(); addAll(addresses) }
             adapter?.notifyDataSetChanged()
             updateEmptyState()
         }

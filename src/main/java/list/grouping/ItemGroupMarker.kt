@@ -4,10 +4,10 @@ import expandable.model.ExpandableChild
 import expandable.model.ExpandableGrandParent
 import expandable.model.ExpandableParent
 import expandable.model.ExpandableWrapper
-import expandable.position.PositionState.ALONE
-import expandable.position.PositionState.FIRST
-import expandable.position.PositionState.INSIDE
-import expandable.position.PositionState.LAST
+import expandable.model.BindPayload.ALONE
+import expandable.model.BindPayload.FIRST
+import expandable.model.BindPayload.INSIDE
+import expandable.model.BindPayload.LAST
 
 /**
  * Marks position with groups - alone, first, inside and last.

@@ -1,6 +1,6 @@
 package menu.builder
 
-import app.cart2.MenuCreator
+import app.cart2.MenuBuilder as MenuCreator
 import app.cart2.ModifierGrouper
 import com.foodsoul.data.dto.foods.MenuFood
 import com.foodsoul.data.ws.response.BranchDataResponse
@@ -10,7 +10,7 @@ object MenuBuilder {
     fun buildMenu(
         response: BranchDataResponse,
         cityIds: List<Int>?
-    ): MenuFood? {
+    ): MenuFood {
         val modifierGrouper = ModifierGrouper()
         modifierGrouper.assignModifiersToFoods(
             response.getItems()!!,

@@ -10,7 +10,7 @@ import app.di.AppComponent
 import app.dialog.ResourceStrings
 import app.dialog.makeInvisible
 import app.dialog.show
-import app.dialog.showDialog
+import app.dialog.showAttentionResourceFor
 import app.dialog2.addCancelButton
 import app.navigation.ScreenRegistry
 import app.prefs.GeoPref
@@ -45,7 +45,7 @@ class SearchLocationFragment : BaseFragment() {
     private fun setupToolbar() {
         val toolbar = binding.searchLocationToolbar
         val toolbarSearchAction = ToolbarIconButton()
-        toolbarSearchAction.iconRes = R.drawable.ic_action_search
+        toolbarSearchAction.setIcon(R.drawable.ic_action_search)
         toolbarSearchAction.onClick = { binding.searchLocation.setSearchActive(true) }
         toolbar.addButton(toolbarSearchAction)
     }
@@ -107,7 +107,7 @@ class SearchLocationFragment : BaseFragment() {
                     address.run(Address.CREATOR::newInstance),
                     fragment.redirectMenuItem
                 ),
-                clearBackStack = false
+                replace = false
             )
         }
     }
@@ -122,8 +122,8 @@ class SearchLocationFragment : BaseFragment() {
         val geoCommand = GeoCommand.createSearch(builtQuery)
         val handler = ResultHandler<GeoResponse>()
         handler.setOnError {
-            showDialog(fragment, R.string.geocoding_error) {
-                addCancelButton(this) {}
+            fragment.showAttentionResourceFor(R.string.geocoding_error) {
+                addCancelButton {}
             }
         }
         handler.setOnSuccess {

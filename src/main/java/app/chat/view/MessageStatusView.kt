@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.core.view.isVisible
-import app.cart.OrderDateFormatter
+import app.cart.DateFormatter
 import app.dialog.bindChildView
 import com.foodsoul.data.dto.chat.ChatUser
 import com.foodsoul.data.dto.chat.Message
@@ -58,6 +58,6 @@ class MessageStatusView @JvmOverloads constructor(
 
         statusTimeForm.alpha = 0.7f
 
-        message?.date?.let { timeMessage.text = OrderDateFormatter.instance.formatTime(it) }
+        message?.date?.let { timeMessage.text = DateFormatter.formatTime(it) }
     }
 }

@@ -27,12 +27,12 @@ class OrderHistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
     private val updateItemFunction = ::updateItem
     private val expandedOrderIds = mutableSetOf<String>()
 
-    override fun onBindHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is OrderViewHolder) holder.bindOrder(getItem(position))
         else if (holder is TimeOrderViewHolder) holder.bindOrder(getItem(position))
     }
 
-    override fun onCreateHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return if (viewType == VIEW_TYPE_OVERDUE) {
             val view = inflater.inflate(R.layout.list_item_history_order_time, parent, false)
@@ -43,7 +43,7 @@ class OrderHistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
         }
     }
 
-    override fun getViewType(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         return if (OrderStatusHelper.isOverdue(getItem(position))) VIEW_TYPE_OVERDUE else VIEW_TYPE_DEFAULT
     }
 

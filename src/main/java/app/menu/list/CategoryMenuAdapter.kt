@@ -12,7 +12,7 @@ import category.CategoryTitleHolder
 import com.foodsoul.data.dto.foods.CategoryFood
 import com.foodsoul.data.dto.foods.Food
 import com.foodsoul.presentation.feature.menu.view.FoodItemView
-import expandable.BindPayload
+import expandable.model.BindPayload
 import expandable.ExpandableAdapter
 import favorites.FavoriteManager
 import kz.FoodSoul.AtyrauHutorok.R
@@ -23,7 +23,7 @@ class CategoryMenuAdapter(
     val basket: CartManager
 ) : ExpandableAdapter<Food, CategoryFood, CategoryFood, BaseCategoryHolder, BaseCategoryHolder>() {
 
-    override fun createGrandparentHolder(parent: ViewGroup, viewType: Int): CategoryMainHolder {
+    override fun createGrandParentHolder(parent: ViewGroup, viewType: Int): CategoryMainHolder {
         return CategoryMainHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_category_menu, parent, false))
     }
 
@@ -33,7 +33,7 @@ class CategoryMenuAdapter(
 
     // Returns the last category whose node index is not after the given position
     fun findCategoryAt(position: Int): CategoryFood? {
-        val categoryPos = nodes.mapIndexed { i, node ->
+        val categoryPos = getNodes().mapIndexed { i, node ->
             val category = node.grandParent ?: node.parent
             category?.to(i)
         }.filterNotNull()
@@ -59,26 +59,26 @@ class CategoryMenuAdapter(
         return CategoryTitleHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_category_empty, parent, false))
     }
 
-    override fun bindFood(holder: RecyclerView.ViewHolder, position: Int, food: Food?, positionType: BindPayload) {
+    override fun bindChildHolder(holder: RecyclerView.ViewHolder, position: Int, food: Food?, positionType: BindPayload) {
         if (food != null) {
             (holder as CategoryChildFoodHolder).bind(food, position)
         }
     }
 
-    override fun bindCategory(holder: BaseCategoryHolder, position: Int, food: CategoryFood?, positionType: BindPayload) {
+    override fun bindGrandParentHolder(holder: BaseCategoryHolder, position: Int, food: CategoryFood?, positionType: BindPayload) {
         if (food != null) {
             holder.bind(food, positionType, position == itemCount - 1)
         }
     }
 
-    override fun bindCategoryPositioned(holder: BaseCategoryHolder, position: Int, food: CategoryFood?, positionType: BindPayload) {
+    override fun bindParentHolder(holder: BaseCategoryHolder, position: Int, food: CategoryFood?, positionType: BindPayload) {
         if (food != null) {
             holder.bind(food, positionType)
         }
     }
 
-    override fun bindSubcategoryTitle(holder: CategoryTitleHolder, position: Int, food: CategoryFood?, selected: Boolean) {
-        val grandParent = nodes.firstOrNull {
+    override fun bindParentView(holder: CategoryTitleHolder, position: Int, food: CategoryFood?, selected: Boolean) {
+        val grandParent = getNodes().firstOrNull {
             food != null && it.grandParent?.id == food.parentId
         }?.grandParent
         if (food != null && grandParent != null) {
@@ -86,14 +86,14 @@ class CategoryMenuAdapter(
         }
     }
 
-    override fun bindCategoryName(holder: CategoryTitleHolder, position: Int, food: CategoryFood?, selected: Boolean) {
+    override fun bindGrandParentView(holder: CategoryTitleHolder, position: Int, food: CategoryFood?, selected: Boolean) {
         if (food != null) {
             holder.bindTitle(food.name, selected)
         }
     }
 
     fun findCategoryIndex(id: Int): Int? {
-        nodes.forEachIndexed { i, node ->
+        getNodes().forEachIndexed { i, node ->
             if (node.grandParent?.id == id) {
                 return i
             }

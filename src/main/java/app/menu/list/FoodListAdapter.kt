@@ -1,6 +1,6 @@
 package app.menu.list
 
-import adapter.BaseListAdapter
+import app.base.BaseListAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -18,11 +18,11 @@ class FoodListAdapter(
     val basket: CartManager
 ) : BaseListAdapter<Food, FoodListAdapter.FoodHolder>(items) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): FoodHolder {
         return FoodHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_child, parent, false))
     }
 
-    override fun bindItem(holder: FoodHolder?, position: Int) {
+    override fun onBindItemViewHolder(holder: FoodHolder, position: Int) {
         if (holder != null) {
             holder.bind(getItem(position))
         }

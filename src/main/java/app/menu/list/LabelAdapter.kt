@@ -18,7 +18,7 @@ class LabelAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LabelHolder {
         val layout =
-            if (parent.context.isLargeScreen) R.layout.list_item_label_mini else R.layout.list_item_label
+            if (parent.context.isLargeScreen()) R.layout.list_item_label_mini else R.layout.list_item_label
         val labelView = LayoutInflater.from(parent.context)
             .inflate(layout, parent, false)
             .let { it as LabelItemView }

@@ -3,8 +3,7 @@ package app.model.form
 import app.inputtype.InputType
 import app.model.FormFieldModel
 import com.foodsoul.data.dto.textdata.TextDataModelName
-import services.ResourceStrings
-
+import app.cart.TranslatedStrings
 class TextFieldModel(
     override val modelName: TextDataModelName,
     override val message: String?,
@@ -13,7 +12,7 @@ class TextFieldModel(
 ) : FormFieldModel {
 
     override val title: String
-        get() = ResourceStrings.getString(modelName.hintResId)
+        get() = TranslatedStrings.getString(modelName.hintResId)
 
     override fun requiredModel() = required
 

@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.ResourceStrings
-import app.dialog.setVisibilityStateOptional
+import app.cart.TranslatedStrings
+import app.dialog.setVisibilityState
 import app.pricing.FoodCalculator
 import app.prefs.SettingsPreferences
 import app.ui.diff.DiffItem
@@ -28,7 +28,7 @@ import layout.GroupPosition
 class ModifiersAdapter(
     private var food: Food,
     private val listener: ModifierView.Listener,
-    private val headerChangeListener: (FoodItemView.ChangeEvent) -> Unit,
+    private val headerChangeListener: (FoodItemView.ActionType) -> Unit,
     private val needRedrawParametersListener: () -> Unit,
     private val canEdit: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -132,7 +132,7 @@ class ModifiersAdapter(
             is ModifierItem -> (holder as? ModifierHolder)?.bindModifier(item)
             is MacrosItem -> (holder as? MacrosHolder)?.bindMacros()
             is EnergyTitleItem -> (holder as? TitleHolder)?.bindTitle(
-                ResourceStrings.getString(R.string.modifier_energy_value_title)
+                TranslatedStrings.getString(R.string.modifier_energy_value_title)
             )
             is EmptyItem -> Unit
         }
@@ -244,7 +244,7 @@ class ModifiersAdapter(
                     groupPosition == GroupPosition.INSIDE
 
             with(modifierView) {
-                divider.setVisibilityStateOptional(isDividerShown)
+                divider.setVisibilityState(isDividerShown)
                 setGroupPosition(groupPosition)
             }
         }
@@ -255,16 +255,16 @@ class ModifiersAdapter(
         init {
             with(food.cartSettings) {
                 val modifirMultiplier = this?.modifiersMultiplier
-                itemView.findViewById<View>(R.id.hide)
+                itemView.findViewById<View>(R.id.hide)!!
                     .setOnClickListener { view ->
                         onHideClick(modifirMultiplier, view)
                     }
 
-                val modifierMultiplierTitle: TextView = itemView.findViewById<BaseTextView>(R.id.modifiers_multiplier_title)
+                val modifierMultiplierTitle: TextView = itemView.findViewById<BaseTextView>(R.id.modifiers_multiplier_title)!!
                 val title: String = if (this != null && modifiersMultiplier)
-                    ResourceStrings.getString(R.string.modifiers_description)
+                    TranslatedStrings.getString(R.string.modifiers_description)
                 else
-                    ResourceStrings.getString(R.string.modifiers_not_multiplier_description)
+                    TranslatedStrings.getString(R.string.modifiers_not_multiplier_description)
 
                 modifierMultiplierTitle.text = title
             }
@@ -280,7 +280,7 @@ class ModifiersAdapter(
 
     inner class MacrosHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val macrosView: HeaderMacrosView = itemView.findViewById(R.id.macros_header)
+        private val macrosView: HeaderMacrosView = itemView.findViewById<HeaderMacrosView>(R.id.macros_header)!!
 
         fun bindMacros() {
             categories?.let {
@@ -294,7 +294,7 @@ class ModifiersAdapter(
 
     inner class TitleHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val textView: TextView = itemView.findViewById(R.id.item_modifier_text)
+        private val textView: TextView = itemView.findViewById<TextView>(R.id.item_modifier_text)!!
 
         fun bindTitle(text: String) {
             textView.text = text

@@ -34,29 +34,30 @@ class BranchDataLoader(
     ) {
         val getBranchDataCommand = GetBranchDataCommand()
 
-        callback.getDisposable()?.onConfirm()
+        callback.disposable?.onConfirm()
 
         val wrappedCallback = ErrorReportingResultHandler<BranchDataResponse>().apply {
-            setShowProgress(showProgress)
+            // showProgress (also "use the cached answer") goes with execute() below
 
-            setErrorListener { error: Throwable ->
+            setOnError { error: Throwable ->
                 pendingCallbacks.remove(key)?.apply {
                     onError(error)
-                    getDisposable()?.onCancel()
+                    disposable?.onCancel()
                 }
             }
 
-            setSuccessListener { branchData: BranchDataResponse ->
+            setOnSuccess { branchData: BranchDataResponse ->
 
-                SpecialOfferManager.saveBranchOffers(branchData)
-                OfferCache.setBranchData(branchData)
+                // carries the online state of the cached offers over to the new ones before the cache is replaced
+                SpecialOfferManager.hasRemovedOffers(branchData)
+                OfferCache.save(branchData)
 
                 specialOfferManager.checkOffersOnline(key) {
                     specialOfferManager.applyOffers(key) {
 
                         pendingCallbacks.remove(key)?.apply {
 
-                            val menuFood = MenuBuilder.buildMenu(branchData, favoriteRepository.favoriteIds)
+                            val menuFood = MenuBuilder.buildMenu(branchData, favoriteRepository.getFavoriteIds())
                             CartFoodSync.syncWithCategories(
                                 menuFood.categories,
                                 basket.items
@@ -64,7 +65,7 @@ class BranchDataLoader(
 
                             branchData.menuFood = menuFood
                             onSuccess(branchData)
-                            getDisposable()?.onCancel()
+                            disposable?.onCancel()
                         }
                     }
                 }

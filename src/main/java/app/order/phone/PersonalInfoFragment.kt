@@ -1,5 +1,7 @@
 package app.order.phone
 
+import app.dialog.showAttentionDialog
+import app.cart.TranslatedStrings
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -13,9 +15,7 @@ import app.callbacks.ResultHandler
 import app.cart.OrderGate
 import app.cart.OrderManager
 import app.di.AppComponent
-import app.dialog.resString
 import app.dialog.getRouter
-import app.dialog.showSingleTimeDialog
 import app.dialog.showChildSelectDialog
 import app.dialog2.DialogBuilder
 import app.dialog2.addCancelButton
@@ -28,7 +28,7 @@ import api.command.GetPromoOfferCommand
 import api.command.SendOrderCommand
 import api.command.SendWebOrderCommand2
 import app.navigation.ScreenRegistry
-import mapper.setResultListener
+import app.navigation.setResultListener
 import com.google.gson.JsonObject
 import offers.cache.OfferCache
 import com.foodsoul.data.dto.ReturnMenuTypeItem
@@ -47,7 +47,7 @@ import kz.FoodSoul.AtyrauHutorok.R
 
 class PersonalInfoFragment : BaseFragment() {
 
-    private var orderView: ProcessOrderView? = null
+    internal var orderView: ProcessOrderView? = null
     private var orderPrice: Double = 0.0
 
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -86,20 +86,20 @@ class PersonalInfoFragment : BaseFragment() {
 
 
     private fun validatePromoCodes() {
-        for (offer in basket.getSpecialOffers(false)) {
+        for (offer in basket.getPromoWorkOffers(false)) {
             val promoCode: String = offer.promoCode ?: continue
 
             val command = GetPromoOfferCommand(promoCode)
             val handler = ResultHandler<GetPromoOfferResponse>()
 
             handler.setOnError {
-                context.showSingleTimeDialog(R.string.error_promo_was_changed_deleted, initBlock = PromoErrorDialogInit)
+                context.showAttentionDialog(R.string.error_promo_was_changed_deleted, builder = PromoErrorDialogInit)
                 basket.removeOffer(offer)
             }
 
             handler.setOnSuccess {
                 if (it.data == null || !offer.isItVisible()) {
-                    context.showSingleTimeDialog(R.string.error_promo_was_changed_deleted, initBlock = PromoCheckDialogInit)
+                    context.showAttentionDialog(R.string.error_promo_was_changed_deleted, builder = PromoCheckDialogInit)
                     basket.removeOffer(offer)
                 }
             }
@@ -227,7 +227,7 @@ class PersonalInfoFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
 
-        if (basket.isEmpty || !OrderGate.instance.checkOrderAllowed(context)) {
+        if (basket.isEmpty || !OrderGate.checkOrderAllowed(context)) {
             // если сюда зашли при пустой корзине - такого быть не должно - закрываем экран
             getRouter().navigateBack()
         }
@@ -260,7 +260,7 @@ class PersonalInfoFragment : BaseFragment() {
         orderView?.setSelectUserAddressListener(OpenOrderDetailsAction)
         orderView?.setSelectPickupAddressListener(OpenBasketAction)
         orderView?.setSelectLocationListener {
-            setResultListener(this, "REQUEST_DISTRICT") { success ->
+            setResultListener("REQUEST_DISTRICT") { success ->
                 if ((success is Boolean) && success) {
                     orderView?.refresh()
 
@@ -275,7 +275,7 @@ class PersonalInfoFragment : BaseFragment() {
             val districtList = ArrayList(city?.districts?.map { DistrictLocator.toLocationModel(it) } ?: emptyList())
             val hasPoly = (city?.districts?.any { it.polygons?.coordinates != null }) ?: false
 
-            val title = resString(R.string.location_district)
+            val title = TranslatedStrings.getString(R.string.location_district)
             getRouter().navigateTo(ScreenRegistry.locationListScreen(title, districtList, "REQUEST_DISTRICT", true, hasPoly), false)
         }
     }

@@ -1,7 +1,14 @@
 package com.foodsoul.domain
 
+import analytics.AnalyticsTracker
 import android.app.Application
+import app.basket.CrashHandler
+import app.cart.TimeSync
+import app.cart.TokenSender
 import app.di.AppComponent
+import app.di.AppComponentImpl
+import app.firebase.FirebaseInitializer
+import app.prefs.LocationPrefs
 
 class App : Application() {
 
@@ -9,13 +16,23 @@ class App : Application() {
     lateinit var appComponent: AppComponent
         private set
 
+    // Sends the device's push token to the backend; set by the component
+    lateinit var tokenSender: TokenSender
+
     override fun onCreate() {
         super.onCreate()
         instance = this
-        // >>> AppComponent: the lead creates the hand-written implementation here, e.g.
-        // appComponent = AppComponentImpl(this)
-        // appComponent.inject(this)
-        // <<< AppComponent
+        // known crashes (fonts provider, AppMetrica) restart the app instead of ending it
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this))
+        appComponent = AppComponentImpl(this)
+        appComponent.inject(this)
+        FirebaseInitializer.initialize(this)
+        AnalyticsTracker.getInstance().init2(this)
+        // server time, and the push token, once a city and branch are chosen
+        TimeSync.startSync()
+        if (LocationPrefs.isChainAndBranchValid()) {
+            tokenSender.requestToken()
+        }
     }
 
     companion object {

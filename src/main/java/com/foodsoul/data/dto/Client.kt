@@ -12,5 +12,7 @@ class Client(
     @SerializedName("gender")
     val gender: Gender? = null,
     @SerializedName("phone")
-    val phone: PhoneInfo? = null
+    val phone: PhoneInfo? = null,
+    @SerializedName("referral_code")
+    val referralCode: String? = null
 )

@@ -24,6 +24,24 @@ class Address() : Parcelable {
     @SerializedName("house")
     var house: String? = null
 
+    @SerializedName("building")
+    var building: String? = null
+
+    @SerializedName("entrance")
+    var entrance: String? = null
+
+    @SerializedName("entrance_code")
+    var entranceCode: String? = null
+
+    @SerializedName("floor")
+    var floor: String? = null
+
+    @SerializedName("apartment")
+    var apartment: String? = null
+
+    @SerializedName("zip_code")
+    var zipCode: String? = null
+
     @SerializedName("latitude")
     var latitude: String? = null
 
@@ -52,6 +70,12 @@ class Address() : Parcelable {
         type = parcel.readString()?.let { AddressType.valueOf(it) }
         street = parcel.readString()
         house = parcel.readString()
+        building = parcel.readString()
+        entrance = parcel.readString()
+        entranceCode = parcel.readString()
+        floor = parcel.readString()
+        apartment = parcel.readString()
+        zipCode = parcel.readString()
         latitude = parcel.readString()
         longitude = parcel.readString()
     }
@@ -62,6 +86,12 @@ class Address() : Parcelable {
         dest.writeString(type?.name)
         dest.writeString(street)
         dest.writeString(house)
+        dest.writeString(building)
+        dest.writeString(entrance)
+        dest.writeString(entranceCode)
+        dest.writeString(floor)
+        dest.writeString(apartment)
+        dest.writeString(zipCode)
         dest.writeString(latitude)
         dest.writeString(longitude)
     }

@@ -10,5 +10,8 @@ enum class AuthMethodTypes {
     CALL_TO_NUMBER,
 
     @SerializedName("call_code")
-    CALL_CODE
+    CALL_CODE,
+
+    @SerializedName("sms_code")
+    SMS_CODE
 }

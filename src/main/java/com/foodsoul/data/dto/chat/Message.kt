@@ -11,7 +11,12 @@ class Message(
     val from: ChatUser? = null,
     @SerializedName("date")
     val date: Date = Date(),
-    status: MessageStatus? = null
+    status: MessageStatus? = null,
+    @SerializedName("text")
+    val text: String? = null,
+    // The path or address of an attached picture
+    @SerializedName("image")
+    val image: String? = null
 ) {
     @SerializedName("status")
     var status: MessageStatus? = status
@@ -21,5 +26,5 @@ class Message(
         status = MessageStatus.READED
     }
 
-    fun clone(): Message = Message(id, from, date, status)
+    fun clone(): Message = Message(id, from, date, status, text, image)
 }

@@ -8,7 +8,19 @@ class FeedBack(
     @SerializedName("id")
     val id: String = "",
     @SerializedName("date")
-    private val date: Date? = null
+    private val date: Date? = null,
+    @SerializedName("name")
+    val name: String? = null,
+    @SerializedName("text")
+    val text: String? = null,
+    @SerializedName("status")
+    val status: String? = null,
+    @SerializedName("order_number")
+    val orderNumber: String? = null,
+    @SerializedName("image")
+    val image: String? = null,
+    @SerializedName("answer")
+    val answer: String? = null
 ) {
     fun getDate(): Date? = date
 }

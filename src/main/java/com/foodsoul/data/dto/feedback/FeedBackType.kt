@@ -1,4 +1,7 @@
 package com.foodsoul.data.dto.feedback
 
 /** The rating of a review; sent lower-cased as its "status". */
-enum class FeedBackType
+enum class FeedBackType {
+    GOOD,
+    BAD
+}

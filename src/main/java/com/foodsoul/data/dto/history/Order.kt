@@ -114,4 +114,8 @@ class Order {
 
     @SerializedName("address_string")
     val addressString: String? = null
+
+    /** What the client pays for the order. */
+    @SerializedName("sum_to_pay")
+    val sumToPay: Double? = null
 }

@@ -12,6 +12,10 @@ class PhoneFormat {
     @SerializedName("country")
     val country: PhoneCountry? = null
 
+    /** The input mask, digits in brackets: "+7 ([000]) [000]-[00]-[00]". */
+    @SerializedName("mask")
+    val mask: String? = null
+
     /** Flag and country name, as listed in a phone format picker. */
     val nameWithFlag: String?
         get() {

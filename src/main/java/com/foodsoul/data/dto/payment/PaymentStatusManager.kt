@@ -1,6 +1,6 @@
 package com.foodsoul.data.dto.payment
 
-import app.dialog.ResourceStrings
+import app.cart.TranslatedStrings
 import com.foodsoul.data.dto.history.Order
 import kz.FoodSoul.AtyrauHutorok.R
 
@@ -11,8 +11,8 @@ object PaymentStatusManager {
         order.payment?.isOnlinePay() == true && order.payment.status == PaymentStatus.WAITING_FOR_PAYMENT
 
     fun translate(status: PaymentStatus?): String = when (status) {
-        PaymentStatus.WAITING_FOR_PAYMENT -> ResourceStrings.getString(R.string.payment_status_waiting_for_payment)
-        PaymentStatus.PAID -> ResourceStrings.getString(R.string.payment_status_paid)
+        PaymentStatus.WAITING_FOR_PAYMENT -> TranslatedStrings.getString(R.string.payment_status_waiting_for_payment)
+        PaymentStatus.PAID -> TranslatedStrings.getString(R.string.payment_status_paid)
         null -> ""
     }
 }

@@ -46,4 +46,7 @@ class PersonalInfoModel(
     override fun textDataType(): TextDataType? = dtype
 
     override fun requiredModel(): Boolean = required == true
+
+    /** The way to pay is the client's own choice: the order form starts with none. */
+    override fun selectSpinnerFirstItem(): Boolean = name != TextDataModelName.PAYMENT_TYPE
 }

@@ -1,6 +1,6 @@
 package app.analytics
 
-data class FSEvent(
+data class FsEvent(
     /**
      * Returns event params.
      */
@@ -54,8 +54,8 @@ data class FSEvent(
         /**
          * Builds event instance.
          */
-        fun build(): FSEvent {
-            return FSEvent(params)
+        fun build(): FsEvent {
+            return FsEvent(params)
         }
     }
 }
