@@ -30,7 +30,7 @@ abstract class BaseActivity : AppCompatActivity() {
         setTheme(ThemeOptions.currentTheme())
         applyStatusBarColor()
         super.onCreate(savedInstanceState)
-        if (EmulatorDetector.instance.isEmulator()) {
+        if (EmulatorDetector.isEmulator()) {
             finish()
         }
     }

@@ -78,12 +78,13 @@ class AddressFormView @JvmOverloads constructor(
     // The configured fields of the ADDRESS group; those that are no part of an address are left out
     fun setFields(fields: List<TextData>) {
         fieldNames.clear()
+        // Street and house are always asked for
         fieldNames[TextDataModelName.STREET] = true
         val configured = fields.mapNotNull { field -> validator.toModelName(field)?.let { it to field } }
         if (configured.none { it.first == TextDataModelName.HOUSE }) fieldNames[TextDataModelName.HOME] = true
         configured.forEach { (name, field) ->
             if (name in ADDRESS_VALUES || name == TextDataModelName.ADDRESS_TYPE) {
-                fieldNames[name] = fieldNames[name] == true || field.required == true
+                fieldNames[name] = fieldNames[name] == true || name == TextDataModelName.HOUSE || field.required == true
             }
         }
         if (TextDataModelName.ADDRESS_NAME !in fieldNames) fieldNames[TextDataModelName.ADDRESS_NAME] = false

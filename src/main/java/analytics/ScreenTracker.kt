@@ -9,7 +9,7 @@ import app.branch.BranchSelectFragment
 import app.branch.PickupListFragment
 import app.chat.ChatFragment
 import app.clientprofile.ClientProfileFragment
-import app.clientprofile.UserCardFragment
+import app.clientprofile.ClientCardFragment
 import app.historydetails.HistoryListFragment
 import app.historydetails.OrderDetailsFragment
 import app.location4.LocationFragment
@@ -77,7 +77,7 @@ object ScreenTracker {
             is AddressPickerFragment -> "Geo Search"
             is LocationsFragment -> "Locations Select"
             is BranchSelectFragment -> "Pickup Map Addresses"
-            is UserCardFragment -> "User Card Fragment"
+            is ClientCardFragment -> "User Card Fragment"
             else -> throw IllegalArgumentException("Not support this ${fragment.javaClass.simpleName} in analytics!")
         }
     }

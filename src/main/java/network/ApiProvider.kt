@@ -20,7 +20,8 @@ object ApiProvider {
     fun api(): Api = foreignApi.get()
 
     // "api.url" points the app at another backend (the stand-in); otherwise the zone's own URL.
-    private fun baseUrl(): String {
+    // Pages of the backend (the payment page) are opened under it too.
+    fun baseUrl(): String {
         val url = System.getProperty("api.url")?.takeIf { it.isNotBlank() } ?: LocationPrefs.getBaseUrl()
         return if (url.endsWith("/")) url else "$url/"
     }

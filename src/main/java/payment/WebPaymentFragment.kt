@@ -23,6 +23,7 @@ import com.foodsoul.presentation.base.view.PrimaryProgressBarView
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import com.foodsoul.presentation.feature.webpayment.view.FoodSoulWebView
 import kz.FoodSoul.AtyrauHutorok.R
+import network.ApiProvider
 
 class WebPaymentFragment : BaseFragment(), BackPressHandler {
 
@@ -137,7 +138,7 @@ class WebPaymentFragment : BaseFragment(), BackPressHandler {
         fun newInstance(orderId: String, urlBack: UrlBack) = WebPaymentFragment().apply {
             arguments = Bundle().apply {
                 putString("EXTRA_ORDER_ID", orderId)
-                putString("EXTRA_URL", "${LocationPrefs.getBaseUrl()}payments/?order_id=$orderId")
+                putString("EXTRA_URL", "${ApiProvider.baseUrl()}payments/?order_id=$orderId")
                 putSerializable("EXTRA_URL_BACK", urlBack)
             }
         }

@@ -20,8 +20,8 @@ class AboutAppFragment : ToolbarFragment() {
         fun newInstance(): AboutAppFragment = AboutAppFragment()
     }
 
-    // the screen reads only the app's own package info: AppComponent has nothing for it
-    override fun injectComponent(component: AppComponent) = Unit
+    // the screen reads only the app's own package info; the base fragment's controller is set all the same
+    override fun injectComponent(component: AppComponent) = component.inject(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_about_app, container, false)

@@ -80,9 +80,9 @@ class AdditionalMenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView = itemView.findViewById(R.id.additionalMenuTitle)
-        private val iconView: BaseImageView = itemView.findViewById(R.id.additionalMenuIcon)
-        private val arrowView: View = itemView.findViewById(R.id.additionalMenuArrow)
+        private val titleView: TextView = itemView.findViewById(R.id.additionalMenuTitle)!!
+        private val iconView: BaseImageView = itemView.findViewById(R.id.additionalMenuIcon)!!
+        private val arrowView: View = itemView.findViewById(R.id.additionalMenuArrow)!!
 
         private var item: MenuItem? = null
 

@@ -27,7 +27,7 @@ class AdditionalMenuFragment : ToolbarFragment() {
         super.onViewCreated(view, savedInstanceState)
         val toolbarView = getBinding.additionalToolbar
         setupToolbar(toolbarView)
-        val menu = SideMenuBuilder.instance.buildMenu(context, true)
+        val menu = SideMenuBuilder.buildMenu(requireContext(), true)
         val adapter = AdditionalMenuAdapter().apply {
             onItemClickListener = {
                 activityListener?.setCurrentItem(it, true, false)

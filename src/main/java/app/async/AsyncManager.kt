@@ -144,7 +144,8 @@ class AsyncManager(
 
         Observable.create<T> { runSyncCommand(command, callback, loadOldValue, it) }
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                // delayError: a cached answer emitted before an error still reaches the handler
+                .observeOn(AndroidSchedulers.mainThread(), true)
                 .doOnSubscribe { disposables.add(it) }
                 .subscribe(
                         { result: T -> callback?.onSuccess(result) },

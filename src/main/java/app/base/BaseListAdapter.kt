@@ -66,6 +66,7 @@ abstract class BaseListAdapter<T, VH : RecyclerView.ViewHolder>(
         if (newItems.size < oldSize) notifyItemRangeRemoved(newItems.size, oldSize - newItems.size)
     }
 
+    @JvmName("setItemClickListener") // SpecialOffersAdapter has its own onItemClick property
     fun setOnItemClick(listener: (T?) -> Unit) {
         onItemClick = listener
     }

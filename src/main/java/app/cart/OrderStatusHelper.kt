@@ -19,7 +19,7 @@ object OrderStatusHelper {
      */
     fun getOrderStatus(order: Order): OrderStatus {
         return when (order.status) {
-            "not_processed" -> if (PaymentStatusManager.isWaitingForPaymentOrder(order)) OrderStatus.STATUS_NOT_PROCESSED else OrderStatus.STATUS_NOT_PAID
+            "not_processed" -> if (PaymentStatusManager.isWaitingForPaymentOrder(order)) OrderStatus.STATUS_NOT_PAID else OrderStatus.STATUS_NOT_PROCESSED
             "confirmed" -> OrderStatus.STATUS_CONFIRMED
             "in_kitchen" -> OrderStatus.STATUS_IN_KITCHEN
             "creation" -> OrderStatus.STATUS_CREATION
@@ -86,7 +86,7 @@ object OrderStatusHelper {
         }
         
         val statusResId = when (order.status) {
-            "not_processed" -> if (PaymentStatusManager.isWaitingForPaymentOrder(order)) R.string.order_status_not_processed else R.string.history_details_not_paid
+            "not_processed" -> if (PaymentStatusManager.isWaitingForPaymentOrder(order)) R.string.history_details_not_paid else R.string.order_status_not_processed
             "confirmed" -> R.string.order_status_confirmed
             "in_kitchen" -> R.string.order_status_in_kitchen
             "creation" -> R.string.order_status_creation

@@ -328,7 +328,7 @@ class TextDataValidator {
                 text = UserPreferences.getClient()?.phone?.number
             }
             if (text != null) {
-                it.value.setTextValue(text)
+                it.value.setText(text)
             }
         }
     }

@@ -27,8 +27,10 @@ class TokenSender(foodSoulController: FoodSoulController, appExecutors: AppExecu
 
     }
 
-    private fun sendToken(token: String?) {
+    private fun sendToken(token: String) {
 
+        // without Play services there is no token: nothing to send
+        if (token.isEmpty()) return
         if (sending) {
             return
         }

@@ -39,7 +39,7 @@ object TranslatedStrings {
             initialized = true
             val command = GetTranslateCommand()
             val handler = ResultHandler<TranslateResponse>().apply {
-                isDisposed = true
+                disposed = true
                 onSuccess = { result ->
                     initialized = false
                     storeTranslations(result)

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.ScrollView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.cart.TextDataValidator
 import app.cart.TranslatedStrings
 import app.dialog.createDialogWithMessage
 import app.dialog.dpToPxInt
@@ -17,12 +16,12 @@ import app.dialog.getRouter
 import app.dialog.setVisibilityState
 import app.dialog2.addCancelButton
 import app.dialog2.addOkButton
-import app.form.AuthListModel
 import app.inputtype.InputType
 import app.inputtype.ItemClickListener
 import app.navigation.ScreenRegistry
 import app.prefs.SettingsPreferences
 import app.prefs.UserPreferences
+import app.userlist.UserListModel
 import com.foodsoul.data.dto.Client
 import com.foodsoul.data.dto.Gender
 import com.foodsoul.data.dto.textdata.TextDataModelName
@@ -61,26 +60,9 @@ class ClientProfileHolder @JvmOverloads constructor(
     private val progressView = ProgressBar(context).apply { visibility = GONE }
 
     private val genders = Gender.values()
-    private val phoneModel = AuthListModel(
-        TextDataModelName.CLIENT_PHONE, fieldTitle(TextDataModelName.CLIENT_PHONE), inputViewType = InputType.TEXT
-    )
-    private val nameModel = AuthListModel(TextDataModelName.CLIENT_NAME, fieldTitle(TextDataModelName.CLIENT_NAME))
-    private val birthdayModel = AuthListModel(
-        TextDataModelName.CLIENT_BIRTHDAY, fieldTitle(TextDataModelName.CLIENT_BIRTHDAY),
-        inputViewType = InputType.CLICK, required = false
-    )
-    private val genderModel = AuthListModel(
-        TextDataModelName.CLIENT_GENDER, fieldTitle(TextDataModelName.CLIENT_GENDER),
-        inputViewType = InputType.SPINNER, required = false
-    )
-    private val balanceModel = AuthListModel(
-        TextDataModelName.CLIENT_BALANCE_BONUSES, fieldTitle(TextDataModelName.CLIENT_BALANCE_BONUSES),
-        inputViewType = InputType.CLICK, required = false
-    )
-    private val referralModel = AuthListModel(
-        TextDataModelName.CLIENT_REFERRAL_CODE, fieldTitle(TextDataModelName.CLIENT_REFERRAL_CODE),
-        inputViewType = InputType.TEXT, required = false
-    )
+    // The fields of the client shown last; the form is built again for each client
+    private var nameModel: UserListModel? = null
+    private var birthdayModel: UserListModel? = null
 
     private var client: Client? = null
     private var birthday: String? = null
@@ -146,15 +128,30 @@ class ClientProfileHolder @JvmOverloads constructor(
         this.client = client
         birthday = client?.dateOfBirth
         gender = client?.gender
-        phoneModel.setPhoneFormatId(client?.phone?.formatId)
-        fieldsView.setFields(null, listOf(phoneModel, nameModel, birthdayModel, genderModel, balanceModel, referralModel), this)
-        val inputs = fieldsView.inputViews
-        inputs[phoneModel]?.setInputText(client?.phone?.number.orEmpty(), true)
-        inputs[nameModel]?.setInputText(client?.name.orEmpty())
-        inputs[birthdayModel]?.setInputText(client?.dateOfBirth.orEmpty())
+        val phone = UserListModel(TextDataModelName.CLIENT_PHONE, fieldTitle(TextDataModelName.CLIENT_PHONE), client?.phone?.number)
+        phone.setPhoneFormatId(client?.phone?.formatId)
+        val name = UserListModel(
+            TextDataModelName.CLIENT_NAME, fieldTitle(TextDataModelName.CLIENT_NAME), client?.name, InputType.EDIT
+        )
+        // The date of birth is set once: a stored one is only shown
+        val birthdayField = UserListModel(
+            TextDataModelName.CLIENT_BIRTHDAY, fieldTitle(TextDataModelName.CLIENT_BIRTHDAY), client?.dateOfBirth,
+            if (client?.dateOfBirth.isNullOrEmpty()) InputType.CLICK else InputType.TEXT
+        )
+        val genderField = UserListModel(
+            TextDataModelName.CLIENT_GENDER, fieldTitle(TextDataModelName.CLIENT_GENDER), null, InputType.SPINNER
+        )
+        val balance = UserListModel(
+            TextDataModelName.CLIENT_BALANCE_BONUSES, fieldTitle(TextDataModelName.CLIENT_BALANCE_BONUSES),
+            formatBalance(client?.balance ?: 0.0), InputType.CLICK
+        )
+        val referral = UserListModel(
+            TextDataModelName.CLIENT_REFERRAL_CODE, fieldTitle(TextDataModelName.CLIENT_REFERRAL_CODE), client?.referralCode
+        )
+        nameModel = name
+        birthdayModel = birthdayField
+        fieldsView.setFields(null, listOf(phone, name, birthdayField, genderField, balance, referral), this)
         client?.gender?.let { fieldsView.selectSpinnerItem(it.ordinal, TextDataModelName.CLIENT_GENDER) }
-        inputs[balanceModel]?.setInputText(formatBalance(client?.balance ?: 0.0))
-        inputs[referralModel]?.setInputText(client?.referralCode.orEmpty())
         fieldsView.setItemVisible(SettingsPreferences.isBonusesEnabled(), TextDataModelName.CLIENT_BALANCE_BONUSES)
         fieldsView.setItemVisible(
             SettingsPreferences.isReferralBonusEnabled() && !client?.referralCode.isNullOrEmpty(),
@@ -200,13 +197,12 @@ class ClientProfileHolder @JvmOverloads constructor(
     }
 
     private fun save() {
-        val inputs = fieldsView.inputViews
-        val error = TextDataValidator().findFirstError(inputs.filterKeys { it == nameModel }, null)
-        if (error != null) {
+        val name = nameModel?.let { fieldsView.inputViews[it] }?.textValue?.trim().orEmpty()
+        if (name.isEmpty()) {
+            val error = TranslatedStrings.getString(R.string.auth_error_empty_name)
             context.createDialogWithMessage(message = error) { addOkButton {} }.show()
             return
         }
-        val name = inputs[nameModel]?.textValue?.trim().orEmpty()
         saveListener?.invoke(name, birthday, gender)
     }
 
@@ -222,7 +218,7 @@ class ClientProfileHolder @JvmOverloads constructor(
         DatePickerDialog(context, { _, year, month, day ->
             val value = String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day)
             birthday = value
-            fieldsView.inputViews[birthdayModel]?.setInputText(value)
+            birthdayModel?.let { fieldsView.inputViews[it] }?.setInputText(value)
         }, calendar.get(Calendar.YEAR) - BIRTHDAY_YEARS_BACK, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).apply {
             datePicker.maxDate = calendar.timeInMillis
         }.show()

@@ -24,6 +24,7 @@ import app.location4.LocationsFragment
 import app.auth.AuthCodeFragment
 import app.auth.LoginFragment
 import app.additionalmenu.AdditionalMenuFragment
+import app.aboutapp.AboutAppFragment
 import app.order.phone.PersonalInfoFragment
 import feature.addresses.AddressListFragment
 import feature.addresses.AddressFormFragment
@@ -104,6 +105,8 @@ interface AppComponent {
     fun inject(target: AuthCodeFragment)
 
     fun inject(target: AdditionalMenuFragment)
+
+    fun inject(target: AboutAppFragment)
 
     fun inject(target: LoginFragment)
 

@@ -5,6 +5,7 @@ import address.AddressPickerFragment
 import api.command.AboutCommand
 import api.command.GetFavoriteItemsCommand
 import app.additionalmenu.AdditionalMenuFragment
+import app.aboutapp.AboutAppFragment
 import app.async.AsyncManager
 import app.auth.AuthCodeFragment
 import app.auth.LoginFragment
@@ -218,6 +219,8 @@ class AppComponentImpl(private val app: App) : AppComponent {
     override fun inject(target: AuthCodeFragment) = injectBase(target)
 
     override fun inject(target: AdditionalMenuFragment) = injectBase(target)
+
+    override fun inject(target: AboutAppFragment) = injectBase(target)
 
     override fun inject(target: LoginFragment) = injectBase(target)
 

@@ -218,7 +218,7 @@ class ErrorHandler {
     private fun showApiNotSupportedError() {
         val activity = MainActivity.get() ?: return
         UpdateDialog(activity, R.string.error_not_support_api, true)
-                .display()
+                .show()
     }
     //endregion
 

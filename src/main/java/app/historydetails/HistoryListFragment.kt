@@ -82,10 +82,7 @@ class HistoryListFragment : ToolbarFragment(), ConfirmCallbacks {
         progressView = view.findViewById(R.id.history_progress)
 
         refreshLayout?.setOnRefreshListener { loadOrders(refresh = true, withProgress = false) }
-        emptyView?.setMessage(
-            TranslatedStrings.getString(R.string.history_empty),
-            TranslatedStrings.getString(R.string.general_go_to_menu)
-        )
+        emptyView?.setTexts(R.string.history_empty, R.string.general_go_to_menu)
         emptyView?.setOnButtonClickListener { activityListener?.setCurrentItem(MenuTypeItem.MENU) }
 
         val layoutManager = LinearLayoutManager(context)

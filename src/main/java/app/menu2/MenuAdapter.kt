@@ -122,7 +122,7 @@ class MenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private fun bindBasketSum(item: LeftMenuBasketItem) {
             val cost: Double = item.cost
             binding.sum.setVisibilityState(cost > 0.0)
-            val value = if (cost.isWhole) cost.toInt() else -1
+            val value = if (cost.isWhole()) cost.toInt() else -1
             val str = if (value == -1) {
                 cost.costString()
             } else {

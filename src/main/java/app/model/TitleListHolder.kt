@@ -108,7 +108,7 @@ data class TitleListHolder(val itemView: View) {
             inputView.setTextColor(model.textColor())
         }
         
-        itemView.setVisibilityState(model.isVisible)
+        itemView.setVisibilityState(model.isVisible())
 
         // Le clic sur le drapeau déclenche le callback
         emojiView.setOnClickListener {

@@ -38,6 +38,9 @@ object LocationPrefs : BasePreferences() {
         val zoneToSave = getDefaultZoneName()
         val chainIDToSave = getChainId(true)
         super.clear()
+        // the zone and chain the developer settings chose outlast the location
+        setIgnoredString(zoneToSave)
+        setIgnoredInt(chainIDToSave)
         setCountries(null)
         setPhoneFormats(null)
         setCountry(null)
@@ -199,8 +202,8 @@ object LocationPrefs : BasePreferences() {
     fun getBranchId() = getSelectedBranch()?.branchId ?: 0
 
     fun getChainId(useDefault: Boolean = false): Int {
-        return if (useDefault) ResourceStrings.getInteger(R.integer.point_chain_id)
-        else getSelectedBranch()?.chainId ?: ResourceStrings.getInteger(R.integer.point_chain_id)
+        return if (useDefault) getInt2("KEY_12", ResourceStrings.getInteger(R.integer.point_chain_id))
+        else getSelectedBranch()?.chainId ?: getInt2("KEY_12", ResourceStrings.getInteger(R.integer.point_chain_id))
     }
 
     val currencySign get() = getCurrencySymbol()
@@ -221,7 +224,7 @@ object LocationPrefs : BasePreferences() {
 
     fun getZone() = getCountry()?.zone ?: getDefaultZone()
 
-    fun getDefaultZone() = TranslatedStrings.getString(R.string.point_zone)
+    fun getDefaultZone() = getString2("KEY_13", null) ?: TranslatedStrings.getString(R.string.point_zone)
 
     val roundingPrecision get() = precision
 
@@ -255,11 +258,11 @@ object LocationPrefs : BasePreferences() {
         putString2("KEY_3", value?.id.toString())
     }
 
-    // No-op.
-    fun setIgnoredInt(i: Int) {}
+    // The chain id the developer settings chose, read as the default chain
+    fun setIgnoredInt(i: Int) = putInt2("KEY_12", i)
 
-    // No-op.
-    fun setIgnoredString(s: String?) {}
+    // The country zone the developer settings chose, read as the default zone
+    fun setIgnoredString(s: String?) = putString2("KEY_13", s)
     fun isPickupSelected() = getSelectedBranch() is com.foodsoul.data.dto.pickup.PickupAddress
 
     fun setPickupAddress(value: com.foodsoul.data.dto.pickup.PickupAddress?) {

@@ -121,7 +121,7 @@ object SettingsPreferences : BasePreferences() {
         putBoolean2("KEY_39", enabled)
     }
 
-    private fun loadThemeOverride(): ActivityState? = null
+    private fun loadThemeOverride(): ActivityState? = getJsonObject("KEY_44", ActivityState::class.java) ?: ActivityState()
 
     private fun saveThemeOverride(state: ActivityState?) {
         putString2("KEY_44", toJson(state))

@@ -62,7 +62,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
     private val educations = EducationLevel.values()
     private val validator by lazy { TextDataValidator() }
     private val inputViews = LinkedHashMap<FormFieldModel, InputField>()
-    private val birthdayPicker by lazy {
+    internal val birthdayPicker by lazy {
         WheelDatePicker(context).apply {
             maxYear = CalendarProvider.now().get(Calendar.YEAR) - 11
         }
@@ -210,13 +210,13 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
         setupListeners()
         photoPicker = ImagePicker(
             context = context,
-            readStorageLauncher = PermissionBuilder.create(
+            fileBuilder = PermissionBuilder.of(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
             )
                 .build(),
-            cameraLauncher = PermissionBuilder.create(
+            cameraBuilder = PermissionBuilder.of(
                 this,
                 Manifest.permission.CAMERA,
             )
@@ -269,7 +269,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
             fieldType = InputType.EDIT,
             required = true,
         ).apply {
-            phoneFormatId = phoneFormat
+            setPhoneFormatId(phoneFormat)
         }
         fields.add(phoneInputType)
         UserPreferences.getClient()?.dateOfBirth?.let {
@@ -376,10 +376,9 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
             submitAction?.invoke()
         }
         showChildSelectDialog(
-            context = this@NewCandidateFragment,
             items = items,
-            current = items.firstOrNull { it.id == phoneFormatId },
-            labelProvider = PhoneFormatLabelProvider,
+            selected = items.firstOrNull { it.id == phoneFormatId },
+            transform = PhoneFormatLabelMapper,
             listener = listener,
         )
     }
@@ -446,4 +445,25 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
         view.isSelected = selected
         view.alpha = if (selected) 1f else 0.4f
     }
+}
+
+// The candidate form's state, read and set by its dialogs and spinner listeners
+internal fun getGendersOf(fragment: NewCandidateFragment): Array<Gender> = Gender.values()
+
+internal fun setGenderOf(fragment: NewCandidateFragment, gender: Gender) {
+    fragment.gender = gender
+}
+
+internal fun getEducationsOf(fragment: NewCandidateFragment): Array<EducationLevel> = EducationLevel.values()
+
+internal fun setEducationOf(fragment: NewCandidateFragment, education: EducationLevel) {
+    fragment.education = education
+}
+
+internal fun getBirthdayPickerOf(fragment: NewCandidateFragment): WheelDatePicker = fragment.birthdayPicker
+
+internal fun getInputView(fragment: NewCandidateFragment): InputField? = fragment.birthdayInput
+
+internal fun setDateOfBirthOf(fragment: NewCandidateFragment, date: String?) {
+    fragment.dateOfBirth = date
 }

@@ -12,7 +12,7 @@ object PhoneInputHelper {
      */
     fun filterByPattern(phone: String?, pattern: String?): String? {
         if (phone == null) return null
-        val result = phone.filterNot { PhoneMaskWatcher.getMaskChars().contains(it) }
+        val result = phone.filterNot { PhoneMaskWatcher.getSeparators().contains(it) }
         if (pattern == null) return null
         if (!Pattern.compile(pattern).matcher(result).matches()) return null
         return result
@@ -23,7 +23,7 @@ object PhoneInputHelper {
      * Returns null if the phone is null or empty.
      */
     fun validate(phone: String?, pattern: String?): String? =
-        phone?.takeIf { it.isNotEmpty() }?.let { PhoneMaskWatcher.formatByPattern(it, pattern) }
+        phone?.takeIf { it.isNotEmpty() }?.let { PhoneMaskWatcher.applyMask(it, pattern) }
 
     /**
      * Attaches a PhoneMaskWatcher to the given EditText.

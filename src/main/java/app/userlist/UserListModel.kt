@@ -14,7 +14,7 @@ class UserListModel(
 ) : FormFieldModel {
 
 
-    private var phoneFormatId: String? = null
+    private var formatId: String? = null
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -34,10 +34,10 @@ class UserListModel(
     override val maxCount: Int
         get() = super.maxCount
 
-    override val orderModelName: String
+    override val orderModelName: String?
         get() = super.orderModelName
 
-    override fun getPhoneFormatId() = phoneFormatId
+    override val phoneFormatId get() = formatId
 
     override fun hashCode(): Int {
         var result = modelName.hashCode()
@@ -57,7 +57,7 @@ class UserListModel(
     override fun selectSpinnerFirstItem() = spinnerFirstItem
 
     override fun setPhoneFormatId(format: String?): Boolean {
-        phoneFormatId = format
+        formatId = format
         return true
     }
 

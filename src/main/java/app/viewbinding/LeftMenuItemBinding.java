@@ -22,7 +22,7 @@ public final class LeftMenuItemBinding implements ViewBinding {
   public final BaseImageView icon;
 
   @NonNull
-  public final BaseTextView sumText;
+  public final BaseTextView sum;
 
   @NonNull
   public final BaseTextView title;
@@ -31,7 +31,7 @@ public final class LeftMenuItemBinding implements ViewBinding {
       @NonNull BaseTextView sumText, @NonNull BaseTextView title) {
     this.rootView = rootView;
     this.icon = icon;
-    this.sumText = sumText;
+    this.sum = sumText;
     this.title = title;
   }
 

@@ -33,31 +33,31 @@ public final class NewCandidateBinding implements ViewBinding {
   public final LinearLayout container;
 
   @NonNull
-  public final LinearLayout facebook;
+  public final LinearLayout newCandidateFacebook;
 
   @NonNull
   public final FrameLayout fields;
 
   @NonNull
-  public final ImageView image;
+  public final ImageView newCandidateImage;
 
   @NonNull
-  public final BaseImageView imageAdd;
+  public final BaseImageView newCandidateImageAdd;
 
   @NonNull
-  public final ProgressBinding progress;
+  public final ProgressBinding newCandidateProgress;
 
   @NonNull
-  public final LinearLayout telegram;
+  public final LinearLayout newCandidateTelegram;
 
   @NonNull
   public final FSToolbar toolbar;
 
   @NonNull
-  public final LinearLayout viber;
+  public final LinearLayout newCandidateViber;
 
   @NonNull
-  public final LinearLayout whatsapp;
+  public final LinearLayout newCandidateWhatsapp;
 
   private NewCandidateBinding(@NonNull RelativeLayout rootView, @NonNull FrameLayout avatar,
       @NonNull PrimaryButtonView button, @NonNull LinearLayout container,
@@ -69,15 +69,15 @@ public final class NewCandidateBinding implements ViewBinding {
     this.avatar = avatar;
     this.button = button;
     this.container = container;
-    this.facebook = facebook;
+    this.newCandidateFacebook = facebook;
     this.fields = fields;
-    this.image = image;
-    this.imageAdd = imageAdd;
-    this.progress = progress;
-    this.telegram = telegram;
+    this.newCandidateImage = image;
+    this.newCandidateImageAdd = imageAdd;
+    this.newCandidateProgress = progress;
+    this.newCandidateTelegram = telegram;
     this.toolbar = toolbar;
-    this.viber = viber;
-    this.whatsapp = whatsapp;
+    this.newCandidateViber = viber;
+    this.newCandidateWhatsapp = whatsapp;
   }
 
   @Override

@@ -127,6 +127,8 @@ class AddressFormFragment : BaseFragment() {
         }
         handler.setOnSuccess {
             updateView?.onAccept()
+            // The address lists under this screen show the saved address when it comes back
+            parentFragmentManager.fragments.filterIsInstance<AddressListFragment>().forEach { it.refreshAddresses() }
 
             val userAddressId = UserPreferences.getUserAddress().id
 

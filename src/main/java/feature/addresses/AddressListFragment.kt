@@ -99,7 +99,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
             context,
         ).also { selector ->
             selector.districtCallback = { branchData: BranchDataResponse ->
-                basket.updateBranchData(context, branchData)
+                basket.validateBasket(context, branchData)
                 getRouter().navigateBack()
             }
         }

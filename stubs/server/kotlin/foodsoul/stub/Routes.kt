@@ -121,7 +121,12 @@ class Routes(private val store: Store) {
                 }
             }
         },
+        // the acquiring page's stand-in: "Pay" goes through payments/pay (the order is paid there) to the
+        // success address of url_back, "Fail" straight to its failure address
         Route("payments", true) { pay(it) },
+        Route("payments/pay", true) { paid(it) },
+        Route("payments/success", true) { req -> page(200, "Paid", "Order ${req.param("order_id").orEmpty()} is paid.") },
+        Route("payments/fail", true) { req -> page(200, "Not paid", "The payment of order ${req.param("order_id").orEmpty()} failed.") },
         // feedback, notifications, chat, vacancies
         Route("feedbacks/orders", false) { req ->
             val client = store.client(req)
@@ -246,7 +251,7 @@ class Routes(private val store: Store) {
             put("labels", menu.get("labels"))
             put("modifiers", menu.get("modifiers"))
             put("special_offers", store.array(store.offers().filter { it.str("operating_mode") != "promo" }))
-            put("regional_settings", seed.get("regional_settings"))
+            put("regional_settings", paymentsWithUrlBack(req))
         }
     }
 
@@ -577,8 +582,30 @@ class Routes(private val store: Store) {
     private fun pay(req: StubRequest): Page {
         val order = store.orders.firstOrNull { it.id == req.param("order_id") } ?: return page(404, "Not found", "No such order.")
         if (order.canceled) return page(409, "Cancelled", "Order ${order.number} was cancelled.")
+        if (order.paidAt != null) return page(200, "Paid", "Order ${order.number} is already paid.")
+        return Page(200, "<html><head><title>Payment</title></head><body><h1>Order ${order.number}: ${order.sum}</h1>" +
+            "<form><a id=\"pay\" href=\"${req.base}payments/pay?order_id=${order.id}\">Pay</a> " +
+            "<a id=\"fail\" href=\"${req.base}payments/fail?order_id=${order.id}\">Fail</a></form></body></html>")
+    }
+
+    // "Pay" on the payment page: the order is paid, and the page goes on to the success address
+    private fun paid(req: StubRequest): Page {
+        val order = store.orders.firstOrNull { it.id == req.param("order_id") } ?: return page(404, "Not found", "No such order.")
+        if (order.canceled) return page(409, "Cancelled", "Order ${order.number} was cancelled.")
         if (order.paidAt == null) order.paidAt = System.currentTimeMillis()
-        return page(200, "Paid", "Order ${order.number}: ${order.sum} paid.")
+        order.client?.let { store.touch("orders:${it.id}") }
+        val next = "${req.base}payments/success?order_id=${order.id}"
+        return Page(200, "<html><head><meta http-equiv=\"refresh\" content=\"0;url=$next\"></head>" +
+            "<body><a href=\"$next\">Paid</a></body></html>")
+    }
+
+    // Where the payment page returns to, in each way to pay online
+    private fun paymentsWithUrlBack(req: StubRequest): JsonObject? {
+        val settings = seed.obj("regional_settings")?.copy() ?: return null
+        settings.objects("payments").filter { it.str("type") != "offline" }.forEach { payment ->
+            payment.put("url_back", JsonObject().put("success", "${req.base}payments/success").put("fail", "${req.base}payments/fail"))
+        }
+        return settings
     }
 
     // --- feedback ---

@@ -6,10 +6,14 @@ import com.foodsoul.data.dto.textdata.TextDataModelName
 import app.cart.TranslatedStrings
 class TextFieldModel(
     override val modelName: TextDataModelName,
-    override val message: String?,
-    override val inputViewType: InputType = InputType.TEXT,
+    value: String?,
+    fieldType: InputType = InputType.TEXT,
     private val required: Boolean = false
 ) : FormFieldModel {
+
+    override val message: String? = value
+
+    override val inputViewType: InputType = fieldType
 
     override val title: String
         get() = TranslatedStrings.getString(modelName.hintResId)

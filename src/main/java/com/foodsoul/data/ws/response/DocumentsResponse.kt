@@ -1,4 +1,4 @@
 package com.foodsoul.data.ws.response
 
-// The chain's legal documents.
-class DocumentsResponse : BaseResponse<Any>()
+// The chain's legal documents (the privacy policy among them).
+class DocumentsResponse : BaseResponse<List<Any>>()

@@ -75,11 +75,13 @@ class TitleListView @JvmOverloads constructor(
         updateDividers()
     }
 
-    // Binds the row of this field again to the model, a tap on its flag calling listener
+    // Binds the row of this field again to the model, a tap on its flag calling listener. A row already
+    // showing this very model (just built by setFields or replaceInputView) is not bound twice: a second
+    // bind would put a second phone mask on its input.
     fun bindTitle(model: FormFieldModel, listener: () -> Unit) {
         val holder = holders[model.modelName] ?: return
+        if (models[model.modelName] !== model) holder.bind(model, dataManager)
         models[model.modelName] = model
-        holder.bind(model, dataManager)
         holder.setOnClickCallback(listener)
     }
 

@@ -14,6 +14,7 @@ import app.cart.TextDataValidator
 import app.cart.TranslatedStrings
 import app.dialog.createDialogWithMessage
 import app.dialog.dpToPxInt
+import app.dialog.getRouter
 import app.dialog.setVisibilityState
 import app.dialog.toggleKeyboard
 import app.dialog2.addOkButton
@@ -21,6 +22,7 @@ import app.form.AuthListModel
 import app.inputtype.InputType
 import app.inputtype.ItemClickListener
 import app.prefs.SettingsPreferences
+import app.toolbar.BackToolbarItem
 import com.foodsoul.data.dto.FieldError
 import com.foodsoul.data.dto.Gender
 import com.foodsoul.data.dto.auth.AuthDto
@@ -31,6 +33,7 @@ import com.foodsoul.presentation.base.view.PrimaryButtonView
 import com.foodsoul.presentation.base.view.base.BaseEditText
 import com.foodsoul.presentation.base.view.base.BaseTextView
 import com.foodsoul.presentation.base.view.titlelist.TitleListView
+import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import java.util.Calendar
 import java.util.Locale
 import kz.FoodSoul.AtyrauHutorok.R
@@ -46,6 +49,7 @@ class AuthViewImpl @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr), AuthView {
 
+    private val toolbar = FSToolbar(context)
     private val titleView = BaseTextView(context).apply { textSize = 20f }
     private val messageView = BaseTextView(context)
     private val codeView = BaseEditText(context).apply {
@@ -60,10 +64,12 @@ class AuthViewImpl @JvmOverloads constructor(
 
     private val nameModel = AuthListModel(TextDataModelName.CLIENT_NAME, fieldTitle(TextDataModelName.CLIENT_NAME))
     private val birthdayModel = AuthListModel(
-        TextDataModelName.CLIENT_BIRTHDAY, fieldTitle(TextDataModelName.CLIENT_BIRTHDAY), inputViewType = InputType.CLICK
+        TextDataModelName.CLIENT_BIRTHDAY, fieldTitle(TextDataModelName.CLIENT_BIRTHDAY),
+        inputViewType = InputType.CLICK, required = false
     )
     private val genderModel = AuthListModel(
-        TextDataModelName.CLIENT_GENDER, fieldTitle(TextDataModelName.CLIENT_GENDER), inputViewType = InputType.SPINNER
+        TextDataModelName.CLIENT_GENDER, fieldTitle(TextDataModelName.CLIENT_GENDER),
+        inputViewType = InputType.SPINNER, required = false
     )
     private val referralModel = AuthListModel(
         TextDataModelName.CLIENT_REFERRAL_CODE, fieldTitle(TextDataModelName.CLIENT_REFERRAL_CODE), required = false
@@ -87,6 +93,10 @@ class AuthViewImpl @JvmOverloads constructor(
 
     init {
         orientation = VERTICAL
+        toolbar.title = TranslatedStrings.getString(R.string.general_log_in)
+        toolbar.navigationView = BackToolbarItem(context)
+        toolbar.setNavigationClickListener { getRouter().navigateBack() }
+        addView(toolbar, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         val padding = context.dpToPxInt(16)
         val content = LinearLayout(context).apply {
             orientation = VERTICAL

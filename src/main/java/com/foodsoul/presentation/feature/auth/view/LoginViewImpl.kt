@@ -20,6 +20,7 @@ import com.foodsoul.presentation.base.view.LoginButtonView
 import com.foodsoul.presentation.base.view.UnderlineTextView
 import com.foodsoul.presentation.base.view.base.BaseTextView
 import com.foodsoul.presentation.base.view.titlelist.TitleListView
+import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import kz.FoodSoul.AtyrauHutorok.R
 
 /**
@@ -33,6 +34,7 @@ class LoginViewImpl @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr), ConfirmCallbacks {
 
+    private val toolbar: FSToolbar by bindChildView(R.id.loginToolbar)
     private val bonusText: BaseTextView by bindChildView(R.id.loginBonus)
     private val fieldsContainer: FrameLayout by bindChildView(R.id.loginFields)
     private val loginButton: LoginButtonView by bindChildView(R.id.loginButton)
@@ -82,7 +84,8 @@ class LoginViewImpl @JvmOverloads constructor(
         captchaView.refreshClickListener = { fieldsView.inputViews[captchaModel]?.clearInput() }
         hideCaptcha()
 
-        bonusText.setText(R.string.login_bonus_text)
+        toolbar.title = TranslatedStrings.getString(R.string.general_log_in)
+        bonusText.text = TranslatedStrings.getString(R.string.login_bonus_text)
         bonusText.setVisibilityState(SettingsPreferences.isBonusesEnabled())
         loginButton.text = TranslatedStrings.getString(R.string.general_log_in)
         telegramButton.text = TranslatedStrings.getString(R.string.login_telegram)

@@ -4,6 +4,7 @@ import activity.BaseActivity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
@@ -18,11 +19,16 @@ import app.basket.CartManager
 import app.cart.SideMenuBuilder
 import app.di.AppComponent
 import app.dialog.dpToPx
+import app.dialog.resolveColor
+import app.dialog.showAttentionText
+import app.dialog2.StartupDialogs
+import app.dialog2.addOkButton
 import app.location3.LocationsManager
 import app.menu.MenuNavigator
 import app.menu.Refreshable
 import app.menu2.MenuAdapter
 import app.navigation.FragmentRouter
+import app.notifications.OrderNotificationReceiver
 import app.navigation.ScreenRegistry
 import app.offers.MenuFragment
 import app.prefs.LocationPrefs
@@ -30,6 +36,7 @@ import app.prefs.SettingsPreferences
 import app.prefs.UserPreferences
 import app.ui.ShortcutHelper
 import app.ui2.SlidingDrawerLayout
+import app.widget.WidgetUpdater
 import com.foodsoul.data.dto.leftmenu.LeftMenuBasketItem
 import com.foodsoul.data.dto.leftmenu.MenuItem
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
@@ -108,11 +115,37 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
     override fun onResume() {
         super.onResume()
         inForeground = true
+        val filter = orderNotificationReceiver.createFilter()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(orderNotificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(orderNotificationReceiver, filter)
+        }
     }
 
     override fun onPause() {
         inForeground = false
+        unregisterReceiver(orderNotificationReceiver)
         super.onPause()
+    }
+
+    // What pushes tell the shown screens: an order's status changed, bonuses expire, a new special offer is out
+    private val orderNotificationReceiver = object : OrderNotificationReceiver() {
+        override fun handleChangeStatusOrder() {
+            WidgetUpdater.requestWidgetUpdate(this@MainActivity)
+            // the order history in front is shown afresh with the new status
+            if (currentItem == MenuTypeItem.ORDER_HISTORY && router.screenStack.isEmpty()) {
+                setCurrentItem(MenuTypeItem.ORDER_HISTORY, true, false)
+            }
+        }
+
+        override fun handleBonusesExpiration(message: String) {
+            showAttentionText(message) { addOkButton {} }
+        }
+
+        override fun handleNewSpecialOffer() {
+            (currentFragment() as? MenuFragment)?.loadBranch(cached = false)
+        }
     }
 
     override fun onDestroy() {
@@ -132,6 +165,9 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
     // Location choice until a city and branch are stored, then the menu or the section a push or shortcut names
     private fun showFirstScreen() {
         val requested = requestedItem(intent)
+        // the app starts: its launcher shortcuts, the privacy policy and the version check
+        ShortcutHelper.updateShortcuts(this)
+        StartupDialogs(this, foodSoulController).show()
         if (LocationPrefs.isChainAndBranchValid()) {
             openMain()
             locationsManager.onUpdateLocationsAction()
@@ -256,6 +292,10 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
             buildBottomMenu(items)
         } else {
             sideMenuAdapter.setItems(items)
+            // the side menu's colour from the theme settings (or the developer settings)
+            ActivityCompat.requireViewById<View>(this, R.id.side_menu_panel).setBackgroundColor(
+                resolveColor(SettingsPreferences.getSideMenuBackgroundColor(), this, R.attr.colorBackground)
+            )
         }
         selectCurrentItem()
         refreshBasketBadge()

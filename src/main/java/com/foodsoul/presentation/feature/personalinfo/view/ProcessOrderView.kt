@@ -3,6 +3,7 @@ package com.foodsoul.presentation.feature.personalinfo.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.ScrollView
@@ -32,6 +33,7 @@ import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.domain.App
 import com.foodsoul.presentation.base.view.PrimaryButtonView
 import com.foodsoul.presentation.base.view.titlelist.TitleListView
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import kz.FoodSoul.AtyrauHutorok.R
@@ -62,6 +64,14 @@ class ProcessOrderView @JvmOverloads constructor(
     private var payment: Payment? = null
     private var preOrderTime: Calendar? = null
     private var sending = false
+
+    // What the form shows of the place to deliver to or collect from, to see when it changed meanwhile
+    private var shownPickup = false
+    private var shownAddress: String? = null
+    private var shownPickupAddress: String? = null
+
+    // Screens opened from the form (saved addresses, pickup points) change the place: the form follows
+    private val placeWatcher = ViewTreeObserver.OnGlobalLayoutListener { syncPlace() }
 
     private var senderFormatId: String? = null
     private var recipientFormatId: String? = null
@@ -157,9 +167,29 @@ class ProcessOrderView @JvmOverloads constructor(
 
     /** Shows the chosen delivery address in its field. */
     fun setUserAddress(address: Address) {
+        shownAddress = address.addressString
         val model = models.firstOrNull { it.name == TextDataModelName.SELECT_ADDRESS } ?: return
         val input = values[model] ?: return
         input.setInputText(if (address.isComplete()) address.addressString.uppercase(Locale.US) else "", false)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnGlobalLayoutListener(placeWatcher)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalLayoutListener(placeWatcher)
+        super.onDetachedFromWindow()
+    }
+
+    private fun syncPlace() {
+        when {
+            shownPickup != LocationPrefs.isPickupSelected() -> refresh()
+            shownPickup && shownPickupAddress != LocationPrefs.getPickupAddress()?.address -> refresh()
+            !shownPickup && shownAddress != UserPreferences.getUserAddress().addressString ->
+                setUserAddress(UserPreferences.getUserAddress())
+        }
     }
 
     /** Builds the form again for the current district or pickup point, keeping what was typed. */
@@ -212,6 +242,9 @@ class ProcessOrderView @JvmOverloads constructor(
             }
         }
         models = built
+        shownPickup = isPickup
+        shownPickupAddress = LocationPrefs.getPickupAddress()?.address
+        shownAddress = UserPreferences.getUserAddress().addressString
         payment = null
         preOrderTime = null
         formView.setFields(validator, built, this)
@@ -285,6 +318,7 @@ class ProcessOrderView @JvmOverloads constructor(
 
     private fun submit() {
         if (sending) return
+        syncPlace()
         val senderPattern = phonePattern(senderFormatId)
         val recipientPattern = phonePattern(recipientFormatId)
         val error = validator.findFirstErrorWithPhone(values, senderPattern, recipientPattern)
@@ -305,22 +339,28 @@ class ProcessOrderView @JvmOverloads constructor(
         orderListener?.invoke(buildOrder(chosenPayment), chosenPayment)
     }
 
-    /** A regular expression the masked phone must match: every digit place of the format's mask filled. */
+    /**
+     * A regular expression a phone of the format must match: every digit place of the format's mask
+     * ("+7 ([000]) [000]-[00]-[00]") filled, typed through the mask or as bare digits (the code may be left out).
+     */
     private fun phonePattern(formatId: String?): String? {
         val mask = LocationPrefs.findPhoneFormat(formatId)?.mask ?: return null
-        val pattern = StringBuilder()
+        val code = StringBuilder()
+        val places = StringBuilder()
         var inDigits = false
         for (c in mask) {
             when {
                 c == '[' -> inDigits = true
                 c == ']' -> inDigits = false
-                inDigits && c == '0' -> pattern.append("\\d")
-                inDigits && c == '9' -> pattern.append("\\d?")
-                inDigits -> Unit
-                else -> pattern.append(Regex.escape(c.toString()))
+                inDigits && c == '0' -> places.append("\\d\\D*")
+                inDigits && c == '9' -> places.append("(?:\\d\\D*)?")
+                !inDigits && c.isDigit() && places.isEmpty() -> code.append(c).append("\\D*")
+                else -> Unit
             }
         }
-        return pattern.toString()
+        if (places.isEmpty()) return null
+        val codePart = if (code.isEmpty()) "" else "(?:$code)?"
+        return "\\D*$codePart$places"
     }
 
     private fun buildOrder(payment: Payment): JsonObject {
@@ -361,7 +401,11 @@ class ProcessOrderView @JvmOverloads constructor(
             LocationPrefs.getPickupAddress()?.let { order.addProperty("pickup_id", it.id) }
         }
         preOrderTime?.let { order.addProperty("date_pre_order", SERVER_FORMAT.format(it.time)) }
-        order.add("payment", JsonObject().apply { addProperty("type", payment.type.name.lowercase(Locale.US)) })
+        order.add("payment", JsonObject().apply {
+            addProperty("type", payment.type.name.lowercase(Locale.US))
+            // where the payment page returns to, kept with the order for paying it later
+            payment.urlBack?.let { add("url_back", Gson().toJsonTree(it)) }
+        })
         if (basket.discount > 0) order.addProperty("bonuses", basket.discount)
         val offers = JsonArray()
         basket.getAllOffers().mapNotNull { it.id }.distinct().forEach { offers.add(it) }
