@@ -27,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +38,17 @@ import org.robolectric.Shadows.shadowOf
 // stand-in on loopback. The io work is queued and run here, so a test can act between two requests.
 @RunWith(RobolectricTestRunner::class)
 class RequestPathTest {
+
+    companion object {
+        // App starts before setUp: whatever it sends then goes to loopback, where nothing listens yet
+        @JvmStatic
+        @BeforeClass
+        fun pointAtLoopback() {
+            System.setProperty("api.url", LOOPBACK_UNUSED)
+        }
+
+        private const val LOOPBACK_UNUSED = "http://127.0.0.1:1/"
+    }
 
     private val server = StubServer()
     private val ioTasks = ArrayDeque<Runnable>()
@@ -56,7 +68,7 @@ class RequestPathTest {
     fun tearDown() {
         server.stop()
         RxJavaPlugins.reset()
-        System.clearProperty("api.url")
+        System.setProperty("api.url", LOOPBACK_UNUSED)
     }
 
     // Runs the queued io work and the main looper until neither has anything left (bounded)

@@ -33,7 +33,7 @@ class AppStartTest {
         @AfterClass
         fun stopServer() {
             server.stop()
-            System.clearProperty("api.url")
+            System.setProperty("api.url", "http://127.0.0.1:1/") // nothing listens there: late requests fail at once
         }
     }
 
