@@ -1,0 +1,174 @@
+package app
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import app.basket.CartManager
+import app.cart.TranslatedStrings
+import app.di.JsonProvider
+import app.prefs.LocationPrefs
+import app.prefs.UserPreferences
+import com.foodsoul.data.dto.locations.Country
+import com.foodsoul.data.dto.locations.PhoneFormat
+import com.foodsoul.presentation.feature.main.activity.MainActivity
+import com.foodsoul.presentation.feature.menu.view.FoodItemView
+import com.google.gson.JsonObject
+import foodsoul.stub.StubServer
+import io.reactivex.plugins.RxJavaPlugins
+import java.io.ByteArrayOutputStream
+import java.io.OutputStream
+import java.io.PrintStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+// What the job tests share: the backend stand-in started for each test class (its log kept, for the codes it
+// "sends"), the location stored as the location screens store it, and taps, texts and waits on MainActivity.
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
+abstract class JobTest {
+
+    companion object {
+        lateinit var server: StubServer
+        private val log = ByteArrayOutputStream()
+        private val out = System.out
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            System.setOut(PrintStream(object : OutputStream() {
+                override fun write(b: Int) { synchronized(log) { log.write(b) }; out.write(b) }
+            }, true))
+            server = StubServer().apply { start() }
+            System.setProperty("api.url", "http://127.0.0.1:${server.port}/")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.stop()
+            System.setOut(out)
+            System.setProperty("api.url", "http://127.0.0.1:1/") // nothing listens there: late requests fail at once
+        }
+
+        // The last code the stand-in "sent" by SMS to this number
+        fun issuedCode(phone: String): String? = Regex("SMS to kz $phone: your code is (\\d{4})")
+            .findAll(synchronized(log) { log.toString() }).lastOrNull()?.groupValues?.get(1)
+    }
+
+    lateinit var activity: MainActivity
+
+    // What LocationsView.showCity and BranchSelector.selectDistrict store, from the stand-in's seed
+    fun storeAtyrauCentre() {
+        val seed = JsonProvider.serializer().fromJson(
+            StubServer::class.java.getResourceAsStream("/stub-data.json")!!.reader(), JsonObject::class.java
+        )
+        val countries = JsonProvider.serializer().fromJson(seed["countries"], Array<Country>::class.java).toList()
+        val city = countries[0].cityList!!.first { it.name == "Atyrau" }
+        LocationPrefs.setCountries(countries)
+        LocationPrefs.setPhoneFormats(JsonProvider.serializer().fromJson(seed["phone_formats"], Array<PhoneFormat>::class.java).toList())
+        LocationPrefs.setCountry(countries[0])
+        LocationPrefs.setCity(city)
+        LocationPrefs.setDistrict(city.districts!!.first { it.name == "Centre" })
+    }
+
+    // Android starts MainActivity; with a branch stored, the menu shows its categories
+    fun startApp(): MainActivity {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("categories") { "Drinks" in texts() }
+        return activity
+    }
+
+    @After
+    fun forgetBasketSessionAndLocation() {
+        if (::activity.isInitialized) CartManager.reloadBasket(activity.basket)
+        UserPreferences.saveFieldValue(null) // the stored session: clear() keeps it
+        UserPreferences.clear()
+        LocationPrefs.clear()
+        RxJavaPlugins.reset()
+    }
+
+    // The shown dialogs, the top one first, then the activity
+    fun roots(): List<View> = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.reversed() +
+        activity.window.decorView
+
+    fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    fun texts(within: View? = null): List<String> = (within?.let { listOf(it) } ?: roots()).flatMap { views(it) }
+        .filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+
+    fun <T : View> find(type: Class<T>, within: View? = null, test: (T) -> Boolean = { true }): T? =
+        (within?.let { listOf(it) } ?: roots()).flatMap { views(it) }
+            .firstOrNull { type.isInstance(it) && it.isShown && test(type.cast(it)) }?.let { type.cast(it) }
+
+    // The view of the screen on top
+    fun screen(): View = activity.currentFragment()!!.requireView()
+
+    // Runs the main looper (its delayed work too) while the io threads answer, until the condition holds
+    fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        assertTrue("$what; shown: ${texts()}", condition())
+    }
+
+    // A tap on the view: the nearest view that listens to clicks gets it
+    fun tap(start: View) {
+        var view = start
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun listens(view: View): Boolean = view.hasOnClickListeners() || (view.parent as? View)?.let { listens(it) } == true
+
+    // A tap on the first shown text that something listens to
+    fun clickText(text: String, within: View? = null) = tap(
+        checkNotNull(find(TextView::class.java, within) { it.text.toString() == text && listens(it) }) { "no $text in ${texts(within)}" }
+    )
+
+    // The button of the menu's dish row whose text is [button]
+    fun clickInDish(dish: String, button: String) =
+        clickText(button, checkNotNull(find(FoodItemView::class.java) { dish in texts(it) }) { "no $dish shown" })
+
+    // Types into the first field of [within] (the screen on top)
+    fun type(text: String, within: View = screen()) {
+        checkNotNull(find(EditText::class.java, within)) { "no field in ${texts(within)}" }.setText(text)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun string(id: Int): String = TranslatedStrings.getString(id)
+
+    // The stand-in's API as the app calls it, with the session when there is one
+    fun post(path: String, body: String, session: String? = null): JsonObject {
+        val connection = URL("http://127.0.0.1:${server.port}/$path").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        session?.let { connection.setRequestProperty("X-Session-Id", it) }
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return connection.inputStream.reader().use { JsonProvider.serializer().fromJson(it, JsonObject::class.java) }
+    }
+
+    // Signs a client in by the code the stand-in "sends", as the login screens do, and keeps the session as AuthCommand does
+    fun signIn(phone: String = "7011234567", name: String = "Aigerim"): String {
+        val number = """"phone":{"format_id":"kz","number":"$phone"}"""
+        post("auth/signInByPhone", "{$number}")
+        val auth = post("auth/signInByPhone", """{$number,"security_code":"${issuedCode(phone)}","name":"$name"}""")
+        return auth["auth"].asJsonObject["session_id"].asString.also { UserPreferences.saveFieldValue(it) }
+    }
+}
