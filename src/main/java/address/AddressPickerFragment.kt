@@ -111,10 +111,11 @@ class AddressPickerFragment : BaseFragment() {
         appComponent.inject(this)
     }
 
-    private fun reverseGeocode(coordinates: GeoCoordinates?) {
+    private fun reverseGeocode(coordinates: GeoCoordinates?, protocolsLoaded: Boolean = false) {
         val geoConstants = GeoPref.getReverseProtocol()?.buildReverseQuery(coordinates)
         if (geoConstants == null) {
-            loadGeoProtocols()
+            // once the protocols are loaded, the same point is looked up with them
+            if (!protocolsLoaded) loadGeoProtocols { reverseGeocode(coordinates, true) }
             return
         }
 
@@ -139,7 +140,7 @@ class AddressPickerFragment : BaseFragment() {
         foodSoulController.executeQuery(command, handler)
     }
 
-    private fun loadGeoProtocols() {
+    private fun loadGeoProtocols(onSaved: () -> Unit) {
         val command = GeocodingProtocolCommand()
         val handler = ResultHandler<GeocodingProtocolResponse>()
         handler.setOnError { ex ->
@@ -147,6 +148,7 @@ class AddressPickerFragment : BaseFragment() {
         }
         handler.setOnSuccess { response ->
             GeoPref.saveGeocodingData(response.protocols)
+            onSaved()
         }
         foodSoulController.execute(command, handler)
     }

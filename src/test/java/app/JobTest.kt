@@ -1,28 +1,38 @@
 package app
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.basket.CartManager
+import app.promo.BasketFragment
 import app.cart.TranslatedStrings
 import app.di.JsonProvider
 import app.prefs.LocationPrefs
+import app.prefs.PolicyPrefs
 import app.prefs.UserPreferences
 import com.foodsoul.data.dto.locations.Country
 import com.foodsoul.data.dto.locations.PhoneFormat
 import com.foodsoul.presentation.feature.main.activity.MainActivity
+import com.foodsoul.presentation.feature.menu.view.BasketButtonView
 import com.foodsoul.presentation.feature.menu.view.FoodItemView
 import com.google.gson.JsonObject
 import foodsoul.stub.StubServer
 import io.reactivex.plugins.RxJavaPlugins
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.io.OutputStream
 import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import kz.FoodSoul.AtyrauHutorok.R
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
@@ -82,12 +92,14 @@ abstract class JobTest {
         LocationPrefs.setCountry(countries[0])
         LocationPrefs.setCity(city)
         LocationPrefs.setDistrict(city.districts!!.first { it.name == "Centre" })
+        PolicyPrefs.acceptPolicy() // and the privacy policy agreed to, as PrivacyDialog stores it
     }
 
     // Android starts MainActivity; with a branch stored, the menu shows its categories
     fun startApp(): MainActivity {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("categories") { "Drinks" in texts() }
+        // and no longer loading (a dish tapped while the menu loads is refused with "the menu is updating")
+        waitFor("categories") { "Drinks" in texts() && find(SwipeRefreshLayout::class.java) { it.isRefreshing } == null }
         return activity
     }
 
@@ -145,6 +157,16 @@ abstract class JobTest {
     fun clickInDish(dish: String, button: String) =
         clickText(button, checkNotNull(find(FoodItemView::class.java) { dish in texts(it) }) { "no $dish shown" })
 
+    // A Lemonade added from the menu's drinks, then the basket opened by its button
+    fun openBasketWithALemonade() {
+        clickText("Drinks")
+        waitFor("drinks") { "Lemonade" in texts() }
+        clickInDish("Lemonade", "Add")
+        waitFor("basket of one") { activity.basket.totalCount == 1 }
+        tap(checkNotNull(find(BasketButtonView::class.java)))
+        waitFor("basket screen") { activity.currentFragment() is BasketFragment && "Lemonade" in texts() }
+    }
+
     // Types into the first field of [within] (the screen on top)
     fun type(text: String, within: View = screen()) {
         checkNotNull(find(EditText::class.java, within)) { "no field in ${texts(within)}" }.setText(text)
@@ -152,6 +174,18 @@ abstract class JobTest {
     }
 
     fun string(id: Int): String = TranslatedStrings.getString(id)
+
+    // With the app's choice of picture source shown: "open the gallery", and the gallery answers with a small picture
+    fun pickPictureFromGallery() {
+        clickText(string(R.string.open_galery))
+        shadowOf(Looper.getMainLooper()).idle()
+        val picture = File(activity.cacheDir, "picked.png").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val request = checkNotNull(shadowOf(activity).nextStartedActivityForResult) { "no gallery opened" }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     // The stand-in's API as the app calls it, with the session when there is one
     fun post(path: String, body: String, session: String? = null): JsonObject {

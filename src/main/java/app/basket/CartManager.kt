@@ -355,10 +355,13 @@ class CartManager : Serializable {
         scheduleNotify()
     }
 
-    /** Puts an edited line (same creation time) in place of the old one, or joins it to an equal line. */
+    /**
+     * Puts an edited line (same creation time) in place of the old one, or joins it to an equal line; a line the
+     * basket does not hold yet (a gift configured from the picker) is added.
+     */
     fun updateItem(item: CartItem) {
         val index = items.indexOfFirst { it.timestampCreate == item.timestampCreate && it.isFreeItem() == item.isFreeItem() }
-        if (index < 0) return
+        if (index < 0) return addItem(item)
         val old = items[index]
         val clone = items.firstOrNull { it !== old && !it.isFreeItem() && it.isClone(item) }
         if (clone != null) {

@@ -257,7 +257,7 @@ object CartItemMapper {
         parameter: FoodParameter,
         selectedModifiers: List<Modifier>?,
     ): Boolean =
-        parameter.categoryModifiers.any { categoryModifier ->
+        parameter.categoryModifiers.none { categoryModifier ->
             val totalSelected = categoryModifier.modifiers?.sumOf { modifier ->
                 val selectedCount = selectedModifiers
                     ?.firstOrNull { it.sameWithModifier(modifier) }

@@ -52,7 +52,7 @@ class ClientProfileFragment : ToolbarFragment() {
                         showAttentionMessageFor(TranslatedStrings.getString(R.string.delete_data_success), builder = DeleteSuccessDialog)
                         UserPreferences.clearSavedFieldValue()
                         foodSoulController.markDataDeleted(true)
-                        getRouter().newRootScreen(ScreenRegistry.menuScreen())
+                        getRouter().newRootScreen(ScreenRegistry.mainScreen())
                     } else
                         showAttentionMessageFor(TranslatedStrings.getString(R.string.delete_data_unsuccess), builder = DeleteFailDialog)
                 }
@@ -138,7 +138,6 @@ class ClientProfileFragment : ToolbarFragment() {
         UserPreferences.saveFieldValue(null)
         UserPreferences.clearUserAddress()
         activityListener?.setCurrentItem(MenuTypeItem.MENU, true)
-        activityListener?.setCurrentItem(MenuTypeItem.PROFILE, true)
     }
 
     private fun updateClient(name: String, dateOfBirth: String?, gender: Gender?) {

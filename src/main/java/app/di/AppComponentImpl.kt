@@ -71,8 +71,16 @@ class AppComponentImpl(private val app: App) : AppComponent {
 
     private val appExecutors = AppExecutors()
 
+    private val cache = TranslationApi(app)
+
     // Answers cached by command key; on "wrong access key" the device is authorized again
-    private val asyncManager = AsyncManager(TranslationApi(app), AuthService(app))
+    private val asyncManager = AsyncManager(cache, AuthService(app))
+
+    // Requests of their own over the one cache, for each owner that cancels its requests (a screen when its view
+    // goes, the favourites, offer checks, vacancies and courier tracking): the others' requests run on
+    private fun ownRequests() = AsyncManager(cache, AuthService(app))
+
+    private fun ownController(): FoodSoulController = RequestExecutorImpl(app, null, ownRequests(), null, null)
 
     private val foodSoulController: FoodSoulController =
         RequestExecutorImpl(app, null, asyncManager, null, null)
@@ -81,20 +89,20 @@ class AppComponentImpl(private val app: App) : AppComponent {
     private val basket = CartManager().apply { BasketPref.loadBasket()?.let { restore(it) } }
 
     private val favoriteManager: FavoriteManager =
-        FavoriteManagerImpl(app, asyncManager, GetFavoriteItemsCommand())
+        FavoriteManagerImpl(app, ownRequests(), GetFavoriteItemsCommand())
 
-    private val specialOfferManager = SpecialOfferManager(app, basket, SpecialOfferChecker(asyncManager))
+    private val specialOfferManager = SpecialOfferManager(app, basket, SpecialOfferChecker(ownRequests()))
 
     private val branchDataLoader = BranchDataLoader(foodSoulController, specialOfferManager, basket, favoriteManager)
 
-    private val vacancySource: VacancySource = VacancyRepository(asyncManager)
+    private val vacancySource: VacancySource = VacancyRepository(ownRequests())
 
     private val orderManager = OrderManager(basket)
 
     private val payUseCase = PayUseCase(foodSoulController)
 
     private fun injectBase(target: BaseFragment) {
-        target.foodSoulController = foodSoulController
+        target.foodSoulController = ownController()
         target.basket = basket
     }
 
@@ -113,7 +121,7 @@ class AppComponentImpl(private val app: App) : AppComponent {
     }
 
     override fun inject(target: LocationTrackerImpl) {
-        target.foodSoulController = foodSoulController
+        target.foodSoulController = ownController()
     }
 
     override fun inject(target: MenuFragment) {

@@ -9,7 +9,7 @@ class OpenMenuAndBasketAction(private val fragment: OrderDetailsFragment) : () -
     }
 
     private fun openMenuAndBasket() {
-        fragment.mainActivity?.setCurrentItem(MenuTypeItem.MENU)
-        fragment.mainActivity?.setCurrentItem(MenuTypeItem.BASKET)
+        fragment.routerAccess()?.setCurrentItem(MenuTypeItem.MENU)
+        fragment.routerAccess()?.setCurrentItem(MenuTypeItem.BASKET)
     }
 }

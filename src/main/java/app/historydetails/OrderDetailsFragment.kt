@@ -9,6 +9,7 @@ import api.command.CancelOrderCommand
 import api.command.GetOrderHistoryCommand
 import app.analytics2.FeedbackEvents
 import app.analytics2.OrderEvents
+import app.menu.MenuNavigator
 import app.base.BaseFragment
 import app.callbacks.ErrorReportingResultHandler
 import app.cart.OrderGate
@@ -42,6 +43,7 @@ import com.foodsoul.data.ws.response.CancelOrderResponse
 import com.foodsoul.data.ws.response.OrderHistoryResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
+import com.foodsoul.presentation.feature.main.activity.MainActivity
 import googlepay.PaymentGateway
 import historyview.OrderDetailsView
 import javax.inject.Inject
@@ -142,7 +144,7 @@ class OrderDetailsFragment : BaseFragment() {
         val orderId = arguments?.getString("EXTRA_ORDER")
         val order = OrderCache.findOrderById(orderId)
         if (order == null) {
-            getRouter().navigateBack()
+            view?.post { getRouter().navigateBack() } // not while the screen is being opened
             return
         }
 
@@ -164,6 +166,9 @@ class OrderDetailsFragment : BaseFragment() {
 
         bindOrder(CartImageMerger.mergeImageUrls(branch, order))
     }
+
+    // The side menu's navigation: still there when its first step has closed this screen (OpenMenuAndBasketAction)
+    fun routerAccess(): MenuNavigator? = MainActivity.get()
 
     // The order reloaded after a cancel (OrderLookupCallback)
     fun invokeBindOrder(order: Order) = bindOrder(order)
@@ -333,7 +338,7 @@ class OrderDetailsFragment : BaseFragment() {
                 isLoading = false
                 onHide()
 
-                loadOrderFromArguments()
+                arguments?.getString("EXTRA_ORDER")?.let { loadOrderById(it) }
             }
 
             override fun onStart() {

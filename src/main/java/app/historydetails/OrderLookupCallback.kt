@@ -1,5 +1,6 @@
 package app.historydetails
 
+import app.orders.OrderCache
 import com.foodsoul.data.ws.response.OrderHistoryResponse
 
 class OrderLookupCallback(
@@ -13,6 +14,7 @@ class OrderLookupCallback(
 
     private fun onOrderLoaded(result: OrderHistoryResponse) {
         val order = result.orders?.find { orderId == it.id } ?: return
+        OrderCache.addOrders(listOf(order))
         fragment.invokeBindOrder(order)
     }
 }

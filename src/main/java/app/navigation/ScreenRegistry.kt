@@ -279,6 +279,9 @@ object ScreenRegistry {
         }
     }
 
+    // The app's main screen, where it returns when the client is gone: the menu
+    fun mainScreen() : FragmentDestination = menuScreen()
+
     fun modifiersCartScreen(cartItem: CartItem) : FragmentDestination{
         return FragmentDestination(Screen.MODIFIERS.getTag()+"_$cartItem"){
             ModifiersFragment.newInstanceForCartItem(cartItem)

@@ -16,6 +16,7 @@ object OrderCache {
 
     fun addOrders(list: List<Order>?) {
         val orderList = list ?: return
+        orders.removeAll { old -> orderList.any { it.id == old.id } } // a reloaded order takes the old one's place
         orders.addMissing(orderList, true)
     }
 

@@ -470,7 +470,7 @@ object SettingsPreferences : BasePreferences() {
 
     fun setOffersAsSeparateSection(value: Boolean) {
         val state = loadThemeOverride()
-        state?.enabled = value
+        state?.enabled = !value // stored as the server's flag, which isOffersAsSeparateSection reads inverted
         saveThemeOverride(state)
     }
 

@@ -112,11 +112,12 @@ class SearchLocationFragment : BaseFragment() {
         }
     }
 
-    private fun searchFromInput(fragment: SearchLocationFragment, text: String) {
+    private fun searchFromInput(fragment: SearchLocationFragment, text: String, protocolsFetched: Boolean = false) {
         if (text.isEmpty()) return
         val builtQuery = GeoPref.getSearchProtocol()?.buildSearchQuery(text)
         if (builtQuery == null) {
-            fetchProtocols()
+            // once the protocols are fetched, the same text is searched with them
+            if (!protocolsFetched) fetchProtocols { searchFromInput(fragment, text, true) }
             return
         }
         val geoCommand = GeoCommand.createSearch(builtQuery)
@@ -147,11 +148,11 @@ class SearchLocationFragment : BaseFragment() {
         foodSoulController.send(geoCommand, handler)
     }
 
-    private fun fetchProtocols() {
+    private fun fetchProtocols(onSaved: () -> Unit) {
         val command = GeocodingProtocolCommand()
         val handler = ResultHandler<GeocodingProtocolResponse>()
         handler.setOnError { CrashlyticsManager.logThrowable(it) }
-        handler.setOnSuccess { GeoPref.saveGeocodingData(it.protocols) }
+        handler.setOnSuccess { GeoPref.saveGeocodingData(it.protocols); onSaved() }
         foodSoulController.execute(command, handler)
     }
 

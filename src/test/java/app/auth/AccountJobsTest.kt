@@ -46,7 +46,9 @@ class AccountJobsTest : JobTest() {
         waitFor("sign-up step") { string(R.string.auth_sign_up_title) in texts(screen()) }
         type("Aigerim")
         clickText(string(R.string.auth_sign_up_confirm), screen())
-        waitFor("profile") { activity.currentFragment() is ClientProfileFragment && UserPreferences.hasClientId() }
+        waitFor("profile of Aigerim") {
+            activity.currentFragment() is ClientProfileFragment && UserPreferences.hasClientId() && "Aigerim" in texts(screen())
+        }
     }
 
     @Test

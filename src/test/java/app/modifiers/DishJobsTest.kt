@@ -2,15 +2,20 @@ package app.modifiers
 
 import android.os.Looper
 import app.JobTest
+import app.offers.MenuFragment
+import app.prefs.BasketPref
+import com.foodsoul.presentation.feature.menu.view.BasketButtonView
 import com.foodsoul.presentation.feature.menu.view.FoodItemView
+import com.foodsoul.presentation.feature.modifiers.view.ModifierView
 import kz.FoodSoul.AtyrauHutorok.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-// Issue 6, job 6: with Atyrau / Centre stored and a client signed in, the heart of a dish in MainActivity's menu
-// stores it as a favourite at the backend stand-in and the menu shows the Favourites category.
+// Issue 6, jobs 6 and 7: with Atyrau / Centre stored, the heart of a dish in MainActivity's menu stores it as a
+// favourite at the backend stand-in; the modifiers screen of a dish puts the configured dish in the basket.
 class DishJobsTest : JobTest() {
 
     @Test
@@ -25,5 +30,60 @@ class DishJobsTest : JobTest() {
         waitFor("favourite stored") { post("favorites", "{}", session)["data"].toString() == "[5]" }
         waitFor("favourites category") { activity.getString(R.string.menu_category_favorites) in texts() }
         assertTrue(find(FoodItemView::class.java) { "Lemonade" in texts(it) }!!.let { "\u2665" in texts(it) })
+    }
+
+    // The modifiers screen of a dish of the menu, opened by its Add button
+    private fun openModifiers(category: String, dish: String) {
+        storeAtyrauCentre()
+        startApp()
+        clickText(category)
+        waitFor(category) { dish in texts() }
+        clickInDish(dish, string(R.string.menu_add))
+        waitFor("modifiers of $dish") { activity.currentFragment() is ModifiersFragment }
+    }
+
+    private fun addButton() = checkNotNull(find(BasketButtonView::class.java, screen())) { "no add button" }
+
+    private fun shownPrice() = texts(addButton())[1].filter(Char::isDigit)
+
+    @Test
+    fun aChosenSauceGoesToTheBasketWithItsPriceAndStays() {
+        openModifiers("Rolls", "Philadelphia roll")
+        assertEquals("3200", shownPrice())
+        clickText("Chili sauce")
+        waitFor("price with the sauce") { shownPrice() == "3300" }
+        tap(addButton())
+        waitFor("back in the menu") { activity.currentFragment() is MenuFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the menu checks the basket again
+        val item = activity.basket.items.single()
+        assertEquals(listOf(202), item.chosenParameter.categoryModifiers.flatMap { it.modifiers.orEmpty() }.filter { it.count > 0 }.map { it.id })
+        assertEquals(3300.0, item.chosenParameter.getCalculatedPriceFull(item.count, true, false, false), 0.0)
+        assertEquals("Chili sauce", BasketPref.loadBasket()!!.items!!.single().chosenParameter.categoryModifiers
+            .flatMap { it.modifiers.orEmpty() }.single { it.count > 0 }.name)
+        waitFor("basket button of 3300") { find(BasketButtonView::class.java)?.let { texts(it)[1].filter(Char::isDigit) } == "3300" }
+    }
+
+    private fun baconRow() = checkNotNull(find(ModifierView::class.java, screen()) { "Bacon" in texts(it) }) { "no Bacon row" }
+
+    @Test
+    fun aRequiredGroupLeftEmptyOrAGroupOverItsMaximumIsRefused() {
+        openModifiers("Rolls", "Philadelphia roll")
+        tap(addButton())
+        waitFor("error_modifier_minimum") { texts().any { it.startsWith("Sauce: choose at least") } }
+        clickText(activity.getString(android.R.string.ok))
+        assertTrue(activity.currentFragment() is ModifiersFragment)
+        assertTrue(activity.basket.isEmpty)
+        activity.onBackPressed()
+        waitFor("back in the menu") { activity.currentFragment() is MenuFragment }
+
+        clickText("Pizza")
+        waitFor("pizzas") { "Margherita" in texts() }
+        clickText("Margherita")
+        waitFor("modifiers of Margherita") { activity.currentFragment() is ModifiersFragment && "Bacon" in texts() }
+        repeat(6) { clickText("+", baconRow()) }
+        waitFor("error_modifier_maximum") { texts().any { it.startsWith("Extras: choose at most") } }
+        clickText(activity.getString(android.R.string.ok))
+        assertEquals("5", texts(baconRow()).let { it[it.indexOf("+") - 1] })
+        waitFor("price of five bacons") { shownPrice() == "4500" }
     }
 }

@@ -6,7 +6,6 @@ import android.widget.ImageView
 import app.JobTest
 import app.prefs.BasketPref
 import com.foodsoul.presentation.feature.basket.view.BasketFooterView
-import com.foodsoul.presentation.feature.menu.view.BasketButtonView
 import java.time.Duration
 import kz.FoodSoul.AtyrauHutorok.R
 import org.junit.Assert.assertEquals
@@ -23,12 +22,7 @@ class BasketJobsTest : JobTest() {
     fun startWithALemonadeInTheBasket() {
         storeAtyrauCentre()
         startApp()
-        clickText("Drinks")
-        waitFor("drinks") { "Lemonade" in texts() }
-        clickInDish("Lemonade", "Add")
-        waitFor("basket of one") { activity.basket.totalCount == 1 }
-        tap(checkNotNull(find(BasketButtonView::class.java)))
-        waitFor("basket screen") { activity.currentFragment() is BasketFragment && "Lemonade" in texts() }
+        openBasketWithALemonade()
     }
 
     private fun dialogShows(resId: Int) = string(resId) in texts()

@@ -130,7 +130,7 @@ class Routes(private val store: Store) {
         // feedback, notifications, chat, vacancies
         Route("feedbacks/orders", false) { req ->
             val client = store.client(req)
-            val waiting = store.orders.filter { it.client == client && !it.feedbackLeft && store.status(it) == "done" }
+            val waiting = store.orders.filter { it.client == client && !it.feedbackLeft && !it.canceled }
             ok {
                 put("data", store.array(waiting.map {
                     JsonObject().put("order_id", it.id).put("number", it.number).put("date", store.date(it.created))
@@ -141,12 +141,7 @@ class Routes(private val store: Store) {
         Route("feedbacks/send", false) { sendFeedback(it) },
         Route("feedbacks/complaint", false) { complaint(it) },
         Route("feedbacks", false) { feedbacks(it) },
-        Route("notifications", false) { req ->
-            val list = seed.objects("notifications").sortedByDescending { it.str("date") }
-            store.cacheable(req, "static") {
-                put("notifications", store.array(store.page(list, req.body.str("last_receive_id"), req.body.int("limit")) { it.str("id") }))
-            }
-        },
+        Route("notifications", false) { notifications(it) },
         Route("chat/messages", false) { chatMessages(it) },
         Route("chat/send", false) { req ->
             val text = req.body.str("message") ?: throw ApiError(7, "Write a message", fieldError = JsonObject().put("message", "required"))
@@ -224,9 +219,9 @@ class Routes(private val store: Store) {
 
     private fun versionApp(req: StubRequest): JsonObject {
         val current = req.body.str("current_version_app") ?: "0"
-        val minimum = seed.str("minimum_app_version") ?: "0"
+        val minimum = store.minimumAppVersion ?: "0"
         if (compareVersions(current, minimum) < 0) throw ApiError(2, "This version of the app is no longer supported")
-        val latest = seed.str("latest_app_version") ?: current
+        val latest = store.latestAppVersion ?: current
         return ok {
             put("data", JsonObject().put("latest_version", latest).put("update_available", compareVersions(current, latest) < 0))
         }
@@ -513,7 +508,8 @@ class Routes(private val store: Store) {
             if (offer.bool("first_purchase_enabled") && previous.isNotEmpty()) throw ApiError(172, "$name is for the first order only")
             if (offer.bool("use_only_birthday") && !store.isBirthday(client)) throw ApiError(172, "$name works on your birthday")
         }
-        val automatic = store.offers().filter { it.str("operating_mode") == "automatic" }
+        // a free-item offer is in the order only when the app names it (the gift was chosen)
+        val automatic = store.offers().filter { it.str("operating_mode") == "automatic" && it.str("type")?.startsWith("free_item") != true }
         return (chosen + automatic).distinctBy { it.str("id") }.filter { offer ->
             subtotal >= (offer.dbl("from_sum") ?: 0.0) && subtotal <= (offer.dbl("to_sum") ?: Double.MAX_VALUE) && !expired(offer)
         }
@@ -613,7 +609,9 @@ class Routes(private val store: Store) {
     private fun feedbacks(req: StubRequest): JsonObject {
         val client = store.clientOrNull(req)
         val own = req.body.str("type") == "client"
-        val list = store.feedbacks.filter { !own || (client != null && it.int("client_id") == client.id) }
+        moderate()
+        val list = store.feedbacks.filter { it.str("moderation") == null }
+            .filter { !own || (client != null && it.int("client_id") == client.id) }
             .sortedByDescending { it.str("date") }
             .map { it.copy().apply { remove("client_id") } }
         return store.cacheable(req, if (own) "feedbacks:${client?.id}" else "feedbacks") {
@@ -629,10 +627,21 @@ class Routes(private val store: Store) {
         val id = (store.feedbacks.mapNotNull { it.int("id") }.maxOrNull() ?: 0) + 1
         store.feedbacks.add(JsonObject().put("id", "$id").put("client_id", client.id).put("name", client.name).put("text", text)
             .put("status", req.param("status")).put("date", store.date(System.currentTimeMillis()))
-            .put("order_number", order?.number).put("image", req.parts["photo"]?.let { "uploads/" + (it.fileName ?: "photo") }))
+            .put("order_number", order?.number).put("image", req.parts["photo"]?.let { "uploads/" + (it.fileName ?: "photo") })
+            .put("moderation", "${System.currentTimeMillis() + store.moderationMillis}"))
         store.touch("feedbacks")
         store.touch("feedbacks:${client.id}")
         return ok()
+    }
+
+    // The moderator publishes a review once its time to be checked is over
+    private fun moderate() {
+        val now = System.currentTimeMillis()
+        store.feedbacks.filter { (it.str("moderation")?.toLongOrNull() ?: Long.MAX_VALUE) <= now }.forEach {
+            it.remove("moderation")
+            store.touch("feedbacks")
+            store.touch("feedbacks:${it.int("client_id")}")
+        }
     }
 
     private fun complaint(req: StubRequest): JsonObject {
@@ -651,8 +660,15 @@ class Routes(private val store: Store) {
             .put("status", "delivered").put("text", text).put("image", image))
     }
 
+    // The operator reads each message of the client a while after it came
+    private fun readByOperator(client: Store.Client) {
+        val before = store.date(System.currentTimeMillis() - store.chatReadMillis)
+        client.chat.filter { it.str("from") == "client" && it.str("date").orEmpty() <= before }.forEach { it.put("status", "readed") }
+    }
+
     private fun chatMessages(req: StubRequest): JsonObject {
         val client = store.client(req)
+        readByOperator(client)
         if (client.chat.isEmpty()) seed.str("chat_welcome")?.let { addMessage(client, "operator", it, null) }
         val before = req.body.str("before_message_id")?.toLongOrNull()
         val after = req.body.str("after_message_id")?.toLongOrNull()
@@ -667,12 +683,25 @@ class Routes(private val store: Store) {
     private fun chatStatuses(req: StubRequest): JsonObject {
         val client = store.client(req)
         val ids = req.body.list("messages_ids").map { it.asLong }
+        readByOperator(client)
         val statuses = ids.associate { id ->
-            val message = client.chat.firstOrNull { it.get("id").asLong == id && it.str("from") == "operator" }
-            message?.put("status", "readed")
-            id.toString() to (message != null)
+            id.toString() to (client.chat.firstOrNull { it.get("id").asLong == id }?.str("status") == "readed")
         }
         return ok { put("statuses", gson.toJsonTree(statuses)) }
+    }
+
+    // --- notifications ---
+
+    // The newest first, each marked whether its reader opened it; last_receive_id is the one just opened
+    private fun notifications(req: StubRequest): JsonObject {
+        val reader = store.clientOrNull(req)?.let { "client:${it.id}" } ?: "device:${store.deviceKey(req)}"
+        val read = store.notificationsRead.getOrPut(reader) { mutableSetOf() }
+        req.body.str("last_receive_id")?.takeIf { id -> store.notifications.any { it.str("id") == id } && read.add(id) }
+            ?.let { store.touch("notifications") }
+        val list = store.notifications.sortedByDescending { it.str("date") }.take(req.body.int("limit")?.takeIf { it > 0 } ?: store.pageSize)
+        return store.cacheable(req, "notifications") {
+            put("notifications", store.array(list.map { it.copy().put("read", it.str("id") in read) }))
+        }
     }
 
     // --- vacancies ---
@@ -708,15 +737,18 @@ class Routes(private val store: Store) {
         return JsonObject().put("street", name).put("house", number?.toString() ?: "")
             .put("lat", "%.6f".format(java.util.Locale.US, latitude)).put("lon", "%.6f".format(java.util.Locale.US, longitude))
             .put("display", listOfNotNull(name, number?.toString()).joinToString(", ")).put("city", street.str("city"))
+            // a house found by its number stands where it is; a street alone only somewhere along it
+            .put("precision", if (number != null) "house" else "street")
     }
 
-    private fun geoKeyChecked(req: StubRequest, kind: String) {
-        val expected = seed.obj("geocoding")?.obj(kind)?.obj("headers")?.str("X-Geo-Key") ?: return
-        if (req.header("X-Geo-Key") != expected) throw ApiError(401, "Wrong geocoder key")
+    // Like such services, the geocoder refuses a wrong key with HTTP 401 (not the backend's error format)
+    private fun geoKeyRefused(req: StubRequest, kind: String): Page? {
+        val expected = seed.obj("geocoding")?.obj(kind)?.obj("headers")?.str("X-Geo-Key") ?: return null
+        return if (req.header("X-Geo-Key") != expected) page(401, "Unauthorized", "Wrong geocoder key") else null
     }
 
-    private fun geoSearch(req: StubRequest): JsonObject {
-        geoKeyChecked(req, "search")
+    private fun geoSearch(req: StubRequest): Any {
+        geoKeyRefused(req, "search")?.let { return it }
         val words = req.param("q").orEmpty().trim().split(Regex("[\\s,]+")).filter { it.isNotEmpty() }
         val number = words.lastOrNull()?.toIntOrNull()
         val text = (if (number != null) words.dropLast(1) else words).joinToString(" ")
@@ -727,8 +759,8 @@ class Routes(private val store: Store) {
         return JsonObject().put("results", store.array(results))
     }
 
-    private fun geoReverse(req: StubRequest): JsonObject {
-        geoKeyChecked(req, "reverse")
+    private fun geoReverse(req: StubRequest): Any {
+        geoKeyRefused(req, "reverse")?.let { return it }
         val latitude = req.param("lat")?.toDoubleOrNull() ?: throw ApiError(400, "lat is required")
         val longitude = req.param("lon")?.toDoubleOrNull() ?: throw ApiError(400, "lon is required")
         val nearest = streets().flatMap { street -> (1..(street.int("houses") ?: 1)).map { street to it } }

@@ -20,7 +20,8 @@ class Store(val seed: JsonObject) {
         var gender: String? = null
         var birthday: String? = null
         var balance = 0.0
-        val referralCode = "R$id"
+        // four letters and four digits: the app shows it as AAAA-0000
+        val referralCode = "FOOD%04d".format(id)
         val addresses = mutableListOf<JsonObject>()
         val favourites = linkedSetOf<Int>()
         val bonuses = mutableListOf<JsonObject>()
@@ -70,6 +71,9 @@ class Store(val seed: JsonObject) {
     val orders = mutableListOf<Order>()
     val feedbacks = seed.objects("feedbacks").map { it.copy() }.toMutableList()
     val complaints = mutableListOf<JsonObject>()
+    val notifications = seed.objects("notifications").map { it.copy() }.toMutableList()
+    // The notification ids each reader (a client, or a device without one) has opened
+    val notificationsRead = HashMap<String, MutableSet<String>>()
     val candidates = mutableListOf<JsonObject>()
     val emails = mutableListOf<JsonObject>()
     val stock = HashMap<Int, Int>().apply {
@@ -77,7 +81,13 @@ class Store(val seed: JsonObject) {
     }
 
     val pageSize = seed.int("page_size") ?: 20
+    // The newest app version and the oldest one still served (seeded; a test may set others)
+    @Volatile var latestAppVersion: String? = seed.str("latest_app_version")
+    @Volatile var minimumAppVersion: String? = seed.str("minimum_app_version")
     private val stepMillis = (seed.int("order_status_seconds") ?: 30) * 1000L
+    // How long a review waits for the moderator, and a chat message for the operator to read it
+    val moderationMillis = (seed.int("moderation_seconds") ?: 60) * 1000L
+    val chatReadMillis = (seed.int("chat_read_seconds") ?: 60) * 1000L
 
     fun newId(): Int = nextId++
 

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors
 
 class StubServer {
 
-    private val store = Store(Seed.load("/stub-data.json"))
+    val store = Store(Seed.load("/stub-data.json"))
     private val routes = Routes(store)
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null

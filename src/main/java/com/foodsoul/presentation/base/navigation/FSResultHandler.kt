@@ -1,13 +1,15 @@
 package com.foodsoul.presentation.base.navigation
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import app.navigation.ResultListener
 import java.lang.ref.WeakReference
 
 /**
  * Hands results between screens by key: a screen sends a result (and usually closes),
  * the screen that asked for it gets it as soon as it is still there to listen.
- * A result nobody listens to yet waits until its listener is there.
+ * A result waits while the screen that asked for it is away (in the back stack); a result no screen
+ * (still there) asked for is dropped, or it would answer the next screen asking under that key.
  */
 object FSResultHandler {
 
@@ -18,7 +20,7 @@ object FSResultHandler {
             get() = owner.get()?.let { it.isAdded && !it.isRemoving } == true
 
         val isGone: Boolean
-            get() = owner.get() == null
+            get() = owner.get()?.lifecycle?.currentState?.let { it == Lifecycle.State.DESTROYED } ?: true
     }
 
     private val listeners = HashMap<String, Subscription>()
@@ -30,6 +32,7 @@ object FSResultHandler {
     }
 
     fun sendResult(key: String, data: Any) {
+        if (listeners[key]?.isGone != false) return
         pendingResults[key] = data
         deliverPending()
     }

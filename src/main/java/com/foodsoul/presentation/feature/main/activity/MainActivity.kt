@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.PushEvents
 import app.analytics2.ShortCutEvents
 import app.basket.CartManager
+import app.cart.BonusCalculator
 import app.cart.SideMenuBuilder
 import app.di.AppComponent
 import app.dialog.dpToPx
@@ -96,6 +97,7 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
         // the menu tab tapped again brings the menu back to its top
         bottomMenu.setOnItemReselectedListener { (currentFragment() as? MenuFragment)?.refresh() }
         locationsManager.setOnLocationsResult { onLocationsOutdated() }
+        basket.addUpdateListener(basketListener)
         if (savedInstanceState == null) {
             showFirstScreen()
         } else if (LocationPrefs.isChainAndBranchValid()) {
@@ -148,7 +150,13 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
         }
     }
 
+    // The side menu's basket row and the basket tab follow the basket
+    private val basketListener = object : CartManager.UpdateListener {
+        override fun onCartUpdated() = refreshBasketBadge()
+    }
+
     override fun onDestroy() {
+        basket.removeUpdateListener(basketListener)
         if (current?.get() === this) current = null
         super.onDestroy()
     }
@@ -167,7 +175,6 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
         val requested = requestedItem(intent)
         // the app starts: its launcher shortcuts, the privacy policy and the version check
         ShortcutHelper.updateShortcuts(this)
-        StartupDialogs(this, foodSoulController).show()
         if (LocationPrefs.isChainAndBranchValid()) {
             openMain()
             locationsManager.onUpdateLocationsAction()
@@ -178,6 +185,9 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
                 if (requested != null) ScreenRegistry.locationScreen(requested) else ScreenRegistry.startScreen()
             )
         }
+        // asked once the first screen is in place: creating it drops the requests running before (favourites sync)
+        supportFragmentManager.executePendingTransactions()
+        StartupDialogs(this, foodSoulController).show()
     }
 
     private fun requestedItem(intent: Intent?): MenuTypeItem? {
@@ -328,7 +338,7 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
     // The basket's sum in the side menu, its number of dishes on the bottom tab
     fun refreshBasketBadge() {
         sideMenuAdapter.items.filterIsInstance<LeftMenuBasketItem>().forEach {
-            it.cost = basket.discount
+            it.cost = BonusCalculator.getBasketSum(basket)
             sideMenuAdapter.refreshItem(it)
         }
         val basketTab = MenuTypeItem.BASKET.ordinal

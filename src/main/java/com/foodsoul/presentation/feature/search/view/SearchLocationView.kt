@@ -69,9 +69,9 @@ class SearchLocationView @JvmOverloads constructor(
             view.hideKeyboard()
             true
         }
-        // Leaving an empty search field closes the search
+        // Leaving an empty search field closes the search (not the screen's own hiding or showing)
         searchView.setOnFocusChangeListener { _, hasFocus ->
-            if (!hasFocus && query.isEmpty()) setSearchActive(false)
+            if (!hasFocus && query.isEmpty() && isShown) setSearchActive(false)
         }
     }
 

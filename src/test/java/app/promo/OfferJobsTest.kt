@@ -1,0 +1,186 @@
+package app.promo
+
+import android.widget.EditText
+import app.JobTest
+import app.auth.LoginFragment
+import app.location4.LocationFragment
+import app.modifiers.ModifiersFragment
+import app.order.phone.PersonalInfoFragment
+import app.prefs.BasketPref
+import app.prefs.LocationPrefs
+import app.prefs.SettingsPreferences
+import com.foodsoul.data.dto.settings.OptionsSettings
+import com.foodsoul.data.dto.specialOffers.SpecialOfferError
+import com.foodsoul.presentation.feature.basket.view.BasketFooterView
+import com.foodsoul.presentation.feature.menu.view.BasketButtonView
+import kz.FoodSoul.AtyrauHutorok.R
+import offers.cache.OfferCache
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+// Issue 8, jobs 10 and 11: with Atyrau / Centre stored, the basket of MainActivity applies the stand-in's automatic
+// offers (a free drink or roll of your choice with the first pizza order, checked by the stand-in; 10 % from 10 000) and
+// leads through the checkout gates to the order form.
+class OfferJobsTest : JobTest() {
+
+    @Before
+    fun aFreshProcess() = OfferCache.clear() // no offers checked for another client in memory
+
+    private fun start() {
+        storeAtyrauCentre()
+        startApp()
+    }
+
+    // [count] of a dish from its category of the menu, by Add and then +
+    private fun addFromMenu(category: String, dish: String, count: Int = 1) {
+        clickText(category)
+        waitFor(category) { dish in texts() }
+        val before = activity.basket.totalCount
+        repeat(count) { i ->
+            clickInDish(dish, if (i == 0) string(R.string.menu_add) else "+")
+            waitFor("$dish added") { activity.basket.totalCount == before + i + 1 }
+        }
+    }
+
+    private fun openBasket() {
+        tap(checkNotNull(find(BasketButtonView::class.java)) { "no basket button" })
+        waitFor("basket screen") { activity.currentFragment() is BasketFragment && find(BasketFooterView::class.java) != null }
+    }
+
+    private fun checkout() = clickText(string(R.string.basket_go_to_checkout))
+
+    private fun footerShows(sign: String, digits: String) =
+        texts(find(BasketFooterView::class.java)).any { it.startsWith(sign) && it.filter(Char::isDigit) == digits }
+
+    private fun giftOffer() = OfferCache.branchData?.specialOffers?.single { it.id == "of-auto-gift" }
+
+    @Test
+    fun theFreeDrinkOfAFirstPizzaOrderIsChosenInTheBasket() {
+        signIn()
+        start()
+        addFromMenu("Pizza", "Margherita")
+        openBasket()
+        waitFor("the gift row") { string(R.string.basket_free_item_choose) in texts() }
+        clickText(string(R.string.basket_free_item_choose))
+        waitFor("the gift picker") { texts().containsAll(listOf("Lemonade", "Mors")) }
+        clickText("Mors")
+        clickText(string(R.string.menu_add))
+        waitFor("a free Mors stored") {
+            BasketPref.loadBasket()?.items?.any { it.isFreeItem && it.name == "Mors" && it.offerId == "of-auto-gift" } == true
+        }
+        waitFor("Mors in the basket, the gift taken") {
+            "Mors" in texts(screen()) && string(R.string.basket_free_item_choose) !in texts()
+        }
+        assertTrue(footerShows("", "3000")) // 2 500 and the 500 delivery; the drink is free
+    }
+
+    @Test
+    fun aGiftWithOptionsIsConfiguredOnTheModifiersScreen() {
+        signIn(phone = "7019990002")
+        start()
+        addFromMenu("Pizza", "Margherita")
+        openBasket()
+        waitFor("the gift row") { string(R.string.basket_free_item_choose) in texts() }
+        clickText(string(R.string.basket_free_item_choose))
+        waitFor("the gift picker") { "California roll" in texts() }
+        clickText("California roll")
+        waitFor("the roll's options") { activity.currentFragment() is ModifiersFragment && "Chili sauce" in texts() }
+        clickText("Chili sauce")
+        clickText(string(R.string.modifier_add_basket_item))
+        waitFor("a free roll with its sauce stored") {
+            BasketPref.loadBasket()?.items?.singleOrNull { it.isFreeItem }?.let { gift ->
+                gift.name == "California roll" && gift.offerId == "of-auto-gift" &&
+                    gift.chosenParameter.categoryModifiers.flatMap { it.modifiers.orEmpty() }.filter { it.count > 0 }.map { it.id } == listOf(202)
+            } == true
+        }
+        waitFor("back in the basket") { activity.currentFragment() is BasketFragment && "California roll" in texts(screen()) }
+        assertTrue(footerShows("", "3000"))
+    }
+
+    @Test
+    fun automaticOffersFollowTheirConditionsAndTheServersChecks() {
+        start()
+        addFromMenu("Pizza", "Margherita", 3)
+        openBasket()
+        // not signed in: the stand-in finds no first purchase for the gift
+        waitFor("the gift checked") { giftOffer()?.onlineOfferError == SpecialOfferError.FIRST_PURCHASE }
+        assertFalse(string(R.string.basket_free_item_choose) in texts())
+        assertFalse(footerShows("\u2212", "750"))
+        clickText("+")
+        waitFor("10 % of 10 000") { footerShows("\u2212", "1000") }
+        // an offer for signed-in clients only
+        find(EditText::class.java, find(BasketFooterView::class.java))!!.setText("ONCE")
+        clickText(string(R.string.basket_promo_code_apply))
+        waitFor("error_special_offer_authorized") { string(R.string.error_special_offer_authorized) in texts() }
+        clickText(activity.getString(android.R.string.ok))
+        assertFalse(activity.basket.hasPromoCode("ONCE"))
+    }
+
+    @Test
+    fun checkoutOpensTheOrderFormWithTheSumToPay() {
+        start()
+        addFromMenu("Pizza", "Margherita")
+        openBasket()
+        checkout()
+        waitFor("basket_free_delivery") { texts().any { it.startsWith("Add ") && it.filter(Char::isDigit) == "7500" } }
+        clickText(string(R.string.general_next))
+        waitFor("the order form") { activity.currentFragment() is PersonalInfoFragment }
+        waitFor("the sum to pay") { texts(screen()).any { it.startsWith("Order for") && it.filter(Char::isDigit) == "3000" } }
+        assertEquals(1, BasketPref.loadBasket()!!.items!!.single().count)
+    }
+
+    @Test
+    fun checkoutGatesLoginDistrictAndPromoStopInTurn() {
+        start()
+        addFromMenu("Pizza", "Margherita", 5)
+        openBasket()
+        val options = SettingsPreferences.getOptionsSettings()
+        SettingsPreferences.setOptionsSettings(OptionsSettings(clientAuthorizationRequired = true))
+        checkout()
+        waitFor("basket_dialog_title_you_must_be_logged") { string(R.string.basket_dialog_title_you_must_be_logged) in texts() }
+        clickText(string(R.string.general_log_in))
+        waitFor("the login screen") { activity.currentFragment() is LoginFragment }
+        SettingsPreferences.setOptionsSettings(options)
+        activity.onBackPressed()
+        waitFor("back in the basket") { activity.currentFragment() is BasketFragment }
+
+        val centre = LocationPrefs.getDistrict()
+        LocationPrefs.setDistrict(null)
+        checkout()
+        waitFor("district_not_selected") { string(R.string.district_not_selected) in texts() }
+        clickText(activity.getString(android.R.string.ok))
+        waitFor("the district list") { activity.currentFragment() is LocationFragment && texts().containsAll(listOf("Centre", "Riverside")) }
+        activity.onBackPressed()
+        waitFor("back in the basket") { activity.currentFragment() is BasketFragment }
+        LocationPrefs.setDistrict(centre)
+
+        val promoField = find(EditText::class.java, find(BasketFooterView::class.java))!!
+        promoField.setText("HELLO10")
+        checkout()
+        waitFor("promo_not_activated") { string(R.string.promo_not_activated) in texts() }
+        clickText(string(R.string.general_good))
+        assertTrue(activity.currentFragment() is BasketFragment)
+        clickText(string(R.string.basket_promo_code_apply))
+        waitFor("promo added") { string(R.string.special_offer_promo_code_added) in texts() }
+        clickText(activity.getString(android.R.string.ok))
+        waitFor("the applied code leaves the field") { promoField.text.isEmpty() }
+        checkout()
+        waitFor("the order form") { activity.currentFragment() is PersonalInfoFragment }
+    }
+
+    @Test
+    fun belowTheMinimumSumTheOrderFormStaysClosed() {
+        start()
+        addFromMenu("Drinks", "Lemonade")
+        openBasket()
+        checkout()
+        waitFor("basket_free_delivery") { texts().any { it.startsWith("Add ") && it.filter(Char::isDigit) == "9300" } }
+        clickText(string(R.string.general_next))
+        waitFor("the minimum sum") { texts().any { it.startsWith("The minimum order") && it.filter(Char::isDigit) == "1300" } }
+        clickText(string(R.string.general_good))
+        assertTrue(activity.currentFragment() is BasketFragment)
+    }
+}
