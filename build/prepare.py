@@ -1,11 +1,10 @@
 #!/usr/bin/env python3
 """Build helper, run by Maven (generate-sources): unpacks the AndroidX / Google AARs, runs Debian's
-aapt to make R and the resource APK, writes each library's own R, and copies the compiled subset of
-src/main/java (all but the patterns of build/compile-excludes.txt) to target/selected-sources.
-Usage: prepare.py <basedir> <target dir> <excludes file>"""
-import fnmatch, os, re, shutil, subprocess, sys, zipfile
+aapt to make R and the resource APK, and writes each library's own R.
+Usage: prepare.py <basedir> <target dir>"""
+import os, re, subprocess, sys, zipfile
 
-base, target, excludes_file = sys.argv[1:4]
+base, target = sys.argv[1:3]
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 PACKAGE = "kz.FoodSoul.AtyrauHutorok"
 
@@ -79,30 +78,6 @@ def library_r(app_rtxt, lib_rs, out):
             f.write("}\n")
 
 
-def select_sources():
-    src = os.path.join(base, "src", "main", "java")
-    out = os.path.join(target, "selected-sources")
-    patterns = []
-    if os.path.exists(excludes_file):
-        patterns = [l.strip() for l in open(excludes_file, encoding="utf-8") if l.strip() and not l.startswith("#")]
-    wanted = set()
-    for root, _, files in os.walk(src):
-        for f in files:
-            rel = os.path.relpath(os.path.join(root, f), src)
-            if not any(fnmatch.fnmatch(rel, p) for p in patterns):
-                wanted.add(rel)
-    for root, _, files in os.walk(out):
-        for f in files:
-            rel = os.path.relpath(os.path.join(root, f), out)
-            if rel not in wanted:
-                os.remove(os.path.join(root, f))
-    for rel in wanted:
-        a, b = os.path.join(src, rel), os.path.join(out, rel)
-        if not os.path.exists(b) or open(a, "rb").read() != open(b, "rb").read():
-            os.makedirs(os.path.dirname(b), exist_ok=True)
-            shutil.copyfile(a, b)
-
-
 res_dirs, lib_rs = [], []
 unpack(os.path.join(target, "aars"), os.path.join(target, "classes"), res_dirs, lib_rs)
 unpack(os.path.join(target, "test-aars"), os.path.join(target, "test-classes"), None, None)
@@ -116,4 +91,3 @@ for r in res_dirs:
 cmd += ["-J", gen, "--output-text-symbols", target, "-F", os.path.join(target, "resources.ap_")]
 subprocess.run(cmd, check=True)
 library_r(os.path.join(target, "R.txt"), lib_rs, gen)
-select_sources()
