@@ -3,12 +3,14 @@ package app
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.PixelFormat
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.basket.CartManager
 import app.promo.BasketFragment
@@ -35,6 +37,8 @@ import java.time.Duration
 import kz.FoodSoul.AtyrauHutorok.R
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -128,6 +132,16 @@ abstract class JobTest {
 
     // The view of the screen on top
     fun screen(): View = activity.currentFragment()!!.requireView()
+
+    // The screen the user sees: the router's current one, drawn on top of the screens' container and opaque over those below
+    fun shownScreen(): Fragment {
+        val container = activity.findViewById<ViewGroup>(R.id.main_container)
+        val top = (container.childCount - 1 downTo 0).map { container.getChildAt(it) }.first { it.isShown }
+        val current = checkNotNull(activity.currentFragment())
+        assertSame("${current.javaClass.simpleName} is drawn on top", current.view, top)
+        assertEquals("${current.javaClass.simpleName} is opaque", PixelFormat.OPAQUE, top.background?.opacity)
+        return current
+    }
 
     // Runs the main looper (its delayed work too) while the io threads answer, until the condition holds
     fun waitFor(what: String, condition: () -> Boolean) {

@@ -60,7 +60,7 @@ class PickupListFragment : BaseFragment() {
         presenter?.pickupCallback = { branch ->
             basket.validateBasket(context, branch)
             Handler(Looper.getMainLooper()).postDelayed({
-                getRouter().navigateTo(ScreenRegistry.menuScreen())
+                getRouter().navigateBack()
             }, 100)
         }
 

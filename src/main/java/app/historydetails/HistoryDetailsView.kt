@@ -24,12 +24,14 @@ import app.location.LocationCallback
 import app.location.OrderLocationTracker
 import app.model.FormFieldModel
 import app.orders.OrderDetailsBuilder
+import app.toolbar.BackToolbarItem
 import com.foodsoul.data.dto.PersonalFields
 import com.foodsoul.data.dto.history.CartOrderItem
 import com.foodsoul.data.dto.history.Order
 import com.foodsoul.data.dto.payment.PaymentStatusManager
 import com.foodsoul.domain.App
 import com.foodsoul.presentation.base.view.WebImageView
+import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import historyview.OrderDetailsView
 import java.util.Locale
 import javax.inject.Inject
@@ -78,6 +80,8 @@ class HistoryDetailsView @JvmOverloads constructor(
         cancelView = ViewCompat.requireViewById<View>(this, R.id.history_details_cancel)
         progressView = ViewCompat.requireViewById<View>(this, R.id.history_details_progress)
         courierView.setOnClickListener { openCourierOnMap() }
+        // a screen pushed over the history: its toolbar leads back (OrderDetailsFragment listens to it)
+        ViewCompat.requireViewById<FSToolbar>(this, R.id.history_details_toolbar).navigationView = BackToolbarItem(context)
     }
 
     override fun bind(order: Order) {

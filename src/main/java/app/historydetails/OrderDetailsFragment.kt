@@ -303,7 +303,7 @@ class OrderDetailsFragment : BaseFragment() {
             }
 
             addButton(
-                R.string.general_checkout, null, false,
+                R.string.general_checkout, null, true,
                 OpenMenuAndBasketAction(this@OrderDetailsFragment)
             )
 

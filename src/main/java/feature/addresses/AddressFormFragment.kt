@@ -22,6 +22,7 @@ import com.foodsoul.data.dto.address.Address
 import com.foodsoul.data.dto.address.AddressType
 import com.foodsoul.data.ws.response.SendAddressResponse
 import com.foodsoul.domain.exception.NoInternetException
+import com.foodsoul.presentation.feature.main.activity.MainActivity
 import specialoffer.SpecialOfferListener as UpdateView
 import kz.FoodSoul.AtyrauHutorok.R
 import app.navigation.ScreenRegistry
@@ -150,7 +151,9 @@ class AddressFormFragment : BaseFragment() {
                         }
                 }
                 ReturnMenuTypeItem.ADDRESS_LIST -> getRouter().navigateBack()
-                else -> getRouter().navigateTo(ScreenRegistry.addressesListScreen(redirectMenuItem))
+                // the list this address was added from is under the search: back to it
+                else -> if (addressLists.isEmpty()) getRouter().navigateTo(ScreenRegistry.addressesListScreen(redirectMenuItem))
+                    else while (MainActivity.get()?.currentFragment() !is AddressListFragment && getRouter().screenStack.isNotEmpty()) getRouter().navigateBack()
             }
             addressLists.forEach { it.refreshAddresses() }
         }

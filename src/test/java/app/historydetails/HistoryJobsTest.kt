@@ -7,6 +7,7 @@ import app.navigation.ScreenRegistry
 import app.orders.OrderCache
 import app.prefs.BasketPref
 import app.promo.BasketFragment
+import app.toolbar.BackToolbarItem
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.presentation.feature.history.view.HistoryOrderItemView
 import java.net.HttpURLConnection
@@ -141,6 +142,9 @@ class HistoryJobsTest : JobTest() {
         // from the branch (47.107) towards the address (47.115)
         val latitude = { text: String -> text.removePrefix("Courier: ").substringBefore(",").toDouble() }
         assertTrue("$first, then ${courier()}", latitude(first) < latitude(courier()!!) && latitude(courier()!!) <= 47.115)
+        assertTrue(shownScreen() is OrderDetailsFragment)
+        tap(checkNotNull(find(BackToolbarItem::class.java, screen())) { "no back item" }) // the toolbar's back item
+        assertTrue(shownScreen() is HistoryListFragment)
     }
 
     @Test
@@ -196,6 +200,8 @@ class HistoryJobsTest : JobTest() {
         answer(string(R.string.basket_order_added_to), string(R.string.general_checkout))
         waitFor("basket screen") { activity.currentFragment() is BasketFragment && "Margherita" in texts() }
         assertEquals(listOf("Margherita × 2"), basketLines())
+        assertTrue(shownScreen() is BasketFragment)
+        assertTrue("the dialog is closed", ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test

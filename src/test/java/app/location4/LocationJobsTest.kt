@@ -71,13 +71,17 @@ class LocationJobsTest : JobTest() {
     fun pickingADistrictStoresItAndGoesBackToTheMenu() {
         chooseCity()
         click(string(R.string.menu_delivery))
+        assertTrue(shownScreen() is LocationFragment) // over the menu, which does not show through
         activity.findViewById<EditText>(R.id.locationListSearch).setText("river")
         settle()
         assertNull(shown("Centre"))
         click("Riverside")
         assertEquals(12, LocationPrefs.getDistrict()?.id)
-        assertTrue(activity.currentFragment() is MenuFragment)
+        assertTrue(shownScreen() is MenuFragment)
+        assertEquals(string(R.string.menu_header_delivery).format("Riverside") + " \u203A", header())
     }
+
+    private fun header() = activity.findViewById<TextView>(R.id.menuHeader).text.toString()
 
     @Test
     fun pickingAPickupPointStoresItAndOpensTheMenu() {
@@ -88,6 +92,9 @@ class LocationJobsTest : JobTest() {
         click("Hutorok on Abay")
         assertEquals(21, LocationPrefs.getPickupAddress()?.id)
         assertNull(LocationPrefs.getDistrict())
-        assertTrue(activity.currentFragment() is MenuFragment)
+        assertTrue(shownScreen() is MenuFragment)
+        assertEquals(string(R.string.menu_header_pickup).format("Hutorok on Abay") + " \u203A", header())
+        activity.onBackPressed() // the menu is the first screen again: Back leaves the app
+        assertTrue(activity.isFinishing)
     }
 }

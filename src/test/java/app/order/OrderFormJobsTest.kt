@@ -184,6 +184,9 @@ class OrderFormJobsTest : JobTest() {
         waitFor("paid") { string(R.string.payment_status_paid) in texts() && activity.currentFragment() is HistoryListFragment }
         assertEquals("paid", paymentStatus())
         assertTrue(activity.basket.isEmpty)
+        assertTrue(shownScreen() is HistoryListFragment)
+        activity.onBackPressed() // the history is a section of its own, as after a cash order: Back leads to the menu
+        assertTrue(shownScreen() is MenuFragment)
     }
 
     @Test

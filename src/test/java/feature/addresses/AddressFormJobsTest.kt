@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.JobTest
+import app.offers.MenuFragment
 import app.di.JsonProvider
 import app.prefs.GeoPref
 import app.prefs.LocationPrefs
@@ -99,10 +100,13 @@ class AddressFormJobsTest : JobTest() {
         fill(R.string.text_data_apartment, "34")
         fill(R.string.text_data_address_name, "Work")
         clickText(string(R.string.address_save))
-        // not asked to return anywhere: the address list opens, showing the new address
+        // not asked to return anywhere: back on the address list it was added from, showing the new address
         waitFor("address list with the new address") {
             activity.currentFragment() is AddressListFragment && "ABAY AVENUE, 12" in texts()
         }
+        assertTrue(shownScreen() is AddressListFragment)
+        activity.onBackPressed()
+        assertTrue(shownScreen() is MenuFragment)
         val stored = serverAddresses().single()
         assertEquals(listOf("Work", "Abay Avenue", "12", "34"), listOf("name", "street", "house", "apartment").map { stored[it].asString })
         assertEquals(47.10, stored["latitude"].asString.toDouble(), 0.01)

@@ -183,7 +183,7 @@ class PersonalInfoFragment : BaseFragment() {
             basket.setOrdered(true)
             OfferCache.clear()
 
-            getRouter().navigateTo(ScreenRegistry.payOrderScreen(response.orderId, payment))
+            getRouter().newRootScreen(ScreenRegistry.payOrderScreen(response.orderId, payment))
         }
 
         foodSoulController.execute(command, handler)

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.PushEvents
@@ -21,6 +22,7 @@ import app.cart.SideMenuBuilder
 import app.di.AppComponent
 import app.dialog.dpToPx
 import app.dialog.resolveColor
+import app.dialog.resolveThemeColor
 import app.dialog.showAttentionText
 import app.dialog2.StartupDialogs
 import app.dialog2.addOkButton
@@ -92,6 +94,7 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
         bottomMenu = ActivityCompat.requireViewById(this, R.id.main_bottom_menu)
         progressView = ActivityCompat.requireViewById(this, R.id.main_progress_overlay)
         router = FragmentRouter(this, R.id.main_container)
+        supportFragmentManager.registerFragmentLifecycleCallbacks(opaqueScreens, false)
         setupSideMenu()
         bottomMenu.setOnItemSelectedListener(NavigationBarView.OnItemSelectedListener { onBottomItemSelected(it.itemId) })
         // the menu tab tapped again brings the menu back to its top
@@ -147,6 +150,13 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
 
         override fun handleNewSpecialOffer() {
             (currentFragment() as? MenuFragment)?.loadBranch(cached = false)
+        }
+    }
+
+    // The router adds screens over others: each screen whose layout has no background gets the theme's
+    private val opaqueScreens = object : FragmentManager.FragmentLifecycleCallbacks() {
+        override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+            if (f.id == R.id.main_container && v.background == null) v.setBackgroundColor(resolveThemeColor(R.attr.colorBackground))
         }
     }
 
@@ -442,9 +452,10 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
         refreshMenus()
     }
 
-    // The district, pickup point or address changed
+    // The district, pickup point or address changed: the menu under the choice loads the new branch when back in front
     override fun onCancel() {
         refreshMenus()
+        supportFragmentManager.fragments.filterIsInstance<MenuFragment>().forEach { it.markFirstStart(false) }
     }
 
     // The stored country or city is gone from the server: the location is chosen again
