@@ -1,6 +1,7 @@
 package app
 
 import android.app.Activity
+import api.command.GetSettingsCommand
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -36,6 +37,7 @@ import kz.FoodSoul.AtyrauHutorok.R
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -80,6 +82,15 @@ abstract class JobTest {
 
     lateinit var activity: MainActivity
 
+    // The stand-in's settings as the test found them (a test changes them there, not in the app)
+    private val standInSettings = server.store.seed["settings"].deepCopy()
+
+    // Stored as the previous start stored them: the start of the test meets them unchanged
+    @Before
+    fun storeSettingsOfThePreviousStart() {
+        GetSettingsCommand().execute()
+    }
+
     // What LocationsView.showCity and BranchSelector.selectDistrict store, from the stand-in's seed
     fun storeAtyrauCentre() {
         val seed = JsonProvider.serializer().fromJson(
@@ -110,6 +121,7 @@ abstract class JobTest {
         UserPreferences.clear()
         LocationPrefs.clear()
         RxJavaPlugins.reset()
+        server.store.seed.add("settings", standInSettings)
     }
 
     // The shown dialogs, the top one first, then the activity

@@ -377,14 +377,14 @@ object SettingsPreferences : BasePreferences() {
 
     override fun clear() {
         val keepSideMenuOpen = isSideMenuEnabled()
-        val store = getStoredIntKey17()
+        val store = getLastVersionCode()
         val store2 = getStoredIntKey8()
         val value = isFlagKey34()
         val value2 = loadThemeOverride()
 
         super.clear()
 
-        setStoredIntKey17(store)
+        setLastVersionCode(store)
         setStoredIntKey8(store2)
         setSideMenuEnabled(keepSideMenuOpen)
         setThemeSettings(null)
@@ -400,9 +400,10 @@ object SettingsPreferences : BasePreferences() {
         putBoolean2("KEY_16", value)
     }
 
-    fun getStoredIntKey17(): Int = getInt2("KEY_17", 0)
+    // The app's version code at the previous start (0 before the first), kept by clear()
+    fun getLastVersionCode(): Int = getInt2("KEY_17", 0)
 
-    fun setStoredIntKey17(value: Int) {
+    fun setLastVersionCode(value: Int) {
         putInt2("KEY_17", value)
     }
 

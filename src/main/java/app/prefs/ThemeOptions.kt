@@ -70,6 +70,8 @@ object ThemeOptions : BasePreferences() {
         putBoolean2(KEY_THEME_CHANGED, false)
     }
 
+    fun isThemeChanged(): Boolean = getBoolean2(KEY_THEME_CHANGED, false)
+
     // Drops the developer's pick and a pending change; the server's theme settings stay
     fun reset() {
         sharedPreferences.edit().remove(KEY_CUSTOM_THEME).remove(KEY_THEME_CHANGED).apply()

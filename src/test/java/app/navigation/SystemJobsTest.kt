@@ -8,6 +8,7 @@ import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.ShortcutManager
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -18,6 +19,8 @@ import app.additionalmenu.AdditionalMenuFragment
 import app.cart.SideMenuBuilder
 import app.di.JsonProvider
 import app.historydetails.HistoryListFragment
+import app.location4.LocationsFragment
+import app.prefs.LocationPrefs
 import app.prefs.PolicyPrefs
 import app.prefs.SettingsPreferences
 import app.prefs.ThemeOptions
@@ -31,6 +34,7 @@ import com.foodsoul.data.dto.leftmenu.MenuTypeItem.*
 import com.foodsoul.data.dto.settings.RegionalSettings
 import com.foodsoul.presentation.base.view.inputView.TextInputView
 import com.foodsoul.presentation.feature.main.activity.MainActivity
+import com.foodsoul.presentation.feature.menu.view.FoodItemView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import complaint.FeedBackFragment
@@ -94,7 +98,7 @@ class SystemJobsTest : JobTest() {
         openFromSideMenu(string(R.string.title_about))
         waitFor("about") { activity.currentFragment() is AboutFragment }
         openFromSideMenu(string(R.string.about_app))
-        waitFor("about app with its version") { activity.currentFragment() is AboutAppFragment && "Version 1.0 (1)" in texts(screen()) }
+        waitFor("about app with its version") { activity.currentFragment() is AboutAppFragment && "Version 8.0.4 (2021011400)" in texts(screen()) }
     }
 
     private fun offersSwitch() = checkNotNull(find(TextInputView::class.java, screen()) { "Offers in the menu" in texts(it) })
@@ -134,7 +138,9 @@ class SystemJobsTest : JobTest() {
         waitFor("privacy policy again") { message in texts() }
         clickText(string(R.string.politic_privacy_agree))
         assertTrue(PolicyPrefs.isPolicyAccepted())
-        server.store.latestAppVersion = "9.0.0"
+        // 8.0.4 is the stand-in's latest version: nothing to offer, until a newer one is out
+        assertFalse(string(R.string.update_app_available) in texts())
+        server.store.latestAppVersion = "8.0.5"
         restart()
         waitFor("update offered") { string(R.string.update_app_available) in texts() }
         assertFalse(message in texts())
@@ -142,7 +148,7 @@ class SystemJobsTest : JobTest() {
 
     @Test
     fun versionTheServerNoLongerServesGetsAnUpdateDialogThatCannotBePutAside() {
-        server.store.minimumAppVersion = "9.0.0"
+        server.store.minimumAppVersion = "8.0.5"
         storeAtyrauCentre()
         startApp()
         waitFor("update demanded") { string(R.string.error_not_support_api) in texts() }
@@ -219,15 +225,56 @@ class SystemJobsTest : JobTest() {
         SettingsPreferences.setRegionalSettings(stored)
     }
 
+    private val standInTheme get() = server.store.seed["settings"].asJsonObject["theme"].asJsonObject
+
     @Test
-    fun bottomMenuTemplateLeadsThroughMore() {
-        SettingsPreferences.setTemplateName("MENU_BOTTOM")
+    fun bottomMenuTemplateOfTheServerLeadsThroughMore() {
+        standInTheme.addProperty("template", "menu_bottom")
         storeAtyrauCentre()
         startApp()
-        assertFalse(drawer.enableDrawer)
+        waitFor("the bottom menu") { !drawer.enableDrawer && activity.findViewById<View>(R.id.main_bottom_menu).isShown }
         activity.findViewById<BottomNavigationView>(R.id.main_bottom_menu).selectedItemId = MenuTypeItem.values().size // "More"
         waitFor("more") { activity.currentFragment() is AdditionalMenuFragment }
         clickText(string(R.string.title_about), screen())
         waitFor("about") { activity.currentFragment() is AboutFragment }
+    }
+
+    @Test
+    fun aNewMainColourOfTheServerBuildsTheScreensAgainWithIt() {
+        // not the colour stored at the previous start: the activity is built again, its menu in the new colour
+        standInTheme["color_scheme"].asJsonObject.addProperty("main_color", "1E88E5")
+        storeAtyrauCentre()
+        val start = Robolectric.buildActivity(MainActivity::class.java)
+        val first = start.get()
+        activity = start.setup().get()
+        waitFor("the screens built again") { MainActivity.get().let { it != null && it !== first } }
+        activity = MainActivity.get()!!
+        clickText("Drinks")
+        waitFor("drinks") { "Lemonade" in texts() }
+        val add = checkNotNull(find(TextView::class.java, find(FoodItemView::class.java) { "Lemonade" in texts(it) }) { it.text == "Add" })
+        assertEquals(0xFF1E88E5.toInt(), (add.background as GradientDrawable).color?.defaultColor)
+        assertFalse(ThemeOptions.isThemeChanged())
+    }
+
+    // StartupTasks' launchMain: MainActivity started in a new task (Robolectric only records it)
+    private fun mainStartedAfresh() = generateSequence { shadowOf(activity.application).nextStartedActivity }
+        .any { it.component?.className == MainActivity::class.java.name }
+
+    @Test
+    fun startAfterAnUpdateFromAnOldVersionAsksForTheLocationAgainOnce() {
+        storeAtyrauCentre()
+        SettingsPreferences.setLastVersionCode(2020123100)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("the choice of city") { activity.currentFragment() is LocationsFragment && "Atyrau" in texts() }
+        assertEquals(2021011400, SettingsPreferences.getLastVersionCode())
+        assertTrue("the main screen started afresh", mainStartedAfresh())
+        clickText("Atyrau")
+        waitFor("saved location") { string(R.string.general_next) in texts() }
+        clickText(string(R.string.general_next))
+        waitFor("the menu") { "Drinks" in texts() }
+        restart()
+        waitFor("the menu after the next start") { "Drinks" in texts() }
+        assertTrue(LocationPrefs.isChainAndBranchValid())
+        assertFalse(mainStartedAfresh())
     }
 }

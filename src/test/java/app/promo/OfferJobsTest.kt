@@ -9,10 +9,10 @@ import app.order.phone.PersonalInfoFragment
 import app.prefs.BasketPref
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
-import com.foodsoul.data.dto.settings.OptionsSettings
 import com.foodsoul.data.dto.specialOffers.SpecialOfferError
 import com.foodsoul.presentation.feature.basket.view.BasketFooterView
 import com.foodsoul.presentation.feature.menu.view.BasketButtonView
+import com.foodsoul.presentation.feature.menu.view.FoodItemView
 import kz.FoodSoul.AtyrauHutorok.R
 import offers.cache.OfferCache
 import org.junit.Assert.assertEquals
@@ -34,15 +34,19 @@ class OfferJobsTest : JobTest() {
         startApp()
     }
 
-    // [count] of a dish from its category of the menu, by Add and then +
+    // [count] of a dish from its category of the menu: in the stand-in's two-column catalogue Add opens the card of a
+    // dish with sizes or options, where the count is set before adding (a drink is added at once)
     private fun addFromMenu(category: String, dish: String, count: Int = 1) {
         clickText(category)
         waitFor(category) { dish in texts() }
         val before = activity.basket.totalCount
-        repeat(count) { i ->
-            clickInDish(dish, if (i == 0) string(R.string.menu_add) else "+")
-            waitFor("$dish added") { activity.basket.totalCount == before + i + 1 }
+        clickInDish(dish, string(R.string.menu_add))
+        waitFor("$dish added or its card") { activity.basket.totalCount > before || activity.currentFragment() is ModifiersFragment }
+        if (activity.currentFragment() is ModifiersFragment) {
+            repeat(count - 1) { clickText("+", find(FoodItemView::class.java, screen())) }
+            tap(checkNotNull(find(BasketButtonView::class.java, screen())) { "no add button" })
         }
+        waitFor("$count $dish in the basket") { activity.basket.totalCount == before + count && activity.currentFragment() !is ModifiersFragment }
     }
 
     private fun openBasket() {
@@ -134,16 +138,17 @@ class OfferJobsTest : JobTest() {
 
     @Test
     fun checkoutGatesLoginDistrictAndPromoStopInTurn() {
+        // the stand-in asks for a signed-in client before an order; the app learns it at its start
+        server.store.seed["settings"].asJsonObject["options"].asJsonObject.addProperty("client_authorization_required", true)
         start()
+        waitFor("the stand-in's settings") { SettingsPreferences.isClientAuthorizationRequired() }
         addFromMenu("Pizza", "Margherita", 5)
         openBasket()
-        val options = SettingsPreferences.getOptionsSettings()
-        SettingsPreferences.setOptionsSettings(OptionsSettings(clientAuthorizationRequired = true))
         checkout()
         waitFor("basket_dialog_title_you_must_be_logged") { string(R.string.basket_dialog_title_you_must_be_logged) in texts() }
         clickText(string(R.string.general_log_in))
         waitFor("the login screen") { activity.currentFragment() is LoginFragment }
-        SettingsPreferences.setOptionsSettings(options)
+        signIn()
         activity.onBackPressed()
         waitFor("back in the basket") { activity.currentFragment() is BasketFragment }
 

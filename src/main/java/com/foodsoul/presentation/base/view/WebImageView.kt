@@ -1,5 +1,6 @@
 package com.foodsoul.presentation.base.view
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -55,6 +56,8 @@ class WebImageView @JvmOverloads constructor(
         isPartnersPlaceholder: Boolean = false,
         imageAspectRatio: Boolean = false,
     ) {
+        // the view of a screen already closed (its activity rebuilt, e.g. in a new theme) loads nothing more
+        if ((context as? Activity)?.isDestroyed == true) return
         scaleType?.let { this.scaleType = it }
         adjustViewBounds = imageAspectRatio
         val placeholder = placeholder(isCirclePlaceholder, isPartnersPlaceholder)

@@ -10,14 +10,18 @@ import android.view.Menu
 import android.view.View
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import api.command.GetSettingsCommand
 import app.analytics2.PushEvents
 import app.analytics2.ShortCutEvents
 import app.basket.CartManager
+import app.callbacks.ResultHandler
 import app.cart.BonusCalculator
 import app.cart.SideMenuBuilder
+import app.cart.StartupTasks
 import app.di.AppComponent
 import app.dialog.dpToPx
 import app.dialog.resolveColor
@@ -34,14 +38,17 @@ import app.navigation.ScreenRegistry
 import app.offers.MenuFragment
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
+import app.prefs.ThemeOptions
 import app.prefs.UserPreferences
 import app.ui.ShortcutHelper
+import app.ui.ToolbarThemeHelper
 import app.ui2.SlidingDrawerLayout
 import app.widget.WidgetUpdater
 import com.foodsoul.data.dto.leftmenu.LeftMenuBasketItem
 import com.foodsoul.data.dto.leftmenu.MenuItem
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.push.PushType
+import com.foodsoul.data.ws.response.SettingsResponse
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarView
 import kz.FoodSoul.AtyrauHutorok.R
@@ -98,7 +105,8 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
         bottomMenu.setOnItemReselectedListener { (currentFragment() as? MenuFragment)?.refresh() }
         locationsManager.setOnLocationsResult { onLocationsOutdated() }
         basket.addUpdateListener(basketListener)
-        if (savedInstanceState == null) {
+        // a start, or the screens built again with the server's new main colour: the start-up runs
+        if (savedInstanceState == null || ThemeOptions.isThemeChanged()) {
             showFirstScreen()
         } else if (LocationPrefs.isChainAndBranchValid()) {
             openMain()
@@ -173,6 +181,13 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
     // Location choice until a city and branch are stored, then the menu or the section a push or shortcut names
     private fun showFirstScreen() {
         val requested = requestedItem(intent)
+        // the tasks after an update from the version of the previous start (no part asks for the log-in screen here);
+        // then the server's settings, whose new main colour builds the screens again, as the other settings the menus
+        StartupTasks(foodSoulController).onLaunch(SettingsPreferences.getLastVersionCode(), false)
+        SettingsPreferences.setLastVersionCode(PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)).toInt())
+        foodSoulController.execute(GetSettingsCommand(), ResultHandler<SettingsResponse>().apply {
+            setOnSuccess { if (ThemeOptions.isThemeChanged()) { ToolbarThemeHelper.resetCachedColor(); recreate() } else refreshMenus() }
+        })
         // the app starts: its launcher shortcuts, the privacy policy and the version check
         ShortcutHelper.updateShortcuts(this)
         if (LocationPrefs.isChainAndBranchValid()) {

@@ -49,7 +49,8 @@ class AppStartTest {
         var shown = emptyList<String>()
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
-            shown = texts(activity.window.decorView)
+            // (built again when the server's main colour differs from the stored one)
+            shown = texts((MainActivity.get() ?: activity).window.decorView)
             if ("Atyrau" in shown) break
             Thread.sleep(100)
         }
