@@ -182,7 +182,7 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
     private fun showFirstScreen() {
         val requested = requestedItem(intent)
         // the tasks after an update from the version of the previous start (no part asks for the log-in screen here);
-        // then the server's settings, whose new main colour builds the screens again, as the other settings the menus
+        // then the server's settings: a new main colour builds the screens again, the others rebuild the menus
         StartupTasks(foodSoulController).onLaunch(SettingsPreferences.getLastVersionCode(), false)
         SettingsPreferences.setLastVersionCode(PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)).toInt())
         foodSoulController.execute(GetSettingsCommand(), ResultHandler<SettingsResponse>().apply {
