@@ -1,6 +1,7 @@
 package app
 
 import android.app.Activity
+import api.command.GetSettingsCommand
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.PixelFormat
@@ -40,6 +41,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -84,6 +86,15 @@ abstract class JobTest {
 
     lateinit var activity: MainActivity
 
+    // The stand-in's settings as the test found them (a test changes them there, not in the app)
+    private val standInSettings = server.store.seed["settings"].deepCopy()
+
+    // Stored as the previous start stored them: the start of the test meets them unchanged
+    @Before
+    fun storeSettingsOfThePreviousStart() {
+        GetSettingsCommand().execute()
+    }
+
     // What LocationsView.showCity and BranchSelector.selectDistrict store, from the stand-in's seed
     fun storeAtyrauCentre() {
         val seed = JsonProvider.serializer().fromJson(
@@ -114,6 +125,7 @@ abstract class JobTest {
         UserPreferences.clear()
         LocationPrefs.clear()
         RxJavaPlugins.reset()
+        server.store.seed.add("settings", standInSettings)
     }
 
     // The shown dialogs, the top one first, then the activity
