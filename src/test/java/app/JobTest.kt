@@ -213,6 +213,22 @@ abstract class JobTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    // On the login screen: the phone typed, Log in, and the code screen shows
+    fun sendPhone(phone: String) {
+        type(phone)
+        activity.findViewById<View>(R.id.loginButton).performClick()
+        waitFor("code screen") { string(R.string.auth_code_title) in texts() }
+    }
+
+    // On the code screen: the code from the stand-in's log, then the sign-up step's name (a new client)
+    fun confirmCodeAndName(phone: String) {
+        type(issuedCode(phone)!!)
+        clickText(string(R.string.auth_code_confirm), screen())
+        waitFor("sign-up step") { string(R.string.auth_sign_up_title) in texts(screen()) }
+        type("Aigerim")
+        clickText(string(R.string.auth_sign_up_confirm), screen())
+    }
+
     // The stand-in's API as the app calls it, with the session when there is one
     fun post(path: String, body: String, session: String? = null): JsonObject {
         val connection = URL("http://127.0.0.1:${server.port}/$path").openConnection() as HttpURLConnection

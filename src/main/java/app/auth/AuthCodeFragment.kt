@@ -142,7 +142,8 @@ class AuthCodeFragment : BaseFragment() {
                 OfferCache.clearOffersOnlineParameters()
                 foodSoulController.refresh(true, false)
                 if (returnTarget == MenuTypeItem.BASKET) {
-                    getRouter().navigateTo(ScreenRegistry.basketScreen())
+                    // back to the basket the login was asked from (already there, so navigateTo would leave the login on top)
+                    activityListener?.setCurrentItem(MenuTypeItem.BASKET)
                 } else {
                     getRouter().newRootScreen(ScreenRegistry.userScreen())
                 }

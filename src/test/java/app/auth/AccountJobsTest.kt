@@ -1,6 +1,5 @@
 package app.auth
 
-import android.view.View
 import app.JobTest
 import app.clientprofile.ClientProfileFragment
 import app.prefs.UserPreferences
@@ -25,9 +24,7 @@ class AccountJobsTest : JobTest() {
     private fun logInByPhone(phone: String) {
         activity.setCurrentItem(MenuTypeItem.PROFILE, false, true)
         waitFor("login screen") { activity.currentFragment() is LoginFragment }
-        type(phone)
-        activity.findViewById<View>(R.id.loginButton).performClick()
-        waitFor("code screen") { string(R.string.auth_code_title) in texts() }
+        sendPhone(phone)
     }
 
     @Test
@@ -38,14 +35,9 @@ class AccountJobsTest : JobTest() {
         assertFalse(UserPreferences.hasClientId())
     }
 
-    // The code from the stand-in's log, then the sign-up step's name (a new client)
     private fun logIn(phone: String) {
         logInByPhone(phone)
-        type(issuedCode(phone)!!)
-        clickText(string(R.string.auth_code_confirm), screen())
-        waitFor("sign-up step") { string(R.string.auth_sign_up_title) in texts(screen()) }
-        type("Aigerim")
-        clickText(string(R.string.auth_sign_up_confirm), screen())
+        confirmCodeAndName(phone)
         waitFor("profile of Aigerim") {
             activity.currentFragment() is ClientProfileFragment && UserPreferences.hasClientId() && "Aigerim" in texts(screen())
         }

@@ -9,6 +9,7 @@ import app.order.phone.PersonalInfoFragment
 import app.prefs.BasketPref
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
+import app.prefs.UserPreferences
 import com.foodsoul.data.dto.specialOffers.SpecialOfferError
 import com.foodsoul.presentation.feature.basket.view.BasketFooterView
 import com.foodsoul.presentation.feature.menu.view.BasketButtonView
@@ -148,9 +149,11 @@ class OfferJobsTest : JobTest() {
         waitFor("basket_dialog_title_you_must_be_logged") { string(R.string.basket_dialog_title_you_must_be_logged) in texts() }
         clickText(string(R.string.general_log_in))
         waitFor("the login screen") { activity.currentFragment() is LoginFragment }
-        signIn()
-        activity.onBackPressed()
-        waitFor("back in the basket") { activity.currentFragment() is BasketFragment }
+        sendPhone("7031234567")
+        confirmCodeAndName("7031234567")
+        // signed in, the client is back in the basket, shown over nothing of the login
+        waitFor("back in the basket") { UserPreferences.hasClientId() && activity.currentFragment() is BasketFragment }
+        shownScreen()
 
         val centre = LocationPrefs.getDistrict()
         LocationPrefs.setDistrict(null)
