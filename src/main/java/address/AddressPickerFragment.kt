@@ -87,8 +87,9 @@ class AddressPickerFragment : BaseFragment() {
             if (extraAddress != null) {
                 when(addressMode) {
                     AddressMode.UPDATE_ADDRESS, AddressMode.ACCEPT_ADDRESS -> {
-                        extraAddress.latitude = curLatitude
-                        extraAddress.longitude = curLongitude
+                        // a hit confirmed before the map's point was looked up keeps its own coordinates
+                        extraAddress.latitude = curLatitude ?: extraAddress.latitude
+                        extraAddress.longitude = curLongitude ?: extraAddress.longitude
                         selectedAddress = extraAddress
                     }
                     else -> Unit

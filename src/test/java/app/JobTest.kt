@@ -99,7 +99,9 @@ abstract class JobTest {
     fun startApp(): MainActivity {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // and no longer loading (a dish tapped while the menu loads is refused with "the menu is updating")
-        waitFor("categories") { "Drinks" in texts() && find(SwipeRefreshLayout::class.java) { it.isRefreshing } == null }
+        waitFor("categories") {
+            "Drinks" in texts() && find(SwipeRefreshLayout::class.java) { it.isRefreshing } == null && find(View::class.java) { it.id == R.id.menuProgress } == null
+        }
         return activity
     }
 

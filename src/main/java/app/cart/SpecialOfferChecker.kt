@@ -10,10 +10,9 @@ import com.foodsoul.data.ws.response.OffersIdsResponse
 
 class SpecialOfferChecker(private val asyncManager: AsyncManager) {
 
-    companion object {
-        private var checkInProgress = false
-        private val pendingCallbacks = mutableListOf<() -> Unit>()
-    }
+    // the app's one checker keeps them (in a companion, a new app instance in the same process waited for the old one's check)
+    private var checkInProgress = false
+    private val pendingCallbacks = mutableListOf<() -> Unit>()
 
     fun checkOffers(offers: List<SpecialOffer>, callback: (() -> Unit)?) {
         if (offers.isEmpty()) {

@@ -774,10 +774,9 @@ class SpecialOfferManager(
     }
 
     /**
-     * Resets the offer checker and drops the pending callbacks registered under the key.
+     * Drops the pending callbacks registered under the key (the checker's running check goes on for the other screens).
      */
     fun cancelCallbacks(key: String) {
-        offerChecker.reset()
         pendingCallbacks.removeKeysWithPrefix(key)
     }
 

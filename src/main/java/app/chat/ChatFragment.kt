@@ -165,8 +165,10 @@ class ChatFragment : ToolbarFragment() {
         applyTheme()
 
         val handler = Handler(Looper.getMainLooper())
+        val screen = viewLifecycleOwner.lifecycle
         handler.post(object : Runnable {
             override fun run() {
+                if (screen.currentState == Lifecycle.State.DESTROYED) return // the screen has gone, and its poll with it
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                     if (messages.size > 0) {
                         loadMessages(LoadMode.LOAD_NEW)

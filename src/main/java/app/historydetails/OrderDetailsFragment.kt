@@ -64,7 +64,7 @@ class OrderDetailsFragment : BaseFragment() {
     private var isLoading: Boolean = false
 
     private fun showPaymentFlow(orderId: String) {
-        payUseCase.startPayment("HistoryListFragment", orderId, createPaymentCallback())
+        payUseCase.startPayment("HistoryOrderDetailsFragment", orderId, createPaymentCallback())
     }
 
 
@@ -339,6 +339,7 @@ class OrderDetailsFragment : BaseFragment() {
                 onHide()
 
                 arguments?.getString("EXTRA_ORDER")?.let { loadOrderById(it) }
+                sendResult("HistoryOrderDetailsFragment", success) // the list under this screen shows the payment
             }
 
             override fun onStart() {

@@ -127,9 +127,8 @@ class AddressFormFragment : BaseFragment() {
         }
         handler.setOnSuccess {
             updateView?.onAccept()
-            // The address lists under this screen show the saved address when it comes back: asked once this
-            // screen has gone (its going cancels the running requests)
-            val addressLists = parentFragmentManager.fragments.filterIsInstance<AddressListFragment>()
+            // The address lists under this screen show the saved address when it comes back
+            parentFragmentManager.fragments.filterIsInstance<AddressListFragment>().forEach { it.refreshAddresses() }
 
             val userAddressId = UserPreferences.getUserAddress().id
 
@@ -152,7 +151,6 @@ class AddressFormFragment : BaseFragment() {
                 ReturnMenuTypeItem.ADDRESS_LIST -> getRouter().navigateBack()
                 else -> getRouter().navigateTo(ScreenRegistry.addressesListScreen(redirectMenuItem))
             }
-            addressLists.forEach { it.refreshAddresses() }
         }
 
         val command = SendAddressCommand2(address)

@@ -1,5 +1,8 @@
 package app.chat
 
+import android.os.Looper
+import android.os.Message
+import android.os.MessageQueue
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -111,6 +114,26 @@ class ChatJobsTest : JobTest() {
         // The operator reads it a moment later; the screen asks about it while shown
         waitFor("read tick") { tick("Is the kitchen open?", R.id.message_status_read) }
         assertEquals("readed", stored(session).last()["status"].asString)
+    }
+
+    // The chat's polls queued on the main looper
+    private fun queuedPolls(): Int {
+        val next = { type: Class<*>, name: String, of: Any -> type.getDeclaredField(name).apply { isAccessible = true }.get(of) as Message? }
+        return generateSequence(next(MessageQueue::class.java, "mMessages", Looper.getMainLooper().queue)) { next(Message::class.java, "next", it) }
+            .count { it.callback?.javaClass?.enclosingClass == ChatFragment::class.java }
+    }
+
+    @Test
+    fun theChatAsksForNewMessagesOnlyWhileItIsShown() {
+        signIn("7131234567")
+        openChat()
+        waitFor("welcome") { welcome in shownMessages() }
+        assertEquals(1, queuedPolls())
+        activity.setCurrentItem(MenuTypeItem.NOTIFICATION, false, true)
+        waitFor("no poll after leaving") { queuedPolls() == 0 }
+        activity.setCurrentItem(MenuTypeItem.CHAT, false, true)
+        waitFor("chat again") { activity.currentFragment() is ChatFragment }
+        assertEquals(1, queuedPolls())
     }
 
     private fun openNotifications() {

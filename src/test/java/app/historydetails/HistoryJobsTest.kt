@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 
 // Jobs 22-25: orders placed on the backend stand-in (as SendOrderCommand sends them, for Atyrau / Centre) by a
 // signed-in client; the history lists them, the details show one and follow its courier, cancel and repeat it.
@@ -184,11 +183,7 @@ class HistoryJobsTest : JobTest() {
         clickText("Drinks")
         waitFor("drinks") { "Lemonade" in texts() }
         clickInDish("Lemonade", "Add")
-        waitFor("lemonade in the basket") {
-            // refused while a reload of the menu after the start runs: closed, and tapped again as a user would
-            if (string(R.string.general_menu_updating) in texts()) ShadowDialog.getLatestDialog().dismiss().also { clickInDish("Lemonade", "Add") }
-            basketLines() == listOf("Lemonade × 1")
-        }
+        waitFor("lemonade in the basket") { basketLines() == listOf("Lemonade × 1") }
         val number = placeOrder(line(11, "Margherita", 2))
         openHistory(number)
         openDetails(number, "Margherita × 2")

@@ -59,6 +59,8 @@ class LocationJobsTest : JobTest() {
 
     @Test
     fun pickingTheCityStoresItAndOpensTheMenu() {
+        // a city's row shows its name only (no district's delivery status)
+        assertEquals(listOf("Atyrau"), texts(views(activity.window.decorView).first { it.id == R.id.background_location_list && "Atyrau" in texts(it) }))
         chooseCity()
         assertEquals("Kazakhstan", LocationPrefs.getCountry()?.name)
         assertEquals("Atyrau", LocationPrefs.getCity()?.name)

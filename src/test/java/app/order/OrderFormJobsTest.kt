@@ -6,14 +6,17 @@ import android.widget.ListView
 import app.JobTest
 import app.dialog.getRouter
 import app.historydetails.HistoryListFragment
+import app.historydetails.OrderDetailsFragment
 import app.location4.LocationFragment
 import app.offers.MenuFragment
 import app.order.phone.PersonalInfoFragment
 import app.prefs.LocationPrefs
 import app.promo.BasketFragment
+import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.presentation.base.view.PrimaryButtonView
 import com.foodsoul.presentation.base.view.inputView.TextInputView
+import com.foodsoul.presentation.feature.history.view.HistoryOrderItemView
 import com.foodsoul.presentation.feature.personalinfo.view.ProcessOrderView
 import com.foodsoul.presentation.feature.webpayment.view.FoodSoulWebView
 import java.net.URL
@@ -196,5 +199,27 @@ class OrderFormJobsTest : JobTest() {
         payOnThePage("pay")
         waitFor("paid") { string(R.string.payment_status_paid) in texts() }
         assertEquals("paid", paymentStatus())
+    }
+
+    @Test
+    fun paidLaterFromTheOrderDetailsTheListShowsThePaymentOnReturn() {
+        openCardOrder("7010000213")
+        payOnThePage("fail")
+        waitFor("retry prompt") { string(R.string.personal_info_payment_retry) in texts() }
+        clickText(activity.getString(android.R.string.cancel))
+        // later, from the side menu
+        activity.setCurrentItem(MenuTypeItem.ORDER_HISTORY, false, true)
+        waitFor("unpaid in the list") { activity.currentFragment() is HistoryListFragment && string(R.string.history_details_not_paid) in texts() }
+        tap(checkNotNull(find(HistoryOrderItemView::class.java)))
+        waitFor("details") { activity.currentFragment() is OrderDetailsFragment && string(R.string.history_order_pay) in texts(screen()) }
+        clickText(string(R.string.history_order_pay), screen())
+        payOnThePage("pay")
+        waitFor("paid") { string(R.string.payment_status_paid) in texts() }
+        clickText(activity.getString(android.R.string.ok))
+        getRouter().navigateBack()
+        waitFor("the list shows it paid") {
+            activity.currentFragment() is HistoryListFragment && find(HistoryOrderItemView::class.java) != null &&
+                listOf(R.string.history_details_not_paid, R.string.history_order_pay).none { string(it) in texts() }
+        }
     }
 }

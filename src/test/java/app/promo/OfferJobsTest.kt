@@ -179,7 +179,8 @@ class OfferJobsTest : JobTest() {
         checkout()
         waitFor("basket_free_delivery") { texts().any { it.startsWith("Add ") && it.filter(Char::isDigit) == "9300" } }
         clickText(string(R.string.general_next))
-        waitFor("the minimum sum") { texts().any { it.startsWith("The minimum order") && it.filter(Char::isDigit) == "1300" } }
+        // the sum still missing, said as such
+        waitFor("the minimum sum") { texts().any { it.startsWith("Add ") && it.endsWith(" more to reach the minimum order") && it.filter(Char::isDigit) == "1300" } }
         clickText(string(R.string.general_good))
         assertTrue(activity.currentFragment() is BasketFragment)
     }

@@ -69,9 +69,13 @@ class AddressFormJobsTest : JobTest() {
     private fun fill(title: Int, value: String) = field(title).setText(value)
 
     // From the empty list: "Add an address", the query typed, the geocoder's [result] tapped
-    private fun openFormFromSearch(query: String, result: String) {
+    private fun openSearch() {
         clickText(string(R.string.address_list_empty_button))
         waitFor("search") { activity.currentFragment() is SearchLocationFragment }
+    }
+
+    private fun openFormFromSearch(query: String, result: String) {
+        openSearch()
         type(query)
         waitFor("geocoder result") { result in texts() }
         clickText(result)
@@ -90,6 +94,27 @@ class AddressFormJobsTest : JobTest() {
         assertTrue(string(R.string.general_new) in texts(screen()))
         assertEquals("Satpayev Street", field(R.string.text_data_street).text.toString())
         assertEquals("7", field(R.string.text_data_home).text.toString())
+    }
+
+    @Test
+    fun aStreetConfirmedOnTheMapKeepsTheGeocodersPoint() {
+        startWithAddresses()
+        openSearch()
+        type("Abay")
+        waitFor("geocoder result") { "Abay Avenue" in texts() }
+        clickText("Abay Avenue")
+        // no house: the point is checked on the map (which finds nothing here) and saved by its labelled button
+        waitFor("map") { string(R.string.geolocation_clarify_location) in texts() }
+        clickText("OK")
+        clickText(string(R.string.address_save), screen())
+        waitFor("address form") { activity.currentFragment() is AddressFormFragment }
+        fill(R.string.text_data_home, "12")
+        clickText(string(R.string.address_save), screen())
+        waitFor("address list") { activity.currentFragment() is AddressListFragment && "ABAY AVENUE, 12" in texts() }
+        assertEquals(47.105, serverAddresses().single()["latitude"].asString.toDouble(), 0.01)
+        // chosen later, it is chosen without the map
+        clickText("ABAY AVENUE, 12")
+        waitFor("chosen") { UserPreferences.getUserAddress().street == "Abay Avenue" }
     }
 
     @Test
@@ -163,8 +188,7 @@ class AddressFormJobsTest : JobTest() {
     @Test
     fun anEmptyQuerySendsNothingAndAFailingGeocoderShowsItsError() {
         startWithAddresses()
-        clickText(string(R.string.address_list_empty_button))
-        waitFor("search") { activity.currentFragment() is SearchLocationFragment }
+        openSearch()
         // only spaces: not even the geocoding settings are asked for
         type("   ")
         waitFor("no request") { string(R.string.search_tap_address) in texts() }

@@ -185,8 +185,6 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
                 if (requested != null) ScreenRegistry.locationScreen(requested) else ScreenRegistry.startScreen()
             )
         }
-        // asked once the first screen is in place: creating it drops the requests running before (favourites sync)
-        supportFragmentManager.executePendingTransactions()
         StartupDialogs(this, foodSoulController).show()
     }
 
