@@ -2,15 +2,21 @@ package app.promo
 
 import android.widget.EditText
 import app.JobTest
+import app.async.AsyncManager
+import app.cache.TranslationApi
+import app.cart.SpecialOfferChecker
+import app.location3.AuthService
 import app.auth.LoginFragment
 import app.location4.LocationFragment
 import app.modifiers.ModifiersFragment
+import app.offers.MenuFragment
 import app.order.phone.PersonalInfoFragment
 import app.prefs.BasketPref
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
 import com.foodsoul.data.dto.settings.OptionsSettings
 import com.foodsoul.data.dto.specialOffers.SpecialOfferError
+import com.foodsoul.domain.App
 import com.foodsoul.presentation.feature.basket.view.BasketFooterView
 import com.foodsoul.presentation.feature.menu.view.BasketButtonView
 import kz.FoodSoul.AtyrauHutorok.R
@@ -169,6 +175,35 @@ class OfferJobsTest : JobTest() {
         waitFor("the applied code leaves the field") { promoField.text.isEmpty() }
         checkout()
         waitFor("the order form") { activity.currentFragment() is PersonalInfoFragment }
+    }
+
+    // A screen that goes drops its own offer callbacks only: the check under way still answers the menu
+    @Test
+    fun aScreenGoingLeavesTheMenusOfferCheckToAnswer() {
+        start()
+        val offers = (activity.currentFragment() as MenuFragment).specialOfferManager
+        OfferCache.clearOffersOnlineParameters() // checked with the server again, as after a login
+        var menuTold = false
+        offers.checkOffersOnline("MenuFragment") { menuTold = true }
+        offers.cancelCallbacks("BasketFragment")
+        waitFor("the menu told") { menuTold }
+    }
+
+    // Each app's checker keeps its own queue: a check an earlier app left unanswered (its requests dropped as it
+    // went) holds no later checker in the same process
+    @Test
+    fun anOfferCheckLeftUnansweredHoldsNoOtherChecker() {
+        start()
+        val app = activity.application as App
+        val promoOffers = OfferCache.branchData!!.specialOffers!!.filter { it.isNeedToApiCheck }
+        val gone = AsyncManager(TranslationApi(app), AuthService(app))
+        OfferCache.clearOffersOnlineParameters()
+        SpecialOfferChecker(gone).checkOffers(promoOffers) {}
+        gone.clearDisposables()
+        OfferCache.clearOffersOnlineParameters()
+        var checked = false
+        SpecialOfferChecker(AsyncManager(TranslationApi(app), AuthService(app))).checkOffers(promoOffers) { checked = true }
+        waitFor("checked") { checked }
     }
 
     @Test
