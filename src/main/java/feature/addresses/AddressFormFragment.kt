@@ -128,9 +128,9 @@ class AddressFormFragment : BaseFragment() {
         }
         handler.setOnSuccess {
             updateView?.onAccept()
-            // The address lists under this screen show the saved address when it comes back: asked once this
-            // screen has gone (its going cancels the running requests)
+            // The address lists under this screen show the saved address when it comes back
             val addressLists = parentFragmentManager.fragments.filterIsInstance<AddressListFragment>()
+            addressLists.forEach { it.refreshAddresses() }
 
             val userAddressId = UserPreferences.getUserAddress().id
 
@@ -155,7 +155,6 @@ class AddressFormFragment : BaseFragment() {
                 else -> if (addressLists.isEmpty()) getRouter().navigateTo(ScreenRegistry.addressesListScreen(redirectMenuItem))
                     else while (MainActivity.get()?.currentFragment() !is AddressListFragment && getRouter().screenStack.isNotEmpty()) getRouter().navigateBack()
             }
-            addressLists.forEach { it.refreshAddresses() }
         }
 
         val command = SendAddressCommand2(address)

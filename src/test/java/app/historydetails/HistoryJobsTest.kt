@@ -188,11 +188,7 @@ class HistoryJobsTest : JobTest() {
         clickText("Drinks")
         waitFor("drinks") { "Lemonade" in texts() }
         clickInDish("Lemonade", "Add")
-        waitFor("lemonade in the basket") {
-            // refused while a reload of the menu after the start runs: closed, and tapped again as a user would
-            if (string(R.string.general_menu_updating) in texts()) ShadowDialog.getLatestDialog().dismiss().also { clickInDish("Lemonade", "Add") }
-            basketLines() == listOf("Lemonade × 1")
-        }
+        waitFor("lemonade in the basket") { basketLines() == listOf("Lemonade × 1") }
         val number = placeOrder(line(11, "Margherita", 2))
         openHistory(number)
         openDetails(number, "Margherita × 2")

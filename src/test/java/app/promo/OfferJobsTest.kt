@@ -5,6 +5,7 @@ import app.JobTest
 import app.auth.LoginFragment
 import app.location4.LocationFragment
 import app.modifiers.ModifiersFragment
+import app.offers.MenuFragment
 import app.order.phone.PersonalInfoFragment
 import app.prefs.BasketPref
 import app.prefs.LocationPrefs
@@ -179,6 +180,18 @@ class OfferJobsTest : JobTest() {
         waitFor("the order form") { activity.currentFragment() is PersonalInfoFragment }
     }
 
+    // A screen that goes drops its own offer callbacks only: the check under way still answers the menu
+    @Test
+    fun aScreenGoingLeavesTheMenusOfferCheckToAnswer() {
+        start()
+        val offers = (activity.currentFragment() as MenuFragment).specialOfferManager
+        OfferCache.clearOffersOnlineParameters() // checked with the server again, as after a login
+        var menuTold = false
+        offers.checkOffersOnline("MenuFragment") { menuTold = true }
+        offers.cancelCallbacks("BasketFragment")
+        waitFor("the menu told") { menuTold }
+    }
+
     @Test
     fun belowTheMinimumSumTheOrderFormStaysClosed() {
         start()
@@ -187,7 +200,8 @@ class OfferJobsTest : JobTest() {
         checkout()
         waitFor("basket_free_delivery") { texts().any { it.startsWith("Add ") && it.filter(Char::isDigit) == "9300" } }
         clickText(string(R.string.general_next))
-        waitFor("the minimum sum") { texts().any { it.startsWith("The minimum order") && it.filter(Char::isDigit) == "1300" } }
+        // the sum still missing, said as such
+        waitFor("the minimum sum") { texts().any { it.startsWith("Add ") && it.endsWith(" more to reach the minimum order") && it.filter(Char::isDigit) == "1300" } }
         clickText(string(R.string.general_good))
         assertTrue(activity.currentFragment() is BasketFragment)
     }
