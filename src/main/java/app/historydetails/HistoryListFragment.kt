@@ -102,9 +102,9 @@ class HistoryListFragment : ToolbarFragment(), ConfirmCallbacks {
         adapter.mapClickListener = { address -> showRoute(address) }
         adapter.payClickListener = { orderId, payment -> payOrder(orderId, payment) }
 
-        // a cancelled order comes back with its new status
-        setResultListener("HistoryOrderDetailsFragment") { cancelled ->
-            if (cancelled == true) loadOrders(refresh = true, withProgress = false)
+        // an order cancelled or paid in its details comes back with its new status
+        setResultListener("HistoryOrderDetailsFragment") { changed ->
+            if (changed == true) loadOrders(refresh = true, withProgress = false)
         }
 
         loadOrders(refresh = true, withProgress = true)
