@@ -24,7 +24,7 @@ class StartupTasks(private val foodSoulController: FoodSoulController) {
             syncSenderPhone()
             LocationPrefs.instance.clear()
         }
-        if (oldVersion < 2021011400) {
+        if (oldVersion < 2021011400 && !FeatureFlags.isEnabled()) {
             openMainScreen()
         }
     }

@@ -42,7 +42,7 @@ class StartupDialogs(private val activity: Activity, private val foodSoulControl
         val handler = ResultHandler<VersionAppResponse>().apply {
             setOnSuccess { response ->
                 if (response.data?.updateAvailable == true && isShowing()) {
-                    UpdateDialog(activity, R.string.update_app_available, false).show()
+                    UpdateDialog(activity, R.string.update_app_available, true).show()
                 }
             }
             // offline the start goes on quietly; only a version the server no longer serves is told

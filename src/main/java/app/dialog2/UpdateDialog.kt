@@ -19,7 +19,7 @@ class UpdateDialog(context: Context, message: String, private val cancelable: Bo
             }
         }
         addTitledButton(TranslatedStrings.getString(R.string.general_hide)) {}
-    }, cancelable = !cancelable)
+    }, cancelable = cancelable)
 
     constructor(context: Context, messageId: Int, cancelable: Boolean) : this(
         context,

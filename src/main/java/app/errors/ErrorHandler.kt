@@ -217,7 +217,7 @@ class ErrorHandler {
     //region показать ошибка API не поддерживается
     private fun showApiNotSupportedError() {
         val activity = MainActivity.get() ?: return
-        UpdateDialog(activity, R.string.error_not_support_api, true)
+        UpdateDialog(activity, R.string.error_not_support_api, false)
                 .show()
     }
     //endregion
