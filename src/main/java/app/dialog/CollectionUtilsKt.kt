@@ -3,7 +3,7 @@ package app.dialog
 fun <T> MutableCollection<T>.addMissing(items : List<T>, onlyMissing : Boolean) {
     if (onlyMissing) {
         if (!containsAll(items)) {
-            addAll(items)
+            addAll(items.filterNot { contains(it) })
         }
     } else if (!onlyMissing) {
         addAll(items)

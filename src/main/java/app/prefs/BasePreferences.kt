@@ -40,7 +40,7 @@ abstract class BasePreferences {
     protected fun getStringMap(key: String): Map<String, String?> {
         return sharedPreferences.getStringSet(key, emptySet())
             ?.associate {
-                val list = it.split("_")
+                val list = it.split("_", limit = 2)
                 list.getOrNull(0) to list.getOrNull(1)
             }
             ?.filterKeys { it != null }

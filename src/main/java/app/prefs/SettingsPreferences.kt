@@ -390,6 +390,11 @@ object SettingsPreferences : BasePreferences() {
         setThemeSettings(null)
         setAnalyticsSettings(null)
         setRegionalSettings(null)
+        setOptionsSettings(null)
+        setPushToken(null)
+        setAccessToken(null)
+        setFlagKey34(value)
+        saveThemeOverride(value2)
     }
 
     fun setSideMenuEnabled(value: Boolean = false) {

@@ -4,9 +4,11 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.JobTest
 import app.offers.MenuFragment
+import app.prefs.SettingsPreferences
 import app.prefs.UserPreferences
 import bonus.ui2.BonusesFragment
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.foodsoul.data.dto.settings.OptionsSettings
 import com.google.gson.JsonObject
 import java.net.HttpURLConnection
 import java.net.URL
@@ -133,5 +135,31 @@ class ProfileJobsTest : JobTest() {
         waitFor("second page") { list.adapter?.itemCount == 22 }
         list.scrollToPosition(21)
         waitFor("registration last") { "Registration" in texts(screen()) }
+    }
+
+    @Test
+    fun aSessionWithAnUnderscoreIsReadBackWholeAtTheNextStart() {
+        storeAtyrauCentre()
+        UserPreferences.saveFieldValue("a1_b2_c3")
+        // the next start of the app finds only what was stored
+        UserPreferences::class.java.getDeclaredField("savedFieldValues").apply { isAccessible = true }.set(UserPreferences, LinkedHashMap<String, String?>())
+        assertEquals("a1_b2_c3", UserPreferences.getSavedValueForCurrentKey())
+    }
+
+    @Test
+    fun clearedSettingsKeepTheFlagAndThemeOverridesAndForgetTheTokensAndOptions() {
+        SettingsPreferences.setFlagKey34(true)
+        SettingsPreferences.setBoldTextSideMenu(true)
+        SettingsPreferences.setAccessToken("access")
+        SettingsPreferences.setPushToken("push")
+        SettingsPreferences.setOptionsSettings(OptionsSettings())
+        SettingsPreferences.clear()
+        assertTrue(SettingsPreferences.isFlagKey34())
+        assertTrue(SettingsPreferences.isBoldTextSideMenu())
+        assertEquals(null, SettingsPreferences.getAccessToken())
+        assertEquals(null, SettingsPreferences.getPushToken())
+        assertEquals(null, SettingsPreferences.getOptionsSettings())
+        SettingsPreferences.resetThemeOverrides()
+        SettingsPreferences.setFlagKey34(false)
     }
 }

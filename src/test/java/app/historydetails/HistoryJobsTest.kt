@@ -2,6 +2,7 @@ package app.historydetails
 
 import android.widget.TextView
 import app.JobTest
+import app.dialog.addMissing
 import app.dialog.getRouter
 import app.navigation.ScreenRegistry
 import app.orders.OrderCache
@@ -212,5 +213,12 @@ class HistoryJobsTest : JobTest() {
         answer(string(R.string.basket_order_added_to), string(R.string.general_go_to_menu))
         waitFor("menu") { "Drinks" in texts() }
         assertEquals(listOf("Lemonade × 2"), basketLines())
+    }
+
+    @Test
+    fun ordersAlreadyCachedAreNotAddedTwice() {
+        val ids = mutableListOf("1", "2")
+        ids.addMissing(listOf("2", "3"), true)
+        assertEquals(listOf("1", "2", "3"), ids)
     }
 }
