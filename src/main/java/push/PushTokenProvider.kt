@@ -8,6 +8,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlin.jvm.internal.Ref
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 class PushTokenProvider(private val context: Context = App.instance) {
 
@@ -22,10 +23,9 @@ class PushTokenProvider(private val context: Context = App.instance) {
         try {
             val token = Ref.ObjectRef<Any>()
             token.element = ""
-            FirebaseMessaging.getInstance().token
-                .addOnCompleteListener {
-                    storeTokenResult(token, it)
-                }
+            val task = FirebaseMessaging.getInstance().token
+            Tasks.await(task)
+            storeTokenResult(token, task)
             println("Firebase Push token requested")
             token.element as String
         } catch (e: Exception) {

@@ -53,9 +53,9 @@ class NotificationFactory(private val context: Context) {
     private fun createPendingIntent(typeItem: MenuTypeItem, type: PushType, feedbackId: String?): PendingIntent {
         val intent = createItemIntent(context, typeItem, type, feedbackId)
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(context, "$type$feedbackId".hashCode(), intent, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         } else {
-            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(context, "$type$feedbackId".hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
     }
 

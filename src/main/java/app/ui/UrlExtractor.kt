@@ -13,7 +13,7 @@ object UrlExtractor {
 
         val matches: MutableList<String> = ArrayList<String>()
         val pattern: Pattern = Pattern.compile(
-            "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;\$()~_?\\+-=\\\\\\.&]*)",
+            "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;\$()~_?\\+\\-=\\\\\\.&]*)",
             Pattern.CASE_INSENSITIVE
         )
         val matcher = pattern.matcher(text)

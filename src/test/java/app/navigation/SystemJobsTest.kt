@@ -16,8 +16,11 @@ import android.widget.TextView
 import app.JobTest
 import app.aboutapp.AboutAppFragment
 import app.additionalmenu.AdditionalMenuFragment
+import app.cart.StartupTasks
+import app.cart.TranslatedStrings
 import app.cart.SideMenuBuilder
 import app.di.JsonProvider
+import app.dialog2.UpdateDialog
 import app.historydetails.HistoryListFragment
 import app.location4.LocationsFragment
 import app.prefs.LocationPrefs
@@ -27,6 +30,7 @@ import app.prefs.ThemeOptions
 import app.push.PushMessagingService
 import app.sales.SalesFragment
 import app.toolbar.BurgerToolbarItem
+import app.ui.UrlExtractor
 import app.ui.ToolbarThemeHelper
 import app.ui2.SlidingDrawerLayout
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
@@ -161,6 +165,9 @@ class SystemJobsTest : JobTest() {
 
     private fun notifications() = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications
 
+    // each push has its own notification (the manager keeps them in no order)
+    private fun notification(text: String) = notifications().single { it.extras.getCharSequence(Notification.EXTRA_TEXT) == text }
+
     @Test
     fun pushIsShownAndItsTapOpensTheReviewsAtItsFeedback() {
         storeAtyrauCentre()
@@ -184,13 +191,13 @@ class SystemJobsTest : JobTest() {
         // no Play services here: no token, nothing sent to the stand-in, no crash
         assertTrue(server.store.pushTokens.isEmpty())
         mapOf("order_status" to ORDER_HISTORY, "chat" to CHAT, "special_offer" to SALE, "other" to NOTIFICATION).forEach { (type, item) ->
-            push("type" to type, "message" to "news")
-            assertEquals(type, item, shadowOf(notifications().last().contentIntent).savedIntent.getSerializableExtra("EXTRA_TYPE_ITEM"))
+            push("type" to type, "message" to "$type news")
+            assertEquals(type, item, shadowOf(notification("$type news").contentIntent).savedIntent.getSerializableExtra("EXTRA_TYPE_ITEM"))
         }
         // a push of expiring bonuses also shows its message in the open app
         push("type" to "bonuses", "message" to "100 bonuses expire tomorrow")
         waitFor("bonuses message") { "100 bonuses expire tomorrow" in texts() }
-        assertEquals(PROFILE, shadowOf(notifications().last().contentIntent).savedIntent.getSerializableExtra("EXTRA_TYPE_ITEM"))
+        assertEquals(PROFILE, shadowOf(notification("100 bonuses expire tomorrow").contentIntent).savedIntent.getSerializableExtra("EXTRA_TYPE_ITEM"))
     }
 
     @Test
@@ -276,5 +283,52 @@ class SystemJobsTest : JobTest() {
         waitFor("the menu after the next start") { "Drinks" in texts() }
         assertTrue(LocationPrefs.isChainAndBranchValid())
         assertFalse(mainStartedAfresh())
+    }
+
+    @Test
+    fun anOfferedUpdateCanBePutAsideAndADemandedOneCannot() {
+        server.store.latestAppVersion = "8.0.5"
+        storeAtyrauCentre()
+        startApp()
+        waitFor("update offered") { string(R.string.update_app_available) in texts() }
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).isCancelable)
+        UpdateDialog(activity, "Update now", false).show()
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable)
+    }
+
+    @Test
+    fun anUpdateWithTheSwitchToOpenTheMainScreenAfreshStartsItOnce() {
+        val translations = TranslatedStrings::class.java.getDeclaredField("translations").apply { isAccessible = true }
+            .get(TranslatedStrings) as MutableMap<String, String>
+        translations["feature_open_main_after_update"] = "true"
+        try {
+            storeAtyrauCentre()
+            startApp()
+            val mainStarts = { generateSequence { shadowOf(activity.application).nextStartedActivity }
+                .count { it.component?.className == MainActivity::class.java.name } }
+            mainStarts()
+            StartupTasks(activity.foodSoulController).onLaunch(2020123100, false)
+            assertEquals(1, mainStarts())
+        } finally {
+            translations.remove("feature_open_main_after_update")
+        }
+    }
+
+    @Test
+    fun twoPushesOfDifferentReviewsEachOpenTheirOwn() {
+        storeAtyrauCentre()
+        startApp()
+        activity.finish()
+        push("type" to "feedback", "message" to "The restaurant answered you", "feedback_id" to "7")
+        val first = notification("The restaurant answered you")
+        push("type" to "feedback", "message" to "The restaurant answered you again", "feedback_id" to "8")
+        assertEquals("7", shadowOf(first.contentIntent).savedIntent.getStringExtra("EXTRA_FEEDBACK_ID"))
+        assertEquals("8", shadowOf(notification("The restaurant answered you again").contentIntent).savedIntent.getStringExtra("EXTRA_FEEDBACK_ID"))
+    }
+
+    @Test
+    fun linksInATextEndBeforeTheCommaOrAngleBracketAfterThem() {
+        assertEquals(listOf("https://hutorok.kz/menu-1", "http://hutorok.kz/a+b=c"),
+            UrlExtractor.extractUrls("See https://hutorok.kz/menu-1, or <http://hutorok.kz/a+b=c>"))
     }
 }
