@@ -343,11 +343,11 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
                 }
 
                 DEVELOPER_SETTINGS_ACCENT_COLOR -> {
-                    showColorPicker(context.accentColor, DEVELOPER_SETTINGS_ACCENT_COLOR)
+                    showColorPicker(this.accentColor, DEVELOPER_SETTINGS_ACCENT_COLOR)
                 }
 
                 DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES -> {
-                    showColorPicker(iconsColor, DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES)
+                    showColorPicker(sideMenuIconsColor, DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES)
                 }
 
                 DEVELOPER_SETTINGS_SIDE_MENU_COLOR_BACKGROUND -> {

@@ -89,7 +89,7 @@ object TranslatedStrings {
         // Strip any plural-form suffix so the key can be rebuilt for the actual quantity
         for (suffix in pluralSuffixes) {
             if (entry.endsWith("_$suffix")) {
-                entry = entry.replace("_$suffix", "")
+                entry = entry.removeSuffix("_$suffix")
             }
         }
         val pluralName = app.resources.getQuantityString(R.plurals.plurals, quantity)

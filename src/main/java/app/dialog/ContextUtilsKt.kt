@@ -139,7 +139,7 @@ fun Context.openAppSettings() {
 fun Context.sendEmail(email : String, subject : String?, body : String?) : Boolean {
     return try {
         val intent = Intent(Intent.ACTION_SENDTO)
-        intent.data = Uri.parse("mailto:$email?subject=${subject}&body=$body")
+        intent.data = Uri.parse("mailto:$email?subject=${Uri.encode(subject.orEmpty())}&body=${Uri.encode(body.orEmpty())}")
         startActivity(intent)
         true
     } catch (e : ActivityNotFoundException) {

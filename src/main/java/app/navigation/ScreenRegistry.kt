@@ -235,7 +235,7 @@ object ScreenRegistry {
     }
 
     fun clientCardScreen(phone : String?, type: ClientCardType) : FragmentDestination{
-        return FragmentDestination(Screen.CLIENT_CARD.getTag()){
+        return FragmentDestination(Screen.CLIENT_CARD.getTag()+"_$phone"+"_$type"){
             ClientCardFragment.newInstance(phone, type)
         }
     }
@@ -247,7 +247,7 @@ object ScreenRegistry {
     }
 
     fun geoSearchScreen(geoCoordinates: GeoCoordinates?, startType: AddressMode, address: Address? = null, branch : ReturnMenuTypeItem?) : FragmentDestination{
-        return FragmentDestination(Screen.GEO_SEARCH.getTag()+"_$branch"){
+        return FragmentDestination(Screen.GEO_SEARCH.getTag()+"_$geoCoordinates"+"_$startType"+"_$address"+"_$branch"){
             AddressPickerFragment.newInstance(geoCoordinates, startType, address, branch)
         }
     }

@@ -91,7 +91,7 @@ open class SlidingDrawerLayout @JvmOverloads constructor(
         setOffset(offset.toFloat())
         if (offset == endX) {
             settling = false
-            state = if (startX > endX) DrawerState.CLOSE else DrawerState.OPEN
+            state = if (endX == 0) DrawerState.CLOSE else DrawerState.OPEN
             if (dispatchCancel) sendCancelEvent()
         }
     }

@@ -112,8 +112,14 @@ class MainActivity : BaseActivity(), MenuNavigator, SpecialOfferListener, Refres
         if (savedInstanceState == null || ThemeOptions.isThemeChanged()) {
             showFirstScreen()
         } else if (LocationPrefs.isChainAndBranchValid()) {
+            currentItem = savedInstanceState.getSerializable(EXTRA_TYPE_ITEM) as MenuTypeItem?
             openMain()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable(EXTRA_TYPE_ITEM, currentItem)
     }
 
     override fun onNewIntent(intent: Intent?) {
