@@ -12,6 +12,7 @@ class SpecialOfferChecker(private val asyncManager: AsyncManager) {
 
     // the app's one checker keeps them (in a companion, a new app instance in the same process waited for the old one's check)
     private var checkInProgress = false
+    private var checkFailed = false
     private val pendingCallbacks = mutableListOf<() -> Unit>()
 
     fun checkOffers(offers: List<SpecialOffer>, callback: (() -> Unit)?) {
@@ -24,12 +25,13 @@ class SpecialOfferChecker(private val asyncManager: AsyncManager) {
             return
         }
         checkInProgress = true
+        checkFailed = false
         if (callback != null) pendingCallbacks.add(callback)
 
         val needApiChecks = mutableListOf<SpecialOffer>()
         offers.forEach { offer ->
             if (offer.isNeedToApiCheck) {
-                if (!offer.apiChecked) needApiChecks.add(offer)
+                if (!offer.apiChecked) needApiChecks.add(offer.apply { onlineOfferError = null })
             } else {
                 offer.onlineOfferError = SpecialOfferError.NONE
             }
@@ -58,7 +60,7 @@ class SpecialOfferChecker(private val asyncManager: AsyncManager) {
                 runCheck("check_first_purchase", SpecialOfferError.FIRST_PURCHASE, firstPurchaseOffers) {
                     needApiChecks.forEach { offer ->
                         val error = offer.onlineOfferError ?: SpecialOfferError.NONE
-                        offer.apiChecked = true
+                        offer.apiChecked = !checkFailed
                         offer.onlineOfferError = error
                     }
                     flushPending()
@@ -67,7 +69,8 @@ class SpecialOfferChecker(private val asyncManager: AsyncManager) {
         }
     }
 
-    // Sends the offer ids to the server; offers it does not report as "true" get the given error.
+    // Sends the offer ids to the server; offers it does not report as "true" get the given error, as do all of them
+    // when no answer comes (they are checked again the next time).
     private fun runCheck(
         command: String,
         defaultError: SpecialOfferError,
@@ -81,7 +84,11 @@ class SpecialOfferChecker(private val asyncManager: AsyncManager) {
         }
         val cmd = SendOffersIdsCommand(command, offerIds)
         val result = ResultHandler<OffersIdsResponse>()
-        result.setOnError { onComplete() }
+        result.setOnError {
+            checkFailed = true
+            offers.forEach { it.onlineOfferError = defaultError }
+            onComplete()
+        }
         result.setOnSuccess { response ->
             val map = response.array
             if (!map.isNullOrEmpty()) {

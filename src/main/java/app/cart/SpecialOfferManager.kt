@@ -295,7 +295,7 @@ class SpecialOfferManager(
             else CartSpecialOfferType.DISCOUNT_PERCENT
 
             val totalCostItems = buy.sumByDouble { it.chosenParameter.cost * it.count }
-            val useMaxDiscount = discountAmount > totalCostItems
+            val useMaxDiscount = discountAmount * applyCount > totalCostItems
 
             if (offer.isFixedDiscountType) {
                 // Fixed discount is spread over all selected items
@@ -1176,10 +1176,10 @@ class SpecialOfferManager(
             val newOffers = branchData.specialOffers
 
             var hasRemoved = false
-            if (!promoOffers.isNullOrEmpty() && !newOffers.isNullOrEmpty()) {
+            if (!promoOffers.isNullOrEmpty()) {
                 // Every cached offer is matched, so each match gets its online parameters
                 promoOffers.forEach {
-                    if (findMatchingOffer(it, newOffers) == null) {
+                    if (findMatchingOffer(it, newOffers.orEmpty()) == null) {
                         hasRemoved = true
                     }
                 }

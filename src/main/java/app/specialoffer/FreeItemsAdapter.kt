@@ -69,6 +69,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
         val diffResult = DiffUtil.calculateDiff(diffCallback)
         cartItems.clear()
         cartItems += items
+        selectedPosition = -1
         diffResult.dispatchUpdatesTo(this)
     }
 

@@ -1,7 +1,11 @@
 package app.promo
 
+import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import app.JobTest
+import app.cart.SpecialOfferManager
+import app.di.JsonProvider
 import app.auth.LoginFragment
 import app.location4.LocationFragment
 import app.modifiers.ModifiersFragment
@@ -11,7 +15,12 @@ import app.prefs.BasketPref
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
 import app.prefs.UserPreferences
+import app.specialoffer.FreeItemsView
+import com.foodsoul.data.dto.cart.CartItem
+import com.foodsoul.data.dto.specialOffers.SpecialOffer
 import com.foodsoul.data.dto.specialOffers.SpecialOfferError
+import com.foodsoul.data.ws.response.BranchDataResponse
+import com.google.gson.JsonObject
 import com.foodsoul.presentation.feature.basket.view.BasketFooterView
 import com.foodsoul.presentation.feature.menu.view.BasketButtonView
 import com.foodsoul.presentation.feature.menu.view.FoodItemView
@@ -22,6 +31,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import java.util.Calendar
 
 // Issue 8, jobs 10 and 11: with Atyrau / Centre stored, the basket of MainActivity applies the stand-in's automatic
 // offers (a free drink or roll of your choice with the first pizza order, checked by the stand-in; 10 % from 10 000) and
@@ -204,5 +214,92 @@ class OfferJobsTest : JobTest() {
         waitFor("the minimum sum") { texts().any { it.startsWith("Add ") && it.endsWith(" more to reach the minimum order") && it.filter(Char::isDigit) == "1300" } }
         clickText(string(R.string.general_good))
         assertTrue(activity.currentFragment() is BasketFragment)
+    }
+
+    // A check the server does not answer accepts none of its offers, and is made again the next time
+    @Test
+    fun anUnansweredCheckAcceptsNoOfferAndIsMadeAgain() {
+        signIn()
+        start()
+        val offers = (activity.currentFragment() as MenuFragment).specialOfferManager
+        OfferCache.clearOffersOnlineParameters()
+        val url = System.getProperty("api.url")
+        System.setProperty("api.url", "http://127.0.0.1:1/") // nothing listens there
+        var told = false
+        try {
+            offers.checkOffersOnline("MenuFragment") { told = true }
+            waitFor("the check ended") { told }
+        } finally {
+            System.setProperty("api.url", url)
+        }
+        assertTrue(giftOffer()!!.onlineOfferError.let { it != null && it != SpecialOfferError.NONE })
+        told = false
+        offers.checkOffersOnline("MenuFragment") { told = true }
+        waitFor("checked again: a first purchase") { told && giftOffer()?.onlineOfferError == SpecialOfferError.NONE }
+    }
+
+    // A fixed discount taken for each of two drinks, more than both cost: they come free, no price falls below nothing
+    @Test
+    fun aFixedDiscountTakenSeveralTimesTakesNoMoreThanTheItemsCost() {
+        val seedOffers = server.store.seed["special_offers"].deepCopy()
+        server.store.seed["special_offers"].asJsonArray.map { it.asJsonObject }.single { it["id"].asString == "of-promo-rolls" }.apply {
+            addProperty("discount", 800)
+            add("ids", JsonProvider.serializer().fromJson("""{"action":{"categories":[3]},"condition":{"categories":[3]}}""", JsonObject::class.java))
+        }
+        try {
+            start()
+            addFromMenu("Drinks", "Lemonade")
+            openBasket()
+            clickText("+")
+            waitFor("two lemonades") { activity.basket.totalCount == 2 }
+            find(EditText::class.java, find(BasketFooterView::class.java))!!.setText("ROLLS500")
+            clickText(string(R.string.basket_promo_code_apply))
+            waitFor("promo added") { string(R.string.special_offer_promo_code_added) in texts() }
+            clickText(activity.getString(android.R.string.ok))
+            waitFor("a discount of the 1400 they cost") { footerShows("\u2212", "1400") }
+            // each lemonade less its own 700, not less 800
+            assertEquals(700.0, activity.basket.items.single().chosenParameter.specialOffers.single().discountAmount, 0.0)
+        } finally {
+            server.store.seed.add("special_offers", seedOffers)
+        }
+    }
+
+    // Offers the fresh branch data no longer has are removed ones, even when it has none at all
+    @Test
+    fun branchDataWithoutOffersRemovesTheCachedOnes() {
+        start()
+        assertTrue(OfferCache.branchData?.specialOffers?.isNotEmpty() == true)
+        assertTrue(SpecialOfferManager.hasRemovedOffers(JsonProvider.serializer().fromJson("{}", BranchDataResponse::class.java)))
+    }
+
+    // An offer's day off is no working time; cleared online parameters leave no promo code confirmed
+    @Test
+    fun anOffersDayOffAndClearedParametersMakeItNotWork() {
+        val offer = JsonProvider.serializer().fromJson("""{"id":"x","time_period":{"begin":"","end":""}}""", SpecialOffer::class.java)
+        assertFalse(offer.isTimeWork(Calendar.getInstance()))
+        offer.setOfferPromoWork(true)
+        offer.clearOnlineParameters()
+        assertFalse(offer.offerPromoWork)
+    }
+
+    // In a one-item picker, items set again start unselected: a tap on the row chosen before chooses it again
+    @Test
+    fun aPickerGivenItemsAgainSelectsTheTappedRow() {
+        start()
+        val drinks = OfferCache.branchData!!.getItems()!!.filter { it.name in listOf("Lemonade", "Mors") }
+            .map { CartItem(it, it.chosenParameter, 1) }
+        val picker = FreeItemsView(activity)
+        val list = picker.findViewById<RecyclerView>(R.id.special_offer_free_items_list)
+        fun tapFirstRow() {
+            picker.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            picker.layout(0, 0, 800, 2000)
+            list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        }
+        picker.setItems(drinks)
+        tapFirstRow()
+        assertEquals(1, picker.selectedItems.size)
+        picker.setItems(drinks)
+        tapFirstRow()
+        assertEquals(listOf(drinks[0].name), picker.selectedItems.map { it.name })
     }
 }

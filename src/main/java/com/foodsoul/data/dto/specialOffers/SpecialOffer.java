@@ -392,7 +392,8 @@ public class SpecialOffer implements DiffItem, Serializable {
     }
 
     public boolean isTimeWork(Calendar calendar) {
-        if (timePeriod == null || timePeriod.isDayOff() || timePeriod.isAllDay()) return true;
+        if (timePeriod == null || timePeriod.isAllDay()) return true;
+        if (timePeriod.isDayOff()) return false;
         long millis = (calendar.get(Calendar.HOUR_OF_DAY) * 60L + calendar.get(Calendar.MINUTE)) * 60L * 1000L;
         long begin = timePeriod.getBegin();
         long end = timePeriod.getEnd();
@@ -434,6 +435,7 @@ public class SpecialOffer implements DiffItem, Serializable {
     public void clearOnlineParameters() {
         apiChecked = false;
         onlineOfferError = null;
+        offerPromoWork = false;
     }
 
     @Override
