@@ -66,6 +66,7 @@ object CostAnimator {
 
         if (rawFrom.approxEquals(targetValue)) {
             costView.setCost(targetValue.cents())
+            finishListener?.invoke()
             return
         }
 
@@ -96,6 +97,7 @@ object CostAnimator {
 
         if (rawFrom.approxEquals(targetValue)) {
             setCostValue(costView, targetValue, precision)
+            finishListener?.invoke()
             return
         }
 

@@ -44,8 +44,9 @@ object CartFoodSync {
             }
 
             food.cartSettings?.let { item.cartSettings = it }
+            return true
         }
-        return true
+        return false
     }
 
     private fun removeUnmatchedItems(foods: List<Food>, cartItems: MutableList<CartItem>) {
@@ -54,11 +55,11 @@ object CartFoodSync {
         val iterator = cartItems.iterator()
         while (iterator.hasNext()) {
             val item = iterator.next()
-            var found = true
+            var found = false
 
             for (food in foods) {
                 found = applyCartItem(food, item)
-                if (!found) break
+                if (found) break
             }
 
             if (!found) {

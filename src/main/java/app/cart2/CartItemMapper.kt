@@ -186,8 +186,7 @@ object CartItemMapper {
                         val count =
                             chosenModifiersPairs
                                 .firstOrNull {
-                                    it.first.name == modifier.name ||
-                                        it.first.id == modifier.id
+                                    it.first.id == modifier.id
                                 }
                                 ?.first
                                 ?.count ?: 0

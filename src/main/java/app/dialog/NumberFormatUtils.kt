@@ -75,7 +75,7 @@ fun Double.round(
 		precision: Int = LocationPrefs.instance.precision,
 		roundingMode: RoundingMode = LocationPrefs.instance.roundingMode): Double {
 	// small optimization
-	if (precision == 0 && roundingMode != RoundingMode.CEILING)
+	if (precision == 0 && roundingMode == RoundingMode.FLOOR)
 		return Math.floor(this)
 	return scaleDecimal(this, precision, roundingMode).toDouble()
 }
@@ -104,7 +104,7 @@ private fun scaleDecimal(
 		precision: Int,
 		roundingMode: RoundingMode): BigDecimal {
 	val finalPrecision = if (precision > 2) 2 else precision
-	val bigDecimal = BigDecimal(value)
+	val bigDecimal = BigDecimal.valueOf(value)
 	bigDecimal.setScale(2, BigDecimal.ROUND_CEILING)
 	return bigDecimal.setScale(finalPrecision, roundingMode)
 }
@@ -120,7 +120,7 @@ fun Double.precise(
 		precision: Int = LocationPrefs.instance.precision,
 		stripTrailing: Boolean = true,
 		roundingMode: RoundingMode = LocationPrefs.instance.roundingMode): String {
-	if (precision == 0 && roundingMode != RoundingMode.CEILING)
+	if (precision == 0 && roundingMode == RoundingMode.DOWN)
 		return this.toInt().toString()
 	val scaled = scaleDecimal(this, precision, roundingMode)
 	return if (stripTrailing)
@@ -166,7 +166,7 @@ fun Double.decimalString(): String {
  * @return if this value is equivalent to the rounded whole number
  */
 fun Double.isWhole(): Boolean {
-	return Math.abs(Math.floor(this) - this) < FLOAT_TOLERANCE &&
+	return Math.abs(Math.floor(this) - this) < FLOAT_TOLERANCE ||
 			Math.abs(this.roundToInt() - this) < FLOAT_TOLERANCE
 }
 

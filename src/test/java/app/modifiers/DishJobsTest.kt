@@ -2,12 +2,16 @@ package app.modifiers
 
 import android.os.Looper
 import app.JobTest
+import app.cart2.CartItemMapper
+import app.di.JsonProvider
 import app.offers.MenuFragment
 import app.prefs.BasketPref
+import com.foodsoul.data.dto.history.CartOrder
 import com.foodsoul.presentation.feature.menu.view.BasketButtonView
 import com.foodsoul.presentation.feature.menu.view.FoodItemView
 import com.foodsoul.presentation.feature.modifiers.view.ModifierView
 import kz.FoodSoul.AtyrauHutorok.R
+import offers.cache.OfferCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -85,5 +89,23 @@ class DishJobsTest : JobTest() {
         clickText(activity.getString(android.R.string.ok))
         assertEquals("5", texts(baconRow()).let { it[it.indexOf("+") - 1] })
         waitFor("price of five bacons") { shownPrice() == "4500" }
+    }
+
+    // An order repeated with its cheese takes that modifier only, though another of the group has the same name
+    @Test
+    fun aRepeatedOrderTakesOnlyItsOwnModifierOfTwoOfOneName() {
+        val bacon = server.store.seed["menu"].asJsonObject["modifiers"].asJsonArray[0].asJsonObject["modifiers"].asJsonArray[1].asJsonObject
+        bacon.addProperty("name", "Extra cheese")
+        try {
+            storeAtyrauCentre()
+            startApp()
+        } finally {
+            bacon.addProperty("name", "Bacon")
+        }
+        val order = JsonProvider.serializer().fromJson(
+            """{"items":[{"id":11,"name":"Margherita","count":1,"modifiers":[{"id":101,"name":"Extra cheese","count":1}]}]}""", CartOrder::class.java
+        )
+        val item = CartItemMapper.toCartItems(order, arrayListOf(), OfferCache.branchData!!).single()
+        assertEquals(listOf(101), item.chosenParameter.categoryModifiers.flatMap { it.modifiers.orEmpty() }.filter { it.count > 0 }.map { it.id })
     }
 }

@@ -4,9 +4,19 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.ImageView
 import app.JobTest
+import app.animation.CostAnimator
+import app.cart2.CartFoodSync
+import app.di.JsonProvider
+import app.dialog.precise
+import app.dialog.round
 import app.prefs.BasketPref
+import com.foodsoul.data.dto.cart.CartItem
+import com.foodsoul.data.dto.foods.Food
+import com.foodsoul.presentation.base.view.costView.CostView
 import com.foodsoul.presentation.feature.basket.view.BasketFooterView
+import java.math.RoundingMode
 import java.time.Duration
+import offers.cache.OfferCache
 import kz.FoodSoul.AtyrauHutorok.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -72,5 +82,34 @@ class BasketJobsTest : JobTest() {
         waitFor("discount of 70, total of 1130") {
             texts().let { shown -> shown.any { it.startsWith("\u2212") && it.filter(Char::isDigit) == "70" } && shown.any { it.filter(Char::isDigit) == "1130" } }
         }
+    }
+
+    // A line whose dish the menu no longer has leaves the basket when the menu comes; the others stay
+    @Test
+    fun aLineOfADishNoLongerOnTheMenuLeavesTheBasket() {
+        val kvass = JsonProvider.serializer().fromJson("""{"id":99,"name":"Kvass","parameters":[{"parameter_id":999,"cost":300}]}""", Food::class.java)
+        val lines = mutableListOf(activity.basket.items.single(), CartItem(kvass, kvass.chosenParameter, 1))
+        CartFoodSync.syncWithCategories(OfferCache.branchData!!.menuFood!!.categories, lines)
+        assertEquals(listOf("Lemonade"), lines.map { it.name })
+    }
+
+    // Prices round by the mode and precision asked for, from the decimal value shown
+    @Test
+    fun pricesRoundByTheirModeAndPrecision() {
+        assertEquals(3.0, 2.7.round(0, RoundingMode.HALF_UP), 0.0)
+        assertEquals(-2.0, (-2.7).round(0, RoundingMode.DOWN), 0.0)
+        assertEquals("3", 2.7.precise(0, roundingMode = RoundingMode.HALF_UP))
+        assertEquals(0.3, 0.3.round(1, RoundingMode.FLOOR), 0.0)
+        assertEquals("0.29", 0.29.precise(2, roundingMode = RoundingMode.FLOOR))
+    }
+
+    // A cost already shown still tells its end to whoever waits for the animation
+    @Test
+    fun aCostAlreadyShownStillTellsTheEndOfItsAnimation() {
+        val cost = CostView(activity).apply { setCost(700.0) }
+        var ends = 0
+        CostAnimator.animateCostSimple(cost, 700.0) { ends++ }
+        CostAnimator.animateCost(cost, 700.0) { ends++ }
+        assertEquals(2, ends)
     }
 }
