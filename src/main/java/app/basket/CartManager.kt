@@ -268,6 +268,7 @@ class CartManager : Serializable {
         }
         val cartItem = items.firstOrNull { food.chosenParameter.sameWithParameter(it.chosenParameter) && !it.isFreeItem() }
         val newCount = food.parameterCount
+        if (cartItem == null && newCount == 0) return
         if (cartItem == null) {
             val item = CartItem(food, food.chosenParameter, newCount)
             item.timestampCreate = System.currentTimeMillis()
@@ -291,7 +292,7 @@ class CartManager : Serializable {
     fun addItem(item: CartItem) {
         item.timestampCreate = System.currentTimeMillis()
         val cartItem = findClone(item)
-        if (cartItem == null) items.add(item) else cartItem.count = cartItem.count + item.count
+        if (cartItem == null) items.add(item) else cartItem.count = addCapped(cartItem.count, item.count)
         scheduleNotify()
     }
 

@@ -121,11 +121,11 @@ class BasketFragment : ToolbarFragment() {
         recyclerView?.adapter = null
         basketAdapter = null
         specialOfferManager.cancelCallbacks("BasketFragment")
+        _binding = null
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        _binding = null
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
