@@ -37,7 +37,7 @@ class LocationTrackerImpl : OrderLocationTracker {
 
             requestLocation()
 
-            handler.postDelayed(this, 5000)
+            if (tracking) handler.postDelayed(this, 5000)
 
         }
     }
@@ -59,7 +59,7 @@ class LocationTrackerImpl : OrderLocationTracker {
             return
         }
 
-        retryCount = 0
+        if (listener != null) retryCount = 0
 
         val handler = ResultHandler<OrderLocationResponse>().apply {
 

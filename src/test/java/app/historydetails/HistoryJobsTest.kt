@@ -1,8 +1,11 @@
 package app.historydetails
 
+import android.os.Looper
 import android.widget.TextView
 import app.JobTest
 import app.dialog.getRouter
+import app.location.LocationCallback
+import app.location.LocationTrackerImpl
 import app.navigation.ScreenRegistry
 import app.orders.OrderCache
 import app.prefs.BasketPref
@@ -12,11 +15,14 @@ import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.presentation.feature.history.view.HistoryOrderItemView
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import kz.FoodSoul.AtyrauHutorok.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 // Jobs 22-25: orders placed on the backend stand-in (as SendOrderCommand sends them, for Atyrau / Centre) by a
@@ -212,5 +218,24 @@ class HistoryJobsTest : JobTest() {
         answer(string(R.string.basket_order_added_to), string(R.string.general_go_to_menu))
         waitFor("menu") { "Drinks" in texts() }
         assertEquals(listOf("Lemonade × 2"), basketLines())
+    }
+
+    @Test
+    fun courierPollingThatNobodyListensToStopsAfterThreeTries() {
+        begin("7010000026")
+        val number = placeOrder(line(51, "Lemonade", 1))
+        age(number, 3 * 30 + 1) // on its way: the stand-in has a courier position
+        val tracker = LocationTrackerImpl()
+        tracker.setOrderId("ord-$number") // with no listener set
+        val fiveSecondPolls = { count: Int -> repeat(count * 5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(50) } }
+        fiveSecondPolls(4)
+        var courier: Pair<Double, Double>? = null
+        tracker.setLocationListener(object : LocationCallback {
+            override fun onLocation(location: Pair<Double, Double>) { courier = location }
+        })
+        fiveSecondPolls(3) // the tracking has stopped: a listener set later hears nothing
+        assertNull(courier)
+        tracker.setOrderId("ord-$number") // until the tracking starts again
+        waitFor("courier heard") { courier != null }
     }
 }
