@@ -48,7 +48,7 @@ class AddressPickerFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        lifecycle.addObserver(binding!!.geoLocationView)
+        viewLifecycleOwner.lifecycle.addObserver(binding!!.geoLocationView)
 
         binding!!.toolbar.setNavigationClickListener {
             getRouter().navigateBack()

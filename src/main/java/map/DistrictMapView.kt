@@ -161,7 +161,10 @@ class DistrictMapView @JvmOverloads constructor(
         if (!created) {
             mapView.onCreate(null)
             mapView.onStart()
+            created = true
         }
+        googleMap?.clear()
+        markers = listOf()
         updateMapHeight(context.resources.configuration.orientation)
         mapView.post { initMap() }
     }

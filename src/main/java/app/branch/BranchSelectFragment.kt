@@ -46,13 +46,14 @@ class BranchSelectFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         branchUseCase?.cancel("PickupList")
+        binding = null
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
 
         updateView = activity  as SpecialOfferListener
-        lifecycle.addObserver(binding!!.map.mapView)
+        viewLifecycleOwner.lifecycle.addObserver(binding!!.map.mapView)
 
         val mShowPickups =  arguments?.getBoolean(SHOW_PICKUPS) == true
         val mShowDistricts =  arguments?.getBoolean(SHOW_DISTRICTS) == true

@@ -5,10 +5,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.JobTest
+import app.branch.BranchSelectFragment
 import app.offers.MenuFragment
 import app.prefs.GeoPref
 import app.prefs.LocationPrefs
 import com.foodsoul.presentation.feature.main.activity.MainActivity
+import com.maps.NestedMapView
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import java.time.Duration
@@ -98,5 +100,15 @@ class LocationJobsTest : JobTest() {
         assertEquals(string(R.string.menu_header_pickup).format("Hutorok on Abay") + " \u203A", header())
         activity.onBackPressed() // the menu is the first screen again: Back leaves the app
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun thePickupPointsMapCreatesItsGoogleMapOnce() {
+        chooseCity()
+        click(string(R.string.menu_pickup))
+        click(string(R.string.location_show_map))
+        assertTrue(shownScreen() is BranchSelectFragment)
+        // without Play services, each creation of the Google map view puts up its notice
+        assertEquals(1, checkNotNull(find(NestedMapView::class.java)).childCount)
     }
 }
