@@ -39,6 +39,7 @@ class PickupListFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         branchUseCase?.cancel("PickupList")
+        binding = null
     }
 
     override fun onResume() {

@@ -88,6 +88,8 @@ class LocationListAdapter(
                     openView.setVisibilityState(isOpen && !isDayOff)
                     closeView.setVisibilityState(!isOpen && !isDayOff)
                 }
+            } else {
+                infoContainer.hide()
             }
         }
 

@@ -60,6 +60,7 @@ class LocationFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         branchUseCase.cancel("location_list")
+        _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -84,7 +84,7 @@ object GeoResponseParser {
         var map: Map<String, Any> = HashMap()
         val sourceMap: Map<String, Any> = JsonConverter.toMap(source, map)
         val listSearchResult = sourceMap[fromFirstParam]
-        listSearchResult as List<*>
+        if (listSearchResult !is List<*>) return ""
         listSearchResult.forEach {
             map = JsonConverter.toMap(it, map)
             val list = map[resultsKey] as List<*>
@@ -101,7 +101,7 @@ object GeoResponseParser {
         paths?.forEach { p ->
             val map = HashMap<String, Any>()
             val resultMap: Map<String, Any> = Gson().fromJson(Gson().toJson(result), map.javaClass)
-            val key = p.split("|").firstOrNull { resultMap.containsKey(it) } ?: return ""
+            val key = p.split("|").firstOrNull { resultMap.containsKey(it) } ?: return null
             result = resultMap[key]
         }
         return result

@@ -10,6 +10,7 @@ import app.prefs.GeoPref
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
 import app.prefs.UserPreferences
+import app.ui.GeoResponseParser
 import com.foodsoul.data.dto.settings.OptionsSettings
 import com.foodsoul.data.ws.response.GeocodingProtocolResponse
 import com.foodsoul.presentation.base.view.inputView.TextInputView
@@ -204,5 +205,13 @@ class AddressFormJobsTest : JobTest() {
         type("Abay")
         waitFor("geocoder error") { string(R.string.geocoding_error) in texts() }
         assertTrue("Abay Avenue" !in texts())
+    }
+
+    @Test
+    fun aGeocoderFieldLookedUpInAListTheAnswerLacksIsEmpty() {
+        val answer = mapOf("results" to listOf(mapOf("kinds" to listOf("street"), "name" to "Abay Avenue")))
+        assertEquals("Abay Avenue", GeoResponseParser.findMatchingValue("results", "street", "name", "kinds", answer))
+        assertEquals("", GeoResponseParser.findMatchingValue("components", "street", "name", "kinds", answer))
+        assertEquals("", GeoResponseParser.findMatchingValue(null, "street", "name", "kinds", answer))
     }
 }
