@@ -7,6 +7,8 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.ListView
 import app.JobTest
+import app.dialog.getRouter
+import app.navigation.ScreenRegistry
 import app.menu2.SocialNetworkView
 import app.sales.SalesFragment
 import app.util.CalendarProvider
@@ -16,6 +18,8 @@ import app.screens.VacancyDetailsFragment
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.presentation.base.view.inputView.TextInputView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import kz.FoodSoul.AtyrauHutorok.R
 import org.junit.Assert.assertEquals
@@ -98,6 +102,23 @@ class InfoJobsTest : JobTest() {
         openVacancy("Cook")
         assertEquals(listOf("from 300 000", "Pizza and rolls.", "Cook by the recipes.", "Experience from one year.", "Shifts 2/2."),
             texts(screen()).filter { it.startsWith("from") || it.endsWith(".") })
+    }
+
+    // A vacancy opened by its id before the list was loaded: left before the list's answer, the answer finds no
+    // screen to fill; opened again, the details come with the answer
+    @Test
+    fun aVacancyNotLoadedYetIsShownWhenTheListComesAndItsScreenMayGoFirst() {
+        val ioTasks = ArrayDeque<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { ioTasks.addLast(it) } }
+        getRouter().navigateTo(ScreenRegistry.vacancyDetailsScreen("v2"), false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.currentFragment() is VacancyDetailsFragment)
+        getRouter().navigateBack()
+        while (ioTasks.isNotEmpty()) ioTasks.removeFirst().run()
+        shadowOf(Looper.getMainLooper()).idle()
+        RxJavaPlugins.reset()
+        getRouter().navigateTo(ScreenRegistry.vacancyDetailsScreen("v2"), false)
+        waitFor("details of Cook") { activity.currentFragment() is VacancyDetailsFragment && "Pizza and rolls." in texts(screen()) }
     }
 
     private fun openCandidateForm() {

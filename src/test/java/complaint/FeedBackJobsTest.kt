@@ -105,6 +105,23 @@ class FeedBackJobsTest : JobTest() {
         assertTrue(post("feedbacks", """{"type":"client"}""", session)["feedbacks"].asJsonArray.isEmpty)
     }
 
+    // A review whose date the stand-in's text order puts first (its day has one digit) is listed by date, the newest first
+    @Test
+    fun reviewsAreListedByDateTheNewestFirst() {
+        val late = JsonParser.parseString(
+            """{"id": "9", "name": "Saule", "text": "Kind staff.", "status": "good", "date": "2024-02-9 12:00:00"}"""
+        ).asJsonObject
+        synchronized(server.store) { server.store.feedbacks.add(late) }
+        try {
+            openReviews()
+            waitFor("three reviews") { "Kind staff." in texts() }
+            assertEquals(listOf("The rolls were a little late.", "Fast delivery, hot pizza.", "Kind staff."),
+                texts().filter { it.endsWith(".") && (it.startsWith("The rolls") || it.startsWith("Fast") || it.startsWith("Kind")) })
+        } finally {
+            synchronized(server.store) { server.store.feedbacks.remove(late) }
+        }
+    }
+
     private fun complainAbout(review: String, text: String) {
         clickText(string(R.string.general_complain), checkNotNull(find(FeedBackItemView::class.java) { review in texts(it) }))
         waitFor("complaint dialog") { string(R.string.complaint_title_for_dialog) in texts() }

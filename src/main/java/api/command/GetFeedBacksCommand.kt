@@ -31,13 +31,14 @@ class GetFeedBacksCommand(
         if (feedbacks.isEmpty()) {
             return
         }
-        feedbacks.sortedWith(FeedBackDateComparator())
+        (feedbacks as MutableList).sortWith(FeedBackDateComparator())
     }
 
+    // The newest first, as the pages come (the next page follows the last review shown)
     class FeedBackDateComparator : Comparator<FeedBack> {
 
         override fun compare(feedBackA: FeedBack, feedBackB: FeedBack): Int {
-            return compareValues(feedBackA.getDate(), feedBackB.getDate())
+            return compareValues(feedBackB.getDate(), feedBackA.getDate())
         }
     }
 

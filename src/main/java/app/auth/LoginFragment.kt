@@ -14,6 +14,7 @@ import app.callbacks.ResultHandler
 import app.cart.AuthRequestBuilder
 import api.command.AuthCommand
 import app.di.AppComponent
+import app.errors.ErrorHandler
 import app.cart.TranslatedStrings
 import app.dialog.showChildSelectDialog
 import app.navigation.ScreenRegistry
@@ -130,6 +131,7 @@ class LoginFragment : ToolbarFragment() {
             is LimitIntervalException -> {
                 showAttentionMessageFor(throwable.message, builder = IntervalLimitDialog)
             }
+            else -> throwable?.let { ErrorHandler().handleError(it) }
         }
     }
 

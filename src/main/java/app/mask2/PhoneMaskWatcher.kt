@@ -92,7 +92,7 @@ class PhoneMaskWatcher(private val mask: String, editText: EditText) : TextWatch
             if (digitList.size > placeholderCount) digitList.takeLast(placeholderCount)
             else digitList
 
-        val values = formatted.toCharArray()
+        val values = formatted.ifEmpty { mask }.toCharArray()
 
         // Если перед позицией вставки есть свободный слот, вставляем начиная с него
         var effectiveInsertAt = insertAt

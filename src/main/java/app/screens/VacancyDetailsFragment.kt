@@ -154,6 +154,11 @@ class VacancyDetailsFragment : BaseFragment(), ConfirmCallbacks {
         _binding = null
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        vacancyRepository.cancelRequests()
+    }
+
     override fun onViewCreated(
         view: View,
         savedInstanceState: Bundle?,

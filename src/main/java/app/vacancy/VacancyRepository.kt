@@ -37,15 +37,18 @@ class VacancyRepository(private val asyncManager: AsyncManager) : VacancySource 
         if (vacancy != null) {
             callback.onSuccess(vacancy)
         } else {
-            // Not cached: force a reload and search again
+            // Not cached: force a reload and search again when it has come
             callback.dispose()
-            loadVacancies(null, true)
-
-            val refreshedVacancy = vacancies.find { it.id == id }
-            if (refreshedVacancy != null)
-                callback.onSuccess(refreshedVacancy)
-            else
-                callback.onError(NoInternetException())
+            val reload = ResultHandler<List<Vacancy>>()
+            reload.onError = { error -> callback.onError(error) }
+            reload.onSuccess = {
+                val refreshedVacancy = vacancies.find { it.id == id }
+                if (refreshedVacancy != null)
+                    callback.onSuccess(refreshedVacancy)
+                else
+                    callback.onError(NoInternetException())
+            }
+            loadVacancies(reload, true)
         }
     }
 

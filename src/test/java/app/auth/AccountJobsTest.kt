@@ -1,5 +1,6 @@
 package app.auth
 
+import android.view.View
 import app.JobTest
 import app.clientprofile.ClientProfileFragment
 import app.prefs.UserPreferences
@@ -33,6 +34,22 @@ class AccountJobsTest : JobTest() {
         assertTrue("no code in the stand-in's log", issuedCode("7011234567") != null)
         assertTrue(activity.currentFragment() is AuthCodeFragment)
         assertFalse(UserPreferences.hasClientId())
+    }
+
+    // A refusal the login screen has no message of its own for is still told: here the stand-in counts 9 digits
+    @Test
+    fun aPhoneTheStandInRefusesIsToldOnTheLoginScreen() {
+        val format = server.store.seed["phone_formats"].asJsonArray[0].asJsonObject
+        format.addProperty("length", 9)
+        try {
+            activity.setCurrentItem(MenuTypeItem.PROFILE, false, true)
+            waitFor("login screen") { activity.currentFragment() is LoginFragment }
+            type("7011234567")
+            activity.findViewById<View>(R.id.loginButton).performClick()
+            waitFor("refusal told") { string(R.string.error_incorrect_phone) in texts() }
+        } finally {
+            format.addProperty("length", 10)
+        }
     }
 
     private fun logIn(phone: String) {

@@ -23,4 +23,16 @@ class PhoneMaskHelperTest {
         assertEquals("ABCD1234", PhoneMaskHelper.unmaskPhone(editText.text.toString()))
         assertNull(PhoneMaskHelper.unmaskPhone("ABCD-12"))
     }
+
+    @Test
+    fun aPhoneSetAfterTheEmptyMaskLostFocusIsWritten() {
+        val editText = EditText(RuntimeEnvironment.getApplication())
+        val watcher = PhoneInputHelper.attachTextWatcher("+7 (___) ___-__-__", editText)!!
+        editText.onFocusChangeListener.onFocusChange(editText, true)
+        editText.onFocusChangeListener.onFocusChange(editText, false)
+        assertEquals("", editText.text.toString())
+        watcher.setValue("7011234567")
+        assertEquals("+7 (701) 123-45-67", editText.text.toString())
+        assertEquals("+77011234567", watcher.getUnmaskedText())
+    }
 }
