@@ -109,13 +109,16 @@ class InfoJobsTest : JobTest() {
     @Test
     fun aVacancyNotLoadedYetIsShownWhenTheListComesAndItsScreenMayGoFirst() {
         val ioTasks = ArrayDeque<Runnable>()
+        val crashes = mutableListOf<Throwable>() // what would end the app
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { ioTasks.addLast(it) } }
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
         getRouter().navigateTo(ScreenRegistry.vacancyDetailsScreen("v2"), false)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.currentFragment() is VacancyDetailsFragment)
         getRouter().navigateBack()
         while (ioTasks.isNotEmpty()) ioTasks.removeFirst().run()
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Throwable>(), crashes)
         RxJavaPlugins.reset()
         getRouter().navigateTo(ScreenRegistry.vacancyDetailsScreen("v2"), false)
         waitFor("details of Cook") { activity.currentFragment() is VacancyDetailsFragment && "Pizza and rolls." in texts(screen()) }

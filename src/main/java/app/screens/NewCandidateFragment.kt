@@ -199,8 +199,8 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
         .also { _binding = it }
         .root
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 

@@ -92,6 +92,7 @@ class VacanciesFragment : ToolbarFragment(), ConfirmCallbacks {
     override fun onDestroyView() {
         super.onDestroyView()
         vacancyRepository.cancelRequests()
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
