@@ -49,7 +49,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
                     ?.also {
                         it.isExpanded = true
                         val position = result.indexOf(it) + 1
-                        result.addAll(position, it.visibleChildren!!)
+                        it.visibleChildren?.let { children -> result.addAll(position, children) }
                     }
             }
         }

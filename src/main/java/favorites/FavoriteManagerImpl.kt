@@ -88,14 +88,17 @@ class FavoriteManagerImpl(
                 loadInProgress = false
             }
             setOnSuccess { response ->
+                isBusy = false
+                loadInProgress = false
                 @Suppress("UNCHECKED_CAST")
                 val serverFavorites = response.data as ArrayList<Int>? ?: return@setOnSuccess
+                // changes made here and not sent yet stay, for the scheduled update to send
+                val added = pendingIds.filterNot { it in cachedIds }
+                val removed = cachedIds.filterNot { it in pendingIds }
                 cachedIds.clear()
                 cachedIds.addAll(serverFavorites)
                 pendingIds.clear()
-                pendingIds.addAll(serverFavorites)
-                isBusy = false
-                loadInProgress = false
+                pendingIds.addAll(serverFavorites.filterNot { it in removed } + added.filterNot { it in serverFavorites })
                 onChanged?.invoke()
             }
         }
@@ -124,7 +127,11 @@ class FavoriteManagerImpl(
     }
 
     private fun executeScheduledUpdate() {
-        if (loadInProgress) return
+        if (loadInProgress) {
+            // tried again later, when the load may be over; pendingUpdate stays set till then
+            mainHandler.postDelayed(scheduledTask, UPDATE_DELAY_MS)
+            return
+        }
 
         val serverConfirmed = buildUpdateRequest() ?: run {
             pendingUpdate = false

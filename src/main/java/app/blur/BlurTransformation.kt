@@ -2,7 +2,6 @@ package app.blur
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.os.Build
 import android.renderscript.Allocation
 import android.renderscript.Element
 import android.renderscript.RenderScript
@@ -58,17 +57,11 @@ class BlurTransformation(
         } catch (e: Exception) {
             CrashlyticsManager.logThrowable(e)
         } finally {
-            rs?.let {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    RenderScript.releaseAllContexts()
-                } else {
-                    it.destroy()
-                }
-            }
-
             script?.destroy()
             input?.destroy()
             output?.destroy()
+            // only this blur's own context: another image may be blurring on another thread
+            rs?.destroy()
             inputBitmap.recycle()
         }
 
@@ -77,6 +70,7 @@ class BlurTransformation(
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(keyIdBytes)
+        messageDigest.update(radius.toString().toByteArray(Key.CHARSET))
     }
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
@@ -84,11 +78,11 @@ class BlurTransformation(
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is BlurTransformation
+        return other is BlurTransformation && other.radius == radius
     }
 
     override fun hashCode(): Int {
-        return keyId.hashCode()
+        return keyId.hashCode() + radius
     }
 
     override fun toString(): String {

@@ -134,6 +134,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
             }
             menuUpdating = false
             menuView?.hideLoadingState()
+            mainActivity?.setLoading(false)
         }
         handler.setOnSuccess { response ->
             if (!usingCache) {
@@ -496,8 +497,8 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
 
     private fun reloadMenu() {
         val branch = OfferCache.branchData ?: return
-        val foods = branch.getItems()!!
-        val menu: MenuFood = MenuBuilder().createMenu(foods, branch.categories!!, favoriteRepository.getFavoriteIds())
+        val foods = branch.getItems().orEmpty()
+        val menu: MenuFood = MenuBuilder().createMenu(foods, branch.categories ?: mutableListOf(), favoriteRepository.getFavoriteIds())
         categories.clear()
         categories.addAll(menu.categories)
         menuView?.render(categories, false)

@@ -7,7 +7,7 @@ object RatioUtils {
             val width = parts[0].toFloatOrNull()
             val height = parts[1].toFloatOrNull()
             if (width != null && height != null) {
-                width / height
+                height / width
             } else {
                 0.75f
             }

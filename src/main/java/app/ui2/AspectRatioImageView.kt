@@ -7,8 +7,8 @@ import androidx.appcompat.widget.AppCompatImageView
 
 open class AspectRatioImageView @JvmOverloads constructor(
     context: Context,
-    attrs: AttributeSet?,
-    @AttrRes defStyleAttr: Int
+    attrs: AttributeSet? = null,
+    @AttrRes defStyleAttr: Int = 0
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
     private var aspectRatio = -1.0
 

@@ -13,13 +13,13 @@ object MenuBuilder {
     ): MenuFood {
         val modifierGrouper = ModifierGrouper()
         modifierGrouper.assignModifiersToFoods(
-            response.getItems()!!,
+            response.getItems().orEmpty(),
             response.modifiers
         )
         val menuCreator = MenuCreator()
         return menuCreator.createMenu(
-            response.getItems()!!,
-            response.categories!!,
+            response.getItems().orEmpty(),
+            response.categories ?: mutableListOf(),
             cityIds
         )
     }

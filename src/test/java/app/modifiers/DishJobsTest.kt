@@ -1,7 +1,15 @@
 package app.modifiers
 
+import android.graphics.Bitmap
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import app.JobTest
+import com.foodsoul.presentation.base.view.photoview.PhotoView
+import com.foodsoul.presentation.feature.main.activity.MainActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import app.offers.MenuFragment
 import app.prefs.BasketPref
 import com.foodsoul.presentation.feature.menu.view.BasketButtonView
@@ -11,6 +19,8 @@ import kz.FoodSoul.AtyrauHutorok.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -30,6 +40,68 @@ class DishJobsTest : JobTest() {
         waitFor("favourite stored") { post("favorites", "{}", session)["data"].toString() == "[5]" }
         waitFor("favourites category") { activity.getString(R.string.menu_category_favorites) in texts() }
         assertTrue(find(FoodItemView::class.java) { "Lemonade" in texts(it) }!!.let { "\u2665" in texts(it) })
+    }
+
+    @Test
+    fun aHeartStaysAndGoesOutWhenAFavouritesLoadRunsAtTheBatchsTime() {
+        storeAtyrauCentre()
+        val session = signIn("7011234501", "Dana")
+        startApp()
+        clickText("Drinks")
+        waitFor("drinks") { "Lemonade" in texts() }
+        clickInDish("Lemonade", "\u2661")
+        val ioTasks = ArrayDeque<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { ioTasks.addLast(it) } }
+        (activity.currentFragment() as MenuFragment).favoriteRepository.syncNow() // a load, its answer still out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16)) // the batch's time comes during the load
+        RxJavaPlugins.reset()
+        while (ioTasks.isNotEmpty()) ioTasks.removeFirst().run()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        waitFor("favourite stored") { post("favorites", "{}", session)["data"].toString() == "[5]" }
+        assertTrue(find(FoodItemView::class.java) { "Lemonade" in texts(it) }!!.let { "\u2665" in texts(it) })
+    }
+
+    @Test
+    fun theHeartOfADishWorksInAMenuThatCameWithoutItsCategories() {
+        val menu = server.store.seed["menu"].asJsonObject
+        val categories = menu.remove("categories")
+        server.store.touch("static")
+        try {
+            storeAtyrauCentre()
+            signIn("7011234502", "Dana")
+            activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val popular = string(R.string.menu_category_popular)
+            waitFor("popular dishes") { popular in texts() && find(View::class.java) { it.id == R.id.menuProgress } == null }
+            clickText(popular)
+            waitFor("lemonade") { "Lemonade" in texts() }
+            clickInDish("Lemonade", "\u2661")
+            waitFor("favourites category") { string(R.string.menu_category_favorites) in texts() }
+        } finally {
+            menu.add("categories", categories)
+            server.store.touch("static")
+        }
+    }
+
+    // A double tap on the picture at (x, y), at the given time
+    private fun doubleTap(view: View, x: Float, y: Float, at: Long) = listOf(0L, 10L, 100L, 110L).forEachIndexed { i, dt ->
+        val action = if (i % 2 == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_UP
+        view.onTouchEvent(MotionEvent.obtain(at + dt - dt % 100, at + dt, action, x, y, 0))
+    }
+
+    @Test
+    fun aDishPictureZoomedInAndOutAtAnotherSpotIsCentredAgain() {
+        val photo = PhotoView(RuntimeEnvironment.getApplication())
+        photo.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888))
+        photo.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        photo.layout(0, 0, 400, 400)
+        val fitted = FloatArray(9).also { photo.imageMatrix.getValues(it) }
+        val now = SystemClock.uptimeMillis()
+        doubleTap(photo, 150f, 180f, now)
+        assertEquals(2f, photo.scale, 0.001f)
+        doubleTap(photo, 300f, 250f, now + 1000)
+        assertEquals(1f, photo.scale, 0.001f)
+        val shown = FloatArray(9).also { photo.imageMatrix.getValues(it) }
+        assertEquals(fitted.toList(), shown.toList())
     }
 
     // The modifiers screen of a dish of the menu, opened by its Add button

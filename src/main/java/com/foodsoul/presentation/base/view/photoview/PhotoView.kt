@@ -115,6 +115,8 @@ class PhotoView @JvmOverloads constructor(
         val target = (scale * factor).coerceIn(MIN_SCALE, MAX_SCALE)
         val step = target / scale
         zoomMatrix.postScale(step, step, focusX, focusY)
+        // back at the fitted size the picture is centred again, with no shift left over
+        if (target - MIN_SCALE < 0.001f) zoomMatrix.reset()
         applyMatrix()
         scaleChangeListener?.onScale(scale, focusX, focusY, step)
     }
