@@ -202,7 +202,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
             notifyItemChanged(index + 1 + children.size)
         }
         if (withSmoothScroll && type == ExpandableLevel.GRANDPARENT) stateListener?.onShow()
-        recyclerView?.smoothScrollToPosition(index)
+        if (withSmoothScroll) recyclerView?.smoothScrollToPosition(index)
     }
 
     private fun updateChosenParameter(food: Food?, chosenParamPosition: Int?) {
@@ -213,7 +213,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
                 child.chosenParameterPosition = chosenParamPosition ?: chosen.chosenParameterPosition
             }
         }
-        notifyItemChanged(index)
+        if (index >= 0) notifyItemChanged(index)
     }
 
     private fun collapseType(type: ExpandableLevel, notify: Boolean) {

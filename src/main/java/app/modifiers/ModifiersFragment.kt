@@ -217,6 +217,7 @@ class ModifiersFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding = null
         food = null
         adapter = null
         modifiersByParameterId.clear()

@@ -447,6 +447,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
             val resultHandler = ResultHandler<GetPromoOfferResponse>()
             // An offer whose promo code no longer resolves is dropped from the basket
             resultHandler.setOnError {
+                if (it is NoInternetException) return@setOnError // checked again at the next load
                 context.showAttentionResource(R.string.error_promo_was_changed_deleted) {}
                 basket.removeOffer(offer)
             }

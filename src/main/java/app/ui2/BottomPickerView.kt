@@ -28,7 +28,7 @@ class BottomPickerView @JvmOverloads constructor(
         picker.setData(data.map { item -> mapper?.invoke(item) ?: item.toString() })
         selected?.let{
             val selectedIndex = data.indexOf(it)
-            if(selectedIndex > 0){
+            if(selectedIndex >= 0){
                 picker.setSelectedItemPosition(selectedIndex, false)
             }
         }

@@ -25,6 +25,7 @@ class BottomDialog : BottomSheetDialogFragment() {
     private var configure: (DialogBuilder.() -> Unit)? = null
     private var binding: BottomDialogBinding? = null
     private var dismissListener: (() -> Unit)? = null
+    private var releaseOwner: (() -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val content = contentView
@@ -55,6 +56,7 @@ class BottomDialog : BottomSheetDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         dismissListener?.invoke()
+        releaseOwner?.invoke()
     }
 
     fun close() {
@@ -84,9 +86,12 @@ class BottomDialog : BottomSheetDialogFragment() {
             dialog.contentView = content
             dialog.configure = configure
             dialog.isCancelable = cancelable
-            owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            val observer = LifecycleEventObserver { _, event ->
                 if (event == Lifecycle.Event.ON_DESTROY) dialog.close()
-            })
+            }
+            owner.lifecycle.addObserver(observer)
+            // a dismissed dialog no longer waits for its owner's end
+            dialog.releaseOwner = { owner.lifecycle.removeObserver(observer) }
             return dialog
         }
 

@@ -53,7 +53,8 @@ class WheelPicker @JvmOverloads constructor(
     }
 
     val currentItemPosition: Int
-        get() = snapHelper.findSnapView(wheelLayoutManager)?.let { getChildAdapterPosition(it) } ?: selectedPosition
+        // until the next layout the middle row is still the one before setSelectedItemPosition
+        get() = snapHelper.findSnapView(wheelLayoutManager)?.takeUnless { isLayoutRequested }?.let { getChildAdapterPosition(it) } ?: selectedPosition
 
     fun setData(data: List<String>) {
         items.clear()

@@ -325,7 +325,9 @@ class MenuView @JvmOverloads constructor(
     }
 
     private fun scrollToFood(food: Food) {
-        val index = menuAdapter?.getNodes()?.indexOfFirst { it.child?.uniqueParameter == food.uniqueParameter } ?: -1
+        // a label filter shows its own flat list of dishes
+        val index = (recycler.adapter as? FoodListAdapter)?.items?.indexOfFirst { it.uniqueParameter == food.uniqueParameter }
+            ?: menuAdapter?.getNodes()?.indexOfFirst { it.child?.uniqueParameter == food.uniqueParameter } ?: -1
         if (index >= 0) recycler.scrollToPosition(index)
     }
 }
