@@ -187,7 +187,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
     }
 
     fun updateExpanded(position: Int, type: ExpandableLevel, withSmoothScroll: Boolean = false) {
-        if (position < 0 || position > nodes.size) return
+        if (position < 0 || position >= nodes.size) return
         val target = nodes[position]
         if (target.isExpanded) return
         collapseWrappers(nodes, target.level)
