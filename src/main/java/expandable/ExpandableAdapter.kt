@@ -49,7 +49,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
                     ?.also {
                         it.isExpanded = true
                         val position = result.indexOf(it) + 1
-                        result.addAll(position, it.visibleChildren!!)
+                        it.visibleChildren?.let { children -> result.addAll(position, children) }
                     }
             }
         }
@@ -187,7 +187,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
     }
 
     fun updateExpanded(position: Int, type: ExpandableLevel, withSmoothScroll: Boolean = false) {
-        if (position < 0 || position > nodes.size) return
+        if (position < 0 || position >= nodes.size) return
         val target = nodes[position]
         if (target.isExpanded) return
         collapseWrappers(nodes, target.level)
@@ -202,7 +202,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
             notifyItemChanged(index + 1 + children.size)
         }
         if (withSmoothScroll && type == ExpandableLevel.GRANDPARENT) stateListener?.onShow()
-        recyclerView?.smoothScrollToPosition(index)
+        if (withSmoothScroll) recyclerView?.smoothScrollToPosition(index)
     }
 
     private fun updateChosenParameter(food: Food?, chosenParamPosition: Int?) {
@@ -213,7 +213,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
                 child.chosenParameterPosition = chosenParamPosition ?: chosen.chosenParameterPosition
             }
         }
-        notifyItemChanged(index)
+        if (index >= 0) notifyItemChanged(index)
     }
 
     private fun collapseType(type: ExpandableLevel, notify: Boolean) {

@@ -134,6 +134,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
             }
             menuUpdating = false
             menuView?.hideLoadingState()
+            mainActivity?.setLoading(false)
         }
         handler.setOnSuccess { response ->
             if (!usingCache) {
@@ -446,6 +447,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
             val resultHandler = ResultHandler<GetPromoOfferResponse>()
             // An offer whose promo code no longer resolves is dropped from the basket
             resultHandler.setOnError {
+                if (it is NoInternetException) return@setOnError // checked again at the next load
                 context.showAttentionResource(R.string.error_promo_was_changed_deleted) {}
                 basket.removeOffer(offer)
             }
@@ -496,8 +498,8 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
 
     private fun reloadMenu() {
         val branch = OfferCache.branchData ?: return
-        val foods = branch.getItems()!!
-        val menu: MenuFood = MenuBuilder().createMenu(foods, branch.categories!!, favoriteRepository.getFavoriteIds())
+        val foods = branch.getItems().orEmpty()
+        val menu: MenuFood = MenuBuilder().createMenu(foods, branch.categories ?: mutableListOf(), favoriteRepository.getFavoriteIds())
         categories.clear()
         categories.addAll(menu.categories)
         menuView?.render(categories, false)
