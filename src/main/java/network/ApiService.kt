@@ -93,7 +93,7 @@ interface ApiService {
     fun getClient(@Body json: JsonObject): Call<ClientResponse>
 
     @POST("client/logout")
-    fun getClient(): Call<ClientResponse>
+    fun logout(): Call<ClientResponse>
 
     @POST("documents")
     fun getDocuments(): Call<DocumentsResponse>

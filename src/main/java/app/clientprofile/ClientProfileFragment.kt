@@ -19,7 +19,7 @@ import com.foodsoul.domain.exception.SessionNotFountException
 import com.foodsoul.domain.exception.UpdateBirthdayException
 import api.command.EmailCommand
 import api.command.GetClientCommand
-import api.command.GetClientCommand2
+import api.command.LogoutCommand
 import api.command.SuccessCommand
 import api.command.UpdateClientCommand
 import app.dialog.getRouter
@@ -117,9 +117,9 @@ class ClientProfileFragment : ToolbarFragment() {
     }
 
     private fun logout() {
-        val getClientCommand = GetClientCommand2()
+        val logoutCommand = LogoutCommand()
         foodSoulController.execute(
-            command = getClientCommand,
+            command = logoutCommand,
             resultHandler = ErrorReportingResultHandler<ClientResponse>().apply {
                 disposable = userView
                 onError = {

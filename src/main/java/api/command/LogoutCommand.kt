@@ -3,11 +3,11 @@ package api.command
 import app.prefs.UserPreferences
 import com.foodsoul.data.ws.response.ClientResponse
 
-class GetClientCommand2 :
+class LogoutCommand :
     BaseCommand<ClientResponse>(ClientResponse::class.java) {
 
     override fun execute(): ClientResponse {
-        val clientResponse = api.getClient().execute().body()!!
+        val clientResponse = api.logout().execute().body()!!
         // Drops the stored session id once client data has been received
         clientResponse.data?.let { UserPreferences.saveFieldValue(null) }
         return clientResponse
