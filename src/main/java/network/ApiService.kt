@@ -138,7 +138,7 @@ interface ApiService {
     fun getOrderLocation(@Body json: JsonObject): Call<OrderLocationResponse>
 
     @POST("client/addresses/delete")
-    fun sendAddress(@Body json: JsonObject): Call<SendAddressResponse>
+    fun deleteAddress(@Body json: JsonObject): Call<SendAddressResponse>
 
     @POST("client/addresses/{action}")
     fun sendAddress(@Path("action") action: String, @Body address: Address): Call<SendAddressResponse>

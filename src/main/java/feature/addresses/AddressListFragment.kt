@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import api.command.AddressesCommand
-import api.command.SendAddressCommand
+import api.command.DeleteAddressCommand
 import app.base.BaseFragment
 import app.base.BranchSelector
 import app.callbacks.ErrorReportingResultHandler
@@ -197,7 +197,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
     }
 
     private fun sendDeleteAddress(addressId: Int) {
-        val command = SendAddressCommand(addressId)
+        val command = DeleteAddressCommand(addressId)
         val handler: ResultHandler<SendAddressResponse> = ErrorReportingResultHandler()
         handler.setOnSuccess { _: SendAddressResponse ->
             // Deleting the currently selected address resets the user's selection

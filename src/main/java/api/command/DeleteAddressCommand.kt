@@ -3,7 +3,7 @@ package api.command
 import com.foodsoul.data.ws.response.SendAddressResponse
 import com.google.gson.JsonObject
 
-internal class SendAddressCommand(
+internal class DeleteAddressCommand(
     private val addressId: Int
 ) :
     BaseCommand<SendAddressResponse>(SendAddressResponse::class.java) {
@@ -11,6 +11,6 @@ internal class SendAddressCommand(
         val requestParams = JsonObject().apply {
             addProperty("address_id", addressId)
         }
-        return api.sendAddress(requestParams).execute().body()!!
+        return api.deleteAddress(requestParams).execute().body()!!
     }
 }
