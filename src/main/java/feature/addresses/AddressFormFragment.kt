@@ -29,7 +29,7 @@ import app.navigation.ScreenRegistry
 import addressform.AddressFormView
 import app.prefs.SettingsPreferences
 import app.prefs.UserPreferences
-import api.command.SendAddressCommand2
+import api.command.SendAddressCommand
 import app.dialog.getRouter
 
 class AddressFormFragment : BaseFragment() {
@@ -157,7 +157,7 @@ class AddressFormFragment : BaseFragment() {
             }
         }
 
-        val command = SendAddressCommand2(address)
+        val command = SendAddressCommand(address)
         foodSoulController.execute(command, handler)
     }
 

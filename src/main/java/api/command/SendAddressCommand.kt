@@ -3,7 +3,7 @@ package api.command
 import com.foodsoul.data.dto.address.Address
 import com.foodsoul.data.ws.response.SendAddressResponse
 
-class SendAddressCommand2(private val address: Address) :
+class SendAddressCommand(private val address: Address) :
 	BaseCommand<SendAddressResponse>(SendAddressResponse::class.java) {
 
 	override fun execute(): SendAddressResponse {
