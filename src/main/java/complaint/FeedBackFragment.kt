@@ -34,7 +34,7 @@ import kz.FoodSoul.AtyrauHutorok.R
 import permissions.PermissionBuilder
 import api.command.GetFeedBacksCommand
 import api.command.GetOrderFeedBackCommand
-import api.command.SendFeedbackCommand
+import api.command.SendComplaintCommand
 import api.command.SendFeedBackCommand
 import api.command.SendFeedBackWithImageCommand
 
@@ -232,7 +232,7 @@ class FeedBackFragment : ToolbarFragment() {
     // Called from ComplaintDialogBuilder
     internal fun sendComplaint(complaintId: String, complaintText: String) {
         val complaintIdInt = complaintId.toIntOrNull() ?: return
-        val request = SendFeedbackCommand(complaintIdInt, complaintText)
+        val request = SendComplaintCommand(complaintIdInt, complaintText)
         val callback = ResultHandler<SuccessResponse>().apply {
             setOnError { this@FeedBackFragment.showAttentionMessageFor(if (it is LimitIntervalException) it.message
             else TranslatedStrings.getString(R.string.error_no_internet)) { addNeutralButton {} } }

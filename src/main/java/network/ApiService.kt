@@ -175,7 +175,7 @@ interface ApiService {
     ): Call<SendFeedBackResponse>
 
     @POST("feedbacks/complaint")
-    fun sendFeedback(@Body json: JsonObject): Call<SuccessResponse>
+    fun sendComplaint(@Body json: JsonObject): Call<SuccessResponse>
 
     @POST("chat/send")
     fun sendJson(@Body json: JsonObject): Call<SuccessResponse>

@@ -3,7 +3,7 @@ package api.command
 import com.foodsoul.data.ws.response.SuccessResponse
 import com.google.gson.JsonObject
 
-internal class SendFeedbackCommand(
+internal class SendComplaintCommand(
     private val feedbackId: Int,
     private val message: String
 ) :
@@ -14,6 +14,6 @@ internal class SendFeedbackCommand(
             addProperty("feedback_id", feedbackId)
             addProperty("message", message)
         }
-        return api.sendFeedback(requestParams).execute().body()!!
+        return api.sendComplaint(requestParams).execute().body()!!
     }
 }
