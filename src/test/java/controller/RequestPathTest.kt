@@ -7,7 +7,7 @@ import api.command.GetLocationsCommand
 import api.command.GetPromoOfferCommand
 import api.command.GetSettingsCommand
 import app.async.AsyncManager
-import app.cache.TranslationApi
+import app.cache.ResponseCache
 import app.callbacks.ResultHandler
 import app.location3.AuthService
 import app.prefs.SettingsPreferences
@@ -61,7 +61,7 @@ class RequestPathTest {
         System.setProperty("api.url", "http://127.0.0.1:${server.port}/")
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { ioTasks.addLast(it) } }
         val app = RuntimeEnvironment.getApplication() as App
-        controller = RequestExecutorImpl(app, null, AsyncManager(TranslationApi(app), AuthService(app)), null, null)
+        controller = RequestExecutorImpl(app, null, AsyncManager(ResponseCache(app), AuthService(app)), null, null)
     }
 
     @After

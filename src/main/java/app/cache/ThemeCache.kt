@@ -13,6 +13,6 @@ object ThemeCache {
 
     fun clear() {
         SettingsPreferences.setThemeSettings(null)
-        TranslationApi(App.instance).removeEntry(GetSettingsCommand().cacheKey, true)
+        ResponseCache(App.instance).removeEntry(GetSettingsCommand().cacheKey, true)
     }
 }

@@ -3,7 +3,7 @@ package app.cart
 import api.command.GetTimeCommand
 import app.async.AsyncManager
 import app.cache.CacheManager
-import app.cache.TranslationApi
+import app.cache.ResponseCache
 import app.callbacks.ResultHandler
 import app.prefs.LocationPrefs
 import com.foodsoul.data.ws.response.TimeResponse
@@ -22,7 +22,7 @@ object TimeSync {
     private var syncInProgress = false
 
     private val app = App.instance
-    private val cacheApi: CacheManager = TranslationApi(app)
+    private val cacheApi: CacheManager = ResponseCache(app)
     private val sync: FoodSoulController = RequestExecutorImpl(
         app = app,
         sessionId = null,

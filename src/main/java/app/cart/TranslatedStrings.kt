@@ -5,7 +5,7 @@ import api.command.GetTranslateCommand
 import app.async.AsyncManager
 import app.callbacks.ResultHandler
 import app.cache.CacheManager
-import app.cache.TranslationApi
+import app.cache.ResponseCache
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.data.ws.response.TranslateResponse
 import com.foodsoul.domain.App
@@ -18,7 +18,7 @@ object TranslatedStrings {
     private val app = App.instance
     private val translations = mutableMapOf<String, String>()
     private val pluralSuffixes = listOf("few", "many", "one", "other", "two", "zero")
-    private val dataSource: CacheManager = TranslationApi(app)
+    private val dataSource: CacheManager = ResponseCache(app)
     private val asyncManager = AsyncManager(dataSource, null)
     private val requestRunner: RequestExecutor =
         RequestExecutorImpl(app, null, asyncManager, null, null)

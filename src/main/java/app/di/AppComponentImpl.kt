@@ -14,7 +14,7 @@ import app.basket.CartManager
 import app.prefs.BasketPref
 import app.branch.BranchSelectFragment
 import app.branch.PickupListFragment
-import app.cache.TranslationApi
+import app.cache.ResponseCache
 import app.cart.OrderManager
 import app.cart.SpecialOfferChecker
 import app.cart.SpecialOfferManager
@@ -71,7 +71,7 @@ class AppComponentImpl(private val app: App) : AppComponent {
 
     private val appExecutors = AppExecutors()
 
-    private val cache = TranslationApi(app)
+    private val cache = ResponseCache(app)
 
     // Answers cached by command key; on "wrong access key" the device is authorized again
     private val asyncManager = AsyncManager(cache, AuthService(app))

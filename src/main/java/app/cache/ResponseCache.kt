@@ -10,7 +10,7 @@ import com.foodsoul.data.ws.response.BaseResponse
  * The response cache: each answer is stored as JSON in the app's "response_cache" preferences.
  * Every instance works on the same storage.
  */
-class TranslationApi(context: Context) : CacheManager {
+class ResponseCache(context: Context) : CacheManager {
 
     private val preferences: SharedPreferences =
         context.getSharedPreferences(context.packageName + "response_cache", Context.MODE_PRIVATE)
