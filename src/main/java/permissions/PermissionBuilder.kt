@@ -3,7 +3,7 @@ package permissions
 import androidx.fragment.app.Fragment
 import app.permission.ActivityPermissionRequest
 import app.permission.PermissionRequestBuilder
-import runtime.ListUtils
+import runtime.RuntimeHandlerProvider
 
 // Builds the permission requests a screen makes (through its activity)
 object PermissionBuilder {
@@ -12,6 +12,6 @@ object PermissionBuilder {
         val activity = fragment.requireActivity()
         return ActivityPermissionRequest(activity)
             .withPermissions(firstPermission, *otherPermissions)
-            .withRuntimeHandlerProvider(ListUtils(activity.supportFragmentManager))
+            .withRuntimeHandlerProvider(RuntimeHandlerProvider(activity.supportFragmentManager))
     }
 }

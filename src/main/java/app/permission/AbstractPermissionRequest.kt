@@ -3,7 +3,7 @@ package app.permission
 import nonce.DefaultNonceGenerator
 import nonce.NonceGenerator
 import permissions.PermissionRequest
-import runtime.ListUtils
+import runtime.RuntimeHandlerProvider
 
 /**
  * Defines a basic builder to create [PermissionRequest][permissions.PermissionRequest] instances.
@@ -13,7 +13,7 @@ abstract class AbstractPermissionRequest : PermissionRequestBuilder {
     private var permissions: Array<String>? = null
     // The factory instance responsible for creating the runtime permissions nonce.
     private var nonceGenerator: NonceGenerator? = null
-    private var runtimeHandlerProvider: ListUtils? = null
+    private var runtimeHandlerProvider: RuntimeHandlerProvider? = null
 
 
     /**
@@ -35,7 +35,7 @@ abstract class AbstractPermissionRequest : PermissionRequestBuilder {
      * @param runtimeHandlerProvider The factory object.
      * @return Itself.
      */
-    override fun withRuntimeHandlerProvider(runtimeHandlerProvider: ListUtils): PermissionRequestBuilder {
+    override fun withRuntimeHandlerProvider(runtimeHandlerProvider: RuntimeHandlerProvider): PermissionRequestBuilder {
         this.runtimeHandlerProvider = runtimeHandlerProvider
         return this
     }
@@ -57,6 +57,6 @@ abstract class AbstractPermissionRequest : PermissionRequestBuilder {
     protected abstract fun createRequest(
         permissions: Array<String>,
         nonceGenerator: NonceGenerator,
-        runtimeHandlerProvider: ListUtils
+        runtimeHandlerProvider: RuntimeHandlerProvider
     ): PermissionRequest
 }

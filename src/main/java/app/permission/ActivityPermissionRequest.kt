@@ -5,7 +5,7 @@ import android.os.Build
 import legacy.LegacyPermissionRequest
 import nonce.NonceGenerator
 import permissions.PermissionRequest
-import runtime.ListUtils
+import runtime.RuntimeHandlerProvider
 import runtime.RuntimePermissionRequest
 
 /**
@@ -22,7 +22,7 @@ class ActivityPermissionRequest(private val activity: Activity) : AbstractPermis
     override fun createRequest(
         permissions: Array<String>,
         nonceGenerator: NonceGenerator,
-        runtimeHandlerProvider: ListUtils
+        runtimeHandlerProvider: RuntimeHandlerProvider
     ): PermissionRequest = when {
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> RuntimePermissionRequest(
             activity,

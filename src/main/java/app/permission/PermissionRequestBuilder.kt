@@ -1,7 +1,7 @@
 package app.permission
 
 import permissions.PermissionRequest
-import runtime.ListUtils
+import runtime.RuntimeHandlerProvider
 
 /**
  * Defines a builder to create [PermissionRequest][permissions.PermissionRequest] instances.
@@ -14,7 +14,7 @@ interface PermissionRequestBuilder {
      * @param runtimeHandlerProvider The factory object.
      * @return Itself.
      */
-    fun withRuntimeHandlerProvider(runtimeHandlerProvider: ListUtils): PermissionRequestBuilder
+    fun withRuntimeHandlerProvider(runtimeHandlerProvider: RuntimeHandlerProvider): PermissionRequestBuilder
 
     /**
      * Creates and returns a [PermissionRequest].

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentManager
 import java.util.WeakHashMap
 
 // Provides the activity's one [RuntimeHandler], adding it the first time
-class ListUtils(private val fragmentManager: FragmentManager) {
+class RuntimeHandlerProvider(private val fragmentManager: FragmentManager) {
 
     fun getRuntimeHandler(): RuntimeHandler {
         (fragmentManager.findFragmentByTag(TAG) as? RuntimeHandler)?.let { return it }
