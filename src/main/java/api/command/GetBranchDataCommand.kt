@@ -48,12 +48,12 @@ class GetBranchDataCommand :
     private fun moveGooglePayFirst(response: BranchDataResponse) {
         val settings = response.regionalSettings ?: return
         val payments = settings.getPayments() ?: return
-        val payments1 = payments.toMutableList()
-        if (!payments1.any { it.isGooglePay }) return
-        val googlePay = payments1.find { it.isGooglePay } ?: return
-        payments1.removeAll { it.isGooglePay }
-        payments1.add(0, googlePay)
-        response.regionalSettings?.setPayments(payments1)
+        val reorderedPayments = payments.toMutableList()
+        if (!reorderedPayments.any { it.isGooglePay }) return
+        val googlePay = reorderedPayments.find { it.isGooglePay } ?: return
+        reorderedPayments.removeAll { it.isGooglePay }
+        reorderedPayments.add(0, googlePay)
+        response.regionalSettings?.setPayments(reorderedPayments)
     }
 
     private fun attachLabels(labels: List<Label>?, foods: List<Food>) {
