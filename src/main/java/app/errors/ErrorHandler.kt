@@ -129,9 +129,9 @@ class ErrorHandler {
         val activity = MainActivity.get() ?: return
         val localeChain = LocationPrefs.getChainId()
         val localeBranch = LocationPrefs.getBranchId()
-        val i = String.format(TranslatedStrings.getString(R.string.error_info_delivery), localeChain, localeBranch)
+        val message = String.format(TranslatedStrings.getString(R.string.error_info_delivery), localeChain, localeBranch)
         activity.foodSoulController.setUpdateError()
-        showMessage(i
+        showMessage(message
                 , { context -> MainActivity.start(context) })
     }
     //endregion
