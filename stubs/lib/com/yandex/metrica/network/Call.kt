@@ -1,7 +1,6 @@
-// Stand-in for AppMetrica's network Call (mobmetricalib-network, not served), as the first commit's copied CallImpl (impl/c_2) implements it.
+// Stand-in for AppMetrica's network Call (mobmetricalib-network, not served), as CallImpl implements it.
 package com.yandex.metrica.network
 
 interface Call {
-    /** Executes the request. */
-    fun b(): Response
+    fun execute(): Response
 }

@@ -1,18 +1,18 @@
-// Stand-in for AppMetrica's NetworkClient (mobmetricalib-network, not served): the settings the copied CallImpl (impl/c_2) reads.
+// Stand-in for AppMetrica's NetworkClient (mobmetricalib-network, not served): the settings CallImpl reads.
 package com.yandex.metrica.network
 
 import javax.net.ssl.SSLSocketFactory
 
 interface NetworkClient {
     /** Connect timeout in ms, or null for the connection's default. */
-    fun a(): Int?
+    val connectTimeout: Int?
     /** Whether to follow redirects, or null for the default. */
-    fun b(): Boolean?
+    val instanceFollowRedirects: Boolean?
     /** Largest response body to read, in bytes. */
-    fun c(): Int
+    val maxResponseSize: Int
     /** Read timeout in ms, or null for the default. */
-    fun d(): Int?
-    fun e(): SSLSocketFactory?
+    val readTimeout: Int?
+    val sslSocketFactory: SSLSocketFactory?
     /** Whether to use caches, or null for the default. */
-    fun f(): Boolean?
+    val useCaches: Boolean?
 }

@@ -5,15 +5,15 @@ import java.io.InputStream
 import java.util.Collections
 import java.util.HashMap
 
-object e_2 {
+object NetworkUtils {
 
     @JvmStatic
-    fun <T, E> a(original: Map<T, E>): Map<T, E> {
+    fun <T, E> unmodifiableMapCopy(original: Map<T, E>): Map<T, E> {
         return Collections.unmodifiableMap(HashMap(original))
     }
 
     // Reads until the stream ends or more than [limit] bytes were read; a null stream or any error gives an empty array
-    fun b(limit: Int, inputStreamProvider: () -> InputStream?): ByteArray {
+    fun readSafely(limit: Int, inputStreamProvider: () -> InputStream?): ByteArray {
         return runCatching { inputStreamProvider.invoke() }
             .getOrNull()
             ?.let { stream ->

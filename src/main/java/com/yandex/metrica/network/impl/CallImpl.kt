@@ -7,17 +7,17 @@ import com.yandex.metrica.network.Response
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 
-class c_2(
+class CallImpl(
     private val client: NetworkClient,
     private val request: Request,
-    private val urlProvider: d_2
+    private val urlProvider: UrlProvider
 ) : Call {
-    override fun b(): Response {
-        val conn = runCatching { URL(request.d()).openConnection() }.getOrElse { return Response(it) }
+    override fun execute(): Response {
+        val conn = runCatching { URL(request.url).openConnection() }.getOrElse { return Response(it) }
 
         val connection = conn as? HttpsURLConnection ?: return Response(
             IllegalArgumentException(
-                "Connection created for " + request.d() + " does not represent https connection"
+                "Connection created for " + request.url + " does not represent https connection"
             )
         )
 
@@ -29,13 +29,13 @@ class c_2(
         var errorBuffer = byteArrayOf()
 
         exception = runCatching {
-            a(connection)
+            configure(connection)
 
-            if ("POST" == request.c()) {
+            if ("POST" == request.method) {
                 connection.doOutput = true
                 val outputStream = connection.outputStream
                 outputStream.use { os ->
-                    os.write(request.a())
+                    os.write(request.body)
                     os.flush()
                 }
             }
@@ -50,8 +50,8 @@ class c_2(
         if (exception == null) {
             exception = runCatching {
                 headerFields = connection.headerFields
-                responseBuffer = e_2.b(client.c()) { connection.inputStream }
-                errorBuffer = e_2.b(client.c()) { connection.errorStream }
+                responseBuffer = NetworkUtils.readSafely(client.maxResponseSize) { connection.inputStream }
+                errorBuffer = NetworkUtils.readSafely(client.maxResponseSize) { connection.errorStream }
             }.exceptionOrNull()
         }
 
@@ -63,17 +63,17 @@ class c_2(
     }
 
 
-    private fun a(connection: HttpsURLConnection) {
+    private fun configure(connection: HttpsURLConnection) {
 
-        for ((key, value) in request.b()) {
+        for ((key, value) in request.headers) {
             connection.addRequestProperty(key, value)
         }
 
-        client.d()?.let { connection.readTimeout = it }
-        client.a()?.let { connection.connectTimeout = it }
-        client.f()?.let { connection.useCaches = it }
-        client.b()?.let { connection.instanceFollowRedirects = it }
-        connection.requestMethod = request.c()
-        client.e()?.let { connection.sslSocketFactory = it }
+        client.readTimeout?.let { connection.readTimeout = it }
+        client.connectTimeout?.let { connection.connectTimeout = it }
+        client.useCaches?.let { connection.useCaches = it }
+        client.instanceFollowRedirects?.let { connection.instanceFollowRedirects = it }
+        connection.requestMethod = request.method
+        client.sslSocketFactory?.let { connection.sslSocketFactory = it }
     }
 }
