@@ -1,8 +1,8 @@
 package app.historydetails
 
-class g_2(private val timeProvider: h_2 = h_2()) {
+class TimePassedChecker(private val timeProvider: SystemTimeProvider = SystemTimeProvider()) {
 
-    fun a(
+    fun didTimePassSeconds(
         lastTickTime: Long,
         timeThreshold: Long,
         tag: String
