@@ -4,15 +4,15 @@ package billing
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
-import com.yandex.metrica.impl.ob.i_2
-import com.yandex.metrica.impl.ob.j_2
+import com.yandex.metrica.impl.ob.BillingConfig
+import com.yandex.metrica.impl.ob.UtilsProvider
 import tasks.BackgroundTask
 
 /** Once connected, reads the purchase history of both kinds and sends on what the update policy lets through. */
 class BillingStateListener(
-    private val config: i_2,
+    private val config: BillingConfig,
     private val billingClient: BillingClient,
-    private val utils: j_2
+    private val utils: UtilsProvider
 ) : BillingClientStateListener {
 
     override fun onBillingSetupFinished(billingResult: BillingResult) {
@@ -20,10 +20,10 @@ class BillingStateListener(
         for (type in listOf(BillingClient.SkuType.INAPP, BillingClient.SkuType.SUBS)) {
             billingClient.queryPurchaseHistoryAsync(type) { result, records ->
                 if (result.responseCode == BillingClient.BillingResponseCode.OK && records != null) {
-                    utils.a().execute(object : BackgroundTask() {
+                    utils.getWorkerExecutor().execute(object : BackgroundTask() {
                         override fun runSafely() {
-                            val due = utils.f().a(config, records)
-                            if (due.isNotEmpty()) utils.d().a(due)
+                            val due = utils.getUpdatePolicy().getBillingInfoToUpdate(config, records)
+                            if (due.isNotEmpty()) utils.getBillingInfoSender().sendInfo(due)
                         }
                     })
                 }

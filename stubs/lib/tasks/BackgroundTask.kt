@@ -1,4 +1,4 @@
-// Stand-in for AppMetrica's SafeRunnable (as the copied billing/BillingConnector uses it): a Runnable that never throws.
+// Stand-in for AppMetrica's SafeRunnable (as billing/BillingConnector uses it): a Runnable that never throws.
 package tasks
 
 abstract class BackgroundTask : Runnable {

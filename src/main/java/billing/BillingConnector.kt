@@ -5,13 +5,13 @@ import android.content.Context
 import androidx.annotation.WorkerThread
 
 import com.android.billingclient.api.BillingClient
-import com.yandex.metrica.impl.ob.i_2
-import com.yandex.metrica.impl.ob.j_2
-import com.yandex.metrica.impl.ob.k_2
-import com.yandex.metrica.impl.ob.l_2
-import com.yandex.metrica.impl.ob.m_2
-import com.yandex.metrica.impl.ob.n_2
-import com.yandex.metrica.impl.ob.o_2
+import com.yandex.metrica.impl.ob.BillingConfig
+import com.yandex.metrica.impl.ob.UtilsProvider
+import com.yandex.metrica.impl.ob.BillingMonitor
+import com.yandex.metrica.impl.ob.BillingInfoManager
+import com.yandex.metrica.impl.ob.BillingInfoSender
+import com.yandex.metrica.impl.ob.BillingInfoStorage
+import com.yandex.metrica.impl.ob.UpdatePolicy
 
 import java.util.concurrent.Executor
 
@@ -21,17 +21,17 @@ class BillingConnector(
     private val context: Context,
     private val workerExecutor: Executor,
     private val uiExecutor: Executor,
-    billingInfoStorage: n_2,
-    private val billingInfoSender: m_2,
-    private val billingInfoManager: l_2,
-    private val updatePolicy: o_2
-) : k_2, j_2 {
+    billingInfoStorage: BillingInfoStorage,
+    private val billingInfoSender: BillingInfoSender,
+    private val billingInfoManager: BillingInfoManager,
+    private val updatePolicy: UpdatePolicy
+) : BillingMonitor, UtilsProvider {
 
-    private var updateListener: i_2? = null
+    private var billingConfig: BillingConfig? = null
 
     @WorkerThread
-    override fun b() {
-        updateListener?.let {
+    override fun onSessionResumed() {
+        billingConfig?.let {
             uiExecutor.execute(object : BackgroundTask() {
                 override fun runSafely() {
                     BillingClient.newBuilder(context)
@@ -45,18 +45,18 @@ class BillingConnector(
     }
 
     @Synchronized
-    override fun a(listener: i_2?) {
-        this.updateListener = listener
+    override fun onBillingConfigChanged(billingConfig: BillingConfig?) {
+        this.billingConfig = billingConfig
     }
 
-    override fun a(): Executor = workerExecutor
+    override fun getWorkerExecutor(): Executor = workerExecutor
 
-    override fun c(): Executor = uiExecutor
+    override fun getUiExecutor(): Executor = uiExecutor
 
-    override fun d() = billingInfoSender
+    override fun getBillingInfoSender() = billingInfoSender
 
-    override fun e() = billingInfoManager
+    override fun getBillingInfoManager() = billingInfoManager
 
-    override fun f() = updatePolicy
+    override fun getUpdatePolicy() = updatePolicy
 
 }
