@@ -10,8 +10,8 @@ import com.foodsoul.data.ws.response.ForeignResponse
 import com.foodsoul.domain.App
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 
-// Runs the app's commands through AsyncManager. The first commit passes null for
-// sessionId, kioskApi and urls everywhere: the session comes from UserPreferences.
+// Runs the app's commands through AsyncManager. Callers pass null for sessionId,
+// kioskApi and urls: the session comes from UserPreferences.
 class RequestExecutorImpl(
     private val app: App,
     sessionId: String?,

@@ -6,8 +6,8 @@ import android.util.Log
 import app.analytics.FsEvent
 import app.analytics3.AnalyticsTracker
 
-// Stand-ins: the Branch and CRM analytics services that these trackers reported to are not part of
-// the first commit; they write the events and screens to the log instead.
+// Stand-ins for the trackers of the Branch and CRM analytics services, whose code the app does not
+// hold: they write the events and screens to the log instead.
 open class LoggingAnalytics(private val tag: String) : AnalyticsTracker {
 
     override fun trackEvent2(event: FsEvent) {
