@@ -60,7 +60,7 @@ class AsyncManager(
 
         if (cacheKey != null && loadOldValue) {
             try {
-                oldResult = cacheManager.load(command.resultClass, cacheKey) as? T
+                oldResult = cacheManager.load(command.resultClass, cacheKey)
             } catch (ignored: Exception) { }
         }
 
