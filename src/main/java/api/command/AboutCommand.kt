@@ -12,6 +12,6 @@ class AboutCommand : BaseCommand<AboutResponse>(AboutResponse::class.java) {
 	}
 
 	override val cacheKey: String? get() {
-		return "getAbout_$chainId"
+		return "getAbout_$branchId"
 	}
 }

@@ -12,6 +12,6 @@ class AddressesCommand : BaseCommand<AddressesResponse>(AddressesResponse::class
 	}
 
 	override val cacheKey: String? get() {
-		return "GetAddressesCommand_" + chainId + cityId + "}"
+		return "GetAddressesCommand_" + branchId + cityId + "}"
 	}
 }

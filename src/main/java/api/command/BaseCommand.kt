@@ -23,7 +23,7 @@ abstract class BaseCommand<T : BaseResponse<*>>(
     protected val cacheKeyPrefix: String
         get() = "_chainId_${LocationPrefs.instance.getChainId()}_language_${Locale.getDefault().language}_cityId_$cityId"
 
-    protected val chainId: Int
+    protected val branchId: Int
         get() = LocationPrefs.instance.getBranchId()
 
     protected val cityId: Int

@@ -75,6 +75,6 @@ class GetBranchDataCommand :
     }
 
     override val cacheKey: String? get() {
-        return "getBranchId_${chainId}$cacheKeyPrefix"
+        return "getBranchId_${branchId}$cacheKeyPrefix"
     }
 }

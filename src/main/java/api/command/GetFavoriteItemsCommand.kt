@@ -10,6 +10,6 @@ class GetFavoriteItemsCommand :
     }
 
     override val cacheKey: String? get() {
-        return "getFavoriteItems_$chainId$cacheKeyPrefix"
+        return "getFavoriteItems_$branchId$cacheKeyPrefix"
     }
 }

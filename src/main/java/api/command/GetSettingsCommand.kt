@@ -8,7 +8,7 @@ import app.prefs.ThemeOptions
 internal class GetSettingsCommand : BaseCommand<SettingsResponse>(SettingsResponse::class.java) {
 
     override val cacheKey: String
-        get() = "settings_getBranchId_${chainId}${cacheKeyPrefix}"
+        get() = "settings_getBranchId_${branchId}${cacheKeyPrefix}"
 
     override fun execute(): SettingsResponse {
         val requestParams = JsonObject().apply {
