@@ -12,12 +12,12 @@ object PolicyPrefs {
 
     fun acceptPolicy() {
         sharedPreferences.edit().putBoolean(
-            KEY_1,
+            KEY_POLICY_ACCEPTED,
             true
         ).apply()
     }
 
-    fun isPolicyAccepted() = sharedPreferences.getBoolean(KEY_1, false)
+    fun isPolicyAccepted() = sharedPreferences.getBoolean(KEY_POLICY_ACCEPTED, false)
 
-    private const val KEY_1 = "KEY_1"
+    private const val KEY_POLICY_ACCEPTED = "KEY_1"
 }
