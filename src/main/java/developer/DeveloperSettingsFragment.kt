@@ -97,8 +97,8 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
             prevCodeChanged = true
         }
 
-        LocationPrefs.setIgnoredString(countryCode.lowercase(Locale.US))
-        LocationPrefs.setIgnoredInt(chainCode)
+        LocationPrefs.setDefaultZone(countryCode.lowercase(Locale.US))
+        LocationPrefs.setDefaultChainId(chainCode)
 
         val testServer = binding.developerContainer.isChecked(DEVELOPER_TEST_SERVER)
         if (SettingsPreferences.isTestServer() != testServer) {

@@ -39,8 +39,8 @@ object LocationPrefs : BasePreferences() {
         val chainIDToSave = getChainId(true)
         super.clear()
         // the zone and chain the developer settings chose outlast the location
-        setIgnoredString(zoneToSave)
-        setIgnoredInt(chainIDToSave)
+        setDefaultZone(zoneToSave)
+        setDefaultChainId(chainIDToSave)
         setCountries(null)
         setPhoneFormats(null)
         setCountry(null)
@@ -259,10 +259,10 @@ object LocationPrefs : BasePreferences() {
     }
 
     // The chain id the developer settings chose, read as the default chain
-    fun setIgnoredInt(i: Int) = putInt2("KEY_12", i)
+    fun setDefaultChainId(chainId: Int) = putInt2("KEY_12", chainId)
 
     // The country zone the developer settings chose, read as the default zone
-    fun setIgnoredString(s: String?) = putString2("KEY_13", s)
+    fun setDefaultZone(zone: String?) = putString2("KEY_13", zone)
     fun isPickupSelected() = getSelectedBranch() is com.foodsoul.data.dto.pickup.PickupAddress
 
     fun setPickupAddress(value: com.foodsoul.data.dto.pickup.PickupAddress?) {
