@@ -220,7 +220,7 @@ object LocationPrefs : BasePreferences() {
         return getSelectedBranch()?.cityCurrency?.round?.enumMode ?: RoundingMode.HALF_EVEN
     }
 
-    fun getTimeZone2() = TimeZone.getTimeZone(getCity()?.timeZone ?: TimeZone.getDefault().id)
+    fun getTimeZone() = TimeZone.getTimeZone(getCity()?.timeZone ?: TimeZone.getDefault().id)
 
     fun getZone() = getCountry()?.zone ?: getDefaultZone()
 

@@ -8,7 +8,7 @@ import java.util.TimeZone
 // Calendars on the restaurant's clock: the city's time zone, corrected by the server time difference
 object CalendarProvider {
 
-    fun now(): Calendar = Calendar.getInstance(LocationPrefs.getTimeZone2()).apply {
+    fun now(): Calendar = Calendar.getInstance(LocationPrefs.getTimeZone()).apply {
         timeInMillis = System.currentTimeMillis() + TimeSync.timeDifference
     }
 

@@ -11,7 +11,7 @@ class DateFormatProvider(pattern: String, locale: Locale = Locale.getDefault()) 
     private val format = SimpleDateFormat(pattern, locale)
 
     fun format(date: Date): String {
-        format.timeZone = LocationPrefs.getTimeZone2()
+        format.timeZone = LocationPrefs.getTimeZone()
         return format.format(date)
     }
 
