@@ -401,7 +401,7 @@ object SettingsPreferences : BasePreferences() {
         putBoolean2("KEY_7", value)
     }
 
-    fun setFlagKey16(value: Boolean) {
+    fun setDialogsDisabled(value: Boolean) {
         putBoolean2("KEY_16", value)
     }
 
