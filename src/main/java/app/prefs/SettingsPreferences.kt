@@ -18,8 +18,8 @@ object SettingsPreferences : BasePreferences() {
     private var analyticsSettings: AnalyticsSettings? = null
     private var regionalSettings: RegionalSettings? = null
     private var optionsSettings: OptionsSettings? = null
-    private var cachedKey18Value: String? = null
-    private var cachedKey42Value: String? = null
+    private var cachedPushToken: String? = null
+    private var cachedAccessToken: String? = null
     private var sideMenuIconsEnabled: Boolean = false
     private var catalogIconsEnabled: Boolean = false
     private var orderCountdownEnabled: Boolean = false
@@ -67,27 +67,27 @@ object SettingsPreferences : BasePreferences() {
     fun setStoredLongKey9(value: Long) = putLong2("KEY_9", value)
 
     fun getPushToken(): String? {
-        if (cachedKey18Value == null) {
-            cachedKey18Value = getString2("KEY_18", null)
+        if (cachedPushToken == null) {
+            cachedPushToken = getString2("KEY_18", null)
         }
-        return cachedKey18Value
+        return cachedPushToken
     }
 
     fun setPushToken(value: String?) {
         putString2("KEY_18", value)
-        cachedKey18Value = value
+        cachedPushToken = value
     }
 
     fun getAccessToken(): String? {
-        if (cachedKey42Value == null) {
-            cachedKey42Value = getString2("KEY_42", null)
+        if (cachedAccessToken == null) {
+            cachedAccessToken = getString2("KEY_42", null)
         }
-        return cachedKey42Value
+        return cachedAccessToken
     }
 
     fun setAccessToken(value: String?) {
         putString2("KEY_42", value)
-        cachedKey42Value = value
+        cachedAccessToken = value
     }
 
     val isSideMenuIconsEnabled: Boolean get() {
