@@ -14,7 +14,7 @@ import app.dialog2.addCancelButton
 import app.dialog2.addOkButton
 import app.order.phone.PersonalInfoFragment
 import app.ui.attachKeyboardUtil
-import app.viewbinding.ViewBindingFactory
+import app.viewbinding.AddressFormBinding
 import app.callbacks.ErrorReportingResultHandler
 import com.foodsoul.data.dto.PersonalFields
 import com.foodsoul.data.dto.ReturnMenuTypeItem
@@ -45,14 +45,14 @@ class AddressFormFragment : BaseFragment() {
     var updateView: UpdateView? = null
         private set
 
-    private var _binding: ViewBindingFactory? = null
+    private var _binding: AddressFormBinding? = null
     private val binding get() = _binding!!
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = ViewBindingFactory.inflate(inflater, container, false)
+    ): View = AddressFormBinding.inflate(inflater, container, false)
         .also { _binding = it }
         .root
 

@@ -18,14 +18,14 @@ import kz.FoodSoul.AtyrauHutorok.R;
 /**
  * View binding for the fragment_address_form layout (AddressFormFragment); the root is the form.
  */
-public final class ViewBindingFactory implements ViewBinding {
+public final class AddressFormBinding implements ViewBinding {
   @NonNull
   private final AddressFormView root;
 
   @NonNull
   public final FSToolbar toolbar;
 
-  private ViewBindingFactory(@NonNull AddressFormView root, @NonNull FSToolbar toolbar) {
+  private AddressFormBinding(@NonNull AddressFormView root, @NonNull FSToolbar toolbar) {
     this.root = root;
     this.toolbar = toolbar;
   }
@@ -37,7 +37,7 @@ public final class ViewBindingFactory implements ViewBinding {
   }
 
   @NonNull
-  public static ViewBindingFactory inflate(@NonNull LayoutInflater inflater,
+  public static AddressFormBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_address_form, parent, false);
     if (attachToParent) {
@@ -47,7 +47,7 @@ public final class ViewBindingFactory implements ViewBinding {
   }
 
   @NonNull
-  public static ViewBindingFactory bind(@NonNull View rootView) {
+  public static AddressFormBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.toolbar;
@@ -56,7 +56,7 @@ public final class ViewBindingFactory implements ViewBinding {
         break missingId;
       }
 
-      return new ViewBindingFactory((AddressFormView) rootView, toolbar);
+      return new AddressFormBinding((AddressFormView) rootView, toolbar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
