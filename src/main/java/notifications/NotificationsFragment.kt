@@ -43,7 +43,7 @@ class NotificationsFragment : ToolbarFragment(), ConfirmCallbacks {
     /* Other */
     private var layoutManager: FSStaggeredGridLayoutManager? = null
     private var notifications: List<Notification>? = null
-    private val viewModel: NotificationAdapter by lazy { NotificationAdapter() }
+    private val notificationAdapter: NotificationAdapter by lazy { NotificationAdapter() }
     private var showProgress = true
 
     companion object {
@@ -68,8 +68,8 @@ class NotificationsFragment : ToolbarFragment(), ConfirmCallbacks {
         recyclerView = view.findViewById(R.id.list_notification)!!
         recyclerView.layoutManager = layoutManager
         refreshLayout.setOnRefreshListener { onRefresh() }
-        viewModel.setOnItemClick { notification -> if (notification != null) openNotification(notification) }
-        recyclerView.adapter = viewModel
+        notificationAdapter.setOnItemClick { notification -> if (notification != null) openNotification(notification) }
+        recyclerView.adapter = notificationAdapter
         emptyNotify.setOnClickListener { openMenu(it) }
     }
 
@@ -89,9 +89,9 @@ class NotificationsFragment : ToolbarFragment(), ConfirmCallbacks {
 
     private fun loadNotifications(showProgress: Boolean = true, useCache: Boolean = true, clearCache: Boolean = false) {
         this.showProgress = showProgress
-        val terminated = viewModel.pageSize()
-        viewModel.setLoaded(false)
-        val command = GetNotificationsCommand(null, terminated)
+        val pageSize = notificationAdapter.pageSize()
+        notificationAdapter.setLoaded(false)
+        val command = GetNotificationsCommand(null, pageSize)
         val resultHandler = ErrorReportingResultHandler<NotificationResponse>()
         resultHandler.terminated = clearCache
         resultHandler.setReporter(this)
@@ -100,12 +100,12 @@ class NotificationsFragment : ToolbarFragment(), ConfirmCallbacks {
             emptyNotify.hide()
         }
         resultHandler.setOnSuccess {
-            viewModel.setLoaded(true)
+            notificationAdapter.setLoaded(true)
             it.notifications.apply {
                 refreshLayout.setVisibilityState(isNotEmpty())
                 if (isNotEmpty()) {
                     notifications = this
-                    viewModel.setItems(this)
+                    notificationAdapter.setItems(this)
                 } else {
                     onNoNotifications()
                 }
@@ -141,18 +141,18 @@ class NotificationsFragment : ToolbarFragment(), ConfirmCallbacks {
         super.onStart()
         if (notifications.isNullOrEmpty()) {
             loadNotifications()
-        } else if (viewModel.isEmpty()) {
-            viewModel.setItems(notifications.orEmpty())
+        } else if (notificationAdapter.isEmpty()) {
+            notificationAdapter.setItems(notifications.orEmpty())
             emptyNotify.hide()
         }
     }
 
     private fun openNotification(notification: Notification) {
-        val terminated = viewModel.pageSize()
-        val command = GetNotificationsCommand(notification.id, terminated)
+        val pageSize = notificationAdapter.pageSize()
+        val command = GetNotificationsCommand(notification.id, pageSize)
         val resultHandler = ErrorReportingResultHandler<NotificationResponse>()
         resultHandler.setOnSuccess {
-            viewModel.updateItems(it.notifications)
+            notificationAdapter.updateItems(it.notifications)
         }
         resultHandler.setOnError {
             when (it) {
