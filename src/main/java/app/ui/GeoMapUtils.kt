@@ -208,7 +208,7 @@ object GeoMapUtils {
             it.forEach { district ->
                 district.polygons?.coordinates?.let { coordinates ->
                     coordinates.forEach { points ->
-                        val polygon = (points as ArrayList<ArrayList<String>>).map { coords ->
+                        val polygon = points.map { coords ->
                             GeoCoordinates(coords[0].toDouble(), coords[1].toDouble())
                         }
                         if (PolygonChecker.isPointInPolygon(point, polygon))

@@ -5,6 +5,6 @@ import com.google.gson.JsonObject
 
 object JsonMapParser {
     fun parseToHashMap(json: JsonObject): HashMap<String, Any> {
-        return Gson().fromJson(json, HashMap<String, Any>()::class.java) as HashMap<String, Any>
+        return Gson().fromJson(json, HashMap<String, Any>()::class.java)
    }
 }
