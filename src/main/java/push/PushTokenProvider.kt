@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.annotation.WorkerThread
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.domain.App
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlin.jvm.internal.Ref
@@ -35,8 +36,7 @@ class PushTokenProvider(private val context: Context = App.instance) {
     } else ""
 
 
-    // 0 is the success result code of the availability check
     private fun isPlayServicesAvailable(): Boolean =
-        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
 
 }

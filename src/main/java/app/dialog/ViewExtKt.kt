@@ -245,7 +245,7 @@ fun EditText.setTextAndCursorEnd(s: String?) {
     }
 
     fun TextView.setTextStyle(@StyleRes style: Int) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setTextAppearance(style)
         } else {
             setTextAppearance(context, style)

@@ -25,7 +25,7 @@ object ShortcutHelper {
      * Adiciona shortcuts dinâmicos ao ShortcutManager.
      * Requer API 25+.
      */
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private fun addDynamicShortcuts(context: Context) {
         val shortcuts = mutableListOf<ShortcutInfo>()
 
@@ -47,7 +47,7 @@ object ShortcutHelper {
     /**
      * Constrói um ShortcutInfo individual.
      */
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private fun buildShortcut(
         context: Context,
         nameRes: Int,
@@ -66,7 +66,7 @@ object ShortcutHelper {
      *
      * Usa getDrawableFromTheme e, se não houver drawable, o ícone do app.
      */
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private fun buildIcon(context: Context, iconRes: Int): Icon {
         var icon = context.getDrawableFromTheme(iconRes)
         if (icon == null) {
@@ -102,7 +102,7 @@ object ShortcutHelper {
      * Limpa todos os shortcuts dinâmicos e desativa.
      * Requer API 25+.
      */
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private fun clearShortcuts(context: Context) {
         val shortcutManager = context.getSystemService(ShortcutManager::class.java)
         shortcutManager?.removeAllDynamicShortcuts()
