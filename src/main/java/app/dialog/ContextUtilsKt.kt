@@ -152,8 +152,8 @@ fun Context.dpToPx(dp : Float) : Int {
     return (dp * resources.displayMetrics.density).toInt()
 }
 
-fun Context.dpToPxInt(px : Int) : Int {
-    return (px * resources.displayMetrics.density).toInt()
+fun Context.dpToPxInt(dp : Int) : Int {
+    return (dp * resources.displayMetrics.density).toInt()
 }
 
 @get:ColorInt
