@@ -42,8 +42,8 @@ class FragmentRouter(activity: MainActivity, containerId: Int) :
         for (command in commands) {
             try {
                 executeCommand(command)
-            } catch (e2: RuntimeException) {
-                handleError(command, e2)
+            } catch (e: RuntimeException) {
+                handleError(command, e)
             }
         }
         FSResultHandler.onCommandsExecuted()
