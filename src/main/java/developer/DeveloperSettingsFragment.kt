@@ -393,8 +393,8 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
             createColorDrawable(sideMenuBackgroundColor)
         )
 
-        binding.resetSettingsButton.setOnClickListener { view1 -> resetSettings(view1) }
-        binding.saveButton.setOnClickListener { view1 -> saveSettings(view1) }
+        binding.resetSettingsButton.setOnClickListener { resetSettings(it) }
+        binding.saveButton.setOnClickListener { saveSettings(it) }
     }
 
     private fun createColorDrawable(color: Int): Drawable {
