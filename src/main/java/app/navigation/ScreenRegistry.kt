@@ -210,10 +210,9 @@ object ScreenRegistry {
     }
 
     fun pickUpMapScreen(isPickupMode : Boolean = false, isFrom : Boolean = false) : FragmentDestination{
-        val map =  FragmentDestination(Screen.PICK_UP_MAP.getTag()+"_$isPickupMode"+"_$isFrom"){
+        return FragmentDestination(Screen.PICK_UP_MAP.getTag()+"_$isPickupMode"+"_$isFrom"){
             BranchSelectFragment.newInstance(isPickupMode, isFrom)
         }
-        return map
     }
 
     fun webPaymentD3sScreen(d3s : D3S): FragmentDestination{
