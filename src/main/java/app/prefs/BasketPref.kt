@@ -10,16 +10,14 @@ object BasketPref: BasePreferences() {
 
     fun loadBasket(): BasketCache? {
         restored = true
-        var basketCache =
-            try {
-                getJsonObject(
-                    "KEY_1",
-                    BasketCache::class.java
-                )
-            } catch (ignore: Exception) {
-                null
-            }
-        return basketCache
+        return try {
+            getJsonObject(
+                "KEY_1",
+                BasketCache::class.java
+            )
+        } catch (ignore: Exception) {
+            null
+        }
     }
 
     fun saveBasket(cartManager: CartManager?){
