@@ -59,9 +59,9 @@ object LocationPrefs : BasePreferences() {
     }
 
     private fun hasSelectedDistrictInCity(): Boolean {
-        val cities = getCity()?.districts
-        if (cities != null && cities.isNotEmpty()) {
-            for (district in cities) {
+        val districts = getCity()?.districts
+        if (districts != null && districts.isNotEmpty()) {
+            for (district in districts) {
                 if (getDistrict() != null && district.id == getDistrict()!!.id) return true
             }
         }
@@ -69,9 +69,9 @@ object LocationPrefs : BasePreferences() {
     }
 
     private fun hasSelectedPickupInCity(): Boolean {
-        val selectedPickupCity = getCity()?.pickupAddresses
-        if (selectedPickupCity != null && selectedPickupCity.isNotEmpty()) {
-            for (pickupAddressEntry in selectedPickupCity) {
+        val pickupAddresses = getCity()?.pickupAddresses
+        if (pickupAddresses != null && pickupAddresses.isNotEmpty()) {
+            for (pickupAddressEntry in pickupAddresses) {
                 if (getPickupAddress() != null && pickupAddressEntry.id == getPickupAddress()!!.id) return true
             }
         }
