@@ -97,8 +97,8 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
             prevCodeChanged = true
         }
 
-        LocationPrefs.setIgnoredString(countryCode.lowercase(Locale.US))
-        LocationPrefs.setIgnoredInt(chainCode)
+        LocationPrefs.setDefaultZone(countryCode.lowercase(Locale.US))
+        LocationPrefs.setDefaultChainId(chainCode)
 
         val testServer = binding.developerContainer.isChecked(DEVELOPER_TEST_SERVER)
         if (SettingsPreferences.isTestServer() != testServer) {
@@ -393,8 +393,8 @@ class DeveloperSettingsFragment : ToolbarFragment(), ConfirmCallbacks {
             createColorDrawable(sideMenuBackgroundColor)
         )
 
-        binding.resetSettingsButton.setOnClickListener { view1 -> resetSettings(view1) }
-        binding.saveButton.setOnClickListener { view1 -> saveSettings(view1) }
+        binding.resetSettingsButton.setOnClickListener { resetSettings(it) }
+        binding.saveButton.setOnClickListener { saveSettings(it) }
     }
 
     private fun createColorDrawable(color: Int): Drawable {

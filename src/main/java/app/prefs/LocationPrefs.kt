@@ -39,8 +39,8 @@ object LocationPrefs : BasePreferences() {
         val chainIDToSave = getChainId(true)
         super.clear()
         // the zone and chain the developer settings chose outlast the location
-        setIgnoredString(zoneToSave)
-        setIgnoredInt(chainIDToSave)
+        setDefaultZone(zoneToSave)
+        setDefaultChainId(chainIDToSave)
         setCountries(null)
         setPhoneFormats(null)
         setCountry(null)
@@ -59,9 +59,9 @@ object LocationPrefs : BasePreferences() {
     }
 
     private fun hasSelectedDistrictInCity(): Boolean {
-        val cities = getCity()?.districts
-        if (cities != null && cities.isNotEmpty()) {
-            for (district in cities) {
+        val districts = getCity()?.districts
+        if (districts != null && districts.isNotEmpty()) {
+            for (district in districts) {
                 if (getDistrict() != null && district.id == getDistrict()!!.id) return true
             }
         }
@@ -69,9 +69,9 @@ object LocationPrefs : BasePreferences() {
     }
 
     private fun hasSelectedPickupInCity(): Boolean {
-        val selectedPickupCity = getCity()?.pickupAddresses
-        if (selectedPickupCity != null && selectedPickupCity.isNotEmpty()) {
-            for (pickupAddressEntry in selectedPickupCity) {
+        val pickupAddresses = getCity()?.pickupAddresses
+        if (pickupAddresses != null && pickupAddresses.isNotEmpty()) {
+            for (pickupAddressEntry in pickupAddresses) {
                 if (getPickupAddress() != null && pickupAddressEntry.id == getPickupAddress()!!.id) return true
             }
         }
@@ -220,7 +220,7 @@ object LocationPrefs : BasePreferences() {
         return getSelectedBranch()?.cityCurrency?.round?.enumMode ?: RoundingMode.HALF_EVEN
     }
 
-    fun getTimeZone2() = TimeZone.getTimeZone(getCity()?.timeZone ?: TimeZone.getDefault().id)
+    fun getTimeZone() = TimeZone.getTimeZone(getCity()?.timeZone ?: TimeZone.getDefault().id)
 
     fun getZone() = getCountry()?.zone ?: getDefaultZone()
 
@@ -259,10 +259,10 @@ object LocationPrefs : BasePreferences() {
     }
 
     // The chain id the developer settings chose, read as the default chain
-    fun setIgnoredInt(i: Int) = putInt2("KEY_12", i)
+    fun setDefaultChainId(chainId: Int) = putInt2("KEY_12", chainId)
 
     // The country zone the developer settings chose, read as the default zone
-    fun setIgnoredString(s: String?) = putString2("KEY_13", s)
+    fun setDefaultZone(zone: String?) = putString2("KEY_13", zone)
     fun isPickupSelected() = getSelectedBranch() is com.foodsoul.data.dto.pickup.PickupAddress
 
     fun setPickupAddress(value: com.foodsoul.data.dto.pickup.PickupAddress?) {
