@@ -20,9 +20,9 @@ class PinchGestureDetector(
     private var inProgress: Boolean = false
 
     interface Listener {
-        fun onScaleBegin(p0: PinchGestureDetector): Boolean
-        fun onScale(p0: PinchGestureDetector): Boolean
-        fun onScaleEnd(p0: PinchGestureDetector)
+        fun onScaleBegin(detector: PinchGestureDetector): Boolean
+        fun onScale(detector: PinchGestureDetector): Boolean
+        fun onScaleEnd(detector: PinchGestureDetector)
     }
 
     fun getFocusX(): Float = focusX

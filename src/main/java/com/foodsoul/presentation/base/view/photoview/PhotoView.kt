@@ -30,14 +30,14 @@ class PhotoView @JvmOverloads constructor(
     private var scaleChangeListener: OnScaleChangeListener? = null
 
     private val pinchDetector = PinchGestureDetector(context, object : PinchGestureDetector.Listener {
-        override fun onScaleBegin(p0: PinchGestureDetector): Boolean = true
+        override fun onScaleBegin(detector: PinchGestureDetector): Boolean = true
 
-        override fun onScale(p0: PinchGestureDetector): Boolean {
-            zoomBy(p0.getScaleFactor(), p0.getFocusX(), p0.getFocusY())
+        override fun onScale(detector: PinchGestureDetector): Boolean {
+            zoomBy(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY())
             return true
         }
 
-        override fun onScaleEnd(p0: PinchGestureDetector) {}
+        override fun onScaleEnd(detector: PinchGestureDetector) {}
     })
 
     private val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
