@@ -192,7 +192,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
             }
         }
 
-        override fun onFoodAdded(food: Food?): Boolean {
+        override fun onFavoriteAdded(food: Food?): Boolean {
             if (blockIfUpdating()) return false
             if (food == null) return false
             val added = favoriteRepository.addFavorite(food.id)
@@ -221,7 +221,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
             }
         }
 
-        override fun onFavoriteToggled(id: Int): Boolean {
+        override fun onFavoriteRemoved(id: Int): Boolean {
             if (blockIfUpdating()) return false
             val removed = favoriteRepository.removeFavorite(id)
             if (removed) {
