@@ -264,7 +264,7 @@ class ModifiersFragment : BaseFragment() {
             refreshAdapter()
         }
 
-        override fun onModifierConfirmed(modifier: Modifier, removeRequest: () -> Unit) {
+        override fun onModifierRemoved(modifier: Modifier, removeRequest: () -> Unit) {
             if (modifier.count != 0) {
                 app.analytics2.FoodItemEvents.onRemoveModifiers()
                 ModifierRules.deselectModifier(modifier, removeRequest)
