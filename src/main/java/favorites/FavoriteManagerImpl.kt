@@ -90,8 +90,7 @@ class FavoriteManagerImpl(
             setOnSuccess { response ->
                 isBusy = false
                 loadInProgress = false
-                @Suppress("UNCHECKED_CAST")
-                val serverFavorites = response.data as ArrayList<Int>? ?: return@setOnSuccess
+                val serverFavorites = response.data ?: return@setOnSuccess
                 // changes made here and not sent yet stay, for the scheduled update to send
                 val added = pendingIds.filterNot { it in cachedIds }
                 val removed = cachedIds.filterNot { it in pendingIds }
