@@ -132,7 +132,7 @@ class FavoriteManagerImpl(
             return
         }
 
-        val serverConfirmed = buildUpdateRequest() ?: run {
+        val updateRequest = buildUpdateRequest() ?: run {
             pendingUpdate = false
             return
         }
@@ -152,7 +152,7 @@ class FavoriteManagerImpl(
                 pendingUpdate = false
             }
         }
-        foodSoulAsyncManager.execute(UpdateFavoriteCommand(serverConfirmed), handler)
+        foodSoulAsyncManager.execute(UpdateFavoriteCommand(updateRequest), handler)
     }
 
     private companion object {
