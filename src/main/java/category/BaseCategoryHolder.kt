@@ -47,7 +47,7 @@ abstract class BaseCategoryHolder(
     }
 
     @CallSuper
-    open fun bind(categoryFood: CategoryFood, diffPositionType: BindPayload, roaming: Boolean = false) {
+    open fun bind(categoryFood: CategoryFood, diffPositionType: BindPayload, isLast: Boolean = false) {
         custom = categoryFood.isCustom
         updateAppearance()
         mainGroup.setSelected(isExpanded)

@@ -12,8 +12,8 @@ class CategoryItemHolder constructor(
 
     private val itemRoot = view
 
-    override fun bind(categoryFood: CategoryFood, diffPositionType: BindPayload, roaming: Boolean) {
-        super.bind(categoryFood, diffPositionType, roaming)
+    override fun bind(categoryFood: CategoryFood, diffPositionType: BindPayload, isLast: Boolean) {
+        super.bind(categoryFood, diffPositionType, isLast)
         nameView.text = categoryFood.name
         itemRoot.tag = diffPositionType.toString()
         botDivider.setVisibilityState(

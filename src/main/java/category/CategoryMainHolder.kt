@@ -15,8 +15,8 @@ class CategoryMainHolder constructor(
         container.setMargins(0, 0, -spacing, 0)
     }
 
-    override fun bind(categoryFood: CategoryFood, diffPositionType: BindPayload, roaming: Boolean) {
-        super.bind(categoryFood, diffPositionType, roaming)
+    override fun bind(categoryFood: CategoryFood, diffPositionType: BindPayload, isLast: Boolean) {
+        super.bind(categoryFood, diffPositionType, isLast)
         nameView.text = categoryFood.name
         topDivider.setVisibilityState(
             (diffPositionType == BindPayload.FIRST) || (diffPositionType == BindPayload.ALONE)

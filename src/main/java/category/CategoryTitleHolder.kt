@@ -10,8 +10,8 @@ class CategoryTitleHolder constructor(
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
     private val titleView = itemView.findViewById<BaseTextView>(R.id.category_title)!!
-    fun bindTitle(title: String, roaming: Boolean) {
+    fun bindTitle(title: String, shown: Boolean) {
         titleView.text = title
-        titleView.setVisibilityState(roaming)
+        titleView.setVisibilityState(shown)
     }
 }
