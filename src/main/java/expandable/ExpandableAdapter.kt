@@ -59,10 +59,10 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
     private fun validateList(
         prev: List<ExpandableWrapper<C, P, GP>>,
         next: List<ExpandableWrapper<C, P, GP>>,
-        preserve: Boolean = false
+        resetChosenParameter: Boolean = false
     ) {
         if (prev.isNotEmpty() && next.isNotEmpty() && prev.size == next.size) {
-            next.forEachIndexed { i, node -> node.matchesNewItem(prev[i], preserve) }
+            next.forEachIndexed { i, node -> node.matchesNewItem(prev[i], resetChosenParameter) }
         }
     }
 

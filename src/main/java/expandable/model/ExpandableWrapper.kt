@@ -50,14 +50,14 @@ class ExpandableWrapper<C : ExpandableChild, P : ExpandableParent<C>, GP : Expan
         isExpanded = false
     }
 
-    fun matchesNewItem(newItem: ExpandableWrapper<C, P, GP>, isCategoryHorizontal: Boolean): Boolean =
+    fun matchesNewItem(newItem: ExpandableWrapper<C, P, GP>, resetChosenParameter: Boolean): Boolean =
             level == newItem.level && when (level) {
                 ExpandableLevel.GRANDPARENT -> grandParent?.uniqueParameter == newItem.grandParent?.uniqueParameter
                 ExpandableLevel.PARENT -> parent?.uniqueParameter == newItem.parent?.uniqueParameter
                 ExpandableLevel.CHILD -> {
                     // A matching child either resets its chosen parameter or hands it over to the new item
                     if (child?.uniqueParameter == newItem.child?.uniqueParameter) {
-                        if (isCategoryHorizontal) {
+                        if (resetChosenParameter) {
                             (child as Food).chosenParameterPosition = 0
                         } else {
                             (newItem.child as Food).chosenParameterPosition = (child as Food).chosenParameterPosition
