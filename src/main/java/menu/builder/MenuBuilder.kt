@@ -9,7 +9,7 @@ object MenuBuilder {
 
     fun buildMenu(
         response: BranchDataResponse,
-        cityIds: List<Int>?
+        favoriteIds: List<Int>?
     ): MenuFood {
         val modifierGrouper = ModifierGrouper()
         modifierGrouper.assignModifiersToFoods(
@@ -20,7 +20,7 @@ object MenuBuilder {
         return menuCreator.createMenu(
             response.getItems().orEmpty(),
             response.categories ?: mutableListOf(),
-            cityIds
+            favoriteIds
         )
     }
 
