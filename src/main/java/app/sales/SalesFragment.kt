@@ -106,9 +106,9 @@ class SalesFragment : ToolbarFragment(), ConfirmCallbacks {
             showEmptyView()
         }
 
-        sales?.forEach { hub ->
-            salesAdapter.items.find { it.id == hub.id }?.let {
-                hub.isShowDetail = it.isShowDetail
+        sales?.forEach { sale ->
+            salesAdapter.items.find { it.id == sale.id }?.let {
+                sale.isShowDetail = it.isShowDetail
             }
         }
 
