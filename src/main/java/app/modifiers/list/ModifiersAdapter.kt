@@ -284,8 +284,8 @@ class ModifiersAdapter(
 
         fun bindMacros() {
             categories?.let {
-                val newCat = FoodCalculator.calculateMacros(food, it)
-                macrosView.setMacros(newCat)
+                val macros = FoodCalculator.calculateMacros(food, it)
+                macrosView.setMacros(macros)
             }
         }
     }
