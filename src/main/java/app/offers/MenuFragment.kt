@@ -394,7 +394,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         setupBranchLoader()
         showDeliveryChoiceDialog()
         reloadBranch()
-        if (Build.VERSION.SDK_INT >= 33) permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
     }
 
     fun showDistrictDialog(cancelable: Boolean) {

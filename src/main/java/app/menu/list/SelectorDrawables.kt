@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.StateListDrawable
+import android.os.Build
 import androidx.annotation.ColorInt
 import app.dialog.getColorCompat
 import kz.FoodSoul.AtyrauHutorok.R
@@ -25,7 +26,7 @@ object SelectorDrawables {
         return stateListDrawable
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun createRippleDrawable(@ColorInt activeColor: Int, @ColorInt defaultColor: Int): Drawable {
         val colors = ColorStateList(
             arrayOf(intArrayOf()),
