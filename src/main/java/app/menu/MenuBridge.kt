@@ -40,7 +40,7 @@ class MenuBridge {
     /**
      * Установить делегата
      */
-    fun setDelegate(param: MenuBridgeDelegate) {
-        this.delegate = param
+    fun setDelegate(delegate: MenuBridgeDelegate) {
+        this.delegate = delegate
     }
 }
