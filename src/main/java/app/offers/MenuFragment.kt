@@ -481,8 +481,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         if (deliveryDialogShown || !SettingsPreferences.isDialogDeliveryMethod()) return
 
         deliveryDialogShown = true
-        val prefs = LocationPrefs
-        if (prefs.isDeliveryOnly() || prefs.isPickupOnly()) return
+        if (LocationPrefs.isDeliveryOnly() || LocationPrefs.isPickupOnly()) return
 
         context.showCustomDialog(getString(R.string.pd_dialog_title), "") {
             addButton(R.string.menu_delivery) { showDistrictDialog(false) }
