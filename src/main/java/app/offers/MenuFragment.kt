@@ -63,7 +63,7 @@ import javax.inject.Inject
 import kz.FoodSoul.AtyrauHutorok.R
 import offers.cache.OfferCache
 import specialoffer.SpecialOfferView
-import specialoffer.SpecialOfferListener as UpdateView
+import specialoffer.SpecialOfferListener
 import app.dialog.getRouter
 
 class MenuFragment : ToolbarFragment(), BackPressHandler {
@@ -95,7 +95,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
     private lateinit var menuAdapter: CategoryMenuAdapter
     private var pendingFood: Food? = null
     private var pendingPosition: Int? = 0
-    private var updateView: UpdateView? = null
+    private var updateView: SpecialOfferListener? = null
 
     @Inject
     lateinit var branchUseCase: BranchDataLoader
@@ -369,7 +369,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        updateView = activity as UpdateView
+        updateView = activity as SpecialOfferListener
         favoriteRepository.setChangeListener { reloadMenu() }
         setHasOptionsMenu(true)
         menuView = view as MenuView
