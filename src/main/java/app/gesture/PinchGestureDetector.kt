@@ -45,20 +45,20 @@ class PinchGestureDetector(
             if (canceled) return true
         }
 
-        val streamComplete = action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_POINTER_DOWN
+        val pointersChanged = action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_POINTER_DOWN
         val skipIndex = if (action == MotionEvent.ACTION_POINTER_UP) motionEvent.actionIndex else -1
         val count = motionEvent.pointerCount
 
         var sumX = 0f
         var sumY = 0f
 
-        var pointerIndex: Int
+        var counted: Int
         var spanX: Float
         var spanY: Float
 
         for (i in 0 until count) {
-            pointerIndex = if (skipIndex != i) 1 else 0
-            if (pointerIndex != 0) {
+            counted = if (skipIndex != i) 1 else 0
+            if (counted != 0) {
                 spanX = motionEvent.getX(i)
                 spanY = motionEvent.getY(i)
                 sumX += spanX
@@ -74,8 +74,8 @@ class PinchGestureDetector(
         var devSumY = 0f
 
         for (i in 0 until count) {
-            pointerIndex = if (skipIndex != i) 1 else 0
-            if (pointerIndex != 0) {
+            counted = if (skipIndex != i) 1 else 0
+            if (counted != 0) {
                 spanX = abs(motionEvent.getX(i) - focusX)
                 spanY = abs(motionEvent.getY(i) - focusY)
                 devSumX += spanX
@@ -88,12 +88,12 @@ class PinchGestureDetector(
 
         val spanSqrt = Math.sqrt((spanX * spanX + spanY * spanY).toDouble()).toFloat()
         Log.i("scaleGestureDetector", spanSqrt.toString())
-        if (this.inProgress && (spanSqrt == 0.0f || streamComplete)) {
+        if (this.inProgress && (spanSqrt == 0.0f || pointersChanged)) {
             this.mListener.onScaleEnd(this)
             this.inProgress = false
         }
 
-        if (streamComplete) {
+        if (pointersChanged) {
             this.currSpanX = spanX
             this.prevSpanX = this.currSpanX
             this.currSpanY = spanY
@@ -102,8 +102,8 @@ class PinchGestureDetector(
             this.prevSpan = this.currSpan
         }
 
-        val configChange = this.inProgress || spanSqrt == 0.0f
-        if (!configChange) {
+        val cannotBegin = this.inProgress || spanSqrt == 0.0f
+        if (!cannotBegin) {
             this.focusX = focusX
             this.focusY = focusY
             this.inProgress = this.mListener.onScaleBegin(this)
