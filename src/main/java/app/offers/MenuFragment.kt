@@ -73,13 +73,13 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
     private var specialOfferView: SpecialOfferView? = null
     private var firstStart = true
     private var dialogShown = false
-    private var refreshScheduled = false
+    private var bottomDialogBlocked = false
     private var menuUpdating = false
     private val categories: MutableList<CategoryFood> = ArrayList()
     private val labels: MutableList<Label> = ArrayList()
     private val handler = Handler(Looper.getMainLooper())
     private val offersAdapter by lazy { SpecialOffersAdapter() }
-    private val resetRefreshFlag = Runnable { refreshScheduled = false }
+    private val unblockBottomDialog = Runnable { bottomDialogBlocked = false }
 
     // The result is ignored; the request only prompts the user once
     private val permissionLauncher: ActivityResultLauncher<String> =
@@ -159,18 +159,18 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
     }
 
     private fun onHeaderMenuRequested() {
-        if (refreshScheduled) return
+        if (bottomDialogBlocked) return
 
         val header = headerMenuView ?: return
 
         showChildBottomDialog(header)
-        refreshScheduled = true
+        bottomDialogBlocked = true
         // Blocks opening another bottom dialog right after one was shown
-        handler.postDelayed(resetRefreshFlag, 300L)
+        handler.postDelayed(unblockBottomDialog, 300L)
     }
 
     fun onSpecialOfferRequested(offer: SpecialOffer) {
-        if (refreshScheduled) return
+        if (bottomDialogBlocked) return
 
         if (specialOfferView == null) {
             specialOfferView = SpecialOfferView(context)
@@ -180,8 +180,8 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
 
         view.bind(offer)
         showChildBottomDialog(view)
-        refreshScheduled = true
-        handler.postDelayed(resetRefreshFlag, 300L)
+        bottomDialogBlocked = true
+        handler.postDelayed(unblockBottomDialog, 300L)
     }
 
     private inner class MenuListener : FoodItemView.Listener {
