@@ -90,8 +90,7 @@ class FavoriteManagerImpl(
             setOnSuccess { response ->
                 isBusy = false
                 loadInProgress = false
-                @Suppress("UNCHECKED_CAST")
-                val serverFavorites = response.data as ArrayList<Int>? ?: return@setOnSuccess
+                val serverFavorites = response.data ?: return@setOnSuccess
                 // changes made here and not sent yet stay, for the scheduled update to send
                 val added = pendingIds.filterNot { it in cachedIds }
                 val removed = cachedIds.filterNot { it in pendingIds }
@@ -133,7 +132,7 @@ class FavoriteManagerImpl(
             return
         }
 
-        val serverConfirmed = buildUpdateRequest() ?: run {
+        val updateRequest = buildUpdateRequest() ?: run {
             pendingUpdate = false
             return
         }
@@ -153,7 +152,7 @@ class FavoriteManagerImpl(
                 pendingUpdate = false
             }
         }
-        foodSoulAsyncManager.execute(UpdateFavoriteCommand(serverConfirmed), handler)
+        foodSoulAsyncManager.execute(UpdateFavoriteCommand(updateRequest), handler)
     }
 
     private companion object {

@@ -63,7 +63,7 @@ import javax.inject.Inject
 import kz.FoodSoul.AtyrauHutorok.R
 import offers.cache.OfferCache
 import specialoffer.SpecialOfferView
-import specialoffer.SpecialOfferListener as UpdateView
+import specialoffer.SpecialOfferListener
 import app.dialog.getRouter
 
 class MenuFragment : ToolbarFragment(), BackPressHandler {
@@ -73,13 +73,13 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
     private var specialOfferView: SpecialOfferView? = null
     private var firstStart = true
     private var dialogShown = false
-    private var refreshScheduled = false
+    private var bottomDialogBlocked = false
     private var menuUpdating = false
     private val categories: MutableList<CategoryFood> = ArrayList()
     private val labels: MutableList<Label> = ArrayList()
     private val handler = Handler(Looper.getMainLooper())
     private val offersAdapter by lazy { SpecialOffersAdapter() }
-    private val resetRefreshFlag = Runnable { refreshScheduled = false }
+    private val unblockBottomDialog = Runnable { bottomDialogBlocked = false }
 
     // The result is ignored; the request only prompts the user once
     private val permissionLauncher: ActivityResultLauncher<String> =
@@ -95,7 +95,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
     private lateinit var menuAdapter: CategoryMenuAdapter
     private var pendingFood: Food? = null
     private var pendingPosition: Int? = 0
-    private var updateView: UpdateView? = null
+    private var updateView: SpecialOfferListener? = null
 
     @Inject
     lateinit var branchUseCase: BranchDataLoader
@@ -159,18 +159,18 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
     }
 
     private fun onHeaderMenuRequested() {
-        if (refreshScheduled) return
+        if (bottomDialogBlocked) return
 
         val header = headerMenuView ?: return
 
         showChildBottomDialog(header)
-        refreshScheduled = true
+        bottomDialogBlocked = true
         // Blocks opening another bottom dialog right after one was shown
-        handler.postDelayed(resetRefreshFlag, 300L)
+        handler.postDelayed(unblockBottomDialog, 300L)
     }
 
     fun onSpecialOfferRequested(offer: SpecialOffer) {
-        if (refreshScheduled) return
+        if (bottomDialogBlocked) return
 
         if (specialOfferView == null) {
             specialOfferView = SpecialOfferView(context)
@@ -180,8 +180,8 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
 
         view.bind(offer)
         showChildBottomDialog(view)
-        refreshScheduled = true
-        handler.postDelayed(resetRefreshFlag, 300L)
+        bottomDialogBlocked = true
+        handler.postDelayed(unblockBottomDialog, 300L)
     }
 
     private inner class MenuListener : FoodItemView.Listener {
@@ -192,7 +192,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
             }
         }
 
-        override fun onFoodAdded(food: Food?): Boolean {
+        override fun onFavoriteAdded(food: Food?): Boolean {
             if (blockIfUpdating()) return false
             if (food == null) return false
             val added = favoriteRepository.addFavorite(food.id)
@@ -221,7 +221,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
             }
         }
 
-        override fun onFavoriteToggled(id: Int): Boolean {
+        override fun onFavoriteRemoved(id: Int): Boolean {
             if (blockIfUpdating()) return false
             val removed = favoriteRepository.removeFavorite(id)
             if (removed) {
@@ -369,7 +369,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        updateView = activity as UpdateView
+        updateView = activity as SpecialOfferListener
         favoriteRepository.setChangeListener { reloadMenu() }
         setHasOptionsMenu(true)
         menuView = view as MenuView
@@ -394,7 +394,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         setupBranchLoader()
         showDeliveryChoiceDialog()
         reloadBranch()
-        if (Build.VERSION.SDK_INT >= 33) permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
     }
 
     fun showDistrictDialog(cancelable: Boolean) {
@@ -481,8 +481,7 @@ class MenuFragment : ToolbarFragment(), BackPressHandler {
         if (deliveryDialogShown || !SettingsPreferences.isDialogDeliveryMethod()) return
 
         deliveryDialogShown = true
-        val prefs = LocationPrefs
-        if (prefs.isDeliveryOnly() || prefs.isPickupOnly()) return
+        if (LocationPrefs.isDeliveryOnly() || LocationPrefs.isPickupOnly()) return
 
         context.showCustomDialog(getString(R.string.pd_dialog_title), "") {
             addButton(R.string.menu_delivery) { showDistrictDialog(false) }
