@@ -7,26 +7,20 @@ import com.foodsoul.presentation.base.view.titlelist.TitleListView
 
 class PhoneInputBinder {
 
-    fun bindPhoneTitle(phoneInputType: FormFieldModel, titleList: TitleListView, onFormatClicked: () -> Unit) {
-        titleList.bindTitle(phoneInputType, onFormatClicked)
+    fun bindPhoneTitle(phoneModel: FormFieldModel, titleView: TitleListView, listener: () -> Unit) {
+        titleView.bindTitle(phoneModel, listener)
     }
 
     fun createPhoneUpdate(
-        phoneInputType: FormFieldModel,
-        titleList: TitleListView,
-        onFormatClicked: () -> Unit,
-        inputContainer: View?,
-        inputViews: MutableMap<FormFieldModel, InputField>,
+        phoneModel: FormFieldModel,
+        titleView: TitleListView,
+        listener: () -> Unit,
+        view: View?,
+        currValues: MutableMap<FormFieldModel, InputField>,
         phoneFormatIdProvider: (() -> String?)?,
     ): () -> Unit {
-        val phoneModel = phoneInputType
-        val titleView = titleList
-        val listener = onFormatClicked
-        val view = inputContainer
-        val currValues = inputViews
-        val function = phoneFormatIdProvider
         return {
-            phoneModel.setPhoneFormatId(function?.invoke())
+            phoneModel.setPhoneFormatId(phoneFormatIdProvider?.invoke())
             titleView.replaceInputView(phoneModel, view)
             titleView.bindTitle(phoneModel, listener)
             titleView.refreshInput(phoneModel)

@@ -354,17 +354,17 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
         }
         val binder = PhoneInputBinder()
         submitAction = binder.createPhoneUpdate(
-            phoneInputType = phoneInputType,
-            titleList = titleList,
-            onFormatClicked = handleCallback,
-            inputContainer = binding.fields,
-            inputViews = inputViews,
+            phoneModel = phoneInputType,
+            titleView = titleList,
+            listener = handleCallback,
+            view = binding.fields,
+            currValues = inputViews,
             phoneFormatIdProvider = ::getPhoneFormatId,
         )
         binder.bindPhoneTitle(
-            phoneInputType = phoneInputType,
-            titleList = titleList,
-            onFormatClicked = handleCallback,
+            phoneModel = phoneInputType,
+            titleView = titleList,
+            listener = handleCallback,
         )
     }
 
