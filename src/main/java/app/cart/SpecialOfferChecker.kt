@@ -10,7 +10,7 @@ import com.foodsoul.data.ws.response.OffersIdsResponse
 
 class SpecialOfferChecker(private val asyncManager: AsyncManager) {
 
-    // the app's one checker keeps them (in a companion, a new app instance in the same process waited for the old one's check)
+    // The running check's state belongs to this checker (the app holds one), not to the class
     private var checkInProgress = false
     private var checkFailed = false
     private val pendingCallbacks = mutableListOf<() -> Unit>()
