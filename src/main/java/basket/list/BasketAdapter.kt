@@ -147,7 +147,7 @@ class BasketAdapter(
         super.onAttachedToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
         // 0 type -> max 1 cached
-        recyclerView.recycledViewPool.setMaxRecycledViews(0, 1)
+        recyclerView.recycledViewPool.setMaxRecycledViews(FOOTER, 1)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
