@@ -202,7 +202,7 @@ class BasketFragment : ToolbarFragment() {
     }
 
     private fun initToolbar(view: View) {
-        val toolbar: FSToolbar = view.findViewById<View>(R.id.basket_toolbar) as FSToolbar
+        val toolbar: FSToolbar = view.findViewById(R.id.basket_toolbar)
         setupToolbar(toolbar)
         val clearButton = ToolbarIconButton()
         clearButton.setIcon(R.drawable.ic_delete_basket)
