@@ -171,7 +171,7 @@ object BonusCalculator {
     }
 
     /** The sum the order form starts with: the basket with its discounts and delivery, less the bonuses withdrawn. */
-    fun createOrder(basket: CartManager, usedBonus: Double): Double = getTotalToPay(basket, usedBonus).cents()
+    fun getOrderSum(basket: CartManager, usedBonus: Double): Double = getTotalToPay(basket, usedBonus).cents()
 
     fun getDeliveryCost(basket: CartManager, sumAfterDiscount: Double): Double {
         return if (isDeliveryFree(basket, sumAfterDiscount)) 0.0 else DeliveryRules.deliveryCost

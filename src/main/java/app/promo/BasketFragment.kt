@@ -182,7 +182,7 @@ class BasketFragment : ToolbarFragment() {
     internal fun openCheckout() {
         if (orderManager.canCreateOrder(context)) {
             getRouter().navigateTo(
-                ScreenRegistry.processOrderScreen(BonusCalculator.createOrder(basket, totalPrice)),
+                ScreenRegistry.processOrderScreen(BonusCalculator.getOrderSum(basket, usedBonus)),
                 false
             )
         }
@@ -239,7 +239,7 @@ class BasketFragment : ToolbarFragment() {
         return false
     }
 
-    private val totalPrice: Double get() = basket.discount
+    private val usedBonus: Double get() = basket.discount
 
     // Warns when the order is below the free delivery threshold
     private fun checkFreeDelivery(): Boolean {
