@@ -214,7 +214,7 @@ class BasketFragment : ToolbarFragment() {
     internal fun confirmClearBasket() {
         BasketEvents.onClearBasketDialogShown()
         showAttentionResourceFor(R.string.basket_clean_confirm, builder = {
-            addOkButton(onClick = PromoRefreshAction(this@BasketFragment))
+            addOkButton(onClick = ClearBasketAction(this@BasketFragment))
             addCancelButton { }
         })
     }
@@ -255,7 +255,7 @@ class BasketFragment : ToolbarFragment() {
             val message = String.format(TranslatedStrings.getString(R.string.basket_free_delivery), missingFormatted)
             showAttentionMessageFor(message, builder = {
                 addButton(R.string.basket_empty_button) { }
-                addButton(R.string.general_next, onClick = PromoDismissAction(this@BasketFragment))
+                addButton(R.string.general_next, onClick = OpenCheckoutAction(this@BasketFragment))
             })
             return false
         }

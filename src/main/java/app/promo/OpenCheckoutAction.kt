@@ -1,6 +1,6 @@
 package app.promo
 
-class PromoDismissAction(
+class OpenCheckoutAction(
     private val fragment: BasketFragment
 ) : () -> Unit {
     override fun invoke() {

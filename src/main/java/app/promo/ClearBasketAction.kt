@@ -3,7 +3,7 @@ package app.promo
 import app.dialog.hideKeyboard
 import app.analytics2.BasketEvents
 import app.basket.CartManager
-class PromoRefreshAction(
+class ClearBasketAction(
     private val fragment: BasketFragment
 ) : () -> Unit {
     override fun invoke() {
