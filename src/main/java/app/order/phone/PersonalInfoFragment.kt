@@ -257,8 +257,8 @@ class PersonalInfoFragment : BaseFragment() {
             }
         }
 
-        orderView?.setSelectUserAddressListener(OpenOrderDetailsAction)
-        orderView?.setSelectPickupAddressListener(OpenBasketAction)
+        orderView?.setSelectUserAddressListener(OpenAddressesAction)
+        orderView?.setSelectPickupAddressListener(OpenPickupAction)
         orderView?.setSelectLocationListener {
             setResultListener("REQUEST_DISTRICT") { success ->
                 if ((success is Boolean) && success) {
@@ -280,13 +280,13 @@ class PersonalInfoFragment : BaseFragment() {
         }
     }
 
-    private object OpenBasketAction : () -> Unit {
+    private object OpenPickupAction : () -> Unit {
         override fun invoke() {
             getRouter().navigateTo(ScreenRegistry.pickUpScreen(), false)
         }
     }
 
-    private object OpenOrderDetailsAction : () -> Unit {
+    private object OpenAddressesAction : () -> Unit {
         override fun invoke() {
             getRouter().navigateTo(ScreenRegistry.addressesListScreen(ReturnMenuTypeItem.ORDER_DETAILS), false)
         }
