@@ -201,7 +201,7 @@ class PersonalInfoFragment : BaseFragment() {
             else -> null
         }
         val selected = sorted.firstOrNull { it.id == formatId }
-        showChildSelectDialog(sorted, selected, PhoneNameWithFlag, callback)
+        showChildSelectDialog(sorted, selected, PhoneCountryName, callback)
     }
 
     private class PhoneFormatComparator : Comparator<PhoneFormat> {
@@ -210,7 +210,7 @@ class PersonalInfoFragment : BaseFragment() {
         }
     }
 
-    private object PhoneNameWithFlag : (PhoneFormat) -> String {
+    private object PhoneCountryName : (PhoneFormat) -> String {
         override fun invoke(format: PhoneFormat): String {
             return format.country?.countryTransName() ?: ""
         }
