@@ -63,7 +63,7 @@ object OrderStatusHelper {
     /**
      * Проверяет, что значение таймера обратного отсчёта заказа не меньше 1000.
      */
-    fun isOverdue(order: Order): Boolean {
+    fun hasTimeLeft(order: Order): Boolean {
         if (!SettingsPreferences.isOrderCountdownEnabled()) return false
         if (order.status.isNullOrEmpty()) return false
 

@@ -44,7 +44,7 @@ class OrderHistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (OrderStatusHelper.isOverdue(getItem(position))) VIEW_TYPE_OVERDUE else VIEW_TYPE_DEFAULT
+        return if (OrderStatusHelper.hasTimeLeft(getItem(position))) VIEW_TYPE_OVERDUE else VIEW_TYPE_DEFAULT
     }
 
     private fun updateItem(position: Int) {
