@@ -76,7 +76,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
     inner class FreeItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private var item: CartItem? = null
-        private var isSimple = false
+        private var hasModifiers = false
 
         private val image: WebImageView = itemView.findViewById(R.id.item_free_image)!!
         private val name: BaseTextView = itemView.findViewById(R.id.item_free_name)!!
@@ -116,7 +116,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
         }
 
         private fun onModifiersClicked(view: View) {
-            if (!isSimple) {
+            if (!hasModifiers) {
                 return
             }
 
@@ -125,7 +125,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
 
         private fun onItemClicked(view: View) {
             val item = this.item ?: return
-            if (isSimple) {
+            if (hasModifiers) {
                 invokeClickListener()
                 return
             }
@@ -171,7 +171,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
 
         fun bind(item: CartItem) {
             this.item = item
-            isSimple = !item.chosenParameter.modifiersGroupsId.isNullOrEmpty()
+            hasModifiers = !item.chosenParameter.modifiersGroupsId.isNullOrEmpty()
             image.loadImage(item.image, crossFade = true)
             name.text = item.name
             description.setVisibilityState(item.description.isNotEmpty())
@@ -186,7 +186,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
                 divider.show()
             }
 
-            if (isSimple) {
+            if (hasModifiers) {
                 modifiersView.setVisibilityState(true)
                 counterView.setVisibilityState(false)
                 selectedView.setVisibilityState(false)
