@@ -8,7 +8,7 @@ abstract class MaskState(val child: MaskState?) {
         return null
     }
 
-    open fun requireParent(): MaskState {
+    open fun requireChild(): MaskState {
         return child!!
     }
 
