@@ -650,7 +650,7 @@ class SpecialOfferManager(
             specialOffer: SpecialOffer,
             ignoreGeneralConditions: Boolean = false,
             authorized: Boolean = UserPreferences.hasClientId(),
-            c: Calendar = CalendarProvider.now()
+            calendar: Calendar = CalendarProvider.now()
     ): SpecialOfferError? {
         val totalBonus = basket.discount
         val isPickup = LocationPrefs.isPickupSelected()
@@ -679,15 +679,15 @@ class SpecialOfferManager(
             return SpecialOfferError.WORK_WITH_BONUSES
         }
 
-        if (!isDateValid(specialOffer, c)) {
+        if (!isDateValid(specialOffer, calendar)) {
             return SpecialOfferError.DATE_WORK
         }
 
-        if (!isDayValid(c, specialOffer)) {
+        if (!isDayValid(calendar, specialOffer)) {
             return SpecialOfferError.DAY_WORK
         }
 
-        if (!isTimeValid(c, specialOffer)) {
+        if (!isTimeValid(calendar, specialOffer)) {
             return SpecialOfferError.TIME_WORK
         }
 
