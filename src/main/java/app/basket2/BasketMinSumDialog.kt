@@ -33,13 +33,13 @@ class BasketMinSumDialog(
         dialog.show()
     }
 
-    private fun buildMessage(store: CartManager, isPickup: Boolean, promocode: Double): String {
+    private fun buildMessage(store: CartManager, isPickup: Boolean, usedBonus: Double): String {
         val itemList = store.items.filter { !it.cartSettings.minimumSum }
 
         var goods = ""
         itemList.forEach { item -> goods += "${item.name}, " }
 
-        val sum = BonusCalculator.getMinimumDeliverySum(isPickup) - BonusCalculator.getSumAfterBonus(store, promocode)
+        val sum = BonusCalculator.getMinimumDeliverySum(isPickup) - BonusCalculator.getSumAfterBonus(store, usedBonus)
         val price = sum.costString()
 
         val message: String = if (goods.isEmpty()) {
