@@ -15,7 +15,7 @@ import java.util.Calendar
 
 object DeliveryRules {
 
-    fun isDeliveryAllowed(): Boolean {
+    fun isDeliveryAlwaysFree(): Boolean {
         val freeThreshold = freeDeliveryThreshold
         val minOrder = minOrderAmount
 
@@ -146,7 +146,7 @@ object DeliveryRules {
     private const val EMPTY_SUM = 1.0
 
     fun isFreeDelivery(basketSum: Double, basket: CartManager): Boolean {
-        if (isDeliveryAllowed()) return true
+        if (isDeliveryAlwaysFree()) return true
         val minSumFreeDelivery = deliverySettings?.minSumFreeDelivery ?: 0.0
         if (minSumFreeDelivery >= EMPTY_SUM && minSumFreeDelivery <= basketSum) {
             return true
