@@ -35,8 +35,8 @@ object BonusCalculator {
     fun getItemSumForCount(
         cartItem: CartItem,
         count: Int,
-        modifiers: Boolean = false,
-        isGlobal: Boolean = true
+        useOldCost: Boolean = false,
+        withModifiers: Boolean = true
     ): Double {
         if (cartItem.isFreeItem) return 0.0
 
@@ -46,8 +46,8 @@ object BonusCalculator {
 
         return cartItem.chosenParameter.getCalculatedPriceFull(
             count,
-            isGlobal,
-            modifiers,
+            withModifiers,
+            useOldCost,
             modifiersMultiplier
         )
     }
