@@ -55,9 +55,9 @@ object BonusCalculator {
     fun getItemSumWithoutWithdraw(
         cartItem: CartItem,
         noGroup: Boolean = true,
-        shouldRoundup: Boolean = false
+        useOldCost: Boolean = false
     ): Double {
-        val itemSum = getItemSum(cartItem, noGroup, shouldRoundup)
+        val itemSum = getItemSum(cartItem, noGroup, useOldCost)
         val itemDiscount = (DiscountCalculator.getItemDiscount(cartItem)).round()
         val sum = itemSum - itemDiscount
         return (if (sum < 0) 0.0 else sum).cents()
