@@ -95,13 +95,13 @@ object TranslatedStrings {
         val pluralName = app.resources.getQuantityString(R.plurals.plurals, quantity)
         entry = "${entry}_${pluralName}"
         lookupTranslation(entry)?.let {
-            return format2(it, *formatArgs)
+            return formatTemplate(it, *formatArgs)
         }
         val pluralId = app.resources.getIdentifier(entry, "string", app.packageName)
         return if (pluralId == 0) ""
         else {
             val pluralKeyString = app.getString(pluralId)
-            format2(pluralKeyString, *formatArgs)
+            formatTemplate(pluralKeyString, *formatArgs)
         }
     }
 
@@ -114,7 +114,7 @@ object TranslatedStrings {
         return fullName.split("/")[1]
     }
 
-    private fun format2(template: String, vararg args: Any?): String {
+    private fun formatTemplate(template: String, vararg args: Any?): String {
         return if (args.isEmpty()) template
         else String.format(template, *args)
     }
