@@ -105,7 +105,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
                 }
 
                 override fun onIncrement() {
-                    if (gerTotalItemsCount() >= maxItems) {
+                    if (getTotalItemsCount() >= maxItems) {
                         return
                     }
                     item?.incCount()
@@ -162,7 +162,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
 
         private fun updateControls() {
             val item = this.item ?: return
-            val itemsCount = gerTotalItemsCount()
+            val itemsCount = getTotalItemsCount()
             val canAdd = itemsCount < maxItems
             counterView.setIncrementEnabled(canAdd)
             counterView.setDecrementEnabled(item.count > 0)
@@ -219,7 +219,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
         }
     }
 
-    private fun gerTotalItemsCount(): Int = cartItems.sumBy { it.count }
+    private fun getTotalItemsCount(): Int = cartItems.sumBy { it.count }
 
     // With a single allowed item the list behaves like a radio group.
     private fun isSingleChoice(): Boolean = maxItems == 1
