@@ -122,8 +122,7 @@ object BonusCalculator {
 
     private fun getWithdrawLimit(cartManager: CartManager): Double {
         val sumWithDraw = getFilteredSum(cartManager, WithdrawBonusCheck)
-        val bonusPredicate = WithdrawBonusPredicate
-        val basketDiscountSum = DiscountCalculator.getBasketDiscount(cartManager, bonusPredicate)
+        val basketDiscountSum = DiscountCalculator.getBasketDiscount(cartManager, WithdrawBonusPredicate)
         val sumAfterDiscount = sumWithDraw - basketDiscountSum
 
         val bonusesSettings = SettingsPreferences.getBonusesSettings()
