@@ -33,23 +33,22 @@ object OrderGate {
         }
 
         val isPreOrderActive: Boolean = isPreOrderActive()
-        val location = LocationPrefs
 
-        if (location.isPickupSelected() && !isPickup() && !isPreOrderActive) {
+        if (LocationPrefs.isPickupSelected() && !isPickup() && !isPreOrderActive) {
             context.showAttentionResource(R.string.error_shop_pickup_closed) {
                 addOkButton { }
             }
             return false
         }
 
-        if (location.isDistrictSelected() && !isDelivery() && !isPreOrderActive) {
+        if (LocationPrefs.isDistrictSelected() && !isDelivery() && !isPreOrderActive) {
             context.showAttentionResource(R.string.error_shop_delivery_closed) {
                 addOkButton { }
             }
             return false
         }
 
-        if (location.isPickupSelected() && location.getPickupAddresses().isNullOrEmpty()) {
+        if (LocationPrefs.isPickupSelected() && LocationPrefs.getPickupAddresses().isNullOrEmpty()) {
             context.showAttentionResource(R.string.personal_info_not_pickup_address) {
                 addOkButton { }
             }
