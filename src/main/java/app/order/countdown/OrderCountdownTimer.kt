@@ -31,7 +31,7 @@ class OrderCountdownTimer(
         onFinishListener?.invoke()
     }
 
-    companion object CountdownFactory {
+    companion object {
 
         fun millisLeft(order: Order): Long {
             val timeStamp = order.timestampCountdown ?: return 0L
