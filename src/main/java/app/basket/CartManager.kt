@@ -110,8 +110,8 @@ class CartManager : Serializable {
 
     private fun findItemByParameter(food: Food): CartItem? = items.firstOrNull { c -> food.chosenParameter.sameWithParameter(c.chosenParameter) }
 
-    private fun addCapped(a: Int, b: Int): Int {
-        val sum = a + b
+    private fun addCapped(count: Int, added: Int): Int {
+        val sum = count + added
         return if (sum > 99) 99 else sum
     }
 
