@@ -35,8 +35,8 @@ object BonusCalculator {
     fun getItemSumForCount(
         cartItem: CartItem,
         count: Int,
-        modifiers: Boolean = false,
-        isGlobal: Boolean = true
+        useOldCost: Boolean = false,
+        withModifiers: Boolean = true
     ): Double {
         if (cartItem.isFreeItem) return 0.0
 
@@ -46,8 +46,8 @@ object BonusCalculator {
 
         return cartItem.chosenParameter.getCalculatedPriceFull(
             count,
-            isGlobal,
-            modifiers,
+            withModifiers,
+            useOldCost,
             modifiersMultiplier
         )
     }
@@ -55,9 +55,9 @@ object BonusCalculator {
     fun getItemSumWithoutWithdraw(
         cartItem: CartItem,
         noGroup: Boolean = true,
-        shouldRoundup: Boolean = false
+        useOldCost: Boolean = false
     ): Double {
-        val itemSum = getItemSum(cartItem, noGroup, shouldRoundup)
+        val itemSum = getItemSum(cartItem, noGroup, useOldCost)
         val itemDiscount = (DiscountCalculator.getItemDiscount(cartItem)).round()
         val sum = itemSum - itemDiscount
         return (if (sum < 0) 0.0 else sum).cents()
@@ -122,8 +122,7 @@ object BonusCalculator {
 
     private fun getWithdrawLimit(cartManager: CartManager): Double {
         val sumWithDraw = getFilteredSum(cartManager, WithdrawBonusCheck)
-        val bonusPredicate = WithdrawBonusPredicate
-        val basketDiscountSum = DiscountCalculator.getBasketDiscount(cartManager, bonusPredicate)
+        val basketDiscountSum = DiscountCalculator.getBasketDiscount(cartManager, WithdrawBonusPredicate)
         val sumAfterDiscount = sumWithDraw - basketDiscountSum
 
         val bonusesSettings = SettingsPreferences.getBonusesSettings()
@@ -171,7 +170,7 @@ object BonusCalculator {
     }
 
     /** The sum the order form starts with: the basket with its discounts and delivery, less the bonuses withdrawn. */
-    fun createOrder(basket: CartManager, usedBonus: Double): Double = getTotalToPay(basket, usedBonus).cents()
+    fun getOrderSum(basket: CartManager, usedBonus: Double): Double = getTotalToPay(basket, usedBonus).cents()
 
     fun getDeliveryCost(basket: CartManager, sumAfterDiscount: Double): Double {
         return if (isDeliveryFree(basket, sumAfterDiscount)) 0.0 else DeliveryRules.deliveryCost

@@ -182,7 +182,7 @@ class BasketFragment : ToolbarFragment() {
     internal fun openCheckout() {
         if (orderManager.canCreateOrder(context)) {
             getRouter().navigateTo(
-                ScreenRegistry.processOrderScreen(BonusCalculator.createOrder(basket, totalPrice)),
+                ScreenRegistry.processOrderScreen(BonusCalculator.getOrderSum(basket, usedBonus)),
                 false
             )
         }
@@ -202,7 +202,7 @@ class BasketFragment : ToolbarFragment() {
     }
 
     private fun initToolbar(view: View) {
-        val toolbar: FSToolbar = view.findViewById<View>(R.id.basket_toolbar) as FSToolbar
+        val toolbar: FSToolbar = view.findViewById(R.id.basket_toolbar)
         setupToolbar(toolbar)
         val clearButton = ToolbarIconButton()
         clearButton.setIcon(R.drawable.ic_delete_basket)
@@ -214,7 +214,7 @@ class BasketFragment : ToolbarFragment() {
     internal fun confirmClearBasket() {
         BasketEvents.onClearBasketDialogShown()
         showAttentionResourceFor(R.string.basket_clean_confirm, builder = {
-            addOkButton(onClick = PromoRefreshAction(this@BasketFragment))
+            addOkButton(onClick = ClearBasketAction(this@BasketFragment))
             addCancelButton { }
         })
     }
@@ -239,7 +239,7 @@ class BasketFragment : ToolbarFragment() {
         return false
     }
 
-    private val totalPrice: Double get() = basket.discount
+    private val usedBonus: Double get() = basket.discount
 
     // Warns when the order is below the free delivery threshold
     private fun checkFreeDelivery(): Boolean {
@@ -255,7 +255,7 @@ class BasketFragment : ToolbarFragment() {
             val message = String.format(TranslatedStrings.getString(R.string.basket_free_delivery), missingFormatted)
             showAttentionMessageFor(message, builder = {
                 addButton(R.string.basket_empty_button) { }
-                addButton(R.string.general_next, onClick = PromoDismissAction(this@BasketFragment))
+                addButton(R.string.general_next, onClick = OpenCheckoutAction(this@BasketFragment))
             })
             return false
         }

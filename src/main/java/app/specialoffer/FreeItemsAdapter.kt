@@ -76,7 +76,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
     inner class FreeItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private var item: CartItem? = null
-        private var isSimple = false
+        private var hasModifiers = false
 
         private val image: WebImageView = itemView.findViewById(R.id.item_free_image)!!
         private val name: BaseTextView = itemView.findViewById(R.id.item_free_name)!!
@@ -105,7 +105,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
                 }
 
                 override fun onIncrement() {
-                    if (gerTotalItemsCount() >= maxItems) {
+                    if (getTotalItemsCount() >= maxItems) {
                         return
                     }
                     item?.incCount()
@@ -116,7 +116,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
         }
 
         private fun onModifiersClicked(view: View) {
-            if (!isSimple) {
+            if (!hasModifiers) {
                 return
             }
 
@@ -125,7 +125,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
 
         private fun onItemClicked(view: View) {
             val item = this.item ?: return
-            if (isSimple) {
+            if (hasModifiers) {
                 invokeClickListener()
                 return
             }
@@ -162,7 +162,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
 
         private fun updateControls() {
             val item = this.item ?: return
-            val itemsCount = gerTotalItemsCount()
+            val itemsCount = getTotalItemsCount()
             val canAdd = itemsCount < maxItems
             counterView.setIncrementEnabled(canAdd)
             counterView.setDecrementEnabled(item.count > 0)
@@ -171,7 +171,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
 
         fun bind(item: CartItem) {
             this.item = item
-            isSimple = !item.chosenParameter.modifiersGroupsId.isNullOrEmpty()
+            hasModifiers = !item.chosenParameter.modifiersGroupsId.isNullOrEmpty()
             image.loadImage(item.image, crossFade = true)
             name.text = item.name
             description.setVisibilityState(item.description.isNotEmpty())
@@ -186,7 +186,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
                 divider.show()
             }
 
-            if (isSimple) {
+            if (hasModifiers) {
                 modifiersView.setVisibilityState(true)
                 counterView.setVisibilityState(false)
                 selectedView.setVisibilityState(false)
@@ -219,7 +219,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
         }
     }
 
-    private fun gerTotalItemsCount(): Int = cartItems.sumBy { it.count }
+    private fun getTotalItemsCount(): Int = cartItems.sumBy { it.count }
 
     // With a single allowed item the list behaves like a radio group.
     private fun isSingleChoice(): Boolean = maxItems == 1
