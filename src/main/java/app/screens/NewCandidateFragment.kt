@@ -331,8 +331,8 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
         }
         titleList.setSpinnerListenerCreator {
             when (it) {
-                TextDataModelName.CANDIDATE_GENDER -> CountryNameSelector(this)
-                TextDataModelName.CANDIDATE_EDUCATION -> PhoneCodeSelector(this)
+                TextDataModelName.CANDIDATE_GENDER -> GenderSelector(this)
+                TextDataModelName.CANDIDATE_EDUCATION -> EducationSelector(this)
                 else -> null
             }
         }

@@ -2,7 +2,7 @@ package app.screens
 
 import app.inputtype.ItemClickListener
 
-class CountryNameSelector internal constructor(private val fragment: NewCandidateFragment) : ItemClickListener {
+class GenderSelector internal constructor(private val fragment: NewCandidateFragment) : ItemClickListener {
 
         override fun onItemClick(item: String, position: Int) {
             setGenderOf(fragment, getGendersOf(fragment)[position])
