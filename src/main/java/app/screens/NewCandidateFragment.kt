@@ -239,7 +239,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
     }
 
     private fun setupListeners() {
-        binding.toolbar.setNavigationClickListener(LogoutConfirmAction)
+        binding.toolbar.setNavigationClickListener(NavigateBackAction)
         binding.avatar.setOnClickListener { onBackClick() }
         binding.button.setOnClickListener { submit() }
         setupFields()

@@ -3,12 +3,12 @@ package app.screens
 import app.dialog.ResourceStrings
 import app.dialog.getRouter
 
-internal object LogoutConfirmAction : () -> Unit {
+internal object NavigateBackAction : () -> Unit {
     override operator fun invoke() {
-        confirmLogout()
+        navigateBack()
     }
 
-    private fun confirmLogout() {
+    private fun navigateBack() {
         getRouter().navigateBack()
     }
 }
