@@ -11,7 +11,7 @@ internal class DateDialogConfigurator(private val fragment: NewCandidateFragment
     private fun configureDialog(createDialog: DialogBuilder) {
         createDialog.addOkButton {
             val formattedDate = getBirthdayPickerOf(fragment).getFormattedDate()
-            getInputView(fragment)?.setText(formattedDate)
+            getBirthdayInputOf(fragment)?.setText(formattedDate)
             setDateOfBirthOf(fragment, getBirthdayPickerOf(fragment).date)
         }
     }

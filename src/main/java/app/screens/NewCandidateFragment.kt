@@ -67,7 +67,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
             maxYear = CalendarProvider.now().get(Calendar.YEAR) - 11
         }
     }
-    private val genderDialog by lazy {
+    private val birthdayDialog by lazy {
         context.createDialog(
             view = birthdayPicker,
             builder = DateDialogConfigurator(this),
@@ -240,7 +240,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
 
     private fun setupListeners() {
         binding.toolbar.setNavigationClickListener(NavigateBackAction)
-        binding.avatar.setOnClickListener { onBackClick() }
+        binding.avatar.setOnClickListener { onAvatarClick() }
         binding.button.setOnClickListener { submit() }
         setupFields()
         setupMessengerButtons()
@@ -319,7 +319,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
         )
         titleList.setClickListener {
             if (it == TextDataModelName.CANDIDATE_BIRTHDAY) {
-                genderDialog.show()
+                birthdayDialog.show()
             }
         }
         titleList.setSpinnerItemsCreator {
@@ -396,7 +396,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
         updatePhotoView()
     }
 
-    private fun onBackClick() {
+    private fun onAvatarClick() {
         val hasPhoto = photoFile != null
         photoPicker?.showImageSourceDialog(hasPhoto)
     }
@@ -462,7 +462,7 @@ internal fun setEducationOf(fragment: NewCandidateFragment, education: Education
 
 internal fun getBirthdayPickerOf(fragment: NewCandidateFragment): WheelDatePicker = fragment.birthdayPicker
 
-internal fun getInputView(fragment: NewCandidateFragment): InputField? = fragment.birthdayInput
+internal fun getBirthdayInputOf(fragment: NewCandidateFragment): InputField? = fragment.birthdayInput
 
 internal fun setDateOfBirthOf(fragment: NewCandidateFragment, date: String?) {
     fragment.dateOfBirth = date
