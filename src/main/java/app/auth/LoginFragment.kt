@@ -102,7 +102,7 @@ class LoginFragment : ToolbarFragment() {
                 showAttentionResourceFor(R.string.error_limit_connections, builder = ConnectionLimitDialog)
             }
             is ClientFieldsException -> {
-                showFieldError(dto, throwable.fieldError, AuthStep.SIGN_UP)
+                openAuthCodeScreen(dto, throwable.fieldError, AuthStep.SIGN_UP)
             }
             is InitCaptchaException, is WrongCaptchaException -> {
                 if (binding.loginView.isCaptchaShown()) {
@@ -149,15 +149,15 @@ class LoginFragment : ToolbarFragment() {
 
                 when {
                     authDto?.isSmsCode == true || authDto?.isCallCode == true -> {
-                        showFieldError(dto, null, AuthStep.PIN)
+                        openAuthCodeScreen(dto, null, AuthStep.PIN)
                     }
                     authDto?.isTelegram == true -> {
                         dto.setTelegramValues(authDto.requestId, authDto.link)
-                        showFieldError(dto, null, AuthStep.TELEGRAM)
+                        openAuthCodeScreen(dto, null, AuthStep.TELEGRAM)
                     }
                     authDto?.isCallToNumber == true -> {
                         dto.setPhoneCallValues(authDto.requestId, authDto.callPhone)
-                        showFieldError(dto, null, AuthStep.PHONE_CALL)
+                        openAuthCodeScreen(dto, null, AuthStep.PHONE_CALL)
                     }
                     else -> getRouter().navigateBack()
                 }
@@ -186,7 +186,7 @@ class LoginFragment : ToolbarFragment() {
     private val binding: LoginFragmentBinding
         get() = _binding!!
 
-    private fun showFieldError(dto: AuthDto, fieldError: FieldError?, authStep: AuthStep) {
+    private fun openAuthCodeScreen(dto: AuthDto, fieldError: FieldError?, authStep: AuthStep) {
         val needCaptcha = binding.loginView.isCaptchaShown()
         getRouter().navigateTo(
             ScreenRegistry.authCodeScreen(dto, fieldError, authStep, needCaptcha, returnTo),
