@@ -83,7 +83,7 @@ class AuthCodeFragment : BaseFragment() {
         dto: AuthDto,
         state: AuthStep
     ) {
-        authView = if (view is AuthView) view as AuthView else null
+        authView = view as? AuthView
         authView?.onAuthorized(dto)
         authView?.setAuthMethods(dto.methods)
         authView?.state = state
