@@ -1,6 +1,7 @@
 package app.chat.view
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -42,7 +43,7 @@ class MessageStatusView @JvmOverloads constructor(
             val color = MaterialColors.getColor(
                 context,
                 R.attr.colorMainText,
-                0xFF000000.toInt()
+                Color.BLACK
             )
             statusDelivered.setColorFilter(color)
             statusRead.setColorFilter(color)
@@ -51,7 +52,7 @@ class MessageStatusView @JvmOverloads constructor(
             val color = MaterialColors.getColor(
                 context,
                 R.attr.colorButtonText,
-                0xFF000000.toInt()
+                Color.BLACK
             )
             timeMessage.setTextColor(color)
         }
