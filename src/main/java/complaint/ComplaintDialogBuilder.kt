@@ -10,7 +10,7 @@ import kz.FoodSoul.AtyrauHutorok.R
 
 class ComplaintDialogBuilder(
     private val feedback: FeedBackFragment,
-    private val complaintText: String
+    private val feedbackId: String
 ) : (DialogBuilder) -> Unit {
 
     override fun invoke(p1: DialogBuilder) = configure(p1)
@@ -27,7 +27,7 @@ class ComplaintDialogBuilder(
                         builder = EmptyDialogConfig
                     )
                 } else {
-                    feedback.sendComplaint(complaintText, comment)
+                    feedback.sendComplaint(feedbackId, comment)
                     bottomDialog.dismiss()
                 }
             }
