@@ -13,7 +13,7 @@ class ComplaintDialogBuilder(
     private val feedbackId: String
 ) : (DialogBuilder) -> Unit {
 
-    override fun invoke(p1: DialogBuilder) = configure(p1)
+    override fun invoke(dialog: DialogBuilder) = configure(dialog)
 
     fun configure(receiver: DialogBuilder) {
         receiver.addButton(R.string.general_complain) {

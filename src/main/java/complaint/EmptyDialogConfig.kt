@@ -5,7 +5,7 @@ import app.dialog2.addOkButton
 
 object EmptyDialogConfig : (DialogBuilder) -> Unit {
 
-    override fun invoke(p1: DialogBuilder) = configure(p1)
+    override fun invoke(dialog: DialogBuilder) = configure(dialog)
 
     fun configure(receiver: DialogBuilder) {
         receiver.addOkButton { }
