@@ -46,21 +46,21 @@ class FeedBackFragment : ToolbarFragment() {
 
     private var imagePicker: ImagePicker? = null
 
+    private val galleryLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        onGalleryResult(result)
+    }
+
     private val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         onCameraResult(result)
     }
 
-    private val filePickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        onFilePicked(result)
-    }
-
-    private fun onCameraResult(result: ActivityResult) {
+    private fun onGalleryResult(result: ActivityResult) {
         imagePicker?.handleActivityResult(146, result.resultCode, result.data)?.let { file ->
             feedbackView?.setAttachment(file)
         }
     }
 
-    private fun onFilePicked(result: ActivityResult) {
+    private fun onCameraResult(result: ActivityResult) {
         imagePicker?.handleActivityResult(147, result.resultCode, result.data)?.let { file ->
             feedbackView?.setAttachment(file)
         }
@@ -132,8 +132,8 @@ class FeedBackFragment : ToolbarFragment() {
             // The request code selects the launcher whose result handler reads that same code
             it.setIntentLauncher { intent, requestCode ->
                 when (requestCode) {
-                    146 -> launchExternal(intent, cameraLauncher)
-                    147 -> launchExternal(intent, filePickerLauncher)
+                    146 -> launchExternal(intent, galleryLauncher)
+                    147 -> launchExternal(intent, cameraLauncher)
                 }
             }
         }
