@@ -70,7 +70,7 @@ class FeedBackFragment : ToolbarFragment() {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         complaintPresenter = FeedBackAdapter().apply {
-            setOnTextChanged { feedbackId, _ ->
+            setOnComplaint { feedbackId, _ ->
                 this@FeedBackFragment.showAttentionResourceFor(R.string.complaint_title_for_dialog,
                     builder = ComplaintDialogBuilder(this@FeedBackFragment, feedbackId))
             }

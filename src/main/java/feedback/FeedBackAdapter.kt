@@ -18,7 +18,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
     private var sendItemView: SendFeedbackItemView? = null
     private var feedbackSettings: FeedbackType2? = null
 
-    private var onTextChanged: ((text: String, isValid: Boolean) -> Unit)? = null
+    private var onComplaint: ((feedbackId: String, notComplainedYet: Boolean) -> Unit)? = null
 
     //<editor-fold desc="приваты-поля, необходимые для работы с RecycleView">
     private var recyclerView: RecyclerView? = null
@@ -40,8 +40,8 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         return if (position == 0) 1 else 2
     }
 
-    fun getOnTextChanged(): ((text: String, isValid: Boolean) -> Unit)? {
-        return onTextChanged
+    fun getOnComplaint(): ((feedbackId: String, notComplainedYet: Boolean) -> Unit)? {
+        return onComplaint
     }
 
     fun getOnSendFeedback(): ((text: String, type: FeedBackType?, file: File?, email: String?) -> Unit)? {
@@ -102,8 +102,8 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         sendItemView?.reset()
     }
 
-    fun setOnTextChanged(listener: ((text: String, isValid: Boolean) -> Unit)?) {
-        onTextChanged = listener
+    fun setOnComplaint(listener: ((feedbackId: String, notComplainedYet: Boolean) -> Unit)?) {
+        onComplaint = listener
     }
 
     fun setOnSendFeedback(listener: ((text: String, type: FeedBackType?, file: File?, email: String?) -> Unit)?) {
@@ -126,7 +126,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         }
 
         fun bind(feedBack: FeedBack) {
-            feedBackItemView.bind(feedBack, getFeedbackSettings(), getOnTextChanged())
+            feedBackItemView.bind(feedBack, getFeedbackSettings(), getOnComplaint())
         }
     }
 
