@@ -44,7 +44,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         return onComplaint
     }
 
-    fun getOnSendFeedback(): ((text: String, type: FeedBackType?, file: File?, email: String?) -> Unit)? {
+    fun getOnSendFeedback(): ((text: String, type: FeedBackType?, file: File?, orderId: String?) -> Unit)? {
         return onSendFeedback
     }
 
@@ -106,7 +106,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         onComplaint = listener
     }
 
-    fun setOnSendFeedback(listener: ((text: String, type: FeedBackType?, file: File?, email: String?) -> Unit)?) {
+    fun setOnSendFeedback(listener: ((text: String, type: FeedBackType?, file: File?, orderId: String?) -> Unit)?) {
         onSendFeedback = listener
     }
 
@@ -114,7 +114,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         onSendEnabledChanged = listener
     }
 
-    private var onSendFeedback: ((text: String, type: FeedBackType?, file: File?, email: String?) -> Unit)? = null
+    private var onSendFeedback: ((text: String, type: FeedBackType?, file: File?, orderId: String?) -> Unit)? = null
 
     private var onSendEnabledChanged: ((Boolean) -> Unit)? = null
 
