@@ -117,8 +117,8 @@ class FeedBackFragment : ToolbarFragment() {
         feedbackView?.setOnSendFeedBack { message, type, attachment, orderId ->
             sendFeedBack(message, type, attachment, orderId)
         }
-        feedbackView?.setOnSendEnabledChanged { enabled ->
-            imagePicker?.showImageSourceDialog(enabled)
+        feedbackView?.setOnAttachClick { hasAttachment ->
+            imagePicker?.showImageSourceDialog(hasAttachment)
         }
         imagePicker = ImagePicker(
             context,

@@ -52,8 +52,8 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         return sendItemView
     }
 
-    fun getOnSendEnabledChanged(): ((Boolean) -> Unit)? {
-        return onSendEnabledChanged
+    fun getOnAttachClick(): ((Boolean) -> Unit)? {
+        return onAttachClick
     }
 
     fun getFeedbackSettings(): FeedbackType2? {
@@ -110,13 +110,13 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         onSendFeedback = listener
     }
 
-    fun setOnSendEnabledChanged(listener: ((Boolean) -> Unit)?) {
-        onSendEnabledChanged = listener
+    fun setOnAttachClick(listener: ((Boolean) -> Unit)?) {
+        onAttachClick = listener
     }
 
     private var onSendFeedback: ((text: String, type: FeedBackType?, file: File?, orderId: String?) -> Unit)? = null
 
-    private var onSendEnabledChanged: ((Boolean) -> Unit)? = null
+    private var onAttachClick: ((Boolean) -> Unit)? = null
 
     inner class FeedBackViewHolder: RecyclerView.ViewHolder {
         private val feedBackItemView: FeedBackItemView
@@ -138,7 +138,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         }
 
         fun bind() {
-            this.sendItemView.bind(getOnSendEnabledChanged(), getOnSendFeedback(), recyclerView)
+            this.sendItemView.bind(getOnAttachClick(), getOnSendFeedback(), recyclerView)
         }
     }
 }

@@ -48,7 +48,7 @@ class FeedBackView @JvmOverloads constructor(
     private var onLoadFeedBacks: ((userType: FeedbackType2, limit: Int, progress: Boolean, isNew: Boolean, terminate: Boolean) -> Unit)? = null
     private var onRequestById: ((userType: FeedbackType2, limit: Int, lastReceivedId: String) -> Unit)? = null
     private var onSendFeedBack: ((message: String, type: FeedBackType?, attachment: File?, orderId: String?) -> Unit)? = null
-    private var onSendEnabledChanged: ((Boolean) -> Unit)? = null
+    private var onAttachClick: ((Boolean) -> Unit)? = null
 
     init {
         orientation = VERTICAL
@@ -99,7 +99,7 @@ class FeedBackView @JvmOverloads constructor(
         this.adapter = adapter
         adapter?.setFeedbackSettings(userType)
         adapter?.setOnSendFeedback { text, type, file, orderId -> onSendFeedBack?.invoke(text, type, file, orderId) }
-        adapter?.setOnSendEnabledChanged { hasAttachment -> onSendEnabledChanged?.invoke(hasAttachment) }
+        adapter?.setOnAttachClick { hasAttachment -> onAttachClick?.invoke(hasAttachment) }
         recycler.adapter = adapter
         if (adapter?.isEmpty() == true) {
             post { loadFeedBacks(false) }
@@ -118,8 +118,8 @@ class FeedBackView @JvmOverloads constructor(
         onSendFeedBack = listener
     }
 
-    fun setOnSendEnabledChanged(listener: (Boolean) -> Unit) {
-        onSendEnabledChanged = listener
+    fun setOnAttachClick(listener: (Boolean) -> Unit) {
+        onAttachClick = listener
     }
 
     fun hasData(): Boolean = adapter?.isEmpty() == false
@@ -178,7 +178,7 @@ class FeedBackView @JvmOverloads constructor(
         onLoadFeedBacks = null
         onRequestById = null
         onSendFeedBack = null
-        onSendEnabledChanged = null
+        onAttachClick = null
     }
 
     private fun withoutBanned(feedBacks: List<FeedBack>?): List<FeedBack> {
