@@ -40,7 +40,7 @@ import api.command.SendFeedBackWithImageCommand
 
 class FeedBackFragment : ToolbarFragment() {
 
-    private var complaintPresenter: FeedBackAdapter? = null
+    private var feedbackAdapter: FeedBackAdapter? = null
 
     private var feedbackView: FeedBackView? = null
 
@@ -69,7 +69,7 @@ class FeedBackFragment : ToolbarFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        complaintPresenter = FeedBackAdapter().apply {
+        feedbackAdapter = FeedBackAdapter().apply {
             setOnComplaint { feedbackId, _ ->
                 this@FeedBackFragment.showAttentionResourceFor(R.string.complaint_title_for_dialog,
                     builder = ComplaintDialogBuilder(this@FeedBackFragment, feedbackId))
@@ -106,7 +106,7 @@ class FeedBackFragment : ToolbarFragment() {
         feedbackView = view as FeedBackView
         val toolbar = view.findViewById<FSToolbar>(R.id.feedback_toolbar)
         setupToolbar(toolbar)
-        feedbackView?.setAdapter(complaintPresenter)
+        feedbackView?.setAdapter(feedbackAdapter)
         feedbackView?.setOnLoadFeedBacks { userType, limit, progress, isNew, terminate ->
             requestFeedBacks(userType, limit, progress, isNew, terminate)
             loadOrderFeedBacks()
@@ -214,7 +214,7 @@ class FeedBackFragment : ToolbarFragment() {
     private fun requestFeedBacksById(type: FeedbackType2, limit: Int, idLastReceived: String) {
         val request = GetFeedBacksCommand(type, limit, idLastReceived)
         val callback = ErrorReportingResultHandler<FeedBackResponse>().also {
-            it.setReporter(complaintPresenter?.getSendItemView())
+            it.setReporter(feedbackAdapter?.getSendItemView())
             it.disposed = true
             it.setOnSuccess { feedBackResponse -> feedbackView?.showFeedBackById(feedBackResponse) }
         }
@@ -240,7 +240,7 @@ class FeedBackFragment : ToolbarFragment() {
                 this@FeedBackFragment.showAttentionResourceFor(R.string.complaint_has_been_sent) {
                     addNeutralButton {}
                 }
-                complaintPresenter?.removeFeedBack(complaintId)
+                feedbackAdapter?.removeFeedBack(complaintId)
                 FeedbackBanPref.addFeedbackBan(complaintId)
             }
         }
