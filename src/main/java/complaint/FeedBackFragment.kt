@@ -28,7 +28,7 @@ import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import com.foodsoul.presentation.feature.feedback.view.FeedBackView
 import app.dialog2.addNeutralButton
 import feedback.FeedBackAdapter
-import feedback2.FeedbackType2
+import feedback2.FeedbackFilter
 import java.io.File
 import kz.FoodSoul.AtyrauHutorok.R
 import permissions.PermissionBuilder
@@ -187,7 +187,7 @@ class FeedBackFragment : ToolbarFragment() {
         }
     }
 
-    private fun requestFeedBacks(type: FeedbackType2, limit: Int, isProgress: Boolean, isNewFragments: Boolean, isReLoading: Boolean) {
+    private fun requestFeedBacks(type: FeedbackFilter, limit: Int, isProgress: Boolean, isNewFragments: Boolean, isReLoading: Boolean) {
         val request = GetFeedBacksCommand(type, limit, null)
         val callback = ErrorReportingResultHandler<FeedBackResponse>().also {
             if (isProgress) {
@@ -211,7 +211,7 @@ class FeedBackFragment : ToolbarFragment() {
         }
     }
 
-    private fun requestFeedBacksById(type: FeedbackType2, limit: Int, idLastReceived: String) {
+    private fun requestFeedBacksById(type: FeedbackFilter, limit: Int, idLastReceived: String) {
         val request = GetFeedBacksCommand(type, limit, idLastReceived)
         val callback = ErrorReportingResultHandler<FeedBackResponse>().also {
             it.setReporter(feedbackAdapter?.getSendItemView())

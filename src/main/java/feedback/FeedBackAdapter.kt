@@ -9,14 +9,14 @@ import com.foodsoul.data.dto.feedback.FeedBackType
 import com.foodsoul.data.ws.response.OrderFeedBackResponse
 import com.foodsoul.presentation.feature.feedback.view.FeedBackItemView
 import com.foodsoul.presentation.feature.feedback.view.SendFeedbackItemView
-import feedback2.FeedbackType2
+import feedback2.FeedbackFilter
 import java.io.File
 import kz.FoodSoul.AtyrauHutorok.R
 import app.base.BaseListAdapter
 
 class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
     private var sendItemView: SendFeedbackItemView? = null
-    private var feedbackSettings: FeedbackType2? = null
+    private var feedbackFilter: FeedbackFilter? = null
 
     private var onComplaint: ((feedbackId: String, notComplainedYet: Boolean) -> Unit)? = null
 
@@ -56,8 +56,8 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         return onAttachClick
     }
 
-    fun getFeedbackSettings(): FeedbackType2? {
-        return feedbackSettings
+    fun getFeedbackFilter(): FeedbackFilter? {
+        return feedbackFilter
     }
 
     fun removeFeedBack(feedbackId: String) {
@@ -86,8 +86,8 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         }
     }
 
-    fun setFeedbackSettings(feedbackSettings: FeedbackType2?) {
-        this.feedbackSettings = feedbackSettings
+    fun setFeedbackFilter(feedbackFilter: FeedbackFilter?) {
+        this.feedbackFilter = feedbackFilter
     }
 
     fun showSendResponse(response: OrderFeedBackResponse?) {
@@ -126,7 +126,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         }
 
         fun bind(feedBack: FeedBack) {
-            feedBackItemView.bind(feedBack, getFeedbackSettings(), getOnComplaint())
+            feedBackItemView.bind(feedBack, getFeedbackFilter(), getOnComplaint())
         }
     }
 

@@ -4,10 +4,10 @@ import com.foodsoul.data.dto.feedback.FeedBack
 import com.foodsoul.data.dto.feedback.FeedbackFor
 import com.foodsoul.data.ws.response.FeedBackResponse
 import com.google.gson.JsonObject
-import feedback2.FeedbackType2
+import feedback2.FeedbackFilter
 
 class GetFeedBacksCommand(
-    private val userType: FeedbackType2,
+    private val userType: FeedbackFilter,
     private val limit: Int,
     private val lastReceiveId: String?
 ) : BaseCommand<FeedBackResponse>(FeedBackResponse::class.java) {
@@ -18,7 +18,7 @@ class GetFeedBacksCommand(
         params.addProperty("last_receive_id", lastReceiveId)
         params.addProperty("timestamp", timestamp)
 
-        val feedbackFor = if (userType == FeedbackType2.FEEDBACK_USER) FeedbackFor.CLIENT else FeedbackFor.ALL
+        val feedbackFor = if (userType == FeedbackFilter.FEEDBACK_USER) FeedbackFor.CLIENT else FeedbackFor.ALL
         params.addProperty("type", feedbackFor.getLowerName())
 
         val response = api.getFeedBacks(params).execute().body()!!

@@ -13,7 +13,7 @@ import com.foodsoul.data.dto.feedback.FeedBack
 import com.foodsoul.data.dto.feedback.FeedBackType
 import com.foodsoul.presentation.base.view.WebImageView
 import com.foodsoul.presentation.base.view.base.BaseTextView
-import feedback2.FeedbackType2
+import feedback2.FeedbackFilter
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kz.FoodSoul.AtyrauHutorok.R
@@ -41,7 +41,7 @@ class FeedBackItemView @JvmOverloads constructor(
     /**
      * @param onComplaint called with the review's id, and whether it is not yet complained about
      */
-    fun bind(feedBack: FeedBack, feedbackSettings: FeedbackType2?, onComplaint: ((String, Boolean) -> Unit)?) {
+    fun bind(feedBack: FeedBack, feedbackFilter: FeedbackFilter?, onComplaint: ((String, Boolean) -> Unit)?) {
         nameText.text = feedBack.name.orEmpty()
         val type = FeedBackType.values().firstOrNull { it.name.equals(feedBack.status, ignoreCase = true) }
         ratingText.text = when (type) {
@@ -58,7 +58,7 @@ class FeedBackItemView @JvmOverloads constructor(
         }
         answerText.setVisibilityState(!feedBack.answer.isNullOrEmpty())
         answerText.text = feedBack.answer?.let { TranslatedStrings.getString(R.string.feedback_answer).format(it) }
-        complainButton.setVisibilityState(feedbackSettings == FeedbackType2.FEEDBACK_ALL && onComplaint != null)
+        complainButton.setVisibilityState(feedbackFilter == FeedbackFilter.FEEDBACK_ALL && onComplaint != null)
         complainButton.setOnClickListener {
             onComplaint?.invoke(feedBack.id, !FeedbackBanPref.getFeedbackBans().contains(feedBack.id))
         }

@@ -21,7 +21,7 @@ import com.foodsoul.data.ws.response.FeedBackResponse
 import com.foodsoul.data.ws.response.OrderFeedBackResponse
 import com.google.android.material.tabs.TabLayout
 import feedback.FeedBackAdapter
-import feedback2.FeedbackType2
+import feedback2.FeedbackFilter
 import java.io.File
 import kz.FoodSoul.AtyrauHutorok.R
 
@@ -38,15 +38,15 @@ class FeedBackView @JvmOverloads constructor(
     private val progress: ProgressBar by bindChildView(R.id.feedback_progress)
 
     private var adapter: FeedBackAdapter? = null
-    private var userType = FeedbackType2.FEEDBACK_ALL
+    private var userType = FeedbackFilter.FEEDBACK_ALL
     // Whether the last page asked for came back short: nothing more to ask for
     private var allLoaded = false
     private var requestingNext = false
     // The orders waiting for a review, kept until the send row is on screen
     private var orderFeedBacks: OrderFeedBackResponse? = null
 
-    private var onLoadFeedBacks: ((userType: FeedbackType2, limit: Int, progress: Boolean, isNew: Boolean, terminate: Boolean) -> Unit)? = null
-    private var onRequestById: ((userType: FeedbackType2, limit: Int, lastReceivedId: String) -> Unit)? = null
+    private var onLoadFeedBacks: ((userType: FeedbackFilter, limit: Int, progress: Boolean, isNew: Boolean, terminate: Boolean) -> Unit)? = null
+    private var onRequestById: ((userType: FeedbackFilter, limit: Int, lastReceivedId: String) -> Unit)? = null
     private var onSendFeedBack: ((message: String, type: FeedBackType?, attachment: File?, orderId: String?) -> Unit)? = null
     private var onAttachClick: ((Boolean) -> Unit)? = null
 
@@ -62,8 +62,8 @@ class FeedBackView @JvmOverloads constructor(
         tabs.addTab(tabs.newTab().setText(TranslatedStrings.getString(R.string.feedback_tab_mine)))
         tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                userType = if (tab.position == 0) FeedbackType2.FEEDBACK_ALL else FeedbackType2.FEEDBACK_USER
-                adapter?.setFeedbackSettings(userType)
+                userType = if (tab.position == 0) FeedbackFilter.FEEDBACK_ALL else FeedbackFilter.FEEDBACK_USER
+                adapter?.setFeedbackFilter(userType)
                 adapter?.setLoaded(false)
                 adapter?.setItems(emptyList())
                 loadFeedBacks(false)
@@ -97,7 +97,7 @@ class FeedBackView @JvmOverloads constructor(
 
     fun setAdapter(adapter: FeedBackAdapter?) {
         this.adapter = adapter
-        adapter?.setFeedbackSettings(userType)
+        adapter?.setFeedbackFilter(userType)
         adapter?.setOnSendFeedback { text, type, file, orderId -> onSendFeedBack?.invoke(text, type, file, orderId) }
         adapter?.setOnAttachClick { hasAttachment -> onAttachClick?.invoke(hasAttachment) }
         recycler.adapter = adapter
@@ -106,11 +106,11 @@ class FeedBackView @JvmOverloads constructor(
         }
     }
 
-    fun setOnLoadFeedBacks(listener: (userType: FeedbackType2, limit: Int, progress: Boolean, isNew: Boolean, terminate: Boolean) -> Unit) {
+    fun setOnLoadFeedBacks(listener: (userType: FeedbackFilter, limit: Int, progress: Boolean, isNew: Boolean, terminate: Boolean) -> Unit) {
         onLoadFeedBacks = listener
     }
 
-    fun setOnRequestById(listener: (userType: FeedbackType2, limit: Int, lastReceivedId: String) -> Unit) {
+    fun setOnRequestById(listener: (userType: FeedbackFilter, limit: Int, lastReceivedId: String) -> Unit) {
         onRequestById = listener
     }
 

@@ -1,6 +1,6 @@
 package feedback2
 
-enum class FeedbackType2 {
+enum class FeedbackFilter {
 
     FEEDBACK_ALL, FEEDBACK_USER
 }
