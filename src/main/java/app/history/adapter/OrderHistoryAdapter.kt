@@ -34,7 +34,7 @@ class OrderHistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        return if (viewType == VIEW_TYPE_OVERDUE) {
+        return if (viewType == VIEW_TYPE_COUNTDOWN) {
             val view = inflater.inflate(R.layout.list_item_history_order_time, parent, false)
             TimeOrderViewHolder(view)
         } else {
@@ -44,7 +44,7 @@ class OrderHistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (OrderStatusHelper.isOverdue(getItem(position))) VIEW_TYPE_OVERDUE else VIEW_TYPE_DEFAULT
+        return if (OrderStatusHelper.isOverdue(getItem(position))) VIEW_TYPE_COUNTDOWN else VIEW_TYPE_DEFAULT
     }
 
     private fun updateItem(position: Int) {
@@ -113,6 +113,6 @@ class OrderHistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
 
     private companion object {
         const val VIEW_TYPE_DEFAULT = 0
-        const val VIEW_TYPE_OVERDUE = 1
+        const val VIEW_TYPE_COUNTDOWN = 1
     }
 }
