@@ -115,8 +115,8 @@ object OrderDetailsBuilder {
             if (it) commonSection += model
         }
 
-        val title1 = TranslatedStrings.getString(PersonalFields.COMMON_INFORMATION.getDescription())
-        result[title1] = commonSection
+        val commonTitle = TranslatedStrings.getString(PersonalFields.COMMON_INFORMATION.getDescription())
+        result[commonTitle] = commonSection
 
         val senderSection = mutableListOf<FormFieldModel>()
         order.name?.let {
@@ -136,8 +136,8 @@ object OrderDetailsBuilder {
         val hasRecipient = !order.recipientName.isNullOrEmpty() || !order.recipientPhone.isNullOrEmpty()
 
         if (senderSection.isNotEmpty()) {
-            val title2 = TranslatedStrings.getString(PersonalFields.SENDER.getDescription(!hasRecipient))
-            result[title2] = senderSection
+            val senderTitle = TranslatedStrings.getString(PersonalFields.SENDER.getDescription(!hasRecipient))
+            result[senderTitle] = senderSection
         }
 
         if (hasRecipient) {
@@ -156,8 +156,8 @@ object OrderDetailsBuilder {
                 recipientSection += phoneModel
             }
 
-            val title3 = TranslatedStrings.getString(PersonalFields.RECIPIENT.getDescription())
-            result[title3] = recipientSection
+            val recipientTitle = TranslatedStrings.getString(PersonalFields.RECIPIENT.getDescription())
+            result[recipientTitle] = recipientSection
         }
 
         val addressSection = mutableListOf<FormFieldModel>()
@@ -213,14 +213,14 @@ object OrderDetailsBuilder {
         }
 
         if (addressSection.isNotEmpty() && order.pickupAddress == null) {
-            val title4 = TranslatedStrings.getString(PersonalFields.ADDRESS.getDescription())
-            result[title4] = addressSection
+            val addressTitle = TranslatedStrings.getString(PersonalFields.ADDRESS.getDescription())
+            result[addressTitle] = addressSection
         }
 
-        val title5 = TranslatedStrings.getString(PersonalFields.BASKET.getDescription())
-        val title6 = TranslatedStrings.getString(PersonalFields.HISTORY_OPERATION.getDescription())
-        result[title5] = emptyList<FormFieldModel>()
-        result[title6] = emptyList<FormFieldModel>()
+        val basketTitle = TranslatedStrings.getString(PersonalFields.BASKET.getDescription())
+        val historyTitle = TranslatedStrings.getString(PersonalFields.HISTORY_OPERATION.getDescription())
+        result[basketTitle] = emptyList<FormFieldModel>()
+        result[historyTitle] = emptyList<FormFieldModel>()
         return result
     }
 
