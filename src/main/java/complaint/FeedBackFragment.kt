@@ -55,13 +55,13 @@ class FeedBackFragment : ToolbarFragment() {
     }
 
     private fun onGalleryResult(result: ActivityResult) {
-        imagePicker?.handleActivityResult(146, result.resultCode, result.data)?.let { file ->
+        imagePicker?.handleActivityResult(ImagePicker.ACTION_GALLERY, result.resultCode, result.data)?.let { file ->
             feedbackView?.setAttachment(file)
         }
     }
 
     private fun onCameraResult(result: ActivityResult) {
-        imagePicker?.handleActivityResult(147, result.resultCode, result.data)?.let { file ->
+        imagePicker?.handleActivityResult(ImagePicker.ACTION_CAMERA, result.resultCode, result.data)?.let { file ->
             feedbackView?.setAttachment(file)
         }
     }
@@ -132,8 +132,8 @@ class FeedBackFragment : ToolbarFragment() {
             // The request code selects the launcher whose result handler reads that same code
             it.setIntentLauncher { intent, requestCode ->
                 when (requestCode) {
-                    146 -> launchExternal(intent, galleryLauncher)
-                    147 -> launchExternal(intent, cameraLauncher)
+                    ImagePicker.ACTION_GALLERY -> launchExternal(intent, galleryLauncher)
+                    ImagePicker.ACTION_CAMERA -> launchExternal(intent, cameraLauncher)
                 }
             }
         }

@@ -148,7 +148,7 @@ class ImagePicker(
 
     companion object {
         // Request codes passed to the intent launcher
-        private const val ACTION_GALLERY = 146
-        private const val ACTION_CAMERA = 147
+        const val ACTION_GALLERY = 146
+        const val ACTION_CAMERA = 147
     }
 }

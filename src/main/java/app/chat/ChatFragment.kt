@@ -77,7 +77,7 @@ class ChatFragment : ToolbarFragment() {
     private val imageLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             attachmentPicker?.handleActivityResult(
-                146,
+                ImagePicker.ACTION_GALLERY,
                 result.resultCode,
                 result.data
             )?.let { showSendImageDialog(it) }
@@ -86,7 +86,7 @@ class ChatFragment : ToolbarFragment() {
     private val fileLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             attachmentPicker?.handleActivityResult(
-                147,
+                ImagePicker.ACTION_CAMERA,
                 result.resultCode,
                 result.data
             )?.let { showSendImageDialog(it) }
@@ -197,8 +197,8 @@ class ChatFragment : ToolbarFragment() {
         // 146 and 147 are the picker's request codes, matched by the two launchers above
         attachmentPicker?.setIntentLauncher { intent, action ->
             when(action) {
-                146 -> launchExternal(intent, imageLauncher)
-                147 -> launchExternal(intent, fileLauncher)
+                ImagePicker.ACTION_GALLERY -> launchExternal(intent, imageLauncher)
+                ImagePicker.ACTION_CAMERA -> launchExternal(intent, fileLauncher)
             }
         }
     }

@@ -228,9 +228,9 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
                 updatePhotoView()
             }
             setIntentLauncher { intent, requestCode ->
-                if (requestCode == 146) {
+                if (requestCode == ImagePicker.ACTION_GALLERY) {
                     launchExternal(intent, galleryLauncher)
-                } else if (requestCode == 147) {
+                } else if (requestCode == ImagePicker.ACTION_CAMERA) {
                     launchExternal(intent, cameraLauncher)
                 }
             }
@@ -388,7 +388,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
 
     private fun onCameraResult(activityResult: ActivityResult) {
         val file = photoPicker?.handleActivityResult(
-            147,
+            ImagePicker.ACTION_CAMERA,
             activityResult.resultCode,
             activityResult.data,
         ) ?: return
@@ -403,7 +403,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
 
     private fun onGalleryResult(activityResult: ActivityResult) {
         val file = photoPicker?.handleActivityResult(
-            146,
+            ImagePicker.ACTION_GALLERY,
             activityResult.resultCode,
             activityResult.data,
         ) ?: return
