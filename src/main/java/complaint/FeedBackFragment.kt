@@ -28,7 +28,7 @@ import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import com.foodsoul.presentation.feature.feedback.view.FeedBackView
 import app.dialog2.addNeutralButton
 import feedback.FeedBackAdapter
-import feedback2.FeedbackType2
+import feedback2.FeedbackFilter
 import java.io.File
 import kz.FoodSoul.AtyrauHutorok.R
 import permissions.PermissionBuilder
@@ -40,28 +40,28 @@ import api.command.SendFeedBackWithImageCommand
 
 class FeedBackFragment : ToolbarFragment() {
 
-    private var complaintPresenter: FeedBackAdapter? = null
+    private var feedbackAdapter: FeedBackAdapter? = null
 
     private var feedbackView: FeedBackView? = null
 
     private var imagePicker: ImagePicker? = null
 
+    private val galleryLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        onGalleryResult(result)
+    }
+
     private val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         onCameraResult(result)
     }
 
-    private val filePickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        onFilePicked(result)
-    }
-
-    private fun onCameraResult(result: ActivityResult) {
-        imagePicker?.handleActivityResult(146, result.resultCode, result.data)?.let { file ->
+    private fun onGalleryResult(result: ActivityResult) {
+        imagePicker?.handleActivityResult(ImagePicker.ACTION_GALLERY, result.resultCode, result.data)?.let { file ->
             feedbackView?.setAttachment(file)
         }
     }
 
-    private fun onFilePicked(result: ActivityResult) {
-        imagePicker?.handleActivityResult(147, result.resultCode, result.data)?.let { file ->
+    private fun onCameraResult(result: ActivityResult) {
+        imagePicker?.handleActivityResult(ImagePicker.ACTION_CAMERA, result.resultCode, result.data)?.let { file ->
             feedbackView?.setAttachment(file)
         }
     }
@@ -69,8 +69,8 @@ class FeedBackFragment : ToolbarFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        complaintPresenter = FeedBackAdapter().apply {
-            setOnTextChanged { feedbackId, _ ->
+        feedbackAdapter = FeedBackAdapter().apply {
+            setOnComplaint { feedbackId, _ ->
                 this@FeedBackFragment.showAttentionResourceFor(R.string.complaint_title_for_dialog,
                     builder = ComplaintDialogBuilder(this@FeedBackFragment, feedbackId))
             }
@@ -106,7 +106,7 @@ class FeedBackFragment : ToolbarFragment() {
         feedbackView = view as FeedBackView
         val toolbar = view.findViewById<FSToolbar>(R.id.feedback_toolbar)
         setupToolbar(toolbar)
-        feedbackView?.setAdapter(complaintPresenter)
+        feedbackView?.setAdapter(feedbackAdapter)
         feedbackView?.setOnLoadFeedBacks { userType, limit, progress, isNew, terminate ->
             requestFeedBacks(userType, limit, progress, isNew, terminate)
             loadOrderFeedBacks()
@@ -117,8 +117,8 @@ class FeedBackFragment : ToolbarFragment() {
         feedbackView?.setOnSendFeedBack { message, type, attachment, orderId ->
             sendFeedBack(message, type, attachment, orderId)
         }
-        feedbackView?.setOnSendEnabledChanged { enabled ->
-            imagePicker?.showImageSourceDialog(enabled)
+        feedbackView?.setOnAttachClick { hasAttachment ->
+            imagePicker?.showImageSourceDialog(hasAttachment)
         }
         imagePicker = ImagePicker(
             context,
@@ -132,8 +132,8 @@ class FeedBackFragment : ToolbarFragment() {
             // The request code selects the launcher whose result handler reads that same code
             it.setIntentLauncher { intent, requestCode ->
                 when (requestCode) {
-                    146 -> launchExternal(intent, cameraLauncher)
-                    147 -> launchExternal(intent, filePickerLauncher)
+                    ImagePicker.ACTION_GALLERY -> launchExternal(intent, galleryLauncher)
+                    ImagePicker.ACTION_CAMERA -> launchExternal(intent, cameraLauncher)
                 }
             }
         }
@@ -187,7 +187,7 @@ class FeedBackFragment : ToolbarFragment() {
         }
     }
 
-    private fun requestFeedBacks(type: FeedbackType2, limit: Int, isProgress: Boolean, isNewFragments: Boolean, isReLoading: Boolean) {
+    private fun requestFeedBacks(type: FeedbackFilter, limit: Int, isProgress: Boolean, isNewFragments: Boolean, isReLoading: Boolean) {
         val request = GetFeedBacksCommand(type, limit, null)
         val callback = ErrorReportingResultHandler<FeedBackResponse>().also {
             if (isProgress) {
@@ -211,10 +211,10 @@ class FeedBackFragment : ToolbarFragment() {
         }
     }
 
-    private fun requestFeedBacksById(type: FeedbackType2, limit: Int, idLastReceived: String) {
+    private fun requestFeedBacksById(type: FeedbackFilter, limit: Int, idLastReceived: String) {
         val request = GetFeedBacksCommand(type, limit, idLastReceived)
         val callback = ErrorReportingResultHandler<FeedBackResponse>().also {
-            it.setReporter(complaintPresenter?.getSendItemView())
+            it.setReporter(feedbackAdapter?.getSendItemView())
             it.disposed = true
             it.setOnSuccess { feedBackResponse -> feedbackView?.showFeedBackById(feedBackResponse) }
         }
@@ -240,7 +240,7 @@ class FeedBackFragment : ToolbarFragment() {
                 this@FeedBackFragment.showAttentionResourceFor(R.string.complaint_has_been_sent) {
                     addNeutralButton {}
                 }
-                complaintPresenter?.removeFeedBack(complaintId)
+                feedbackAdapter?.removeFeedBack(complaintId)
                 FeedbackBanPref.addFeedbackBan(complaintId)
             }
         }

@@ -9,16 +9,16 @@ import com.foodsoul.data.dto.feedback.FeedBackType
 import com.foodsoul.data.ws.response.OrderFeedBackResponse
 import com.foodsoul.presentation.feature.feedback.view.FeedBackItemView
 import com.foodsoul.presentation.feature.feedback.view.SendFeedbackItemView
-import feedback2.FeedbackType2
+import feedback2.FeedbackFilter
 import java.io.File
 import kz.FoodSoul.AtyrauHutorok.R
 import app.base.BaseListAdapter
 
 class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
     private var sendItemView: SendFeedbackItemView? = null
-    private var feedbackSettings: FeedbackType2? = null
+    private var feedbackFilter: FeedbackFilter? = null
 
-    private var onTextChanged: ((text: String, isValid: Boolean) -> Unit)? = null
+    private var onComplaint: ((feedbackId: String, notComplainedYet: Boolean) -> Unit)? = null
 
     //<editor-fold desc="приваты-поля, необходимые для работы с RecycleView">
     private var recyclerView: RecyclerView? = null
@@ -40,11 +40,11 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         return if (position == 0) 1 else 2
     }
 
-    fun getOnTextChanged(): ((text: String, isValid: Boolean) -> Unit)? {
-        return onTextChanged
+    fun getOnComplaint(): ((feedbackId: String, notComplainedYet: Boolean) -> Unit)? {
+        return onComplaint
     }
 
-    fun getOnSendFeedback(): ((text: String, type: FeedBackType?, file: File?, email: String?) -> Unit)? {
+    fun getOnSendFeedback(): ((text: String, type: FeedBackType?, file: File?, orderId: String?) -> Unit)? {
         return onSendFeedback
     }
 
@@ -52,12 +52,12 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         return sendItemView
     }
 
-    fun getOnSendEnabledChanged(): ((Boolean) -> Unit)? {
-        return onSendEnabledChanged
+    fun getOnAttachClick(): ((Boolean) -> Unit)? {
+        return onAttachClick
     }
 
-    fun getFeedbackSettings(): FeedbackType2? {
-        return feedbackSettings
+    fun getFeedbackFilter(): FeedbackFilter? {
+        return feedbackFilter
     }
 
     fun removeFeedBack(feedbackId: String) {
@@ -86,8 +86,8 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         }
     }
 
-    fun setFeedbackSettings(feedbackSettings: FeedbackType2?) {
-        this.feedbackSettings = feedbackSettings
+    fun setFeedbackFilter(feedbackFilter: FeedbackFilter?) {
+        this.feedbackFilter = feedbackFilter
     }
 
     fun showSendResponse(response: OrderFeedBackResponse?) {
@@ -102,21 +102,21 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         sendItemView?.reset()
     }
 
-    fun setOnTextChanged(listener: ((text: String, isValid: Boolean) -> Unit)?) {
-        onTextChanged = listener
+    fun setOnComplaint(listener: ((feedbackId: String, notComplainedYet: Boolean) -> Unit)?) {
+        onComplaint = listener
     }
 
-    fun setOnSendFeedback(listener: ((text: String, type: FeedBackType?, file: File?, email: String?) -> Unit)?) {
+    fun setOnSendFeedback(listener: ((text: String, type: FeedBackType?, file: File?, orderId: String?) -> Unit)?) {
         onSendFeedback = listener
     }
 
-    fun setOnSendEnabledChanged(listener: ((Boolean) -> Unit)?) {
-        onSendEnabledChanged = listener
+    fun setOnAttachClick(listener: ((Boolean) -> Unit)?) {
+        onAttachClick = listener
     }
 
-    private var onSendFeedback: ((text: String, type: FeedBackType?, file: File?, email: String?) -> Unit)? = null
+    private var onSendFeedback: ((text: String, type: FeedBackType?, file: File?, orderId: String?) -> Unit)? = null
 
-    private var onSendEnabledChanged: ((Boolean) -> Unit)? = null
+    private var onAttachClick: ((Boolean) -> Unit)? = null
 
     inner class FeedBackViewHolder: RecyclerView.ViewHolder {
         private val feedBackItemView: FeedBackItemView
@@ -126,7 +126,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         }
 
         fun bind(feedBack: FeedBack) {
-            feedBackItemView.bind(feedBack, getFeedbackSettings(), getOnTextChanged())
+            feedBackItemView.bind(feedBack, getFeedbackFilter(), getOnComplaint())
         }
     }
 
@@ -138,7 +138,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         }
 
         fun bind() {
-            this.sendItemView.bind(getOnSendEnabledChanged(), getOnSendFeedback(), recyclerView)
+            this.sendItemView.bind(getOnAttachClick(), getOnSendFeedback(), recyclerView)
         }
     }
 }

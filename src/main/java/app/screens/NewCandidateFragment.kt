@@ -67,7 +67,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
             maxYear = CalendarProvider.now().get(Calendar.YEAR) - 11
         }
     }
-    private val genderDialog by lazy {
+    private val birthdayDialog by lazy {
         context.createDialog(
             view = birthdayPicker,
             builder = DateDialogConfigurator(this),
@@ -228,9 +228,9 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
                 updatePhotoView()
             }
             setIntentLauncher { intent, requestCode ->
-                if (requestCode == 146) {
+                if (requestCode == ImagePicker.ACTION_GALLERY) {
                     launchExternal(intent, galleryLauncher)
-                } else if (requestCode == 147) {
+                } else if (requestCode == ImagePicker.ACTION_CAMERA) {
                     launchExternal(intent, cameraLauncher)
                 }
             }
@@ -239,8 +239,8 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
     }
 
     private fun setupListeners() {
-        binding.toolbar.setNavigationClickListener(LogoutConfirmAction)
-        binding.avatar.setOnClickListener { onBackClick() }
+        binding.toolbar.setNavigationClickListener(NavigateBackAction)
+        binding.avatar.setOnClickListener { onAvatarClick() }
         binding.button.setOnClickListener { submit() }
         setupFields()
         setupMessengerButtons()
@@ -319,7 +319,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
         )
         titleList.setClickListener {
             if (it == TextDataModelName.CANDIDATE_BIRTHDAY) {
-                genderDialog.show()
+                birthdayDialog.show()
             }
         }
         titleList.setSpinnerItemsCreator {
@@ -331,8 +331,8 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
         }
         titleList.setSpinnerListenerCreator {
             when (it) {
-                TextDataModelName.CANDIDATE_GENDER -> CountryNameSelector(this)
-                TextDataModelName.CANDIDATE_EDUCATION -> PhoneCodeSelector(this)
+                TextDataModelName.CANDIDATE_GENDER -> GenderSelector(this)
+                TextDataModelName.CANDIDATE_EDUCATION -> EducationSelector(this)
                 else -> null
             }
         }
@@ -388,7 +388,7 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
 
     private fun onCameraResult(activityResult: ActivityResult) {
         val file = photoPicker?.handleActivityResult(
-            147,
+            ImagePicker.ACTION_CAMERA,
             activityResult.resultCode,
             activityResult.data,
         ) ?: return
@@ -396,14 +396,14 @@ class NewCandidateFragment : BaseFragment(), ConfirmCallbacks {
         updatePhotoView()
     }
 
-    private fun onBackClick() {
+    private fun onAvatarClick() {
         val hasPhoto = photoFile != null
         photoPicker?.showImageSourceDialog(hasPhoto)
     }
 
     private fun onGalleryResult(activityResult: ActivityResult) {
         val file = photoPicker?.handleActivityResult(
-            146,
+            ImagePicker.ACTION_GALLERY,
             activityResult.resultCode,
             activityResult.data,
         ) ?: return
@@ -462,7 +462,7 @@ internal fun setEducationOf(fragment: NewCandidateFragment, education: Education
 
 internal fun getBirthdayPickerOf(fragment: NewCandidateFragment): WheelDatePicker = fragment.birthdayPicker
 
-internal fun getInputView(fragment: NewCandidateFragment): InputField? = fragment.birthdayInput
+internal fun getBirthdayInputOf(fragment: NewCandidateFragment): InputField? = fragment.birthdayInput
 
 internal fun setDateOfBirthOf(fragment: NewCandidateFragment, date: String?) {
     fragment.dateOfBirth = date
