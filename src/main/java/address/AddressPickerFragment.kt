@@ -113,14 +113,14 @@ class AddressPickerFragment : BaseFragment() {
     }
 
     private fun reverseGeocode(coordinates: GeoCoordinates?, protocolsLoaded: Boolean = false) {
-        val geoConstants = GeoPref.getReverseProtocol()?.buildReverseQuery(coordinates)
-        if (geoConstants == null) {
+        val query = GeoPref.getReverseProtocol()?.buildReverseQuery(coordinates)
+        if (query == null) {
             // once the protocols are loaded, the same point is looked up with them
             if (!protocolsLoaded) loadGeoProtocols { reverseGeocode(coordinates, true) }
             return
         }
 
-        val command = GeoCommand.createReverse(geoConstants)
+        val command = GeoCommand.createReverse(query)
         val handler = ResultHandler<GeoResponse>()
         handler.setOnError { _ ->
             showAttentionResourceFor(R.string.geocoding_error) { addOkButton {} }
