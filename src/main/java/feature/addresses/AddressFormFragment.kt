@@ -145,9 +145,9 @@ class AddressFormFragment : BaseFragment() {
                     updateView?.onCancel()
 
                     PersonalInfoFragment.lastSumToPay
-                        ?.let { sendCartScreen ->
+                        ?.let { sumToPay ->
                             getRouter()
-                                .navigateTo(ScreenRegistry.processOrderScreen(sendCartScreen.toDouble()))
+                                .navigateTo(ScreenRegistry.processOrderScreen(sumToPay.toDouble()))
                         }
                 }
                 ReturnMenuTypeItem.ADDRESS_LIST -> getRouter().navigateBack()
