@@ -87,7 +87,7 @@ class PickupListFragment : BaseFragment() {
     }
 
     private fun onButtonClick(view: View) {
-        val context = getRouter()
-        context.navigateTo(ScreenRegistry.pickUpMapScreen(true), false)
+        val router = getRouter()
+        router.navigateTo(ScreenRegistry.pickUpMapScreen(true), false)
     }
 }
