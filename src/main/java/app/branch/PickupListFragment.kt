@@ -81,8 +81,7 @@ class PickupListFragment : BaseFragment() {
     companion object {
 
         fun newInstance(): PickupListFragment {
-            val fragment = PickupListFragment()
-            return fragment
+            return PickupListFragment()
         }
     }
 
