@@ -44,7 +44,7 @@ class LocationsManager(private val foodSoulController: FoodSoulController, priva
         if (!isCityChanged) {
             val currentCity: City? = LocationPrefs.getCity()
             isCityChanged =
-                currentCity?.name != city?.name || (currentCity == null || currentCity.id != city?.id) as Boolean
+                currentCity?.name != city?.name || currentCity == null || currentCity.id != city?.id
         }
         LocationPrefs.setCity(city)
         onCityChanged?.invoke()
