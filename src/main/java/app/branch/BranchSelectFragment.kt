@@ -78,9 +78,8 @@ class BranchSelectFragment : BaseFragment() {
             // A tap on the map polygon asks for confirmation first
             if (type == "FROM_POLYGON") {
                 var text = district.name
-                val deliveryRules = DeliveryRules
-                val dayPeriod: TimePeriod = deliveryRules.getDeliveryPeriod(time = district.workTime)
-                val isOpen: Boolean = deliveryRules.isOpenAt(district.workTime)
+                val dayPeriod: TimePeriod = DeliveryRules.getDeliveryPeriod(time = district.workTime)
+                val isOpen: Boolean = DeliveryRules.isOpenAt(district.workTime)
                 when {
                     dayPeriod.isAllDay -> {
                         text += """
