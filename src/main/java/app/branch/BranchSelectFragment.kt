@@ -53,7 +53,7 @@ class BranchSelectFragment : BaseFragment() {
         super.onViewCreated(view, bundle)
 
         updateView = activity  as SpecialOfferListener
-        viewLifecycleOwner.lifecycle.addObserver(binding!!.map.mapView)
+        viewLifecycleOwner.lifecycle.addObserver(binding!!.map.lifecycleObserver)
 
         val mShowPickups =  arguments?.getBoolean(SHOW_PICKUPS) == true
         val mShowDistricts =  arguments?.getBoolean(SHOW_DISTRICTS) == true

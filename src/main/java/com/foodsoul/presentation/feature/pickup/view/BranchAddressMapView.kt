@@ -14,7 +14,7 @@ import map.DistrictMapView
 
 /**
  * The map of the chosen city with its pickup points and/or its delivery districts.
- * The screen hands [mapView] to its lifecycle, so the Google map follows it.
+ * The screen hands [lifecycleObserver] to its lifecycle, so the Google map follows it.
  */
 class BranchAddressMapView @JvmOverloads constructor(
     context: Context,
@@ -24,7 +24,7 @@ class BranchAddressMapView @JvmOverloads constructor(
 
     private val districtMap = DistrictMapView(context)
 
-    val mapView: LifecycleObserver = LifecycleEventObserver { _, event -> districtMap.onLifecycleEvent(event) }
+    val lifecycleObserver: LifecycleObserver = LifecycleEventObserver { _, event -> districtMap.onLifecycleEvent(event) }
 
     init {
         addView(districtMap, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
