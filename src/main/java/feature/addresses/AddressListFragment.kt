@@ -90,7 +90,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
         getBinding().toolbar.addButton(
             ToolbarIconButton().apply {
                 setIcon(R.drawable.ic_add_circle)
-                onClick = { openRedirectMenu() }
+                onClick = { openAddressSearch() }
             },
         )
         presenter = BranchSelector(
@@ -114,7 +114,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
 
         getBinding().addressEmptyNotify.setTexts(R.string.address_list_empty_title, R.string.address_list_empty_button)
         getBinding().addressEmptyNotify.setOnButtonClickListener {
-            openRedirectMenu()
+            openAddressSearch()
         }
         getBinding().swipeRefresh.setColorSchemeColors(context.accentColor)
         getBinding().swipeRefresh.setOnRefreshListener {
@@ -169,7 +169,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
         }
     }
 
-    private fun openRedirectMenu() {
+    private fun openAddressSearch() {
         getRouter().navigateTo(
             ScreenRegistry.locationSelectScreen(
                 redirectMenuItem,
