@@ -58,7 +58,7 @@ class DistrictMapView @JvmOverloads constructor(
             val districts = city?.districts
             val locationPointArray = arrayListOf<LatLng>()
             districts?.forEach { district ->
-                val address = district.name
+                val districtName = district.name
                 val color = district.polygons?.color ?: "FFFFFF"
                 district.polygons?.coordinates?.forEach { polygon ->
                     val polygonOptions = PolygonOptions()
@@ -78,7 +78,7 @@ class DistrictMapView @JvmOverloads constructor(
                             val icon = PolygonChecker.createMarkerOptions(
                                 context = context,
                                 pinColor = PolygonChecker.getPinColor(latLng),
-                                text = address,
+                                text = districtName,
                                 defaultTextSize = 15,
                                 minTextSize = 12,
                                 targetColor = Color.parseColor("#$color"),
