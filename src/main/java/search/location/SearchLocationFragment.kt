@@ -134,14 +134,13 @@ class SearchLocationFragment : BaseFragment() {
             val checkCoordinatesField = entry?.key
             val validProvider: (String) -> Boolean = { providerId -> providerId == entry?.value }
             val addresses = extractList?.map { data: Any? ->
-                val element = GeoAddress.newInstance().run {
+                GeoAddress.newInstance().run {
                     build(GeoPref.getSearchProtocol()?.response?.fields, data)
                     val providerName = GeoResponseParser.resolveString(checkCoordinatesField, data)
                     val isProviderValid = validProvider(providerName)
                     checkCoordinates = !isProviderValid
                     this
                 }
-                element
             }.orEmpty()
             binding.searchLocation.showResults(text = text, addresses = addresses.filter{fragment.isAddressValid(it)})
         }
