@@ -53,7 +53,7 @@ class BranchSelectFragment : BaseFragment() {
         super.onViewCreated(view, bundle)
 
         updateView = activity  as SpecialOfferListener
-        viewLifecycleOwner.lifecycle.addObserver(binding!!.map.mapView)
+        viewLifecycleOwner.lifecycle.addObserver(binding!!.map.lifecycleObserver)
 
         val mShowPickups =  arguments?.getBoolean(SHOW_PICKUPS) == true
         val mShowDistricts =  arguments?.getBoolean(SHOW_DISTRICTS) == true
@@ -78,9 +78,8 @@ class BranchSelectFragment : BaseFragment() {
             // A tap on the map polygon asks for confirmation first
             if (type == "FROM_POLYGON") {
                 var text = district.name
-                val deliveryRules = DeliveryRules
-                val dayPeriod: TimePeriod = deliveryRules.getDeliveryPeriod(time = district.workTime)
-                val isOpen: Boolean = deliveryRules.isOpenAt(district.workTime)
+                val dayPeriod: TimePeriod = DeliveryRules.getDeliveryPeriod(time = district.workTime)
+                val isOpen: Boolean = DeliveryRules.isOpenAt(district.workTime)
                 when {
                     dayPeriod.isAllDay -> {
                         text += """

@@ -81,13 +81,12 @@ class PickupListFragment : BaseFragment() {
     companion object {
 
         fun newInstance(): PickupListFragment {
-            val fragment = PickupListFragment()
-            return fragment
+            return PickupListFragment()
         }
     }
 
     private fun onButtonClick(view: View) {
-        val context = getRouter()
-        context.navigateTo(ScreenRegistry.pickUpMapScreen(true), false)
+        val router = getRouter()
+        router.navigateTo(ScreenRegistry.pickUpMapScreen(true), false)
     }
 }
