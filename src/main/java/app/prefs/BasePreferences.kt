@@ -55,35 +55,35 @@ abstract class BasePreferences {
         ).apply()
     }
 
-    protected fun getString2(key: String, default: String?): String? {
+    protected fun getString(key: String, default: String?): String? {
         return sharedPreferences.getString(key, default)
     }
 
-    protected fun putString2(key: String, value: String?) {
+    protected fun putString(key: String, value: String?) {
         sharedPreferences.edit().putString(key, value).apply()
     }
 
-    protected fun getBoolean2(key: String, default: Boolean): Boolean {
+    protected fun getBoolean(key: String, default: Boolean): Boolean {
         return sharedPreferences.getBoolean(key, default)
     }
 
-    protected fun putBoolean2(key: String, value: Boolean?) {
+    protected fun putBoolean(key: String, value: Boolean?) {
         sharedPreferences.edit().putBoolean(key, value ?: false).apply()
     }
 
-    protected fun getInt2(key: String, default: Int): Int {
+    protected fun getInt(key: String, default: Int): Int {
         return sharedPreferences.getInt(key, default)
     }
 
-    protected fun putInt2(key: String, value: Int?) {
+    protected fun putInt(key: String, value: Int?) {
         sharedPreferences.edit().putInt(key, value ?: 0).apply()
     }
 
-    protected fun getLong2(key: String, default: Long): Long{
+    protected fun getLong(key: String, default: Long): Long{
         return sharedPreferences.getLong(key, default)
     }
 
-    protected fun putLong2(key: String, value: Long?){
+    protected fun putLong(key: String, value: Long?){
         sharedPreferences.edit().putLong(key, value ?: 0).apply()
     }
 

@@ -24,6 +24,6 @@ object BasketPref: BasePreferences() {
         if(!restored){
             return
         }
-        putString2("KEY_1", toJson(cartManager?.toBasketCache()))
+        putString("KEY_1", toJson(cartManager?.toBasketCache()))
     }
 }

@@ -17,7 +17,7 @@ object ChatPref: BasePreferences() {
     }
     fun saveChats(value: ArrayList<Message>){
         chats = value
-        putString2("KEY_1", toJson(ChatHolder().apply {
+        putString("KEY_1", toJson(ChatHolder().apply {
             messages = value
         }))
     }

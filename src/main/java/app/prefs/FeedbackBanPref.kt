@@ -18,7 +18,7 @@ object FeedbackBanPref: BasePreferences() {
 
     private fun saveFeedbackBans(value: ArrayList<String>){
         feedbackBans = value
-        putString2("KEY_1", toJson(FeedbackBanHolder().apply {
+        putString("KEY_1", toJson(FeedbackBanHolder().apply {
             feedbackIds = value
         }))
     }

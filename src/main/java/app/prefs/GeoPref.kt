@@ -13,7 +13,7 @@ object GeoPref: BasePreferences() {
 
     fun saveGeocodingData(data: GeocodingProtocolResponse.Data?){
         geocodingData = data
-        putString2("KEY_1", toJson(data))
+        putString("KEY_1", toJson(data))
     }
     fun loadGeocodingData(): GeocodingProtocolResponse.Data? {
         return geocodingData ?: getJsonObject("KEY_1", GeocodingProtocolResponse.Data::class.java)

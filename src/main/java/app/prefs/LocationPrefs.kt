@@ -85,12 +85,12 @@ object LocationPrefs : BasePreferences() {
 
     fun setCity(value: City?) {
         city = value
-        putString2("KEY_2", value?.id.toString())
+        putString("KEY_2", value?.id.toString())
     }
 
     fun getCity(): City? {
         if (city != null) return city
-        val value = getString2("KEY_2", null) ?: return null
+        val value = getString("KEY_2", null) ?: return null
         city = getCountry()?.cityList?.firstOrNull { it.id.toString() == value }
         return city
     }
@@ -109,7 +109,7 @@ object LocationPrefs : BasePreferences() {
 
     fun setCountries(value: List<com.foodsoul.data.dto.locations.Country>?) {
         countries = value
-        putString2("KEY_9", toJson(DataListCountry(value)))
+        putString("KEY_9", toJson(DataListCountry(value)))
     }
 
     fun getCountry(): com.foodsoul.data.dto.locations.Country? {
@@ -120,7 +120,7 @@ object LocationPrefs : BasePreferences() {
 
     fun setCountry(value: com.foodsoul.data.dto.locations.Country?) {
         country = value
-        putString2("KEY_1", toJson(value))
+        putString("KEY_1", toJson(value))
     }
 
     private fun getCurrencySymbol(): String {
@@ -140,7 +140,7 @@ object LocationPrefs : BasePreferences() {
 
     fun getDistrict(): com.foodsoul.data.dto.locations.District? {
         if (district != null) return district
-        val value = getString2("KEY_3", null) ?: "null"
+        val value = getString("KEY_3", null) ?: "null"
         district = getCity()?.districts?.firstOrNull { it.id.toString() == value }
         return district
     }
@@ -165,12 +165,12 @@ object LocationPrefs : BasePreferences() {
 
     fun getPhoneFormatId(): String? {
         phoneFormatId?.also { return it }
-        return getString2("KEY_11", null) ?: getCountry()?.phoneFormatId
+        return getString("KEY_11", null) ?: getCountry()?.phoneFormatId
     }
 
     fun setPhoneFormatId(value: String?) {
         phoneFormatId = value
-        putString2("KEY_11", value)
+        putString("KEY_11", value)
     }
 
     fun getPhoneFormats(): List<PhoneFormat>? {
@@ -181,7 +181,7 @@ object LocationPrefs : BasePreferences() {
 
     fun getPickupAddress(): com.foodsoul.data.dto.pickup.PickupAddress? {
         if (pickupAddress != null) return pickupAddress
-        val value = getString2("KEY_7", null) ?: "null"
+        val value = getString("KEY_7", null) ?: "null"
         pickupAddress = getCity()?.pickupAddresses?.firstOrNull { it.id.toString() == value }
         return pickupAddress
     }
@@ -202,8 +202,8 @@ object LocationPrefs : BasePreferences() {
     fun getBranchId() = getSelectedBranch()?.branchId ?: 0
 
     fun getChainId(useDefault: Boolean = false): Int {
-        return if (useDefault) getInt2("KEY_12", ResourceStrings.getInteger(R.integer.point_chain_id))
-        else getSelectedBranch()?.chainId ?: getInt2("KEY_12", ResourceStrings.getInteger(R.integer.point_chain_id))
+        return if (useDefault) getInt("KEY_12", ResourceStrings.getInteger(R.integer.point_chain_id))
+        else getSelectedBranch()?.chainId ?: getInt("KEY_12", ResourceStrings.getInteger(R.integer.point_chain_id))
     }
 
     val currencySign get() = getCurrencySymbol()
@@ -224,7 +224,7 @@ object LocationPrefs : BasePreferences() {
 
     fun getZone() = getCountry()?.zone ?: getDefaultZone()
 
-    fun getDefaultZone() = getString2("KEY_13", null) ?: TranslatedStrings.getString(R.string.point_zone)
+    fun getDefaultZone() = getString("KEY_13", null) ?: TranslatedStrings.getString(R.string.point_zone)
 
     val roundingPrecision get() = precision
 
@@ -255,24 +255,24 @@ object LocationPrefs : BasePreferences() {
 
     fun setDistrict(value: com.foodsoul.data.dto.locations.District?) {
         district = value
-        putString2("KEY_3", value?.id.toString())
+        putString("KEY_3", value?.id.toString())
     }
 
     // The chain id the developer settings chose, read as the default chain
-    fun setDefaultChainId(chainId: Int) = putInt2("KEY_12", chainId)
+    fun setDefaultChainId(chainId: Int) = putInt("KEY_12", chainId)
 
     // The country zone the developer settings chose, read as the default zone
-    fun setDefaultZone(zone: String?) = putString2("KEY_13", zone)
+    fun setDefaultZone(zone: String?) = putString("KEY_13", zone)
     fun isPickupSelected() = getSelectedBranch() is com.foodsoul.data.dto.pickup.PickupAddress
 
     fun setPickupAddress(value: com.foodsoul.data.dto.pickup.PickupAddress?) {
         pickupAddress = value
-        putString2("KEY_7", value?.id.toString())
+        putString("KEY_7", value?.id.toString())
     }
 
     fun setPhoneFormats(value: List<PhoneFormat>?) {
         phoneFormats = value
-        putString2("KEY_10", toJson(DataListPhoneFormats(value)))
+        putString("KEY_10", toJson(DataListPhoneFormats(value)))
     }
 
     // Wrapper so the list can be stored as a JSON object.

@@ -57,55 +57,55 @@ object SettingsPreferences : BasePreferences() {
     }
 
     fun isSideMenuEnabled(): Boolean {
-        return getBoolean2("KEY_7", true)
+        return getBoolean("KEY_7", true)
     }
 
     fun getStoredLongKey9(): Long {
-        return getLong2("KEY_9", 0L)
+        return getLong("KEY_9", 0L)
     }
 
-    fun setStoredLongKey9(value: Long) = putLong2("KEY_9", value)
+    fun setStoredLongKey9(value: Long) = putLong("KEY_9", value)
 
     fun getPushToken(): String? {
         if (cachedPushToken == null) {
-            cachedPushToken = getString2("KEY_18", null)
+            cachedPushToken = getString("KEY_18", null)
         }
         return cachedPushToken
     }
 
     fun setPushToken(value: String?) {
-        putString2("KEY_18", value)
+        putString("KEY_18", value)
         cachedPushToken = value
     }
 
     fun getAccessToken(): String? {
         if (cachedAccessToken == null) {
-            cachedAccessToken = getString2("KEY_42", null)
+            cachedAccessToken = getString("KEY_42", null)
         }
         return cachedAccessToken
     }
 
     fun setAccessToken(value: String?) {
-        putString2("KEY_42", value)
+        putString("KEY_42", value)
         cachedAccessToken = value
     }
 
     val isSideMenuIconsEnabled: Boolean get() {
-        return getBoolean2("KEY_37", false)
+        return getBoolean("KEY_37", false)
     }
 
     fun setSideMenuIconsEnabled(enabled: Boolean) {
         sideMenuIconsEnabled = enabled
-        putBoolean2("KEY_37", enabled)
+        putBoolean("KEY_37", enabled)
     }
 
     val isCatalogIconsEnabled: Boolean get() {
-        return getBoolean2("KEY_38", false)
+        return getBoolean("KEY_38", false)
     }
 
     fun setCatalogIconsEnabled(enabled: Boolean) {
         catalogIconsEnabled = enabled
-        putBoolean2("KEY_38", enabled)
+        putBoolean("KEY_38", enabled)
     }
 
     fun isOrderCountdownEnabled(): Boolean {
@@ -113,18 +113,18 @@ object SettingsPreferences : BasePreferences() {
     }
 
     fun isOrderCountdownFlag(): Boolean {
-        return getBoolean2("KEY_39", false)
+        return getBoolean("KEY_39", false)
     }
 
     fun setOrderCountdownEnabled(enabled: Boolean) {
         orderCountdownEnabled = enabled
-        putBoolean2("KEY_39", enabled)
+        putBoolean("KEY_39", enabled)
     }
 
     private fun loadThemeOverride(): ActivityState? = getJsonObject("KEY_44", ActivityState::class.java) ?: ActivityState()
 
     private fun saveThemeOverride(state: ActivityState?) {
-        putString2("KEY_44", toJson(state))
+        putString("KEY_44", toJson(state))
     }
 
     fun setTemplateName(templateName: String) {
@@ -135,7 +135,7 @@ object SettingsPreferences : BasePreferences() {
 
     val primaryColor: String? get() {
         val state = loadThemeOverride()
-        return state?.title ?: getString2("KEY_10", null)
+        return state?.title ?: getString("KEY_10", null)
     }
 
     fun setPrimaryColor(color: String?, useOverride: Boolean) {
@@ -145,7 +145,7 @@ object SettingsPreferences : BasePreferences() {
             state?.title = normalized
             saveThemeOverride(state)
         } else {
-            putString2("KEY_10", normalized)
+            putString("KEY_10", normalized)
         }
     }
 
@@ -241,16 +241,16 @@ object SettingsPreferences : BasePreferences() {
 
     fun setOffersFlags(value: Boolean?) {
         if (value == true) {
-            if (!isOffersSectionFlag(false)) putBoolean2("KEY_35", true)
-            putBoolean2("KEY_40", false)
+            if (!isOffersSectionFlag(false)) putBoolean("KEY_35", true)
+            putBoolean("KEY_40", false)
         } else {
-            if (!isOffersSectionFlag(true)) putBoolean2("KEY_40", true)
-            putBoolean2("KEY_35", false)
+            if (!isOffersSectionFlag(true)) putBoolean("KEY_40", true)
+            putBoolean("KEY_35", false)
         }
     }
 
     fun isOffersSectionFlag(isAsSeparateSection: Boolean?): Boolean =
-        if (isAsSeparateSection == true) getBoolean2("KEY_40", true) else getBoolean2("KEY_35", true)
+        if (isAsSeparateSection == true) getBoolean("KEY_40", true) else getBoolean("KEY_35", true)
 
     fun getRegionalSettings(): RegionalSettings? {
         return regionalSettings ?: getJsonObject("KEY_3", RegionalSettings::class.java)
@@ -258,7 +258,7 @@ object SettingsPreferences : BasePreferences() {
 
     fun setRegionalSettings(value: RegionalSettings?) {
         regionalSettings = value
-        putString2("KEY_3", toJson(value))
+        putString("KEY_3", toJson(value))
     }
 
     fun getAnalyticsSettings(): AnalyticsSettings? {
@@ -267,7 +267,7 @@ object SettingsPreferences : BasePreferences() {
 
     fun setAnalyticsSettings(value: AnalyticsSettings?) {
         analyticsSettings = value
-        putString2("KEY_2", toJson(value))
+        putString("KEY_2", toJson(value))
     }
 
     fun getBonusesSettings(): BonusesSettings? = getRegionalSettings()?.bonusesSettings
@@ -287,7 +287,7 @@ object SettingsPreferences : BasePreferences() {
 
     fun setOptionsSettings(value: OptionsSettings?) {
         optionsSettings = value
-        putString2("KEY_36", toJson(value))
+        putString("KEY_36", toJson(value))
     }
 
     val activityField: ActivityField get() {
@@ -308,7 +308,7 @@ object SettingsPreferences : BasePreferences() {
 
     fun setThemeSettings(value: ThemeSettings?) {
         themeSettings = value
-        putString2("KEY_1", toJson(value))
+        putString("KEY_1", toJson(value))
     }
 
     fun getSideMenuBackgroundColor(): String? {
@@ -360,19 +360,19 @@ object SettingsPreferences : BasePreferences() {
     }
 
     fun isFlagKey34(): Boolean {
-        return getBoolean2("KEY_34", false)
+        return getBoolean("KEY_34", false)
     }
 
     fun setFlagKey34(value: Boolean) {
-        putBoolean2("KEY_34", value)
+        putBoolean("KEY_34", value)
     }
 
     fun isNoticeEnabled(): Boolean {
-        return getBoolean2("KEY_14", true)
+        return getBoolean("KEY_14", true)
     }
 
     fun setNoticeEnabled(value: Boolean) {
-        putBoolean2("KEY_14", value)
+        putBoolean("KEY_14", value)
     }
 
     override fun clear() {
@@ -398,44 +398,44 @@ object SettingsPreferences : BasePreferences() {
     }
 
     fun setSideMenuEnabled(value: Boolean = false) {
-        putBoolean2("KEY_7", value)
+        putBoolean("KEY_7", value)
     }
 
     fun setDialogsDisabled(value: Boolean) {
-        putBoolean2("KEY_16", value)
+        putBoolean("KEY_16", value)
     }
 
     // The app's version code at the previous start (0 before the first), kept by clear()
-    fun getLastVersionCode(): Int = getInt2("KEY_17", 0)
+    fun getLastVersionCode(): Int = getInt("KEY_17", 0)
 
     fun setLastVersionCode(value: Int) {
-        putInt2("KEY_17", value)
+        putInt("KEY_17", value)
     }
 
-    fun getStoredIntKey8(): Int = getInt2("KEY_8", 0)
+    fun getStoredIntKey8(): Int = getInt("KEY_8", 0)
 
     fun setStoredIntKey8(value: Int) {
-        putInt2("KEY_8", value)
+        putInt("KEY_8", value)
     }
 
     fun isShowScheduleOnAbout(): Boolean {
-        return getBoolean2("KEY_43", false)
+        return getBoolean("KEY_43", false)
     }
 
     fun isTestServer(): Boolean {
-        return getBoolean2("KEY_6", false)
+        return getBoolean("KEY_6", false)
     }
 
     fun setTestServer(value: Boolean) {
-        putBoolean2("KEY_6", value)
+        putBoolean("KEY_6", value)
     }
 
     fun isPendingCheckout(): Boolean {
-        return getBoolean2("KEY_15", false)
+        return getBoolean("KEY_15", false)
     }
 
     fun setPendingCheckout(value: Boolean) {
-        putBoolean2("KEY_15", value)
+        putBoolean("KEY_15", value)
     }
 
     fun isBottomMenuBold(): Boolean {
@@ -451,7 +451,7 @@ object SettingsPreferences : BasePreferences() {
     }
 
     fun isDialogsDisabled(): Boolean {
-        return getBoolean2("KEY_16", false)
+        return getBoolean("KEY_16", false)
     }
 
     fun setShowOffersTitleMenu(value: Boolean) {
@@ -461,11 +461,11 @@ object SettingsPreferences : BasePreferences() {
     }
 
     fun setOldLocationsFlag(value: Boolean) {
-        putBoolean2("KEY_22", value)
+        putBoolean("KEY_22", value)
     }
 
     val hasOldLocations: Boolean get() {
-        return getBoolean2("KEY_22", false)
+        return getBoolean("KEY_22", false)
     }
 
     fun setItemsInTwoColumns(value: Boolean) {
@@ -481,18 +481,18 @@ object SettingsPreferences : BasePreferences() {
     }
 
     fun setShowScheduleOnAbout(value: Boolean) {
-        putBoolean2("KEY_43", value)
+        putBoolean("KEY_43", value)
     }
 
     fun getApplicationUuid(): String? {
         // A preset UUID, empty here, takes precedence over the stored one
         val presetUuid = ""
         if (presetUuid.isNotEmpty()) return presetUuid
-        return getString2("KEY_20", null)
+        return getString("KEY_20", null)
     }
 
     fun setApplicationUuid(applicationUUID: String) {
-        putString2("KEY_20", applicationUUID)
+        putString("KEY_20", applicationUUID)
     }
 
     fun resetThemeOverrides() {
@@ -501,15 +501,15 @@ object SettingsPreferences : BasePreferences() {
 
     // The saved location has to be checked against the chain's current locations
     fun setLocationCheckRequired() {
-        putBoolean2("KEY_45", true)
+        putBoolean("KEY_45", true)
     }
 
     // Shows the first menu items already in the basket (white-label preview)
     fun isDemoBasketEnabled(): Boolean {
-        return getBoolean2("KEY_46", false)
+        return getBoolean("KEY_46", false)
     }
 
     // The client asked not to be called back to confirm orders
     val isNotCallBack: Boolean
-        get() = getBoolean2("KEY_47", false)
+        get() = getBoolean("KEY_47", false)
 }

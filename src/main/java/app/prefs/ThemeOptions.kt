@@ -35,12 +35,12 @@ object ThemeOptions : BasePreferences() {
     override fun getPreferencesName(): String = "theme_pref"
 
     fun getCurrentTheme(): Theme {
-        findTheme(getString2(KEY_CUSTOM_THEME, null))?.let { return it }
-        if (getBoolean2(KEY_AUTO_CHANGE, false)) {
+        findTheme(getString(KEY_CUSTOM_THEME, null))?.let { return it }
+        if (getBoolean(KEY_AUTO_CHANGE, false)) {
             val nightMode = App.instance.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
             return if (nightMode == Configuration.UI_MODE_NIGHT_YES) Theme.DARK else Theme.LIGHT
         }
-        return findTheme(getString2(KEY_THEME_NAME, null)) ?: Theme.LIGHT
+        return findTheme(getString(KEY_THEME_NAME, null)) ?: Theme.LIGHT
     }
 
     @StyleRes
@@ -50,27 +50,27 @@ object ThemeOptions : BasePreferences() {
 
     // The developer's pick (a Theme name); null gives the choice back to the server
     fun setCustomTheme(name: String?) {
-        putString2(KEY_CUSTOM_THEME, name)
+        putString(KEY_CUSTOM_THEME, name)
     }
 
     fun setAutoChangeTheme(value: Boolean) {
-        putBoolean2(KEY_AUTO_CHANGE, value)
+        putBoolean(KEY_AUTO_CHANGE, value)
     }
 
     fun setThemeName(name: String?) {
-        putString2(KEY_THEME_NAME, name)
+        putString(KEY_THEME_NAME, name)
     }
 
     // The server's colours changed: the screens have to be built again with the new theme
     fun notifyThemeChanged() {
-        putBoolean2(KEY_THEME_CHANGED, true)
+        putBoolean(KEY_THEME_CHANGED, true)
     }
 
     fun notifyThemeUnchanged() {
-        putBoolean2(KEY_THEME_CHANGED, false)
+        putBoolean(KEY_THEME_CHANGED, false)
     }
 
-    fun isThemeChanged(): Boolean = getBoolean2(KEY_THEME_CHANGED, false)
+    fun isThemeChanged(): Boolean = getBoolean(KEY_THEME_CHANGED, false)
 
     // Drops the developer's pick and a pending change; the server's theme settings stay
     fun reset() {

@@ -50,10 +50,10 @@ object UserPreferences : BasePreferences() {
         return getClient()?.balance ?: 0.0
     }
 
-    fun getClientBalanceCache(): Long = getLong2("KEY_3", 0L)
+    fun getClientBalanceCache(): Long = getLong("KEY_3", 0L)
 
     fun setClientBalanceCache(value: Long) {
-        putLong2("KEY_3", value)
+        putLong("KEY_3", value)
     }
 
     fun getUser(): User {
@@ -76,7 +76,7 @@ object UserPreferences : BasePreferences() {
 
     fun setUser(value: User) {
         currentUser = value
-        putString2("KEY_1", toJson(value))
+        putString("KEY_1", toJson(value))
     }
 
     fun getClient(): Client? {
@@ -88,7 +88,7 @@ object UserPreferences : BasePreferences() {
 
     fun setClient(value: Client?) {
         currentClient = value
-        putString2("KEY_5", toJson(value))
+        putString("KEY_5", toJson(value))
     }
 
     fun clearUserPhone() {
