@@ -38,16 +38,16 @@ class AnalyticsTracker private constructor() : app.analytics3.AnalyticsTracker {
         }
     }
 
-    override fun trackEvent2(event: FsEvent) {
+    override fun trackEvent(event: FsEvent) {
         analyticsTrackers.forEach { analytics ->
-            analytics.trackEvent2(event)
+            analytics.trackEvent(event)
         }
     }
 
-    override fun init2(application: Application) {
+    override fun init(application: Application) {
         try {
             analyticsTrackers.forEach { analytics ->
-                analytics.init2(application)
+                analytics.init(application)
             }
         } catch (e: Exception) {
             CrashlyticsManager.logThrowable(e)

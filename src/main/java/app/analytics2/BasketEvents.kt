@@ -8,14 +8,14 @@ object BasketEvents {
         val event = FsEvent.Builder().setAction("Showing dialog clear Basket")
             .setCategory("Basket")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onMinSumDialogShown() {
         val event = FsEvent.Builder().setAction("Showing dialog min sum")
             .setCategory("Basket")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onMinSumGoToMenu() {
@@ -23,7 +23,7 @@ object BasketEvents {
             .setCategory("Basket")
             .setLabel("Go to Menu")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onLeftMenuGoToBasket() {
@@ -31,7 +31,7 @@ object BasketEvents {
             .setCategory("Basket")
             .setLabel("LeftMenu")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onShowMinSumDialog() {
@@ -39,7 +39,7 @@ object BasketEvents {
             .setCategory("Basket")
             .setLabel("Close")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onClearBasketSuccess() {
@@ -47,7 +47,7 @@ object BasketEvents {
             .setCategory("Basket")
             .setLabel("Success")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onClearBasketFailure() {
@@ -55,6 +55,6 @@ object BasketEvents {
             .setCategory("Basket")
             .setLabel("Failure")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 }

@@ -8,6 +8,6 @@ object BonusEvents {
         val event = FsEvent.Builder().setAction("Update bonuses list")
             .setCategory("Bonus")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 }

@@ -9,7 +9,7 @@ object EmptyScreenEvents {
             .setAction("Click go to Menu")
             .setLabel("History")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onEmptyScreenGoToBasket() {
@@ -17,6 +17,6 @@ object EmptyScreenEvents {
             .setAction("Click go to Menu")
             .setLabel("Basket")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 }

@@ -8,34 +8,34 @@ object FeedbackEvents {
         val event = FsEvent.Builder().setAction("Update list feedback")
             .setCategory("FeedBack")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onSendFeedbackSuccess() {
         val event = FsEvent.Builder().setAction("Success send feedback")
             .setCategory("FeedBack")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onSendFeedbackFailure() {
         val event = FsEvent.Builder().setAction("Failure send feedback")
             .setCategory("FeedBack")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onWriteFeedbackClick() {
         val event = FsEvent.Builder().setAction("Click write feedback")
             .setCategory("FeedBack")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onSendFeedbackClick() {
         val event = FsEvent.Builder().setAction("Click send feedback")
             .setCategory("FeedBack")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 }

@@ -8,21 +8,21 @@ object FoodItemEvents {
         val event = FsEvent.Builder().setCategory("FoodItem")
             .setAction("Show Full Image Food")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onRemoveModifiers() {
         val event = FsEvent.Builder().setCategory("FoodItem")
             .setAction("Click remove Modifiers")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onRemoveFromFavorite() {
         val event = FsEvent.Builder().setCategory("FoodItem")
             .setAction("Remove from Favorite")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onRemoveFoodFromMenu() {
@@ -30,7 +30,7 @@ object FoodItemEvents {
             .setAction("Click remove Item Food")
             .setLabel("Menu")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onRemoveFoodFromBasket() {
@@ -38,21 +38,21 @@ object FoodItemEvents {
             .setAction("Click remove Item Food")
             .setLabel("Basket")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onCollapseAllClick() {
         val event = FsEvent.Builder().setCategory("FoodItem")
             .setAction("Click icon Collapse all")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onChangeFoodParameters() {
         val event = FsEvent.Builder().setCategory("FoodItem")
             .setAction("Click Change parameters Food")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onAddFoodToFavorite(price: Double) {
@@ -60,14 +60,14 @@ object FoodItemEvents {
             .setAction("Add to Favorite")
             .put("price", price)
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onAddModifiers() {
         val event = FsEvent.Builder().setCategory("FoodItem")
             .setAction("Click add Modifiers")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onAddFoodToMenu(price: Double, currency: String) {
@@ -77,7 +77,7 @@ object FoodItemEvents {
             .put("price", price)
             .put("currency", currency)
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onAddFoodToBasket(price: Double, currency: String) {
@@ -87,6 +87,6 @@ object FoodItemEvents {
             .put("price", price)
             .put("currency", currency)
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 }

@@ -8,13 +8,13 @@ object LeftMenuEvents {
         val event = FsEvent.Builder().setCategory("LeftMenu")
             .setAction("Click Call Us")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onChangeLocationClick() {
         val event = FsEvent.Builder().setCategory("LeftMenu")
             .setAction("Click Change Location")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 }

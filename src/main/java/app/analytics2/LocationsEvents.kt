@@ -9,6 +9,6 @@ object LocationsEvents {
             .setAction("Click in search view")
             .setLabel("Search")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 }

@@ -10,11 +10,11 @@ import app.analytics3.AnalyticsTracker
 // hold: they write the events and screens to the log instead.
 open class LoggingAnalytics(private val tag: String) : AnalyticsTracker {
 
-    override fun trackEvent2(event: FsEvent) {
+    override fun trackEvent(event: FsEvent) {
         Log.d(tag, "event ${event.category} / ${event.action} / ${event.label}")
     }
 
-    override fun init2(application: Application) {
+    override fun init(application: Application) {
         Log.d(tag, "started for ${application.packageName}")
     }
 

@@ -8,6 +8,6 @@ object NotificationEvents {
         val event = FsEvent.Builder().setCategory("Notification")
             .setAction("Update notification list")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 }

@@ -8,14 +8,14 @@ object OrderEvents {
         val event = FsEvent.Builder().setCategory("Order")
             .setAction("Click write feedback")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onHistoryUpdate() {
         val event = FsEvent.Builder().setCategory("Order")
             .setAction("Update history")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onDeliveryModeSelected(isPickup: Boolean) {
@@ -24,14 +24,14 @@ object OrderEvents {
                 if (isPickup) "Select Pickup Mode" else "Select Delivery Mode"
             )
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onPayOrderClick() {
         val event = FsEvent.Builder().setCategory("Order")
             .setAction("Pay order")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onOrderSuccess(deliveryPrice: Double, currency: String) {
@@ -41,7 +41,7 @@ object OrderEvents {
             .put("price", deliveryPrice)
             .put("currency", currency)
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onOrderFailure() {
@@ -49,21 +49,21 @@ object OrderEvents {
             .setAction("Finish request order")
             .setLabel("Failure")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onResendClick() {
         val event = FsEvent.Builder().setCategory("Order")
             .setAction("Click in re-send")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onRepeatOrderClick() {
         val event = FsEvent.Builder().setCategory("Order")
             .setAction("Click in repeat order")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onOrderingOnline() {
@@ -71,7 +71,7 @@ object OrderEvents {
             .setAction("Click ordering")
             .setLabel("Online")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onOrderingGooglePay() {
@@ -79,7 +79,7 @@ object OrderEvents {
             .setAction("Click ordering")
             .setLabel("Google Pay")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onOrderingCash() {
@@ -87,7 +87,7 @@ object OrderEvents {
             .setAction("Click ordering")
             .setLabel("Cash")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onPaymentChosen(namePayment: String) {
@@ -95,13 +95,13 @@ object OrderEvents {
             .setAction("Chosen Payment")
             .setLabel(namePayment)
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onCancelOrderClick() {
         val event = FsEvent.Builder().setCategory("Order")
             .setAction("Click cancel order")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 }

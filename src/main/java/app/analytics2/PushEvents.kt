@@ -11,7 +11,7 @@ object PushEvents {
             .setCategory("Push")
             .setLabel(type.name)
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onPushActionClick(type: PushType) {
@@ -19,7 +19,7 @@ object PushEvents {
             .setCategory("Push")
             .setLabel("Click")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
     fun onPushSwipe(type: PushType) {
@@ -27,7 +27,7 @@ object PushEvents {
             .setCategory("Push")
             .setLabel("Swipe")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 
 }

@@ -8,6 +8,6 @@ object SaleEvents {
         val event = FsEvent.Builder().setAction("Click in Sale")
             .setCategory("Sale")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 }

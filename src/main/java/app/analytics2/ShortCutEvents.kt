@@ -9,6 +9,6 @@ object ShortCutEvents {
             .setCategory("ShortCut")
             .setLabel(name)
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 }

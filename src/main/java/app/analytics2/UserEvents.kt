@@ -8,6 +8,6 @@ object UserEvents {
         val event = FsEvent.Builder().setAction("Registered")
             .setCategory("User")
             .build()
-        AnalyticsTracker.getInstance().trackEvent2(event)
+        AnalyticsTracker.getInstance().trackEvent(event)
     }
 }

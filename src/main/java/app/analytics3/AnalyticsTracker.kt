@@ -5,8 +5,8 @@ import android.app.Application
 import app.analytics.FsEvent
 
 interface AnalyticsTracker {
-    fun trackEvent2(event: FsEvent)
-    fun init2(application: Application)
+    fun trackEvent(event: FsEvent)
+    fun init(application: Application)
     fun onScreenResumed(screenName: String, activity: Activity)
     fun onScreenPaused(screenName: String, activity: Activity)
 }

@@ -10,7 +10,7 @@ import app.cart.TranslatedStrings
 class AppsFlyerAnalytics : AnalyticsTracker {
     private var context: Context? = null
 
-    override fun trackEvent2(event: FsEvent) {
+    override fun trackEvent(event: FsEvent) {
         if (!initialized) return
 
         val params = mutableMapOf<String, Any?>()
@@ -24,7 +24,7 @@ class AppsFlyerAnalytics : AnalyticsTracker {
         AppsFlyerLib.getInstance().trackEvent(context, event.action, params)
     }
 
-    override fun init2(application: Application) {
+    override fun init(application: Application) {
         if (initialized) return
         context = application
 

@@ -14,7 +14,7 @@ class FacebookAnalytics : AnalyticsTracker {
     private var initialized: Boolean = false
     private var facebookLogger: AppEventsLogger? = null
 
-    override fun trackEvent2(event: FsEvent) {
+    override fun trackEvent(event: FsEvent) {
         if (!initialized) return
 
         val parameters = Bundle()
@@ -59,7 +59,7 @@ class FacebookAnalytics : AnalyticsTracker {
 
     override fun onScreenPaused(screenName: String, activity: Activity) {}
 
-    override fun init2(application: Application) {
+    override fun init(application: Application) {
         val ac = SettingsPreferences.getAnalyticsSettings()
         var facebookAppId: String? = ac?.facebook?.id
 

@@ -10,7 +10,7 @@ import com.flurry.android.FlurryAgent
 class FlurryAnalytics : AnalyticsTracker {
     private var initialized: Boolean = false
 
-    override fun trackEvent2(event: FsEvent) {
+    override fun trackEvent(event: FsEvent) {
         if (initialized) {
             FlurryAgent.logEvent(event.action)
         }
@@ -28,7 +28,7 @@ class FlurryAnalytics : AnalyticsTracker {
         }
     }
 
-    override fun init2(application: Application) {
+    override fun init(application: Application) {
         val ac = SettingsPreferences.getAnalyticsSettings()
         var flurry_key = ac?.flurryKey
         if (flurry_key.isNullOrEmpty()) {

@@ -11,11 +11,11 @@ import com.yandex.metrica.YandexMetricaConfig
  */
 class YandexMetricaAnalytics : AnalyticsTracker {
 
-    override fun trackEvent2(event: FsEvent) {
+    override fun trackEvent(event: FsEvent) {
         YandexMetrica.reportEvent(event.action)
     }
 
-    override fun init2(application: Application) {
+    override fun init(application: Application) {
         val config = YandexMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000").build()
         YandexMetrica.activate(application, config)
         YandexMetrica.setLocationTracking(false)

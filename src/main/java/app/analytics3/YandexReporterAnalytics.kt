@@ -13,7 +13,7 @@ class YandexReporterAnalytics : AnalyticsTracker {
     private var reporter: IReporter? = null
     private var initialized: Boolean = false
 
-    override fun trackEvent2(event: FsEvent) {
+    override fun trackEvent(event: FsEvent) {
         if (initialized) {
             reporter?.reportEvent(event.action)
         }
@@ -31,7 +31,7 @@ class YandexReporterAnalytics : AnalyticsTracker {
         }
     }
 
-    override fun init2(application: Application) {
+    override fun init(application: Application) {
         val ac = SettingsPreferences.getAnalyticsSettings()
         var yandexKey: String? = ac?.yandexKey
         if (yandexKey.isNullOrEmpty()) {

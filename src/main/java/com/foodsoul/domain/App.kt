@@ -27,7 +27,7 @@ class App : Application() {
         appComponent = AppComponentImpl(this)
         appComponent.inject(this)
         FirebaseInitializer.initialize(this)
-        AnalyticsTracker.getInstance().init2(this)
+        AnalyticsTracker.getInstance().init(this)
         // server time, and the push token, once a city and branch are chosen
         TimeSync.startSync()
         if (LocationPrefs.isChainAndBranchValid()) {
