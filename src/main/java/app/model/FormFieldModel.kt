@@ -6,7 +6,7 @@ import com.foodsoul.data.dto.TextDataType
 import com.foodsoul.data.dto.textdata.TextDataModelName
 
 /**
- * Modèle d'item de formulaire.
+ * A form field's model.
  */
 interface FormFieldModel {
     val modelName: TextDataModelName

@@ -27,7 +27,7 @@ object IconSizer {
         val resourceName = context.resources.getResourceName(iconRes)
         val simpleName = resourceName.split("/")[1]
         
-        // Taille de l'icône selon le nom de la ressource
+        // The icon's size by its resource name
         val size = when (simpleName) {
             "ic_house_tree" -> IconSize(22, 22)
             "ic_calendar" -> IconSize(17, 17)

@@ -20,7 +20,7 @@ import com.foodsoul.presentation.base.view.inputView.TextInputView
 import kz.FoodSoul.AtyrauHutorok.R
 
 /**
- * Holder view pour un item de titre de formulaire (libellé + valeur + icône).
+ * View holder of a form's title item (label + value + icon).
  */
 data class TitleListHolder(val itemView: View) {
 
@@ -31,7 +31,7 @@ data class TitleListHolder(val itemView: View) {
     val dividerView: View by itemView.bindChildView(R.id.title_list_item_divider)
     val emojiView: BaseTextView by itemView.bindChildView(R.id.title_list_item_emoji)
 
-    /** Attache le modèle de données et configure la vue. */
+    /** Binds the data model and sets up the view. */
     fun bind(model: FormFieldModel, dataManager: TextDataValidator) {
         val modelName = model.modelName
         val phoneFormatId = model.phoneFormatId
@@ -85,7 +85,7 @@ data class TitleListHolder(val itemView: View) {
             emojiView.text = phoneCountry?.flag
         }
 
-        // Icône : model.icon si défini, sinon dataManager.getIconResId(modelName)
+        // Icon: model.icon when set, otherwise dataManager.getIconResId(modelName)
         val iconRes = if (model.icon != 0) model.icon else dataManager.getIconResId(modelName)
         iconView.setImageResource(iconRes)
 
@@ -110,25 +110,25 @@ data class TitleListHolder(val itemView: View) {
         
         itemView.setVisibilityState(model.isVisible())
 
-        // Le clic sur le drapeau déclenche le callback
+        // A click on the flag calls the callback
         emojiView.setOnClickListener {
             clickCallback?.invoke()
         }
     }
 
-    /** Toggle visibilité de l'item et du champ de saisie. */
+    /** Toggles the visibility of the item and of its input field. */
     fun setVisible(visible: Boolean) {
         itemView.setVisibilityState(visible)
         inputView.setVisibilityState(visible)
     }
 
-    /** Focus sur l'EditText puis affiche le clavier. */
+    /** Focuses the EditText, then shows the keyboard. */
     fun focusInput() {
         inputView.requestInputFocus(true, true)
         Handler(Looper.getMainLooper()).postDelayed({ inputView.toggleKeyboard() }, 500)
     }
 
-    /** Affiche le drapeau (emoji) ou l'icône selon le focus. */
+    /** Shows the flag (emoji) or the icon, depending on focus. */
     private fun setEditMode(editMode: Boolean) {
         if (editMode) {
             emojiView.setVisibilityState(true)

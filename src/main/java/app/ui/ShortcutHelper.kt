@@ -17,13 +17,13 @@ import com.foodsoul.presentation.feature.main.activity.MainActivity
 import kz.FoodSoul.AtyrauHutorok.R
 
 /**
- * Helper central para gerenciamento de ícones dinâmicos de Shortcut.
+ * Manages the app's dynamic launcher shortcuts.
  */
 object ShortcutHelper {
 
     /**
-     * Adiciona shortcuts dinâmicos ao ShortcutManager.
-     * Requer API 25+.
+     * Adds the dynamic shortcuts to the ShortcutManager.
+     * Needs API 25+.
      */
     @TargetApi(Build.VERSION_CODES.N_MR1)
     private fun addDynamicShortcuts(context: Context) {
@@ -45,7 +45,7 @@ object ShortcutHelper {
     }
 
     /**
-     * Constrói um ShortcutInfo individual.
+     * Builds one ShortcutInfo.
      */
     @TargetApi(Build.VERSION_CODES.N_MR1)
     private fun buildShortcut(
@@ -62,9 +62,9 @@ object ShortcutHelper {
     }
 
     /**
-     * Constrói o ícone do shortcut.
+     * Builds the shortcut's icon.
      *
-     * Usa getDrawableFromTheme e, se não houver drawable, o ícone do app.
+     * Uses getDrawableFromTheme and, when there is no drawable, the app's icon.
      */
     @TargetApi(Build.VERSION_CODES.N_MR1)
     private fun buildIcon(context: Context, iconRes: Int): Icon {
@@ -77,7 +77,7 @@ object ShortcutHelper {
     }
 
     /**
-     * Constrói o Intent de lançamento para o shortcut.
+     * Builds the Intent that the shortcut launches.
      */
     private fun buildLaunchIntent(context: Context, type: MenuTypeItem): Intent {
         return Intent(context, MainActivity::class.java).apply {
@@ -88,7 +88,7 @@ object ShortcutHelper {
     }
 
     /**
-     * Retorna a lista de IDs de shortcuts a desativar.
+     * Returns the ids of the shortcuts to disable.
      */
     private fun getDisabledShortcutIds(): List<String> {
         val ids = mutableListOf<String>()
@@ -99,8 +99,8 @@ object ShortcutHelper {
     }
 
     /**
-     * Limpa todos os shortcuts dinâmicos e desativa.
-     * Requer API 25+.
+     * Removes all dynamic shortcuts and disables them.
+     * Needs API 25+.
      */
     @TargetApi(Build.VERSION_CODES.N_MR1)
     private fun clearShortcuts(context: Context) {
@@ -110,8 +110,8 @@ object ShortcutHelper {
     }
 
     /**
-     * Atualiza shortcuts dinâmicos (API 25+).
-     * Para API < 25, é no-op.
+     * Updates the dynamic shortcuts (API 25+).
+     * Does nothing below API 25.
      */
     fun updateShortcuts(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
@@ -120,8 +120,8 @@ object ShortcutHelper {
     }
 
     /**
-     * Remove todos os shortcuts dinâmicos (API 25+).
-     * Para API < 25, é no-op.
+     * Removes all dynamic shortcuts (API 25+).
+     * Does nothing below API 25.
      */
     fun removeShortcuts(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {

@@ -11,18 +11,18 @@ import app.prefs.SettingsPreferences
 import kz.FoodSoul.AtyrauHutorok.R
 
 /**
- * ToolbarThemeHelper — cores da Toolbar e tinta de ícones.
+ * ToolbarThemeHelper — toolbar colours and icon tint.
  *
- * Resolve a paleta de cores da Toolbar e a tinta de ícones
- * com base no tema ativo.
+ * Resolves the toolbar's colour palette and the icon tint
+ * from the active theme.
  */
 object ToolbarThemeHelper {
 
     private var cachedColor: Int = 0
 
     /**
-     * Determina o tipo de Toolbar (light, blue, dark, bright) do tema ativo.
-     * Compara colorToolbar resolvido contra as cores conhecidas do app.
+     * Tells the toolbar type (light, blue, dark, bright) of the active theme.
+     * Compares the resolved colorToolbar with the app's known colours.
      */
     fun getToolbarTheme(context: Context): ToolbarTheme {
         val toolbarColor = context.resolveThemeColor(R.attr.colorToolbar)
@@ -36,8 +36,8 @@ object ToolbarThemeHelper {
     }
 
     /**
-     * Retorna a cor principal salva nas configurações (em cache).
-     * Cai no main_color como fallback.
+     * Returns the main colour stored in the settings (cached).
+     * Falls back to main_color.
      */
     fun getToolbarColor(context: Context): Int {
         if (cachedColor != 0) return cachedColor
@@ -50,7 +50,7 @@ object ToolbarThemeHelper {
     }
 
     /**
-     * Tinta um ícone usando o accent do tema.
+     * Tints an icon with the theme's accent colour.
      */
     fun tintDrawable(context: Context, @DrawableRes drawableRes: Int): Drawable? {
         val drawable = ContextCompat.getDrawable(context, drawableRes)
@@ -60,7 +60,7 @@ object ToolbarThemeHelper {
     }
 
     /**
-     * Retorna uma cor de fundo calculada a partir do tema ativo.
+     * Returns a background colour worked out from the active theme.
      */
     fun getToolbarBackgroundColor(context: Context): Int {
         return when (getToolbarTheme(context)) {
@@ -71,7 +71,7 @@ object ToolbarThemeHelper {
         }
     }
 
-    /** Limpa o cache de cor. */
+    /** Clears the cached colour. */
     fun resetCachedColor() {
         cachedColor = 0
     }
