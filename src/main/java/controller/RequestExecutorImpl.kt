@@ -61,7 +61,7 @@ class RequestExecutorImpl(
 
     // The user must sign in again: the session id is forgotten with the answers cached under it.
     override fun resetSession() {
-        UserPreferences.saveFieldValue(null)
+        UserPreferences.saveSessionId(null)
         asyncManager.clearCache()
     }
 

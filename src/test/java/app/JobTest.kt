@@ -123,7 +123,7 @@ abstract class JobTest {
     @After
     fun forgetBasketSessionAndLocation() {
         if (::activity.isInitialized) CartManager.reloadBasket(activity.basket)
-        UserPreferences.saveFieldValue(null) // the stored session: clear() keeps it
+        UserPreferences.saveSessionId(null) // the stored session: clear() keeps it
         UserPreferences.clear()
         LocationPrefs.clear()
         RxJavaPlugins.reset()
@@ -247,6 +247,6 @@ abstract class JobTest {
         val number = """"phone":{"format_id":"kz","number":"$phone"}"""
         post("auth/signInByPhone", "{$number}")
         val auth = post("auth/signInByPhone", """{$number,"security_code":"${issuedCode(phone)}","name":"$name"}""")
-        return auth["auth"].asJsonObject["session_id"].asString.also { UserPreferences.saveFieldValue(it) }
+        return auth["auth"].asJsonObject["session_id"].asString.also { UserPreferences.saveSessionId(it) }
     }
 }

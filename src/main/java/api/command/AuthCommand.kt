@@ -12,7 +12,7 @@ class AuthCommand(
     override fun execute(): AuthResponse {
         val method = if (byTelegram) "sign_in_by_telegram" else "signInByPhone"
         val response = api.signIn(method, json).execute().body()!!
-        response.auth?.sessionId?.let { UserPreferences.saveFieldValue(it) }
+        response.auth?.sessionId?.let { UserPreferences.saveSessionId(it) }
         return response
     }
 }

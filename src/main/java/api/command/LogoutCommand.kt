@@ -9,7 +9,7 @@ class LogoutCommand :
     override fun execute(): ClientResponse {
         val clientResponse = api.logout().execute().body()!!
         // Drops the stored session id once client data has been received
-        clientResponse.data?.let { UserPreferences.saveFieldValue(null) }
+        clientResponse.data?.let { UserPreferences.saveSessionId(null) }
         return clientResponse
     }
 }

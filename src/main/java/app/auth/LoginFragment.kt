@@ -167,7 +167,7 @@ class LoginFragment : ToolbarFragment() {
     }
 
     private fun retryAfterSession(dto: AuthDto, skipPhoneCheck: Boolean) {
-        UserPreferences.saveFieldValue(null)
+        UserPreferences.saveSessionId(null)
         submitAuth(dto, skipPhoneCheck)
     }
 

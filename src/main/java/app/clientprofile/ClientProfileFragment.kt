@@ -50,7 +50,7 @@ class ClientProfileFragment : ToolbarFragment() {
                 onSuccess = {
                     if(it.isSuccess){
                         showAttentionMessageFor(TranslatedStrings.getString(R.string.delete_data_success), builder = DeleteSuccessDialog)
-                        UserPreferences.clearSavedFieldValue()
+                        UserPreferences.clearSessionId()
                         foodSoulController.markDataDeleted(true)
                         getRouter().newRootScreen(ScreenRegistry.mainScreen())
                     } else
@@ -135,7 +135,7 @@ class ClientProfileFragment : ToolbarFragment() {
     private fun clearSessionAndMenu() {
         foodSoulController.showProgress(true)
         listener?.refresh()
-        UserPreferences.saveFieldValue(null)
+        UserPreferences.saveSessionId(null)
         UserPreferences.clearUserAddress()
         activityListener?.setCurrentItem(MenuTypeItem.MENU, true)
     }

@@ -185,7 +185,7 @@ class ErrorHandler {
 
     //region Ошибка сессии
     private fun logout() {
-        UserPreferences.saveFieldValue(null)
+        UserPreferences.saveSessionId(null)
     }
     //endregion
 

@@ -19,7 +19,7 @@ object UserPreferences : BasePreferences() {
         return savedFieldValues
     }
 
-    fun saveFieldValue(value: String?) {
+    fun saveSessionId(value: String?) {
         val zoneId = LocationPrefs.instance.getZone()
         if (zoneId.isEmpty()) return
         val values = getSavedFieldValues()
@@ -37,8 +37,8 @@ object UserPreferences : BasePreferences() {
         return getSavedFieldValues()[zoneId]
     }
 
-    fun clearSavedFieldValue() {
-        saveFieldValue(null)
+    fun clearSessionId() {
+        saveSessionId(null)
     }
 
     fun hasClientId(): Boolean {

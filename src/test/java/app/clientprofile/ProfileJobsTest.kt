@@ -140,7 +140,7 @@ class ProfileJobsTest : JobTest() {
     @Test
     fun aSessionWithAnUnderscoreIsReadBackWholeAtTheNextStart() {
         storeAtyrauCentre()
-        UserPreferences.saveFieldValue("a1_b2_c3")
+        UserPreferences.saveSessionId("a1_b2_c3")
         // the next start of the app finds only what was stored
         UserPreferences::class.java.getDeclaredField("savedFieldValues").apply { isAccessible = true }.set(UserPreferences, LinkedHashMap<String, String?>())
         assertEquals("a1_b2_c3", UserPreferences.getSavedValueForCurrentKey())
