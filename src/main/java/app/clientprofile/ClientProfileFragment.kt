@@ -20,7 +20,7 @@ import com.foodsoul.domain.exception.UpdateBirthdayException
 import api.command.EmailCommand
 import api.command.GetClientCommand
 import api.command.LogoutCommand
-import api.command.SuccessCommand
+import api.command.DeleteDataCommand
 import api.command.UpdateClientCommand
 import app.dialog.getRouter
 import app.di.AppComponent
@@ -38,7 +38,7 @@ class ClientProfileFragment : ToolbarFragment() {
 
     private fun deleteData() {
         foodSoulController.execute(
-            command = SuccessCommand(),
+            command = DeleteDataCommand(),
             resultHandler =
             ErrorReportingResultHandler<SuccessResponse>().apply {
                 disposable = userView

@@ -2,7 +2,7 @@ package api.command
 
 import com.foodsoul.data.ws.response.SuccessResponse
 
-class SuccessCommand : BaseCommand<SuccessResponse>(SuccessResponse::class.java) {
+class DeleteDataCommand : BaseCommand<SuccessResponse>(SuccessResponse::class.java) {
 
 	override fun execute(): SuccessResponse {
 		return api.getSuccess().execute().body()!!
