@@ -42,7 +42,7 @@ import app.ui.DrawableTintHelper
 import app.ui.ToolbarThemeHelper
 import app.ui.attachKeyboardUtil
 import api.command.GetChatCommand
-import api.command.SendJsonCommand
+import api.command.SendChatMessageCommand
 import api.command.SendMessageStatusesCommand
 import api.command.UploadImageCommand
 import com.foodsoul.data.dto.chat.ChatUser
@@ -310,7 +310,7 @@ class ChatFragment : ToolbarFragment() {
         if (loading) return
         val params = JsonObject()
         params.addProperty("message", inputText?.text.toString())
-        val command = SendJsonCommand(params)
+        val command = SendChatMessageCommand(params)
         val handler = ErrorReportingResultHandler<SuccessResponse>()
         handler.setOnError { it ->
             if (it is NoInternetException) {

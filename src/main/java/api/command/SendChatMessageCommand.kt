@@ -3,7 +3,7 @@ package api.command
 import com.foodsoul.data.ws.response.SuccessResponse
 import com.google.gson.JsonObject
 
-class SendJsonCommand(
+class SendChatMessageCommand(
     private val jsonObject: JsonObject
 ) : BaseCommand<SuccessResponse>(SuccessResponse::class.java) {
 
