@@ -108,7 +108,7 @@ class AuthCodeFragment : BaseFragment() {
         val command = AuthCommand(isTelegram, params)
         val handler = ErrorReportingResultHandler<AuthResponse>()
 
-        handler.disposable = authView
+        handler.progressView = authView
         handler.setOnError { handleAuthError(dto, it) }
         handler.setOnSuccess {
             val auth = it.auth

@@ -141,7 +141,7 @@ class LoginFragment : ToolbarFragment() {
         val params = AuthRequestBuilder.buildAuthParams(dto)
         val command = AuthCommand(skipPhoneCheck, params)
         val callback = ResultHandler<AuthResponse>().apply {
-            disposable = binding.loginView
+            progressView = binding.loginView
             onError = { throwable -> handleAuthError(dto, throwable, skipPhoneCheck) }
             onSuccess = { result ->
                 val authDto = result.auth

@@ -12,28 +12,28 @@ open class ResultHandler<T> : ResultObserver<T> {
     fun setOnSuccess(block: ((body: T) -> Unit)?) { onSuccess = block }
     fun setOnError(block: ((error: Throwable) -> Unit)?) { onError = block }
     fun setOnCancel(block: (() -> Unit)?) { onCancel = block }
-    var disposable: ConfirmCallbacks? = null
+    var progressView: ConfirmCallbacks? = null
     // The view that shows the request's progress (from dispose() until the answer)
-    fun setReporter(view: ConfirmCallbacks?) { disposable = view }
+    fun setReporter(view: ConfirmCallbacks?) { progressView = view }
 
     var disposed = false
     var terminated = false
 
     @CallSuper
     override fun dispose() {
-        disposable?.onConfirm()
+        progressView?.onConfirm()
         onCancel?.invoke()
     }
 
     @CallSuper
     override fun onError(exception: Throwable) {
-        disposable?.onCancel()
+        progressView?.onCancel()
         onError?.invoke(exception)
     }
 
     @CallSuper
     override fun onSuccess(value: T) {
-        disposable?.onCancel()
+        progressView?.onCancel()
         onSuccess?.invoke(value)
     }
 

@@ -41,7 +41,7 @@ class ClientProfileFragment : ToolbarFragment() {
             command = DeleteDataCommand(),
             resultHandler =
             ErrorReportingResultHandler<SuccessResponse>().apply {
-                disposable = userView
+                progressView = userView
                 onError = {
                     if (it is NoInternetException) {
                         showAttentionMessageFor(TranslatedStrings.getString(R.string.error_loading), builder = NoInternetDialog)
@@ -70,7 +70,7 @@ class ClientProfileFragment : ToolbarFragment() {
             command = EmailCommand(email),
             resultHandler =
             ErrorReportingResultHandler<SuccessResponse>().apply {
-                disposable = userView
+                progressView = userView
                 onError = {
                     if (it is NoInternetException) {
                         showAttentionMessageFor(TranslatedStrings.getString(R.string.error_loading), builder = DownloadNoInternetDialog)
@@ -91,7 +91,7 @@ class ClientProfileFragment : ToolbarFragment() {
             command = GetClientCommand(),
             resultHandler =
             ErrorReportingResultHandler<ClientResponse>().apply {
-                disposable = userView
+                progressView = userView
                 disposed = true
                 onError = {
                     when (it) {
@@ -121,7 +121,7 @@ class ClientProfileFragment : ToolbarFragment() {
         foodSoulController.execute(
             command = logoutCommand,
             resultHandler = ErrorReportingResultHandler<ClientResponse>().apply {
-                disposable = userView
+                progressView = userView
                 onError = {
                     clearSessionAndMenu()
                 }
@@ -145,7 +145,7 @@ class ClientProfileFragment : ToolbarFragment() {
         foodSoulController.execute(
             command = updateClientCommand,
             resultHandler = ErrorReportingResultHandler<ClientResponse>().apply {
-                disposable = userView
+                progressView = userView
                 onError = {
                     when (it) {
                         is UpdateBirthdayException -> {

@@ -125,7 +125,7 @@ class HistoryListFragment : ToolbarFragment(), ConfirmCallbacks {
         val limit = BaseListAdapter.PAGE_SIZE
         val lastReceiveId = if (refresh) null else adapter.items.lastOrNull()?.id
         val handler = ErrorReportingResultHandler<OrderHistoryResponse>()
-        handler.disposable = this
+        handler.progressView = this
         handler.setOnSuccess { response ->
             loading = false
             val page = response.orders.orEmpty()

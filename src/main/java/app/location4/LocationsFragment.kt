@@ -113,7 +113,7 @@ class LocationsFragment : ToolbarFragment() {
     private fun loadLocations(cache: Boolean) {
         val command = GetLocationsCommand()
         val handler = ErrorReportingResultHandler<LocationsResponse>()
-        handler.disposable = locationsView
+        handler.progressView = locationsView
         handler.setOnError { locationsView?.showEmptyState() }
         handler.setOnSuccess { showLocations(it) }
         foodSoulController.execute(command, handler, cache)
@@ -126,7 +126,7 @@ class LocationsFragment : ToolbarFragment() {
         toolbar?.isEnabled = false
         val command = (UnregisterAndSendStaticCommand(locationsView?.getLocationsViewState() == LocationViewState.CHANGED_COUNTY))
         val handler = ErrorReportingResultHandler<SendStaticResponse>()
-        handler.disposable = locationsView
+        handler.progressView = locationsView
         handler.setOnError {
             if (it is NoInternetException) {
                 locationsView?.showEmptyState()

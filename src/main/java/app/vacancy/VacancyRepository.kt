@@ -26,7 +26,7 @@ class VacancyRepository(private val asyncManager: AsyncManager) : VacancySource 
             vacancies.addAll(newVacancies)
             callback?.onSuccess(newVacancies)
         }
-        getVacanciesHandler.disposable = callback?.disposable
+        getVacanciesHandler.progressView = callback?.progressView
         getVacanciesHandler.onCancel = callback?.onCancel
         asyncManager.execute(getVacanciesCommand, getVacanciesHandler, !forceReload)
     }

@@ -56,7 +56,7 @@ class BonusesFragment : BaseFragment() {
     private fun loadBonuses(limit: Int, withProgress: Boolean, fromCache: Boolean, terminated: Boolean) {
         val command = GetBonusesCommand(limit, null)
         val handler = ErrorReportingResultHandler<ClientBonusesResponse>()
-        if (withProgress) handler.disposable = binding!!.bonusesActivityView
+        if (withProgress) handler.progressView = binding!!.bonusesActivityView
         handler.terminated = terminated
         handler.disposed = true
         handler.setOnError { handleError(it) }

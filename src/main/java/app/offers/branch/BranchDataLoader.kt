@@ -34,7 +34,7 @@ class BranchDataLoader(
     ) {
         val getBranchDataCommand = GetBranchDataCommand()
 
-        callback.disposable?.onConfirm()
+        callback.progressView?.onConfirm()
 
         val wrappedCallback = ErrorReportingResultHandler<BranchDataResponse>().apply {
             // showProgress (also "use the cached answer") goes with execute() below
@@ -42,7 +42,7 @@ class BranchDataLoader(
             setOnError { error: Throwable ->
                 pendingCallbacks.remove(key)?.apply {
                     onError(error)
-                    disposable?.onCancel()
+                    progressView?.onCancel()
                 }
             }
 
@@ -65,7 +65,7 @@ class BranchDataLoader(
 
                             branchData.menuFood = menuFood
                             onSuccess(branchData)
-                            disposable?.onCancel()
+                            progressView?.onCancel()
                         }
                     }
                 }
