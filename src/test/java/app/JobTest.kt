@@ -122,7 +122,7 @@ abstract class JobTest {
 
     @After
     fun forgetBasketSessionAndLocation() {
-        if (::activity.isInitialized) CartManager.reloadBasket(activity.basket)
+        if (::activity.isInitialized) CartManager.clearBasket(activity.basket)
         UserPreferences.saveSessionId(null) // the stored session: clear() keeps it
         UserPreferences.clear()
         LocationPrefs.clear()

@@ -42,7 +42,7 @@ class CartManager : Serializable {
         }
 
         /** Empties the basket (items, promo codes, offers), stores it empty and tells the listeners at once. */
-        fun reloadBasket(manager: CartManager) {
+        fun clearBasket(manager: CartManager) {
             manager.clear()
             manager.handler.removeCallbacksAndMessages(null)
             notifyListeners(manager)
@@ -338,7 +338,7 @@ class CartManager : Serializable {
 
     /** An order made of the basket has been sent: the basket starts again empty. */
     fun setOrdered(ordered: Boolean) {
-        if (ordered) reloadBasket(this)
+        if (ordered) clearBasket(this)
     }
 
     fun clear(notify: Boolean = false) {

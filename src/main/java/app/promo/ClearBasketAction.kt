@@ -10,7 +10,7 @@ class ClearBasketAction(
         fragment.view?.let { view ->
             view.hideKeyboard()
         }
-        CartManager.reloadBasket(fragment.basket)
+        CartManager.clearBasket(fragment.basket)
         BasketEvents.onClearBasketSuccess()
     }
 }
