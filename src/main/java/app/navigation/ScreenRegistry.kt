@@ -131,9 +131,9 @@ object ScreenRegistry {
         }
     }
 
-    fun processOrderScreen(points : Double) : FragmentDestination{
-        return FragmentDestination(Screen.PROCESS_ORDER.getTag()+"_$points"){
-            PersonalInfoFragment.newInstance(points)
+    fun processOrderScreen(orderSum : Double) : FragmentDestination{
+        return FragmentDestination(Screen.PROCESS_ORDER.getTag()+"_$orderSum"){
+            PersonalInfoFragment.newInstance(orderSum)
         }
     }
 
