@@ -23,7 +23,7 @@ import com.foodsoul.data.dto.address.AddressType
 import com.foodsoul.data.ws.response.SendAddressResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.presentation.feature.main.activity.MainActivity
-import specialoffer.SpecialOfferListener as UpdateView
+import specialoffer.SpecialOfferListener
 import kz.FoodSoul.AtyrauHutorok.R
 import app.navigation.ScreenRegistry
 import addressform.AddressFormView
@@ -42,7 +42,7 @@ class AddressFormFragment : BaseFragment() {
 
     private var redirectMenuItem: ReturnMenuTypeItem? = null
 
-    var updateView: UpdateView? = null
+    var updateView: SpecialOfferListener? = null
         private set
 
     private var _binding: AddressFormBinding? = null
@@ -67,7 +67,7 @@ class AddressFormFragment : BaseFragment() {
         attachKeyboardUtil()
 
         addressView = view as? AddressFormView
-        updateView = activity as UpdateView
+        updateView = activity as SpecialOfferListener
 
         val addressFields = SettingsPreferences.getRegionalSettings()
             ?.fields

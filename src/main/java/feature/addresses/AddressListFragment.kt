@@ -38,13 +38,13 @@ import com.foodsoul.data.ws.response.AddressesResponse
 import com.foodsoul.data.ws.response.BranchDataResponse
 import com.foodsoul.data.ws.response.SendAddressResponse
 import kz.FoodSoul.AtyrauHutorok.R
-import specialoffer.SpecialOfferListener as UpdateView
+import specialoffer.SpecialOfferListener
 import app.dialog.getRouter
 
 class AddressListFragment : BaseFragment(), ConfirmCallbacks {
 
     lateinit var branchUseCase: BranchDataLoader
-    var updateView: UpdateView? = null
+    var updateView: SpecialOfferListener? = null
         private set
     private var presenter: BranchSelector? = null
     private var redirectMenuItem: ReturnMenuTypeItem? = null
@@ -80,7 +80,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        updateView = activity as UpdateView
+        updateView = activity as SpecialOfferListener
         setupViews()
     }
 
