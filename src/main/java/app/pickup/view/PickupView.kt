@@ -11,8 +11,8 @@ interface PickupView : LifecycleObserver, ConfirmCallbacks {
     fun refreshData()
     fun showPickupInfo(
         about: About,
-        pickupDescription: String?,
-        pickupTime: List<TimePeriod>?,
+        branchPhone: String?,
+        workTime: List<TimePeriod>?,
         addresses: List<PickupAddress>?
     )
 

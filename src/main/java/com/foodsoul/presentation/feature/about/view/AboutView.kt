@@ -71,19 +71,19 @@ class AboutView @JvmOverloads constructor(
     }
 
     /**
-     * @param pickupDescription the branch's phone
-     * @param pickupTime the branch's hours, one period a day from Monday
+     * @param branchPhone the branch's phone
+     * @param workTime the branch's hours, one period a day from Monday
      */
     override fun showPickupInfo(
         about: About,
-        pickupDescription: String?,
-        pickupTime: List<TimePeriod>?,
+        branchPhone: String?,
+        workTime: List<TimePeriod>?,
         addresses: List<PickupAddress>?
     ) {
         bindText(nameText, about.name)
         bindText(descriptionText, about.description)
         bindText(addressText, about.address)
-        val phone = pickupDescription?.takeIf { it.isNotBlank() } ?: about.phone
+        val phone = branchPhone?.takeIf { it.isNotBlank() } ?: about.phone
         bindText(phoneText, phone)
         phoneText.setOnClickListener {
             if (phone != null && context.hasCallActivity()) NavigationDialogs.callPhone(context, phone)
@@ -92,7 +92,7 @@ class AboutView @JvmOverloads constructor(
         emailText.setOnClickListener { about.email?.let { context.sendEmail(it, null, null) } }
         bindText(siteText, about.site)
         siteText.setOnClickListener { about.site?.let { context.openUrl(it, false) } }
-        showSchedule(pickupTime.orEmpty())
+        showSchedule(workTime.orEmpty())
     }
 
     private fun showSchedule(days: List<TimePeriod>) {
