@@ -71,7 +71,7 @@ class VacancyDetailsFragment : BaseFragment(), ConfirmCallbacks {
         binding.toolbar.setNavigationClickListener {
             getRouter().navigateBack()
         }
-        binding.button.setOnClickListener(::openVacancyLink)
+        binding.button.setOnClickListener(::openCandidateForm)
     }
 
     private fun updateImage() {
@@ -168,7 +168,7 @@ class VacancyDetailsFragment : BaseFragment(), ConfirmCallbacks {
         loadVacancy()
     }
 
-    private fun openVacancyLink(view: View) {
+    private fun openCandidateForm(view: View) {
         val id = vacancyId ?: return
         getRouter().navigateTo(ScreenRegistry.newCandidateScreen(id), false)
     }
