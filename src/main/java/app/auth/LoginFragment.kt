@@ -141,7 +141,7 @@ class LoginFragment : ToolbarFragment() {
         val params = AuthRequestBuilder.buildAuthParams(dto)
         val command = AuthCommand(skipPhoneCheck, params)
         val callback = ResultHandler<AuthResponse>().apply {
-            disposable = binding.loginView
+            progressView = binding.loginView
             onError = { throwable -> handleAuthError(dto, throwable, skipPhoneCheck) }
             onSuccess = { result ->
                 val authDto = result.auth
@@ -167,7 +167,7 @@ class LoginFragment : ToolbarFragment() {
     }
 
     private fun retryAfterSession(dto: AuthDto, skipPhoneCheck: Boolean) {
-        UserPreferences.saveFieldValue(null)
+        UserPreferences.saveSessionId(null)
         submitAuth(dto, skipPhoneCheck)
     }
 

@@ -20,7 +20,7 @@ import com.foodsoul.domain.exception.UpdateBirthdayException
 import api.command.EmailCommand
 import api.command.GetClientCommand
 import api.command.LogoutCommand
-import api.command.SuccessCommand
+import api.command.DeleteDataCommand
 import api.command.UpdateClientCommand
 import app.dialog.getRouter
 import app.di.AppComponent
@@ -38,10 +38,10 @@ class ClientProfileFragment : ToolbarFragment() {
 
     private fun deleteData() {
         foodSoulController.execute(
-            command = SuccessCommand(),
+            command = DeleteDataCommand(),
             resultHandler =
             ErrorReportingResultHandler<SuccessResponse>().apply {
-                disposable = userView
+                progressView = userView
                 onError = {
                     if (it is NoInternetException) {
                         showAttentionMessageFor(TranslatedStrings.getString(R.string.error_loading), builder = NoInternetDialog)
@@ -50,7 +50,7 @@ class ClientProfileFragment : ToolbarFragment() {
                 onSuccess = {
                     if(it.isSuccess){
                         showAttentionMessageFor(TranslatedStrings.getString(R.string.delete_data_success), builder = DeleteSuccessDialog)
-                        UserPreferences.clearSavedFieldValue()
+                        UserPreferences.clearSessionId()
                         foodSoulController.markDataDeleted(true)
                         getRouter().newRootScreen(ScreenRegistry.mainScreen())
                     } else
@@ -70,7 +70,7 @@ class ClientProfileFragment : ToolbarFragment() {
             command = EmailCommand(email),
             resultHandler =
             ErrorReportingResultHandler<SuccessResponse>().apply {
-                disposable = userView
+                progressView = userView
                 onError = {
                     if (it is NoInternetException) {
                         showAttentionMessageFor(TranslatedStrings.getString(R.string.error_loading), builder = DownloadNoInternetDialog)
@@ -91,7 +91,7 @@ class ClientProfileFragment : ToolbarFragment() {
             command = GetClientCommand(),
             resultHandler =
             ErrorReportingResultHandler<ClientResponse>().apply {
-                disposable = userView
+                progressView = userView
                 disposed = true
                 onError = {
                     when (it) {
@@ -121,7 +121,7 @@ class ClientProfileFragment : ToolbarFragment() {
         foodSoulController.execute(
             command = logoutCommand,
             resultHandler = ErrorReportingResultHandler<ClientResponse>().apply {
-                disposable = userView
+                progressView = userView
                 onError = {
                     clearSessionAndMenu()
                 }
@@ -135,7 +135,7 @@ class ClientProfileFragment : ToolbarFragment() {
     private fun clearSessionAndMenu() {
         foodSoulController.showProgress(true)
         listener?.refresh()
-        UserPreferences.saveFieldValue(null)
+        UserPreferences.saveSessionId(null)
         UserPreferences.clearUserAddress()
         activityListener?.setCurrentItem(MenuTypeItem.MENU, true)
     }
@@ -145,7 +145,7 @@ class ClientProfileFragment : ToolbarFragment() {
         foodSoulController.execute(
             command = updateClientCommand,
             resultHandler = ErrorReportingResultHandler<ClientResponse>().apply {
-                disposable = userView
+                progressView = userView
                 onError = {
                     when (it) {
                         is UpdateBirthdayException -> {
