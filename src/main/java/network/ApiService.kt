@@ -51,7 +51,7 @@ import retrofit2.http.Path
 interface ApiService {
 
     @POST("client/delete_data")
-    fun getSuccess(): Call<SuccessResponse>
+    fun deleteData(): Call<SuccessResponse>
 
     @POST("statistics/action")
     fun getActionSuccess(): Call<SuccessResponse>
@@ -178,7 +178,7 @@ interface ApiService {
     fun sendComplaint(@Body json: JsonObject): Call<SuccessResponse>
 
     @POST("chat/send")
-    fun sendJson(@Body json: JsonObject): Call<SuccessResponse>
+    fun sendChatMessage(@Body json: JsonObject): Call<SuccessResponse>
 
     @POST("chat/statuses")
     fun sendMessageStatuses(@Body body: MessageStatusBody): Call<MessageStatusesResponse>

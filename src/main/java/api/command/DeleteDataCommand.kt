@@ -5,6 +5,6 @@ import com.foodsoul.data.ws.response.SuccessResponse
 class DeleteDataCommand : BaseCommand<SuccessResponse>(SuccessResponse::class.java) {
 
 	override fun execute(): SuccessResponse {
-		return api.getSuccess().execute().body()!!
+		return api.deleteData().execute().body()!!
 	}
 }

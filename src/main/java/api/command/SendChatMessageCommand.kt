@@ -8,6 +8,6 @@ class SendChatMessageCommand(
 ) : BaseCommand<SuccessResponse>(SuccessResponse::class.java) {
 
     override fun execute(): SuccessResponse {
-        return api.sendJson(jsonObject).execute().body()!!
+        return api.sendChatMessage(jsonObject).execute().body()!!
     }
 }
