@@ -101,6 +101,7 @@ class LocationFragment : BaseFragment() {
         binding.toolbar
             .addButton(ToolbarIconButton().apply {
                 setIcon(R.drawable.ic_action_search)
+                wordRes = R.string.general_search
                 onClick = { binding.listView.setSearchVisible(true) }
             })
     }

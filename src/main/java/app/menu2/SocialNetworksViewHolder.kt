@@ -1,5 +1,7 @@
 package app.menu2
 
+import android.net.Uri
+import androidx.appcompat.widget.TooltipCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.openUrl
@@ -24,6 +26,9 @@ class SocialNetworksViewHolder(private val binding: ListItemAdditionalSocialsBin
         }
 
         socialView.setIconResource(iconRes)
+        // its word: the site it opens (vk.com, t.me ...)
+        socialView.contentDescription = Uri.parse(url).host ?: url
+        TooltipCompat.setTooltipText(socialView, socialView.contentDescription)
         socialView.setOnClickListener { binding.root.context.openUrl(url, true) }
 
         return socialView

@@ -206,6 +206,7 @@ class BasketFragment : ToolbarFragment() {
         setupToolbar(toolbar)
         val clearButton = ToolbarIconButton()
         clearButton.setIcon(R.drawable.ic_delete_basket)
+        clearButton.wordRes = R.string.general_clear_basket
         clearButton.onClick = { confirmClearBasket() }
         toolbar.addButton(clearButton)
         clearBasketItem = clearButton

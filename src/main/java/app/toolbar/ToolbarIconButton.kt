@@ -1,6 +1,9 @@
 package app.toolbar
 
 import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.appcompat.widget.TooltipCompat
+import app.cart.TranslatedStrings
 
 import com.foodsoul.presentation.base.view.base.BaseImageView
 
@@ -13,6 +16,10 @@ class ToolbarIconButton {
     private var iconRes: Int = 0
 
     private var visible: Boolean = true
+
+    // The button's word (its content description and tooltip), as it shows by its icon alone
+    @StringRes
+    var wordRes: Int = 0
 
     var onClick: (() -> Unit)? = null
         set(value) {
@@ -31,6 +38,10 @@ class ToolbarIconButton {
     fun bindView(view: BaseImageView?) {
         imageView = view
         view?.setImageResource(iconRes)
+        if (wordRes != 0 && view != null) {
+            view.contentDescription = TranslatedStrings.getString(wordRes)
+            TooltipCompat.setTooltipText(view, view.contentDescription)
+        }
         view?.setVisibilityState(visible)
         view?.setOnClickListener { onClick?.invoke() }
     }

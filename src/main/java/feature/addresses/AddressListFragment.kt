@@ -90,6 +90,7 @@ class AddressListFragment : BaseFragment(), ConfirmCallbacks {
         getBinding().toolbar.addButton(
             ToolbarIconButton().apply {
                 setIcon(R.drawable.ic_add_circle)
+                wordRes = R.string.address_list_empty_button
                 onClick = { openAddressSearch() }
             },
         )

@@ -46,6 +46,7 @@ class SearchLocationFragment : BaseFragment() {
         val toolbar = binding.searchLocationToolbar
         val toolbarSearchAction = ToolbarIconButton()
         toolbarSearchAction.setIcon(R.drawable.ic_action_search)
+        toolbarSearchAction.wordRes = R.string.general_search
         toolbarSearchAction.onClick = { binding.searchLocation.setSearchActive(true) }
         toolbar.addButton(toolbarSearchAction)
     }

@@ -47,6 +47,7 @@ import kz.FoodSoul.AtyrauHutorok.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -177,6 +178,7 @@ class SystemJobsTest : JobTest() {
         val notification = notifications().single()
         assertEquals("Your review", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(PushMessagingService.CHANNEL_ID, notification.channelId)
+        assertNotNull("the app's picture beside it", notification.getLargeIcon())
         val intent = shadowOf(notification.contentIntent).savedIntent
         assertEquals("PUSH_ACTION_OPEN", intent.action)
         restart(intent)

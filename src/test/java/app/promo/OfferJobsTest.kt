@@ -2,6 +2,7 @@ package app.promo
 
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.JobTest
 import app.cart.SpecialOfferManager
@@ -83,6 +84,9 @@ class OfferJobsTest : JobTest() {
         clickText(string(R.string.basket_free_item_choose))
         waitFor("the gift picker") { texts().containsAll(listOf("Lemonade", "Mors")) }
         clickText("Mors")
+        // the chosen drink's mark looks apart from the other's
+        val marks = roots().flatMap { views(it) }.filter { it.id == R.id.item_free_radiobutton && it.isShown }
+        assertEquals(2, marks.map { (it as ImageView).imageTintList?.defaultColor }.toSet().size)
         clickText(string(R.string.menu_add))
         waitFor("a free Mors stored") {
             BasketPref.loadBasket()?.items?.any { it.isFreeItem && it.name == "Mors" && it.offerId == "of-auto-gift" } == true

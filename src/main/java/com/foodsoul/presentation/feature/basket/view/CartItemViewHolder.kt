@@ -4,8 +4,10 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.appcompat.widget.TooltipCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.cart.BonusCalculator
+import app.cart.TranslatedStrings
 import app.dialog.costString
 import app.dialog.dpToPxInt
 import app.dialog.resolveThemeColor
@@ -48,6 +50,8 @@ class CartItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         layoutParams = LinearLayout.LayoutParams(size, size)
         setPadding(size / 5, size / 5, size / 5, size / 5)
         setImageResource(R.drawable.ic_delete_basket)
+        contentDescription = TranslatedStrings.getString(R.string.general_delete)
+        TooltipCompat.setTooltipText(this, contentDescription)
     }
 
     private var item: CartItem? = null
